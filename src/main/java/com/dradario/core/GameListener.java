@@ -1,0 +1,11 @@
+package com.dradario.core;
+
+public interface GameListener {
+	void onCreate();
+
+	void onPause();
+
+	void onResume();
+
+	void onDispose();
+}

@@ -1,0 +1,9 @@
+package com.dradario.custompromos;
+
+/**
+ * Passed to ConfigManager through Builder.featuresToParse; getKey identifies it.
+ */
+public interface PromoFeature {
+
+    String getKey();
+}

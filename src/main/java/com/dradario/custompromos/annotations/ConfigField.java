@@ -1,0 +1,21 @@
+package com.dradario.custompromos.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Annotation defines the field binding with JSON key.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface ConfigField {
+
+    /**
+     * Json property name
+     *
+     * @return String key
+     */
+    String value() default "";
+}

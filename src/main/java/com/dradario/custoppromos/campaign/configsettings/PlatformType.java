@@ -1,0 +1,9 @@
+package com.dradario.custoppromos.campaign.configsettings;
+
+/**
+ * Declaration order fixes ordinal(), so reordering changes any ordinal-based use.
+ */
+public enum PlatformType {
+    TABLET,
+    PHONE
+}

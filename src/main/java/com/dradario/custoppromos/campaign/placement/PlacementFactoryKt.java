@@ -1,0 +1,97 @@
+package com.dradario.custoppromos.campaign.placement;
+
+import android.util.Log;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PlacementFactoryKt {
+
+    /**
+     * Returns null rather than throwing when a required field is missing or has the wrong type, so
+     * parseDependency skips the entry.
+     */
+    private static final Function1<JSONObject, Placement> buildPlacementFromJson = json -> {
+        Placement result = null;
+        Intrinsics.checkParameterIsNotNull(json, "json");
+        try {
+            String id = json.getString("id");
+            String name = json.getString("name");
+            String slug = json.getString("slug");
+            String eventName = json.getString("event_name");
+            Map<String, String> param = null;
+            // event_params is optional. If it is absent, param stays null and any params match.
+            JSONObject params = json.optJSONObject("event_params");
+            if (params != null) {
+                param = new LinkedHashMap();
+                Iterator<String> paramIt = params.keys();
+                Intrinsics.checkExpressionValueIsNotNull((Object) paramIt, "jsonObject.keys()");
+                while (paramIt.hasNext()) {
+                    String key = paramIt.next();
+                    Intrinsics.checkExpressionValueIsNotNull((Object) key, "it");
+                    // Values are stored as text, so a JSON number 3 is compared as "3".
+                    param.put(key, (String) params.get(key).toString());
+                }
+            }
+
+            // A non-empty event_numbers selects PlacementInSet. Otherwise starting_from and
+            // repeat_every are required.
+            String eventNumbers = json.optString("event_numbers");
+            Intrinsics.checkExpressionValueIsNotNull((Object) eventNumbers, "eventNumbers");
+            boolean isPlacementInSet = (((CharSequence) (eventNumbers)).length() > 0);
+
+            if (isPlacementInSet) {
+                // "[1,2,3]" -> ["1", "2", "3"]
+                List<String> numberParts = StringsKt.split(
+                        (CharSequence) StringsKt.replace(StringsKt.replace(eventNumbers, "[", "", false), "]", "", false),
+                        new String[] {","}, false, 0);
+                List<Integer> eventNumbersList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberParts, 10));
+                for (String numberPart : numberParts) {
+                    // Parts are not trimmed. A part that is not a number throws
+                    // NumberFormatException, which the catch below does not cover. For example,
+                    // "[]" leaves one empty part.
+                    eventNumbersList.add(Integer.parseInt(numberPart));
+                }
+
+                result = new PlacementInSet(
+                                     id,
+                                     name,
+                                     slug,
+                                     eventName,
+                                     param, eventNumbersList);
+            } else {
+                int startingFrom = json.getInt("starting_from");
+                int repeatEvery = json.getInt("repeat_every");
+                result = new PlacementRepeatEvery(
+                                     id,
+                                     name,
+                                     slug,
+                                     eventName,
+                                     param,
+                                     startingFrom,
+                                     repeatEvery);
+            }
+        } catch (JSONException e) {
+            // Only JSONException is logged and swallowed here.
+            Log.d(PlacementFactoryKt.TAG, "placement not parsed because: " + e);
+        }
+
+        return result;
+    };
+    private static final String TAG = "Placement builder";
+
+    public static final Function1<JSONObject, Placement> getBuildPlacementFromJson() {
+        return buildPlacementFromJson;
+    }
+}

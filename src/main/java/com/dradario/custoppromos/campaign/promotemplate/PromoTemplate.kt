@@ -1,0 +1,16 @@
+package com.dradario.custoppromos.campaign.promotemplate
+
+import com.dradario.custoppromos.campaign.common.Identifiable
+import com.dradario.custoppromos.campaign.promotemplate.creative.Creative
+
+/**
+ * Equality and hashCode compare every field, including the creatives list element by element; an
+ * empty list is not rejected.
+ */
+data class PromoTemplate(
+    override val id: String,
+    val name: String,
+    val slug : String,
+    val type : PromoTemplateType,
+    val creatives: List<Creative>
+) : Identifiable

@@ -1,0 +1,12 @@
+package com.dradario.custoppromos.campaign.promotemplate.creative.creativetypes
+
+import com.dradario.custoppromos.campaign.promotemplate.creative.Creative
+import com.dradario.custoppromos.campaign.promotemplate.creative.CreativeData
+
+/**
+ * The HTML location is kept as a plain string; this class does not check its format.
+ */
+data class HtmlCreative(
+    override val creativeData: CreativeData,
+    val htmlUrl : String
+) : Creative

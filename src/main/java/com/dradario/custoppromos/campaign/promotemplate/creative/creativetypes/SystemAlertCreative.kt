@@ -1,0 +1,15 @@
+package com.dradario.custoppromos.campaign.promotemplate.creative.creativetypes
+
+import com.dradario.custoppromos.campaign.promotemplate.creative.Creative
+import com.dradario.custoppromos.campaign.promotemplate.creative.CreativeData
+
+/**
+ * Same texts as the notification creative plus an action button label; none are checked here.
+ */
+data class SystemAlertCreative(
+    override val creativeData: CreativeData,
+    val titleText : String,
+    val bodyText : String,
+    val actionButtonText : String,
+    val closeButtonText : String
+) : Creative

@@ -1,0 +1,12 @@
+package com.dradario.custoppromos.campaign.segment
+
+import com.dradario.custoppromos.campaign.common.Identifiable
+
+/**
+ * Data class, so equality and hashCode compare id, name and slug together.
+ */
+data class Segment(
+        override val id: String,
+        val name: String,
+        val slug: String
+) : Identifiable

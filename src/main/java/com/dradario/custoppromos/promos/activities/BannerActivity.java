@@ -1,0 +1,165 @@
+package com.dradario.custoppromos.promos.activities;
+
+import a.b.b.Disposable;
+import a.b.d.Consumer;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import b.c.b.DefaultConstructorMarker;
+import b.c.b.Intrinsics;
+
+import com.dradario.custoppromos.R;
+import com.dradario.custoppromos.promos.cache.PreCache;
+import com.dradario.custoppromos.promos.dependencies.PromosDependencies;
+import com.dradario.custoppromos.utils.ActivityUtils;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fullscreen banner that shows a cached image. It closes on timeout, on a load error, on close, on
+ * back or on an image click. Its extras are read under the literal keys that startBannerActivity
+ * writes.
+ */
+public final class BannerActivity extends FullscreenOrientatedActivity {
+
+    public static final Companion Companion;
+    static final String TAG;
+    private Disposable loadImageSubscription;
+
+    protected void onCreate(Bundle bundle) {
+        Log.d(TAG, "onCreate");
+        super.onCreate(bundle);
+        this.setupView();
+        // Result 0 stays in effect if the activity finishes without setting a result.
+        this.setResult(0);
+    }
+
+    protected void onStart() {
+        Log.d(TAG, "onStart");
+        super.onStart();
+        // Runs on every start, so each restart subscribes again and posts a fresh timeout.
+        this.setupImage();
+    }
+
+    protected void onStop() {
+        Log.d(TAG, "onStop");
+        super.onStop();
+        // Null until the first onStart. Disposing stops delivery of dependencies once the activity
+        // is stopped.
+        Disposable loadImageSubscription = this.loadImageSubscription;
+        if (loadImageSubscription != null) {
+            loadImageSubscription.dispose();
+        }
+
+    }
+
+    public void onBackPressed() {
+        // Back closes with the same result 0 as the close button.
+        this.finishWithResult(0);
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // The navigation flags can be cleared while the window is unfocused, so they are set
+            // again whenever focus returns.
+            ActivityUtils.hideNavigation((Activity) this);
+        }
+
+    }
+
+    private final void setupView() {
+        this.setContentView(R.layout.activity_banner);
+        ((ImageView) this.findViewById(R.id.imageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                BannerActivity.this.onImageClicked();
+            }
+        }));
+        ((ImageView) this.findViewById(R.id.buttonClose)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View it) {
+                BannerActivity.this.onCloseButtonClicked();
+            }
+        }));
+    }
+
+    private final void setupImage() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        // Closes the banner if the image has not arrived before the timeout
+        final Runnable runnable = (Runnable) (new Runnable() {
+            public final void run() {
+                Log.d(BannerActivity.TAG, "image not loaded due to timeout");
+                BannerActivity.this.finishWithResult(0);
+            }
+        });
+        final String imageUrl = this.getIntent().getStringExtra("image_url");
+        Consumer consumer = (Consumer) (new Consumer<PromosDependencies>() {
+            public final void accept(PromosDependencies it) {
+                PreCache preCache = it.getPreCache();
+                String url = imageUrl;
+                Intrinsics.a(url, "url");
+                preCache.getImage(url, (PreCache.Callbacks) (new PreCache.Callbacks() {
+                    public void onReceive(Bitmap bitmap) {
+                        Intrinsics.b(bitmap, "bitmap");
+                        // Cancels the timeout so a banner that has loaded stays open.
+                        handler.removeCallbacks(runnable);
+                        ProgressBar progressBar = (ProgressBar) BannerActivity.this.findViewById(R.id.progressBar);
+                        Intrinsics.a(progressBar, "progressBar");
+                        // 8 is View.GONE, so the spinner is removed once the image is in.
+                        progressBar.setVisibility(8);
+                        ((ImageView) BannerActivity.this.findViewById(R.id.imageView)).setImageBitmap(bitmap);
+                    }
+
+                    public void onError(Throwable e) {
+                        Intrinsics.b(e, "e");
+                        Log.d(BannerActivity.TAG, "error occurred at ImageLoading stage : " + e);
+                        // Any loading error closes the banner at once, without waiting for the
+                        // timeout.
+                        BannerActivity.this.finishWithResult(0);
+                    }
+                }));
+            }
+        });
+        this.loadImageSubscription = this.getDependencies$android_release().subscribe(consumer);
+        // The timeout extra is in seconds and defaults to 3; a value of 5 gives 5000 ms. The
+        // handler uses the main looper, so the runnable runs on the UI thread.
+        handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis((long) this.getIntent().getIntExtra("timeout", 3)));
+    }
+
+    private final void onCloseButtonClicked() {
+        this.finishWithResult(0);
+    }
+
+    private final void onImageClicked() {
+        String url = this.getIntent().getStringExtra("url_to_redirect");
+        Intrinsics.a(url, "intent.getStringExtra(URL_KEY)");
+        ActivityUtils.openViewUri(this, url);
+        // 4541 is the same click result as GraphicsActivity.ACTION_CLICK.
+        this.finishWithResult(4541);
+    }
+
+    static {
+        Companion = new Companion((DefaultConstructorMarker) null);
+        // Simple class name, shared by the log calls in the inner callbacks.
+        TAG = BannerActivity.class.getSimpleName();
+    }
+
+    public BannerActivity() {
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dradario.custoppromos.promos.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import b.c.b.Intrinsics;
+
+import com.dradario.custoppromos.promos.config.campaign.BannerPromoConfig;
+
+import java.util.ArrayList;
+
+public final class BannerActivityKt {
+
+    private static final String URL_KEY = "url_to_redirect";
+    private static final String IMAGE_TIMEOUT_IN_SEC_KEY = "timeout";
+    private static final String PROMO_PARAMS_KEY = "promo_name";
+    private static final String IMAGE_KEY = "image_url";
+
+    /**
+     * Starts BannerActivity for a result with request code 90. The extra keys must match the
+     * literals read by BannerActivity and FullscreenOrientatedActivity.
+     */
+    public static final void startBannerActivity(Activity $this$startBannerActivity, BannerPromoConfig config, int orientation) {
+        Intrinsics.b($this$startBannerActivity, "receiver$0");
+        Intrinsics.b(config, "config");
+        Intent intent = new Intent((Context) $this$startBannerActivity, BannerActivity.class);
+        intent.putExtra(IMAGE_KEY, config.getBannerUrl());
+        intent.putExtra(IMAGE_TIMEOUT_IN_SEC_KEY, config.getLoadingImageTimeoutSec());
+        intent.putExtra(URL_KEY, config.getUrlToApp());
+        // Only 1 selects portrait; any other value gives landscape.
+        intent.putExtra("orientation", orientation);
+        // Only the map's values are passed; its keys are dropped.
+        intent.putStringArrayListExtra(PROMO_PARAMS_KEY, new ArrayList(config.getAnalyticsParams().values()));
+        $this$startBannerActivity.startActivityForResult(intent, 90);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dradario.custoppromos.promos.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dradario.custoppromos.promos.config.campaign.HtmlPromoConfig;
+
+public final class HtmlActivityKt {
+
+    private static final String HTML_URL_KEY = "html_url";
+
+    private static final String LOADING_TIMEOUT_IN_SEC_KEY = "timeout";
+
+    private static final String REDIRECT_URL_KEY = "url_to_redirect";
+
+    /**
+     * The extra keys must match the literals HtmlActivity reads, and the timeout is in seconds.
+     * The result comes back under request code 91.
+     */
+    public static final void startHtmlActivity(Activity $receiver, HtmlPromoConfig config, int orientation) {
+        Intent intent = new Intent($receiver, HtmlActivity.class);
+        intent.putExtra("orientation", orientation);
+        intent.putExtra(LOADING_TIMEOUT_IN_SEC_KEY, config.getLoadingHtmlTimeout());
+        intent.putExtra(HTML_URL_KEY, config.getHtmlUrl());
+        intent.putExtra(REDIRECT_URL_KEY, config.getUrlToApp());
+        $receiver.startActivityForResult(intent, 91);
+    }
+}

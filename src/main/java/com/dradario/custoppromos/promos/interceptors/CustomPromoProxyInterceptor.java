@@ -1,0 +1,71 @@
+package com.dradario.custoppromos.promos.interceptors;
+
+import a.b.d.f;
+
+import com.dradario.custoppromos.promos.PromoActionInterceptor;
+import com.dradario.custoppromos.promos.config.legacy.CustomActionConfig;
+import com.dradario.custoppromos.promos.interceptors.custom_action.CustomActionBehaviour;
+import com.dradario.custoppromos.promos.promo.InternalPromoAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomPromoProxyInterceptor extends PromoActionInterceptor {
+
+    @Override
+    public boolean interceptEvent(InternalPromoAction event, FlowController controller) {
+
+        // Assumes the flow's details are a CustomActionConfig. Any other type throws
+        // ClassCastException.
+        CustomActionConfig details = (CustomActionConfig) controller.getPromoDetails();
+
+        if (InternalPromoAction.PROMO_IMPRESSION.equals(event)) {
+            showPromo(controller, details);
+        }
+        // Reports every event as intercepted, not only impressions.
+        return true;
+    }
+
+
+    public void addBehaviour(CustomActionBehaviour behaviour) {
+        mBehaviours.add(behaviour);
+    }
+
+
+    private List<CustomActionBehaviour> mBehaviours = new ArrayList<>();
+
+    /**
+     * Turns the behaviour's result into the flow's end state: true clicks and false cancels. A
+     * null result throws when unboxed.
+     */
+    private f<Boolean> createCompletionAction(final FlowController controller) {
+
+        return new f<Boolean>() {
+            @Override
+            public void accept(Boolean t) {
+                if (t) {
+                    controller.click();
+                } else {
+                    controller.cancel();
+                }
+            }
+        };
+    }
+
+    private void showPromo(FlowController controller, CustomActionConfig details) {
+        // Every matching behaviour runs, in the order it was added. With several matches the
+        // controller gets several show or cancel calls. With none it gets neither.
+        for (CustomActionBehaviour behaviour : mBehaviours) {
+            if (behaviour.validateAction(details.getActionName())) {
+                boolean success = behaviour.showPromo(details, createCompletionAction(controller));
+                if (success) {
+                    controller.show();
+                } else {
+                    controller.cancel();
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,73 @@
+package com.dradario.custoppromos.promos.promo.promotypes;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dradario.custoppromos.compat.ActivityResultHandler;
+import com.dradario.custoppromos.promos.activities.PromoActivity;
+import com.dradario.custoppromos.promos.config.PromoConfig;
+import com.dradario.custoppromos.promos.promo.BasePromo;
+
+/**
+ * Base for promos shown in their own activity; clicks and closes arrive through the host
+ * activity's results.
+ */
+public abstract class BaseActivityPromo<T extends PromoConfig> extends BasePromo<T> {
+	public BaseActivityPromo(T config) {
+		super(config);
+	}
+
+	private ActivityResultHandler activityResultHandler;
+
+	public final ActivityResultHandler getActivityResultHandler() {
+		return activityResultHandler;
+	}
+
+	public final void setActivityResultHandler(ActivityResultHandler activityResultHandler) {
+		this.activityResultHandler = activityResultHandler;
+	}
+
+	public abstract int getActivityCode();
+
+	@Override
+	protected void handleShow(Activity activity, int impressionsCount) {
+		// Only host activities that implement ActivityResultHandler get the listener; otherwise
+		// results never reach `listeners`.
+		if (activity instanceof ActivityResultHandler) {
+			setActivityResultHandler((ActivityResultHandler) activity);
+			if (getActivityResultHandler() != null) {
+				getActivityResultHandler().setOnActivityResultListener(new ActivityResultHandlerImpl());
+			}
+		}
+	}
+
+	protected final class ActivityResultHandlerImpl implements ActivityResultHandler.OnActivityResultListener {
+
+		@Override
+		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+			// RESULT_OK for 807 counts as a click and leaves the listener installed.
+			if (requestCode == 807 && resultCode == Activity.RESULT_OK) {
+				listeners.onClick(getPromoConfig());
+				return true;
+			} else if (requestCode == getActivityCode() && data != null) {
+				// Action 0 is reported as a cancel and 4541 as a click; a missing extra reads as
+				// -1 and reports nothing. In every case the listener is removed afterwards.
+				final int action = data.getIntExtra(PromoActivity.Companion.getACTION_KEY(), -1);
+				switch (action) {
+					case 0:
+						listeners.onCancel(getPromoConfig());
+						break;
+					case 4541:
+						listeners.onClick(getPromoConfig());
+						break;
+				}
+				if (getActivityResultHandler() != null) {
+					getActivityResultHandler().setOnActivityResultListener(null);
+				}
+				return true;
+			}
+			// False leaves the result to other handlers.
+			return false;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.dradario.moreapps;
+
+import com.dradario.moreapps.model.entity.AppModel;
+
+import java.util.List;
+
+public interface MoreAppsContract {
+    Holder HOLDER = Holder.INSTANCE;
+
+    interface Listener {
+
+        void onAppsLoaded(List<AppModel> apps);
+
+        void onAppClicked(int index);
+
+        void onUrlOpened(String appName);
+
+        void onProgress(int progress);
+
+        void onError(String message);
+
+        void onFinish();
+
+        void onStart();
+    }
+
+    interface Presenter {
+        String getTitle();
+
+        void refresh();
+
+        AppModel getApp(int index);
+
+        List<AppModel> getApps();
+
+    }
+
+    final class Holder {
+        static final Holder INSTANCE = new Holder();
+
+        private Holder() {
+        }
+    }
+}

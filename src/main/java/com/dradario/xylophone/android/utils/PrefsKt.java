@@ -1,0 +1,22 @@
+package com.dradario.xylophone.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class PrefsKt {
+
+    public static final SharedPreferences getPrefs(final Context context) {
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(getPrefsName(), 0);
+        return sharedPreferences;
+    }
+
+    public static final int getSession(Context context) {
+        // Returns 0 when no session count has been stored.
+        return getPrefs(context).getInt("session_1", 0);
+    }
+
+    private static final String getPrefsName() {
+        return "com.dradario.xylophone.Game";
+    }
+}

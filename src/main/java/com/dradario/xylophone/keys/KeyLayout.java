@@ -1,0 +1,172 @@
+package com.dradario.xylophone.keys;
+
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.dradario.xylophone.utils.GameSettings;
+import com.dradario.xylophone.keys.KeyView.KeyColor;
+
+/**
+ * Drives two stick actors that fly to a touch point, bounce, then slide off below the scene.
+ * Pointers 0 and 1 are served, one per stick.
+ */
+public class KeyLayout {
+
+    public static class LayoutTextures {
+        public TextureRegion whiteRegion;
+        public TextureRegion redRegion;
+    }
+
+    private LayoutTextures textures;
+    private Texture texture;
+    private KeyActor leftKey;
+    private KeyActor rightKey;
+
+    private KeyColor currentColor;
+
+    public KeyLayout(LayoutTextures textures, Texture texture) {
+        this.textures = textures;
+        this.texture = texture;
+
+        leftKey = new KeyActor(true);
+        rightKey = new KeyActor(false);
+
+        currentColor = new GameSettings().getStickColor();
+    }
+
+    public void handleTouch(Stage stage, float x, float y, int pointer, boolean down) {
+        // There are only two sticks, so a third or later finger is ignored.
+        if(pointer >= 2) return;
+
+        KeyActor key = selectKey(x, pointer, down);
+        key.play(stage, x, y, pointer);
+    }
+
+    // Chooses which of the two sticks answers a touch; 568 is the horizontal middle of the scene
+    private KeyActor selectKey(float x, int pointer, boolean down) {
+        // When not down, a stick already bound to this pointer, or aimed at this exact x, answers
+        // first. Otherwise the side of 568 decides, but a non-zero pointer goes to the opposite
+        // stick if that one has no actions queued.
+        if(!down) {
+            if(pointer == leftKey.pointer || leftKey.targetX == x) return leftKey;
+            if(pointer == rightKey.pointer || rightKey.targetX == x) return rightKey;
+
+            if(x < 568) {
+                if(pointer != 0 && rightKey.getActions().size == 0) return rightKey;
+                return leftKey;
+            }else {
+                if(pointer != 0 && leftKey.getActions().size == 0) return leftKey;
+                return rightKey;
+            }
+        }else {
+            // For a down touch, the left stick keeps its own pointer. The right stick takes x left
+            // of its last target only while its pointer is at least this one; an idle stick has
+            // -1. Anything left of the left target goes left, the rest right.
+            if(leftKey.pointer == pointer) return leftKey;
+            if(rightKey.pointer >= pointer && x < rightKey.targetX) return rightKey;
+            if(x < leftKey.targetX) return leftKey;
+            return rightKey;
+        }
+    }
+
+    public void setColor(KeyColor color) {
+        currentColor = color;
+        leftKey.applyColor(color);
+        rightKey.applyColor(color);
+    }
+
+    private class KeyActor extends Group {
+        private Image keyImage;
+        private Image shadowImage;
+
+        private float targetX;
+        private float hiddenX;
+        /**
+         * -1 means no pointer is bound. ResetPointerAction restores it after the exit move.
+         */
+        private int pointer = -1;
+
+        public KeyActor(boolean left) {
+            KeyColor color = new GameSettings().getStickColor();
+            keyImage = new Image(regionFor(color));
+            shadowImage = new Image(texture);
+            applyColor(color);
+            setSize(keyImage.getWidth(), keyImage.getHeight());
+            shadowImage.setPosition(-30, -45);
+            setOrigin(Align.center);
+            setTouchable(Touchable.disabled);
+
+            // The rest x is mirrored about 568: 568 - width/2 - 250 on the left, 568 + width/2 +
+            // 250 on the right. With width 100 that gives 268 and 868.
+            hiddenX = 568 - (left ? getWidth()/2+250 : -getWidth()/2-250);
+        }
+
+        /**
+         * Re-adding moves each child to the end, so the key is always drawn above its shadow.
+         */
+        private void applyColor(KeyColor color) {
+            addActor(shadowImage);
+            addActor(keyImage);
+
+            keyImage.setDrawable(new TextureRegionDrawable(regionFor(color)));
+        }
+
+        private void play(Stage stage, float x, float y, int pointer) {
+            targetX = x;
+            // Clearing actions makes a new touch restart the flight from the current spot instead
+            // of queueing behind the old one.
+            clearActions();
+            this.pointer = pointer;
+
+            // Each play re-parents the stick to the stage; removeActor at the end of the sequence
+            // detaches it again.
+            stage.addActor(this);
+            // The tilt grows with distance from 568: x 808 gives -3 degrees, x 328 gives +3.
+            float angle = -(x-568) / 80;
+            setRotation(angle);
+            // The moveTo and the first scaleTo have no duration, so they jump at once. Then come a
+            // 0.05 s squeeze, a 0.3 s bounce back, a 0.3 s pause and a 0.6 s exit. The pointer
+            // stays bound until the exit ends.
+            addAction(sequence(
+                    moveTo(x-getWidth()/2+angle*2, y-getHeight()+20),
+                    scaleTo(1.1f, 1.1f),
+                    scaleTo(.94f, .94f, 0.05f, Interpolation.pow2In),
+                    scaleTo(1.0f, 1.0f, 0.3f, Interpolation.bounceOut),
+                    delay(.3f, moveTo(hiddenX, (-getHeight() - 20), .6f)),
+                    new ResetPointerAction(),
+                    removeActor()
+            ));
+        }
+
+        private TextureRegion regionFor(KeyColor color) {
+            switch (color) {
+                case WHITE:
+                    return textures.whiteRegion;
+                default:
+                    return textures.redRegion;
+            }
+        }
+
+        private class ResetPointerAction extends Action {
+
+            @Override
+            public boolean act(float delta) {
+                pointer = -1;
+                return true;
+            }
+        }
+    }
+}

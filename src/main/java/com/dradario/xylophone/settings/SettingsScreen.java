@@ -1,0 +1,467 @@
+package com.dradario.xylophone.settings;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.dradario.analytics.AnalyticsTracker;
+import com.dradario.carousel.Carousel;
+import com.dradario.carousel.CarouselItem;
+import com.dradario.carousel.HighlightItem;
+import com.dradario.core.CoreConfig;
+import com.dradario.core.assets.Asset;
+import com.dradario.core.assets.loaders.AtlasAsset;
+import com.dradario.core.assets.loaders.TextureAsset;
+import com.dradario.xylophone.XylophoneScreen;
+import com.dradario.xylophone.utils.GameSettings;
+import com.dradario.xylophone.utils.StyleRepository;
+import com.dradario.xylophone.ui.ScaledLabel;
+import com.dradario.xylophone.ui.ShaderLabel;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen: an instrument carousel, a switch that slides the note-letter strings in or out,
+ * and back and more-apps buttons. It receives the carousel's events.
+ */
+public class SettingsScreen extends BaseScreen implements Carousel.CarouselListener {
+
+    private TextureRegion[] noteRegions;
+    private TextureRegion[] shadowRegions;
+
+    private TextureRegion[] stringRegions;
+
+    private Group[] stringGroups;
+
+    /**
+     * Shown heights of the four strings, stepped by 26: 0, 26, 52, 78. When hidden, every string
+     * sits at y = -80.
+     */
+    private static final float[] stringOffsetsY = {0, 26, 26 * 2, 26 * 3};
+    private static final float[] stringPositionsX = {80, 180, 280, 380};
+    private static final String[] noteNames = {"C", "E", "G", "B"};
+
+    private Image background3;
+
+    private Group stringsGroup;
+
+    private Image redCircle;
+    private ScaledLabel counterLabel;
+
+    /**
+     * Starts at -1 so the first SELECTED event always counts as a change of instrument.
+     */
+    private int selectedIndex = -1;
+    private Array<Music> sounds;
+    private BitmapFont titleFont;
+    private BitmapFont numberFont;
+
+    private Carousel instrumentWheel;
+
+    private ScaledLabel noteLabel;
+
+    /**
+     * These two are captured when the screen is created, so trackBack can report whether the user
+     * changed the instrument or the letters.
+     */
+    private final boolean initialSignature;
+    private int initialInstrument;
+
+    public SettingsScreen(XylophoneScreen xylophoneScreen) {
+        super(xylophoneScreen, "Settings");
+        setMode(2);
+
+        initialInstrument = getController().getInstrumentIndex();
+        initialSignature = getController().isLettersShown();
+
+    }
+
+    @Override
+    public Asset[] createAssets() {
+        setAssetManager(((XylophoneScreen) game).assetManager);
+
+        // buildStage reads these same five paths back. The clamp to 0..4 in onInstrumentEvent
+        // keeps every stored instrument index within these five sounds.
+        for (int i = 1; i <= 5; i++) {
+            getAssetManager().load("sfx/" + i + ".ogg", Music.class);
+        }
+
+        atlas = new AtlasAsset(getAssetManager(), "instruments_screen");
+        background = new TextureAsset(getAssetManager(), "instruments_screen_bg", CoreConfig.jpgExt);
+
+        return new Asset[]{background, atlas};
+    }
+
+    @Override
+    public void pause() {
+        super.pause();
+        if (titleFont != null) {
+            titleFont.dispose();
+        }
+        if (numberFont != null) {
+            numberFont.dispose();
+        }
+    }
+
+    /**
+     * Removes any previous carousel first, so repeated calls never leave two wheels on the stage.
+     */
+    private void rebuildWheel() {
+        if (instrumentWheel != null) {
+            instrumentWheel.remove();
+        }
+
+        instrumentWheel = new Carousel(1136, 450);
+        instrumentWheel.setListener(this);
+        instrumentWheel.setSpreadFactor(0.6f);
+        // Spacing shrinks as the side offset grows. With an offset of 40 it is 200 - 20 = 180.
+        instrumentWheel.setItemSpacing(150 + 50 - viewport.getSideOffset() / 2);
+        instrumentWheel.setY(240);
+        Array<String> styleNames = StyleRepository.getInstance().getStyleNames();
+
+        // Needs at least this many entries in noteRegions, shadowRegions and styleNames.
+        // noteRegions and shadowRegions are sized from GameSettings.getColumnCount(), not from
+        // this count.
+        for (int i = 0; i < getController().getColumnCount(); i++) {
+            HighlightItem item = new HighlightItem(noteRegions[i], shadowRegions[i], instrumentWheel);
+            item.setTitle(styleNames.get(i));
+            instrumentWheel.addItem(item);
+        }
+        int index = getController().getInstrumentIndex();
+        instrumentWheel.snapToItem(index);
+        if (index == 0) {
+            playSelectedSample();
+        }
+        CarouselItem item = instrumentWheel.getItemByIndex(index);
+        if (item instanceof HighlightItem) {
+            ((HighlightItem) item).startPulse();
+        }
+
+    }
+
+    @Override
+    protected void buildStage(Stage stage) {
+        // AssetManager.get throws if a path was not loaded, so these paths must match createAssets
+        // exactly.
+        sounds = new Array<Music>();
+        for (int i = 1; i <= 5; i++) {
+            sounds.add(getAssetManager().get("sfx/" + i + ".ogg", Music.class));
+        }
+
+        GameSettings settings = new GameSettings();
+        int keysCount = settings.getColumnCount();
+        noteRegions = new TextureRegion[keysCount];
+        shadowRegions = new TextureRegion[keysCount];
+
+        titleFont = new BitmapFont(Gdx.files.internal("fonts/xylophone_settings.fnt"),
+                atlas.findRegion2("xylophone_settings"));
+
+        numberFont = new BitmapFont(Gdx.files.internal("fonts/xylophone_numbers.fnt"),
+                atlas.findRegion2("xylophone_numbers"));
+
+        // Atlas names are 1-based (xylophone1, sh1) and are stored at 0-based array slots.
+        for (int i = 1; i <= keysCount; i++) {
+            noteRegions[i - 1] = atlas.findRegion2("xylophone" + i);
+            shadowRegions[i - 1] = atlas.findRegion2("sh" + i);
+        }
+
+        // The order C, E, G, B must match noteNames and stringPositionsX.
+        stringRegions = new TextureRegion[4];
+        stringRegions[0] = atlas.findRegion2("strun_c");
+        stringRegions[1] = atlas.findRegion2("strun_e");
+        stringRegions[2] = atlas.findRegion2("strun_g");
+        stringRegions[3] = atlas.findRegion2("strun_b");
+
+        // The layout below reads viewport.getSideOffset(), so resize runs before any positioning.
+        resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+
+        background3 = new Image(background.getAsset());
+
+        stage.addActor(background3);
+
+        // The curtains ignore touches so they never block the carousel beneath them. The second
+        // copy is mirrored around its centre for the right edge.
+        Image shtory = new Image(atlas.findRegion2("shtory"));
+        final Image shtory3 = new Image(atlas.findRegion2("shtory"));
+        shtory.setTouchable(Touchable.disabled);
+        shtory3.setTouchable(Touchable.disabled);
+        shtory3.setOrigin(Align.center);
+        shtory3.setScaleX(-1);
+        // Top-aligned to the 640-high stage. Each curtain overlaps its edge by 2 units.
+        shtory.setPosition(viewport.getSideOffset() - 2, 640 - shtory.getHeight());
+        shtory3.setPosition(1136 - shtory3.getWidth() - viewport.getSideOffset() + 2, 640 - shtory3.getHeight());
+
+        Button backButton = new Button(
+                new TextureRegionDrawable(atlas.findRegion2("back_on")),
+                new TextureRegionDrawable(atlas.findRegion2("back_off"))
+        );
+        backButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                onBackPressed();
+            }
+        });
+        backButton.setX(viewport.getSideOffset());
+
+        Button moreAppsButton = new Button(
+                new TextureRegionDrawable(atlas.findRegion2("more_on")),
+                new TextureRegionDrawable(atlas.findRegion2("more_off"))
+        );
+        moreAppsButton.setX(1136 - viewport.getSideOffset() - moreAppsButton.getWidth());
+        moreAppsButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                AnalyticsTracker.getInstance().trackEvent("More_apps");
+
+                ((XylophoneScreen) game).showScreen(3);
+            }
+        });
+
+        // The down drawable is null. switch_on is the checked image.
+        final Button switchButton = new Button(
+                new TextureRegionDrawable(atlas.findRegion2("switch_off")),
+                null,
+                new TextureRegionDrawable(atlas.findRegion2("switch_on"))
+        );
+        switchButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Button's own listener was added in its constructor and has already toggled the
+                // checked state, so isChecked here is the new value.
+                super.clicked(event, x, y);
+                boolean checked = switchButton.isChecked();
+
+                getController().setLetters(checked);
+
+                AnalyticsTracker
+                        .getInstance()
+                        .trackEvent("Signature_" + (checked ? "on" : "off"));
+
+                // clearActions stops rapid toggles from stacking moves. String i waits 0.1*i s and
+                // moves over 0.1 + 0.025*i s; for i = 3 that is a 0.3 s wait and a 0.175 s move.
+                for (int i = 0; i < stringGroups.length; i++) {
+                    stringGroups[i].clearActions();
+                    stringGroups[i].addAction(
+                            Actions.delay(0.1f * i, Actions.moveTo(stringPositionsX[i], switchButton.isChecked() ? stringOffsetsY[i] : -80, 0.1f + (0.1f * i / 4)))
+                    );
+                }
+            }
+        });
+
+        final Image struns = new Image(atlas.findRegion2("struns"));
+        // struns is still at 0,0 here, so the switch sits at its right edge.
+        switchButton.setPosition(struns.getX() + struns.getWidth(), struns.getY());
+        stringsGroup = new Group();
+        stringsGroup.setWidth(struns.getWidth());
+        // Centred on x = 568, half of 1136, then shifted 50 to the left.
+        stringsGroup.setPosition(568 - stringsGroup.getWidth() / 2 - 50, 20);
+        stringGroups = new Group[4];
+
+        stringsGroup.addActor(struns);
+        stringsGroup.addActor(switchButton);
+
+        ShaderLabel.ShaderLabelStyle titleStyle = new ShaderLabel.ShaderLabelStyle(titleFont,
+                Color.BLACK, Color.WHITE);
+
+        ShaderLabel.ShaderLabelStyle labelStyle = new ShaderLabel.ShaderLabelStyle(titleFont,
+                new Color(0xf3a155ff));
+
+        boolean lettersShown = getController().isLettersShown();
+
+        for (int i = 0; i < stringRegions.length; i++) {
+            stringGroups[i] = new Group();
+
+            Image stringImage = new Image(stringRegions[i]);
+
+            ShaderLabel noteLabel = new ShaderLabel(noteNames[i], titleStyle);
+            noteLabel.setShadowOffset(0, -2);
+            noteLabel.setShadowEnabled(true);
+            noteLabel.setPosition(stringImage.getWidth() / 2 - noteLabel.getPrefWidth() / 2, 4);
+            // The initial position comes from the stored flag, with no animation.
+            stringGroups[i].setPosition(stringPositionsX[i], lettersShown ? stringOffsetsY[i] : -80);
+            stringGroups[i].addActor(stringImage);
+            stringGroups[i].addActor(noteLabel);
+            stringsGroup.addActor(stringGroups[i]);
+        }
+        // A programmatic setChecked does not fire ClickListener.clicked, so no analytics event or
+        // string animation runs.
+        switchButton.setChecked(lettersShown);
+        // The loop above used a local noteLabel. This assigns the field.
+        noteLabel = new ScaledLabel(StyleRepository.getInstance().getStyleNames().first(), labelStyle);
+        noteLabel.setPosition(568 - noteLabel.getWidth() / 2 - 48, 165);
+        noteLabel.setAlignment(Align.center);
+        noteLabel.setScale(1.4f);
+
+        rebuildWheel();
+
+        // The order of addition sets drawing order. The curtains cover the wheel, and the buttons
+        // and strings sit on top.
+        stage.addActor(instrumentWheel);
+        stage.addActor(noteLabel);
+        stage.addActor(shtory);
+        stage.addActor(shtory3);
+        stage.addActor(backButton);
+        stage.addActor(moreAppsButton);
+        stage.addActor(stringsGroup);
+
+        {
+            // The badge shows only when apps are available and no app click has ever been
+            // recorded. Once set, setNotInstalledClicked keeps the badge hidden.
+            int count = ((XylophoneScreen) game).appsProvider.getApps(16, null).getCount();
+
+            game.getContainer().refresh();
+            boolean appClicked = game.getContainer().wasAppClicked();
+            if (appClicked) {
+                getController().setNotInstalledClicked();
+            }
+            if (!(appClicked | getController().isNotInstalledClicked()) && count > 0) {
+                redCircle = new Image(atlas.findRegion2("red_circle"));
+                redCircle.setPosition(moreAppsButton.getX() - 20, 100);
+                stage.addActor(redCircle);
+                ShaderLabel.ShaderLabelStyle newNotifyStyle = new ShaderLabel.ShaderLabelStyle(numberFont, Color.WHITE);
+                counterLabel = new ScaledLabel(count + "", newNotifyStyle);
+                counterLabel.setPosition(moreAppsButton.getX() + 7, 124);
+                counterLabel.setScale(1.4f);
+                stage.addActor(counterLabel);
+            }
+        }
+
+        game.finishLoading();
+    }
+
+    /**
+     * Back_<instrument> is sent when the instrument changed. Otherwise Back_same_instr is sent,
+     * with "no_change" when the letters flag also matches its starting value.
+     */
+    private void trackBack() {
+        if (initialInstrument != getController().getInstrumentIndex()) {
+            AnalyticsTracker.getInstance().trackEvent("Back_" + getController().getInstrumentKey().toLowerCase(), new HashMap<String, String>() {{
+                put("sign", getController().isLettersShown() ? "on" : "off");
+            }});
+        } else {
+            final boolean letters = getController().isLettersShown();
+            AnalyticsTracker.getInstance().trackEvent("Back_same_instr", new HashMap<String, String>() {{
+                put("sign", initialSignature == letters ? "no_change" : getController().isLettersShown() ? "on" : "off");
+            }});
+        }
+
+        game.showScreen(1);
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        trackBack();
+
+        // Returning true marks the back press as handled.
+        return true;
+    }
+
+    /**
+     * addActor places the new wheel on top. The z index puts it back just above the background,
+     * under the curtains and buttons.
+     */
+    public void timeEventName() {
+        rebuildWheel();
+
+        stage.addActor(instrumentWheel);
+        instrumentWheel.setZIndex(background3.getZIndex() + 1);
+    }
+
+    @Override
+    public void dispose() {
+        if (titleFont != null) {
+            titleFont.dispose();
+        }
+        if (numberFont != null) {
+            numberFont.dispose();
+        }
+
+        super.dispose();
+    }
+
+    /**
+     * Index 5 is the "Coming_soon" item. Its clamped index 4 is what gets stored, but it plays no
+     * sample.
+     */
+    @Override
+    public void onInstrumentEvent(Carousel.CarouselEvent event, CarouselItem item) {
+        int index = item.getIndex();
+        switch (event) {
+            case SELECTED:
+                // Pulse and label change only on a real change of instrument. The sample and the
+                // event still fire on every SELECTED.
+                if (index != selectedIndex) {
+                    selectedIndex = index;
+                    for (Actor el : instrumentWheel.getItems()) {
+                        if (el instanceof HighlightItem) {
+                            ((HighlightItem) el).stopPulse();
+                        }
+                    }
+                    if (item instanceof HighlightItem) {
+                        ((HighlightItem) item).startPulse();
+                        noteLabel.setText(item.getTitle());
+                        // Recentres the label, because its width changes with the text.
+                        noteLabel.setX(568 - noteLabel.getWidth() / 2 - 48);
+                    }
+                    getController().setInstrumentIndex(MathUtils.clamp(index, 0, 4));
+                }
+
+                if (index != 5) {
+                    AnalyticsTracker.getInstance().trackEvent("Instr_selected", new HashMap<String, String>() {{
+                        put("instr_name", getController().getInstrumentKey().toLowerCase());
+                    }});
+
+                    playSelectedSample();
+                } else {
+                    AnalyticsTracker.getInstance().trackEvent("Coming_soon", new HashMap<String, String>() {{
+                        put("tap", "no");
+                    }});
+                }
+
+                break;
+
+            // Tapping a real instrument leaves the screen through the same path as Back.
+            case CLICKED: {
+                if (index == 5) {
+                    AnalyticsTracker.getInstance().trackEvent("Coming_soon", new HashMap<String, String>() {{
+                        put("tap", "yes");
+                    }});
+                } else {
+                    trackBack();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Every sound is rewound and muted first, so only the selected one is heard. The instrument
+     * index must be 0..4.
+     */
+    private void playSelectedSample() {
+        for (Music sound : sounds) {
+            sound.pause();
+            sound.setPosition(0);
+            sound.setVolume(0);
+        }
+
+        Music selectedSound = sounds.get(getController().getInstrumentIndex());
+
+        selectedSound.play();
+        selectedSound.setVolume(1);
+    }
+}
