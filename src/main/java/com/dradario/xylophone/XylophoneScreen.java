@@ -1,11 +1,11 @@
 package com.dradario.xylophone;
 
-import a.b.Observable;
-import a.b.b.Disposable;
-import a.b.b.a_2;
-import a.b.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 
-import b.Unit;
+import kotlin.Unit;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -65,8 +65,8 @@ public class XylophoneScreen extends BaseGame {
     private BitmapFont loadingFont;
 
     private PromoOnEventListener promoListener;
-    private b_2<Object> readySubject = b_2.a();
-    private a_2 subscription;
+    private PublishSubject<Object> readySubject = PublishSubject.create();
+    private CompositeDisposable subscription;
 
     private final BooleanSource enabledSource;
 
@@ -79,11 +79,11 @@ public class XylophoneScreen extends BaseGame {
         this.game = game;
         this.enabledSource = enabledSource;
         if (subscription == null) {
-            subscription = new a_2();
+            subscription = new CompositeDisposable();
         }
         // readySubject is already set by its field initializer at this point, so the zip always
         // subscribes to a live subject.
-        subscription.a(subscribeLoad());
+        subscription.add(subscribeLoad());
     }
 
     @Override
@@ -422,7 +422,7 @@ public class XylophoneScreen extends BaseGame {
 
     // fades out the loading stage once loading finished and the source has emitted
     private Disposable subscribeLoad() {
-        Observable<Boolean> enabledObservable = enabledSource.observeEnabled().c();
+        Observable<Boolean> enabledObservable = enabledSource.observeEnabled().toObservable();
         return Observable.zip(readySubject, enabledObservable,
                 (ready, enabled) -> new Object()).subscribe(this::onReady);
     }

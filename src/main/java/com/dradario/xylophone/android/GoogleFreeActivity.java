@@ -129,7 +129,7 @@ public final class GoogleFreeActivity
         String packageName = this.getPackageName();
         // When the check of url against the package name holds, url opens as a link. Otherwise it
         // opens as a store listing under the market details prefix.
-        if (StringsKt.a(sequence, (CharSequence)packageName, false, 2, null)) {
+        if (StringsKt.contains(sequence, (CharSequence)packageName, false)) {
             MoreApps.openUrl((Context)this, url);
         } else {
             MoreApps.openApp((Context)this, "market://details?id=", url, "xylophone", true);

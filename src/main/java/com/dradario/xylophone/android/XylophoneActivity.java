@@ -1,6 +1,6 @@
 package com.dradario.xylophone.android;
 
-import a.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -30,7 +30,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b.q;
+import kotlin.Unit;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -56,7 +56,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.onesignal.af;
+import com.onesignal.OneSignal;
 
 import java.util.HashMap;
 
@@ -129,7 +129,7 @@ public abstract class XylophoneActivity extends AndroidApplication
             }
         });
 
-        af.a(this).a();
+        OneSignal.startInit(this).init();
 
         apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         createCloseDialog();
@@ -340,7 +340,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         }
     }
 
-    public abstract void runInit(f<q> callback);
+    public abstract void runInit(Consumer<Unit> callback);
 
     public void showRateDialog(boolean fromClose) {
         // Volatile because it is written by whichever thread asks for the rate dialog and read in
@@ -440,7 +440,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     private void initPromos() {
         if (!promoRequested) {
             try {
-                getInitCallback().accept(q.a);
+                getInitCallback().accept(Unit.INSTANCE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,14 +449,14 @@ public abstract class XylophoneActivity extends AndroidApplication
         }
     }
 
-    public f<q> getInitCallback() {
+    public Consumer<Unit> getInitCallback() {
         return this::initGame;
     }
 
     /**
      * The argument is ignored. The application's init subject is handed to the subclass's runInit.
      */
-    private void initGame(q unit) throws Exception {
+    private void initGame(Unit unit) throws Exception {
         runInit(((XylophoneAndroidApplication) getApplication()).getInitSubject());
     }
 

@@ -2,10 +2,11 @@ package com.dradario.xylophone.android;
 
 import android.support.multidex.MultiDexApplication;
 
-import b.q;
+import kotlin.Unit;
 
-import com.b.a.c.f;
-import com.c.a.c_2;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.dradario.analytics.Analytics;
 import com.dradario.analytics.senders.ConfigHelperSender;
 import com.dradario.custompromos.PromoFeature;
@@ -19,6 +20,9 @@ import com.dradario.xylophone.android.utils.analytics.FirebaseAnalyticsSender;
 import com.dradario.xylophone.android.utils.analytics.FlurryAnalyticsSender;
 import com.dradario.xylophonefree.R;
 
+import io.fabric.sdk.android.Fabric;
+import io.reactivex.functions.Consumer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +31,7 @@ public class XylophoneAndroidApplication extends MultiDexApplication {
      * The same subject is returned by getInitSubject and passed into the ConfigHelper in
      * initPromo.
      */
-    private c_2<q> initSubject = c_2.a();
+    private BehaviorRelay<Unit> initSubject = BehaviorRelay.create();
     private ConfigHelper configHelper;
 
     @Override
@@ -51,12 +55,12 @@ public class XylophoneAndroidApplication extends MultiDexApplication {
                         .analytics(new AnalyticsBridge())
                         .promoOrientation(PromoOrientation.LANDSCAPE)
                         .featuresToParse(features),
-                initSubject.firstOrError().b());
+                initSubject.firstOrError().ignoreElement());
     }
 
     private void initCrashReporting() {
-        a.a.a.a.c_2.a(this, new com.b.a.a_2.a_3().a(
-                new f.a_2().a(false).a()).a());
+        Fabric.with(this, new Crashlytics.Builder().core(
+                new CrashlyticsCore.Builder().disabled(false).build()).build());
     }
 
     /**
@@ -66,7 +70,7 @@ public class XylophoneAndroidApplication extends MultiDexApplication {
         return configHelper;
     }
 
-    public a.b.d.f<q> getInitSubject() {
+    public Consumer<Unit> getInitSubject() {
         return initSubject;
     }
 

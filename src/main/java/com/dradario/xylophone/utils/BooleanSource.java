@@ -1,10 +1,10 @@
 package com.dradario.xylophone.utils;
 
-import a.b.u;
+import io.reactivex.Single;
 
 /**
  * Supplies an enabled flag through observeEnabled.
  */
 public interface BooleanSource {
-    u<Boolean> observeEnabled();
+    Single<Boolean> observeEnabled();
 }

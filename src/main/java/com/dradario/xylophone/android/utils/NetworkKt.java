@@ -38,7 +38,7 @@ public final class NetworkKt {
         String activityPackage = activity.getClass().getPackage().getName();
         String appPackage = activity.getApplication().getClass().getPackage().getName();
 
-        return StringsKt.a((CharSequence) activityPackage, (CharSequence) appPackage, false, 2, null);
+        return StringsKt.contains((CharSequence) activityPackage, (CharSequence) appPackage, false);
     }
 
     /**
