@@ -23,7 +23,7 @@ import java.util.Map;
  * Responsibilities:
  * <p>
  * 1.banner:onAdLoaded -> call showBanner, if banner visible.
- * 2.onFail -> not isDefault: move to the next Advt of the type and load it;
+ * 2.onFail -> not isDefault: move to the next Advt of the type and load it, until the rotation wraps;
  * isDefault (except rewarded video): reload after a delay.
  * 3.onClicked
  * 4.onClosed
@@ -79,8 +79,8 @@ public class AdvtManager extends AdvtListener {
 
         @Override
         public void run() {
-            // Reads interstitialParams when the task runs, not when it was posted.
-            loadAdvt(type, interstitialParams);
+            // Reads the type's params when the task runs, not when it was posted.
+            loadAdvt(type, getAdvtParamsByType(type));
         }
     }
 
@@ -147,8 +147,12 @@ public class AdvtManager extends AdvtListener {
 
     @Override
     public void onAdClicked(Advt advt) {
-        // Clicks are only logged. Neither advtListener nor the added listeners receive them.
         super.onAdClicked(advt);
+
+        if (advtListener != null)
+            advtListener.onAdClicked(advt);
+
+        compositeAdvtListener.onAdClicked(advt);
 
         if (advtLogger != null)
             advtLogger.logEvent(advt.getType(), AdvtEvent.CLICKED);
@@ -426,8 +430,8 @@ public class AdvtManager extends AdvtListener {
     private void loadBannerOrInterstitial(AdvtType type, Advt.AdvtParams advtParams) {
         Advt current = getCurrentAdvt(type);
 
-        // An inactive, non-default advt is skipped and the next one in the rotation is loaded. An
-        // inactive default advt is left as it is, with no callback.
+        // An inactive, non-default advt is skipped and the next one in the rotation is loaded, until
+        // the rotation wraps to its start. An inactive default advt is left as it is, with no callback.
         if (current.isActive) {
             // The manager installs itself as listener on each load so that failures drive rotation
             // and retries.
@@ -435,7 +439,8 @@ public class AdvtManager extends AdvtListener {
             current.load(advtParams);
         } else if (!current.isDefault()) {
             ads.get(type).moveToNext();
-            loadAdvt(type, advtParams);
+            if (ads.get(type).getIndex() != 0)
+                loadAdvt(type, advtParams);
         }
     }
 
@@ -519,11 +524,13 @@ public class AdvtManager extends AdvtListener {
 
     private void onAdvtFailToLoad(Advt advt) {
         AdvtType type = advt.getType();
-        // A non-default advt moves the rotation on and loads the next one immediately. A default
-        // advt waits RELOAD_DELAY before retrying, and a default rewarded advt is not retried.
+        // A non-default advt moves the rotation on and loads the next one immediately, until the
+        // rotation wraps to its start. A default advt waits RELOAD_DELAY before retrying, and a
+        // default rewarded advt is not retried.
         if (!advt.isDefault()) {
             ads.get(type).moveToNext();
-            loadAdvt(type, getAdvtParamsByType(type));
+            if (ads.get(type).getIndex() != 0)
+                loadAdvt(type, getAdvtParamsByType(type));
         } else if (advt.getType() != AdvtType.REWARDED_VIDEO) {
             // A default advt is retried after a delay.
             LoadAdvtTask action = new LoadAdvtTask(advt.getType());

@@ -1,7 +1,8 @@
 package com.dradario.xylophone.android.ads;
 
+import android.app.Activity;
+
 import com.dradario.android.advt.Banner;
-import com.dradario.xylophone.android.AdActivity;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -11,7 +12,7 @@ import com.google.android.gms.ads.AdView;
  */
 public final class AdMobBanner extends Banner<AdView> implements ConsentAware {
 
-    public AdMobBanner(AdActivity activity, AdSize adSize) {
+    public AdMobBanner(Activity activity, AdSize adSize) {
         super(activity);
         view = new AdView(activity);
         view.setAdSize(adSize);

@@ -35,7 +35,7 @@ public final class AdvtManagerImpl extends AdvtManager {
     public void setConsent(boolean value) {
         consent = value;
         // Called on every change, whether or not the context is still available.
-        com.ironsource.mediationsdk.l.a(value);
+        com.ironsource.mediationsdk.IronSource.setConsent(value);
         Context context = contextRef.get();
         if (context != null) {
             AppLovinPrivacySettings.setHasUserConsent(value, context);
@@ -57,7 +57,7 @@ public final class AdvtManagerImpl extends AdvtManager {
     }
 
     @Override
-    public void addAdvt(Advt<?> advt) {
+    public void addAdvt(Advt advt) {
         super.addAdvt(advt);
         // Ads are kept in insertion order, so findByType returns the earliest added match.
         advts.add(advt);
@@ -73,13 +73,13 @@ public final class AdvtManagerImpl extends AdvtManager {
     }
 
     public void onActivityPaused(Activity activity) {
-        com.ironsource.mediationsdk.l.b(activity);
+        com.ironsource.mediationsdk.IronSource.onPause(activity);
         super.pause();
     }
 
     @Override
     public void resume(Activity activity) {
-        com.ironsource.mediationsdk.l.a(activity);
+        com.ironsource.mediationsdk.IronSource.onResume(activity);
         super.resume(activity);
     }
 
