@@ -117,10 +117,10 @@ public abstract class XylophoneActivity extends AndroidApplication
                 }
 
                 if (settings.shouldTrackDays()) {
-                    String dayFor = settings.getDayToTrack();
+                    String dayFor = settings.getInstallAgeBucket();
                     // Logs the day event only when a day is returned and it is not already
                     // reported as tracked.
-                    if (dayFor != null && !settings.isDayTracked(dayFor)) {
+                    if (dayFor != null && !settings.consumeFlag(dayFor)) {
                         Analytics.getInstance().logEvent("day_" + dayFor);
                     }
                 }

@@ -17,7 +17,7 @@ public class GameSettings {
     public boolean consumeFlag(String s) {
         final String key = s + "_";
         boolean value = preferences.getBoolean(key, false);
-        preferences.setBoolean(s, true);
+        preferences.setBoolean(key, true);
         return value;
     }
 
@@ -37,8 +37,8 @@ public class GameSettings {
         }
     }
 
-    public String getInstrumentType() {
-        StyleRepository.InstrumentType type = getInstrumentType2();
+    public String getInstrumentKey() {
+        StyleRepository.InstrumentType type = getInstrumentType();
         switch (type) {
             case VIBRAPHONE:
                 return "vibraphone";
@@ -69,7 +69,7 @@ public class GameSettings {
     /**
      * Maps stored indexes 0 to 4 to instruments. Any other value falls back to TOY.
      */
-    public StyleRepository.InstrumentType getInstrumentType2() {
+    public StyleRepository.InstrumentType getInstrumentType() {
         int index = getInstrumentIndex();
         switch (index) {
             case 4:
@@ -133,6 +133,18 @@ public class GameSettings {
         preferences.setBoolean("rate", true);
     }
 
+    public void markRatedFromClose() {
+        preferences.setBoolean("rate_from_close", true);
+    }
+
+    public static void markPaused() {
+        AppPreferences.getInstance().setBoolean("paused", true);
+    }
+
+    public static void markResumed() {
+        AppPreferences.getInstance().setBoolean("paused", false);
+    }
+
     public void setComingSoon() {
         preferences.setBoolean("comingSoon", true);
     }
@@ -174,6 +186,18 @@ public class GameSettings {
             preferences.setLong("install_date_1", System.currentTimeMillis());
         }
         return installSet;
+    }
+
+    /**
+     * Stores the install time on the first launch and counts the session.
+     */
+    public void registerLaunch() {
+        checkInstallDate();
+        incrementSessionCount();
+    }
+
+    public boolean shouldTrackDays() {
+        return getInstallDate() != -1L;
     }
 
     public long getInstallDate() {
