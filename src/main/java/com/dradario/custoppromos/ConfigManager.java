@@ -1,10 +1,10 @@
 package com.dradario.custoppromos;
 
-import a.b.d.c_2;
-import a.b.d.f;
-import a.b.d.g;
-import a.b.d.p;
-import a.b.l;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.app.Application;
@@ -96,14 +96,14 @@ public class ConfigManager implements ConfigLoaderListener {
         // reading it back reports CACHE.
         this.modules
                 .getCompletion()
-                .filter(new p<ModuleData<?>>() {
+                .filter(new Predicate<ModuleData<?>>() {
                     @Override
                     public boolean test(ModuleData<?> data) {
                         return !data.hasError();
                     }
                 })
-                .observeOn(a.b.i.a_2.b())
-                .subscribe(new f<ModuleData<?>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<ModuleData<?>>() {
                     @Override
                     public void accept(ModuleData<?> data) {
                         dependencies.getLogger().v(TAG,
@@ -131,12 +131,12 @@ public class ConfigManager implements ConfigLoaderListener {
         return context.getPackageName();
     }
 
-    public l<Boolean> load() {
+    public Observable<Boolean> load() {
         // Loading starts when load is called, not when its result is subscribed to.
         startLoader();
         // Return stream of verified 'true' and 'false' responses
         return modules.getCompletion()
-                .doOnNext(new f<ModuleData<?>>() {
+                .doOnNext(new Consumer<ModuleData<?>>() {
                     @Override
                     public void accept(ModuleData<?> data) {
                         // Handle ETag
@@ -147,7 +147,7 @@ public class ConfigManager implements ConfigLoaderListener {
                         }
                     }
                 })
-                .map(new g<ModuleData<?>, Boolean>() {
+                .map(new Function<ModuleData<?>, Boolean>() {
                     @Override
                     public Boolean apply(ModuleData<?> data) {
                         boolean result = !data.hasError();
@@ -164,7 +164,7 @@ public class ConfigManager implements ConfigLoaderListener {
                         return result;
                     }
                 })
-                .doOnNext(new f<Boolean>() {
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean loaded) {
                         dependencies.getLogger().d(TAG, "load onNext : " + loaded);
@@ -199,18 +199,18 @@ public class ConfigManager implements ConfigLoaderListener {
     }
 
     public <O> O getModuleOutput(Class<? extends Module> module) throws ModuleNotFoundException {
-        return modules.getModuleOutput(module);
+        return (O) modules.getModuleOutput(module);
     }
 
     public static class Builder {
-        private static final g<Application, l<ActivityState>> DEFAULT_LIFECYCLE_PROVIDER = new g<Application, l<ActivityState>>() {
+        private static final Function<Application, Observable<ActivityState>> DEFAULT_LIFECYCLE_PROVIDER = new Function<Application, Observable<ActivityState>>() {
             @Override
-            public l<ActivityState> apply(Application context) {
+            public Observable<ActivityState> apply(Application context) {
                 return ActivityObservable.create(context);
             }
         };
-        private static final c_2<ConfigLoader, Integer, ConfigResponse> DEFAULT_ERROR_STRATEGY =
-                new c_2<ConfigLoader, Integer, ConfigResponse>() {
+        private static final BiFunction<ConfigLoader, Integer, ConfigResponse> DEFAULT_ERROR_STRATEGY =
+                new BiFunction<ConfigLoader, Integer, ConfigResponse>() {
                     @Override
                     public ConfigResponse apply(ConfigLoader loader, Integer triesLeft) {
                         // When triesLeft is exactly 1 the cache is tried before the default; any
@@ -225,7 +225,7 @@ public class ConfigManager implements ConfigLoaderListener {
         /**
          * The default filter admits every activity.
          */
-        private static final g<Activity, Boolean> DEFAULT_ACTIVITY_PROMO_FILTER = new g<Activity, Boolean>() {
+        private static final Function<Activity, Boolean> DEFAULT_ACTIVITY_PROMO_FILTER = new Function<Activity, Boolean>() {
             @Override
             public Boolean apply(Activity activity) {
                 return true;
@@ -245,11 +245,11 @@ public class ConfigManager implements ConfigLoaderListener {
         private String configPath = CONFIG_FILE;
         private PromoOrientation promoOrientation = PromoOrientation.SENSOR;
         private List<PromoFeature> featuresToParse = new ArrayList<>();
-        private c_2<ConfigLoader, Integer, ConfigResponse> mmErrorHandler = DEFAULT_ERROR_STRATEGY;
-        private g<Activity, Boolean> activityPromoFilter = DEFAULT_ACTIVITY_PROMO_FILTER;
+        private BiFunction<ConfigLoader, Integer, ConfigResponse> mmErrorHandler = DEFAULT_ERROR_STRATEGY;
+        private Function<Activity, Boolean> activityPromoFilter = DEFAULT_ACTIVITY_PROMO_FILTER;
         private long loadingTimeout = 5;
         private ModulesPipe modulesPipe = ModulesPipe.EMPTY;
-        private g<Application, l<ActivityState>> lifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
+        private Function<Application, Observable<ActivityState>> lifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
 
         private Builder(Application context, String configUrl) {
             this.context = context;
@@ -276,7 +276,7 @@ public class ConfigManager implements ConfigLoaderListener {
             return this;
         }
 
-        public Builder activityFilter(g<Activity, Boolean> activityFilter) {
+        public Builder activityFilter(Function<Activity, Boolean> activityFilter) {
             this.activityPromoFilter = activityFilter;
             return this;
         }
@@ -290,11 +290,11 @@ public class ConfigManager implements ConfigLoaderListener {
             return this;
         }
 
-        private static g<Activity, Boolean> generatePromoActivityWhitelisted(
+        private static Function<Activity, Boolean> generatePromoActivityWhitelisted(
                 final String... activityPackages) {
 
             CollectionsUtils.newHashSet(activityPackages);
-            return new g<Activity, Boolean>() {
+            return new Function<Activity, Boolean>() {
                 @Override
                 public Boolean apply(Activity activity) {
                     // A null activity is rejected.
@@ -314,7 +314,7 @@ public class ConfigManager implements ConfigLoaderListener {
             };
         }
 
-        public Builder errorStrategy(c_2<ConfigLoader, Integer, ConfigResponse> errorHandler) {
+        public Builder errorStrategy(BiFunction<ConfigLoader, Integer, ConfigResponse> errorHandler) {
             this.mmErrorHandler = errorHandler;
             return this;
         }
@@ -340,7 +340,7 @@ public class ConfigManager implements ConfigLoaderListener {
             return this;
         }
 
-        public Builder lifecycle(g<Application, l<ActivityState>> lifecycleProvider) {
+        public Builder lifecycle(Function<Application, Observable<ActivityState>> lifecycleProvider) {
             this.lifecycleProvider = lifecycleProvider;
             return this;
         }
@@ -373,7 +373,7 @@ public class ConfigManager implements ConfigLoaderListener {
         }
 
         public ConfigManager build() {
-            final a.b.j.a_2<ActivityState> activitySubject = a.b.j.a_2.a();
+            final io.reactivex.subjects.BehaviorSubject<ActivityState> activitySubject = io.reactivex.subjects.BehaviorSubject.create();
 
             // Any exception from the lifecycle provider aborts build with IllegalStateException.
             try {

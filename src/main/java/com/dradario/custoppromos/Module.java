@@ -1,9 +1,9 @@
 package com.dradario.custoppromos;
 
-import a.b.d.c_2;
-import a.b.d.g;
-import a.b.i.a_2;
-import a.b.l;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import com.dradario.custoppromos.di.DependenciesProvider;
 import com.dradario.custoppromos.di.ModuleDependencies;
@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 public abstract class Module<I, O, D extends ModuleDependencies>
-        implements c_2<D, ModuleData<I>, ModuleData<O>> {
+        implements BiFunction<D, ModuleData<I>, ModuleData<O>> {
     private static final String TAG = "Module";
 
     @Override
@@ -32,21 +32,21 @@ public abstract class Module<I, O, D extends ModuleDependencies>
         }
     }
 
-    public g<ModuleData<I>, l<ModuleData<O>>> with(final Callable<DependenciesProvider> dependencies) {
-        return new g<ModuleData<I>, l<ModuleData<O>>>() {
+    public Function<ModuleData<I>, Observable<ModuleData<O>>> with(final Callable<DependenciesProvider> dependencies) {
+        return new Function<ModuleData<I>, Observable<ModuleData<O>>>() {
             @Override
-            public l<ModuleData<O>> apply(final ModuleData<I> input) {
+            public Observable<ModuleData<O>> apply(final ModuleData<I> input) {
                 // Dependencies are resolved again for every input before the step is applied.
-                return l.just(mapDependencies(dependencies))
-                        .observeOn(a.b.a.b.a_2.a())
-                        .map(new g<Callable<D>, D>() {
+                return Observable.just(mapDependencies(dependencies))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(new Function<Callable<D>, D>() {
                             @Override
                             public D apply(Callable<D> callable) throws Exception {
                                 return callable.call();
                             }
                         })
-                        .observeOn(a_2.b())
-                        .map(new g<D, ModuleData<O>>() {
+                        .observeOn(Schedulers.io())
+                        .map(new Function<D, ModuleData<O>>() {
                             @Override
                             public ModuleData<O> apply(D d) {
                                 return Module.this.apply(d, input);

@@ -1,6 +1,6 @@
 package com.dradario.custoppromos;
 
-import a.b.g.d;
+import io.reactivex.observers.DisposableObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -110,7 +110,7 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
             }
         })
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new d<ModuleData<O>>() {
+            .subscribe(new DisposableObserver<ModuleData<O>>() {
                 @Override
                 public void onNext(ModuleData<O> value) {
                     mLastObservable.onNext(value);

@@ -1,6 +1,6 @@
 package com.dradario.custompromos.annotations;
 
-import com.dradario.custompromos.annotations.model.NamePolicy;
+import com.dradario.custompromos.annotations.model.NamingPolicy;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -19,5 +19,5 @@ public @interface ModelNaming {
      *
      * @return type of the naming policy
      */
-    NamePolicy policy() default NamePolicy.EQUALS;
+    NamingPolicy policy() default NamingPolicy.EQUALS;
 }

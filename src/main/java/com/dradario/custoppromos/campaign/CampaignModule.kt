@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.campaign
 
-import a.b.a.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.dradario.custoppromos.Module
 import com.dradario.custoppromos.di.DependenciesProvider
 import com.dradario.custoppromos.promos.PromoController
@@ -14,7 +14,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class CampaignModule :
-    Module<Map<String, String>, PromoController, PromosDependencies>() {
+    Module<@JvmSuppressWildcards Map<String, String>, PromoController, PromosDependencies>() {
 
     override fun process(
         json: JSONObject,
@@ -26,19 +26,19 @@ class CampaignModule :
         // Any JSONException from parsing is logged with the whole config and rethrown as
         // IllegalArgumentException.
         try {
-            val campaigns = parseCampaignsFromJson(json)
+            val campaigns = CampaignParserKt.parseCampaignsFromJson(json)
 
             // Subscribe before building the controller so promo activities created from now on
             // receive these dependencies.
             injectActivityDependencies(dependencies)
 
             val controller = PromoControllerImpl(
-                campaigns = campaigns.mapCampaignsToPromos(dependencies),
-                analytics = dependencies.upper.analytics,
-                counterFactory = dependencies.counterFactory,
-                logger = logger,
-                activityListener = dependencies.upper.activityListener,
-                activityFilter = dependencies.activityFilter
+                CampaignsToPromosMapperKt.mapCampaignsToPromos(campaigns, dependencies),
+                dependencies.upper.analytics,
+                dependencies.counterFactory,
+                logger,
+                dependencies.upper.activityListener,
+                dependencies.activityFilter
             )
             logger.v(TAG, "result : $controller")
             return controller
@@ -65,7 +65,7 @@ class CampaignModule :
                 activityVisibility.state == ActivityState.State.CREATED && activity is PromoActivity
             }
             .map { activityVisibility -> activityVisibility.activity.get() as PromoActivity }
-            .observeOn(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { it?.injectDependencies(dependencies) }
     }
 

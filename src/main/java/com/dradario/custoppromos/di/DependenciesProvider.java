@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.di;
 
-import a.b.d.g;
-import a.b.l;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,9 +31,9 @@ public interface DependenciesProvider {
 
     Cache getCache();
 
-    l<ActivityState> getActivityListener();
+    Observable<ActivityState> getActivityListener();
 
-    g<Activity, Boolean> getPromoActivityFilter();
+    Function<Activity, Boolean> getPromoActivityFilter();
 
     PromoOrientation getPromoOrientation();
 }

@@ -1,8 +1,8 @@
 package com.dradario.custoppromos.di;
 
-import a.b.d.g;
-import a.b.j.a_2;
-import a.b.l;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,10 +27,10 @@ public class DependenciesProviderImpl implements DependenciesProvider {
     private final Analytics mAnalytics;
     private final Logger mLogger;
     private final PlatformType mPlatformType;
-    private final a_2<ActivityState> mActivityListener = a_2.a();
+    private final BehaviorSubject<ActivityState> mActivityListener = BehaviorSubject.create();
     private final PackageResolver mPackageResolver;
     private final Cache mCache;
-    private final g<Activity, Boolean> mPromoActivityFilter;
+    private final Function<Activity, Boolean> mPromoActivityFilter;
     private final PromoOrientation mPromoOrientation;
 
     public DependenciesProviderImpl(
@@ -38,8 +38,8 @@ public class DependenciesProviderImpl implements DependenciesProvider {
             Analytics analytics,
             Logger logger,
             final PromoOrientation promoOrientation,
-            PlatformType platformType, l<ActivityState> activityListener,
-            g<Activity, Boolean> promoActivityFilter
+            PlatformType platformType, Observable<ActivityState> activityListener,
+            Function<Activity, Boolean> promoActivityFilter
     ) {
         mContext = context;
         mAnalytics = analytics;
@@ -88,13 +88,13 @@ public class DependenciesProviderImpl implements DependenciesProvider {
     }
 
     @Override
-    public l<ActivityState> getActivityListener() {
+    public Observable<ActivityState> getActivityListener() {
         // Hands out hide() of the field instead of the field itself.
         return mActivityListener.hide();
     }
 
     @Override
-    public g<Activity, Boolean> getPromoActivityFilter() {
+    public Function<Activity, Boolean> getPromoActivityFilter() {
         return mPromoActivityFilter;
     }
 

@@ -158,7 +158,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
         // Custom item types reuse the cached parser for that class. The cast below fails if a
         // non-CustomParser was registered for it.
         final Class<?> itemDataClass = dataClass.getComponentType();
-        final Parser<List<?>> listParser;
+        final Parser<? extends List<?>> listParser;
         if (isPrimitive(itemDataClass)) {
             listParser = ParserUtils.customArrayParser(SelectorUtils.primitiveSelector(itemDataClass));
         } else if (itemDataClass.isEnum()) {

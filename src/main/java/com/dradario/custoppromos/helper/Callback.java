@@ -1,11 +1,11 @@
 package com.dradario.custoppromos.helper;
 
-import a.b.g.d;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Completion is ignored and cannot be overridden, so subclasses only react to values and errors.
  */
-public abstract class Callback<T> extends d<T> {
+public abstract class Callback<T> extends DisposableObserver<T> {
 
     @Override
     public final void onComplete() {

@@ -5,7 +5,7 @@ import static com.dradario.custoppromos.PromoConstants.DefaultEvents.OnEnterFore
 import static com.dradario.custoppromos.PromoConstants.DefaultEvents.OnLaunch;
 import static com.dradario.custoppromos.PromoConstants.DefaultEvents.OnSession;
 
-import a.b.j.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -62,9 +62,9 @@ public class ConfigHelper implements PromoController {
     private Logger mLogger;
     private Disposable mAppStateSubscription;
     private CompositeDisposable mSubscriptions;
-    private a_2<FeaturesProvider> mFeatures = a_2.a();
-    private a_2<Boolean> promoEventsLatch = a_2.a();
-    private a_2<Boolean> mParsingCompletion = a_2.a();
+    private BehaviorSubject<FeaturesProvider> mFeatures = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> promoEventsLatch = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> mParsingCompletion = BehaviorSubject.create();
 
     /**
      * Campaign and features outputs are later looked up by module class. A module left out of the
@@ -87,11 +87,11 @@ public class ConfigHelper implements PromoController {
     }
 
     /**
-     * Same as the two-argument form, with Completable.a() as the completion that drives
+     * Same as the two-argument form, with Completable.complete() as the completion that drives
      * promoEventsLatch.
      */
     public static ConfigHelper instance(ConfigManager.Builder configBuilder) {
-        return instance(configBuilder, Completable.a());
+        return instance(configBuilder, Completable.complete());
     }
 
     private ConfigHelper(ConfigManager manager, Completable promoActionsCompletion) {
@@ -101,7 +101,7 @@ public class ConfigHelper implements PromoController {
         mManager = manager;
         // promoEventsLatch receives true when promoActionsCompletion completes, or its error.
         // Promo and day events are zipped with it, so they wait for it.
-        promoActionsCompletion.a(new CompletableObserver() {
+        promoActionsCompletion.subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // not required
@@ -441,7 +441,7 @@ public class ConfigHelper implements PromoController {
 
 
     @Override
-    public void setEventFilter(final b.c.a.b_2<String, Boolean> filterFun) {
+    public void setEventFilter(final kotlin.jvm.functions.Function1<String, Boolean> filterFun) {
         waitForPromoController("setEventFilter", new Consumer<PromoController>() {
             @Override
             public void accept(PromoController promoController) {

@@ -25,7 +25,7 @@ data class ConfigRequestData(
                 "appVersion" to appVersion,
                 "language" to language,
                 "region" to region,
-                "device" to deviceType.name.toLowerCase(),
+                "device" to deviceType.name.lowercase(),
                 "deviceModel" to deviceModel
         )
     }

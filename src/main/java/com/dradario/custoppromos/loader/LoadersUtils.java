@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.loader;
 
-import a.b.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -3,8 +3,8 @@ package com.dradario.custoppromos.loader;
 import android.content.Context;
 import android.os.Build;
 
-import b.Lazy;
-import b.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.dradario.custoppromos.campaign.configsettings.PlatformType;
 import com.dradario.custoppromos.logger.Logger;
@@ -47,17 +47,15 @@ public final class RequestDataProvider {
         PlatformType platformType = deviceType;
         String deviceModel = CommonUtilsKt.getDeviceName();
 
-        // the second argument is left to its default value (mask 2)
+        // Java has no default arguments, so the platform is passed as its default value
         ConfigRequestData data = new ConfigRequestData(userId,
-                null,
+                "android",
                 osVersion,
                 appVersion,
                 languageCode,
                 region,
                 platformType,
-                deviceModel,
-                2,
-                null);
+                deviceModel);
         logger.d(TAG, data.toString());
         return data;
     }

@@ -41,7 +41,7 @@ fun sendStartParsingConfig() {
 fun sendEndParsingConfig(source: ConfigResponse.Source?, failureReason: String?) {
     PromoAnalytics.getInstance().send("config_parsing_completed", obtainSuccessParam(failureReason).apply {
         // A null source leaves the key out. Otherwise the enum name is sent lowercased.
-        source?.let { this["source"] = it.name.toLowerCase() }
+        source?.let { this["source"] = it.name.lowercase() }
     })
 }
 

@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.promos;
 
-import a.b.h_2;
-import a.b.j.a_2;
+import io.reactivex.Maybe;
+import io.reactivex.subjects.BehaviorSubject;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -51,7 +51,7 @@ public class PromoControllerImpl implements PromoController {
      * filtered activity is destroyed or a show throws.
      */
     private AtomicBoolean isPromoShown = new AtomicBoolean(false);
-    private a_2<ActivityState> activityObservable;
+    private BehaviorSubject<ActivityState> activityObservable;
     private Scheduler mHandlersScheduler;
     private Map<PromoType, PromoActionInterceptor> mInterceptors;
     private CounterFactory counterFactory;
@@ -70,7 +70,7 @@ public class PromoControllerImpl implements PromoController {
                                Logger logger, Observable<ActivityState> activityStateObservable,
                                final Function<Activity, Boolean> activityFilter) {
 
-        activityObservable = a_2.a();
+        activityObservable = BehaviorSubject.create();
         mInterceptors = new HashMap<>();
         this.promoContainer = promoContainer;
         // Every promo event now passes through PromoAnalyticsController, which updates click
@@ -220,10 +220,10 @@ public class PromoControllerImpl implements PromoController {
             }
         })
         .firstElement()
-        .a(Schedulers.b())
-        .a(new Function<ActivityState, h_2<Runnable>>() {
+        .observeOn(Schedulers.io())
+        .flatMap(new Function<ActivityState, Maybe<Runnable>>() {
             @Override
-            public h_2<Runnable> apply(final ActivityState activityState) {
+            public Maybe<Runnable> apply(final ActivityState activityState) {
                 logger.d("VisibilityHandler", "applying flatMap to activityObservable");
                 return observable.map(new Function<Consumer<Activity>, Runnable>() {
                     @Override
@@ -249,7 +249,7 @@ public class PromoControllerImpl implements PromoController {
                 }).firstElement();
             }
         })
-        .a(new Consumer<Runnable>() {
+        .subscribe(new Consumer<Runnable>() {
             @Override
             public void accept(Runnable action) {
                 logger.d("VisibilityHandler", "calling action");

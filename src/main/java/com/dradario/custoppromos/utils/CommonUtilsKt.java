@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import text.search.f;
+import kotlin.text.StringsKt;
 
 import java.util.UUID;
 
@@ -22,7 +22,7 @@ public final class CommonUtilsKt
 		Enum[] values = new Enum[0];
 		Enum found = null;
 		for (Enum candidate : values) {
-			if (f.a(name, candidate.name(), true)) {
+			if (StringsKt.equals(name, candidate.name(), true)) {
 				found = candidate;
 				break;
 			}
@@ -95,6 +95,6 @@ public final class CommonUtilsKt
 		String model;
 		Intrinsics.checkExpressionValueIsNotNull(model = Build.MODEL, "model");
 		Intrinsics.checkExpressionValueIsNotNull(manufacturer, "manufacturer");
-		return !f.a(model, manufacturer, false, 2, null)?manufacturer + " " + model:model;
+		return !StringsKt.startsWith(model, manufacturer, false)?manufacturer + " " + model:model;
 	}
 }

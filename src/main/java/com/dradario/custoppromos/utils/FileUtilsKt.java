@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.utils;
 
-import text.search.f;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,6 +9,7 @@ public final class FileUtilsKt
 	public static final String getFileName(String path) {
 		// Fails fast on a null path before any processing.
 		Intrinsics.checkParameterIsNotNull(path, "path");
-		return f.a(f.b(path, "/", null, 2, null), ".", null, 2, null);
+		String name = StringsKt.substringAfterLast(path, "/", path);
+		return StringsKt.substringBeforeLast(name, ".", name);
 	}
 }

@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.utils;
 
-import a.b.d.a_2;
+import io.reactivex.functions.Action;
 
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.BiFunction;
@@ -117,7 +117,7 @@ public class Functional {
         }
     }
 
-    public static <I> a_2 partial(Consumer<I> v, I arg) {
+    public static <I> Action partial(Consumer<I> v, I arg) {
         // Each run of the returned object calls v again with the same fixed arg.
         return () -> {
             v.accept(arg);

@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.utils;
 
-import a.b.g.d;
+import io.reactivex.observers.DisposableObserver;
 
 public class RxUtils {
 
@@ -10,8 +10,8 @@ public class RxUtils {
      * Forwards items and errors to the subject but drops completion, so a finishing source never
      * completes the subject.
      */
-    public static <T> d<T> withoutCompletion(a.b.j.d<T> subject) {
-        return new d<T>() {
+    public static <T> DisposableObserver<T> withoutCompletion(io.reactivex.subjects.Subject<T> subject) {
+        return new DisposableObserver<T>() {
 
             @Override
             public void onError(Throwable e) {

@@ -7,5 +7,8 @@ import com.dradario.custoppromos.campaign.CampaignData
  */
 data class InterstitialVideoCampaign(
         override val campaignData: CampaignData,
-        override val loadingTimeoutSec: Int,
-        override val precacheStep: Int) : InterstitialCampaign
+        private val loadingTimeoutSec: Int,
+        private val precacheStep: Int) : InterstitialCampaign {
+    override fun getLoadingTimeoutSec() = loadingTimeoutSec
+    override fun getPrecacheStep() = precacheStep
+}

@@ -8,9 +8,11 @@ import com.dradario.custoppromos.campaign.promotemplate.creative.Creative
  * empty list is not rejected.
  */
 data class PromoTemplate(
-    override val id: String,
+    private val id: String,
     val name: String,
     val slug : String,
     val type : PromoTemplateType,
     val creatives: List<Creative>
-) : Identifiable
+) : Identifiable {
+    override fun getId() = id
+}

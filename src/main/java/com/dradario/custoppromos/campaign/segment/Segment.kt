@@ -6,7 +6,9 @@ import com.dradario.custoppromos.campaign.common.Identifiable
  * Data class, so equality and hashCode compare id, name and slug together.
  */
 data class Segment(
-        override val id: String,
+        private val id: String,
         val name: String,
         val slug: String
-) : Identifiable
+) : Identifiable {
+    override fun getId() = id
+}

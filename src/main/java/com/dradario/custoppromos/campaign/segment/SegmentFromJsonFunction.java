@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SegmentFromJsonFunction extends Lambda implements Function1<JSONObject, Segment> {
+final class SegmentFromJsonFunction extends Lambda<Segment> implements Function1<JSONObject, Segment> {
     public static final SegmentFromJsonFunction INSTANCE = new SegmentFromJsonFunction();
 
     @Override

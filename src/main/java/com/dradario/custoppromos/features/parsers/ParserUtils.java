@@ -65,12 +65,12 @@ public class ParserUtils {
 
 
     /**
-     * Maps a type to a shared parser. Primitive classes go through Primitives.a before the checks.
+     * Maps a type to a shared parser. Primitive classes go through Primitives.wrap before the checks.
      * Any type not listed returns null, so callers must check.
      */
     public static <T> Parser<T> primitiveParser(Class<T> type) {
         if (type.isPrimitive()) {
-            type = Primitives.a(type);
+            type = Primitives.wrap(type);
         }
         if (type == Boolean.class) {
             return (Parser<T>) Parser.BOOL_PARSER;

@@ -15,7 +15,7 @@ public class SelectorUtils {
      */
     public static <T> Selector<T> primitiveSelector(Class<T> type) {
         if (type.isPrimitive()) {
-            type = Primitives.a(type);
+            type = Primitives.wrap(type);
         }
         if (type == Boolean.class) {
             return (Selector<T>) Selector.BOOLEAN_SELECTOR;

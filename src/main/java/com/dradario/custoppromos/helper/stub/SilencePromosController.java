@@ -1,8 +1,8 @@
 package com.dradario.custoppromos.helper.stub;
 
-import a.b.l;
+import io.reactivex.Observable;
 
-import b.c.a.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.dradario.custoppromos.CounterFactory;
 import com.dradario.custoppromos.PromoConstants;
@@ -64,9 +64,9 @@ public class SilencePromosController implements PromoController {
     }
 
     @Override
-    public l<List<BasePromo>> getPromosForEvent(String event) {
+    public Observable<List<BasePromo>> getPromosForEvent(String event) {
         mLogger.d(TAG, "hasPromosForEvent " + event);
-        return l.empty();
+        return Observable.empty();
     }
 
     @Override

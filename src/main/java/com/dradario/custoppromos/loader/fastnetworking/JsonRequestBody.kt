@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 internal class JsonRequestBody(private val content: Map<String, String>) : RequestBody() {
 
-    override fun contentType(): MediaType = MediaType.parse("application/json")
+    override fun contentType(): MediaType = MediaType.parse("application/json")!!
 
     /**
      * Every value is put as a JSON string. Kotlin's toByteArray() encodes UTF-8, and the JSON is

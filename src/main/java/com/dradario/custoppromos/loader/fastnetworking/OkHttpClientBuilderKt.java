@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.loader.fastnetworking;
 
-import b.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ public final class OkHttpClientBuilderKt {
      * every call.
      */
     public static final OkHttpClient buildHttpClient(final String userAgent, final long timeout) {
-        j.b(userAgent, "userAgent");
+        Intrinsics.checkParameterIsNotNull(userAgent, "userAgent");
         OkHttpClient okHttpClient = new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(timeout, TimeUnit.SECONDS)

@@ -1,8 +1,8 @@
 package com.dradario.custoppromos.loader.fastnetworking;
 
-import a.b.a.b.a_2;
-import a.b.d.g;
-import a.b.g.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableMaybeObserver;
 
 import android.content.Context;
 
@@ -93,9 +93,9 @@ public class OkHttpConfigLoader extends ConfigLoader {
 
         LoaderOnSubscribe.deferObservable(builder.build(), client)
                 .firstElement()
-                .b(a.b.i.a_2.b())
-                .a(a_2.a())
-                .b(new g<LoaderResult, ConfigResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<LoaderResult, ConfigResponse>() {
                     @Override
                     public ConfigResponse apply(LoaderResult loaderResult) {
                         // Only a 200 carries a body. A 304 or other non-error code yields the
@@ -106,7 +106,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
                         return getCacheOrDefault();
                     }
                 })
-                .a(new c_2<ConfigResponse>() {
+                .subscribe(new DisposableMaybeObserver<ConfigResponse>() {
                     @Override
                     public void onSuccess(ConfigResponse configResponse) {
                         LoadingAnalyticsKt.sendEndLoadingConfig();

@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.promos.activities;
 
-import a.b.b.Disposable;
-import a.b.d.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.c.b.DefaultConstructorMarker;
-import b.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.R;
 import com.dradario.custoppromos.promos.cache.PreCache;
@@ -104,21 +104,21 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
             public final void accept(PromosDependencies it) {
                 PreCache preCache = it.getPreCache();
                 String url = imageUrl;
-                Intrinsics.a(url, "url");
+                Intrinsics.checkExpressionValueIsNotNull(url, "url");
                 preCache.getImage(url, (PreCache.Callbacks) (new PreCache.Callbacks() {
                     public void onReceive(Bitmap bitmap) {
-                        Intrinsics.b(bitmap, "bitmap");
+                        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
                         // Cancels the timeout so a banner that has loaded stays open.
                         handler.removeCallbacks(runnable);
                         ProgressBar progressBar = (ProgressBar) BannerActivity.this.findViewById(R.id.progressBar);
-                        Intrinsics.a(progressBar, "progressBar");
+                        Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
                         // 8 is View.GONE, so the spinner is removed once the image is in.
                         progressBar.setVisibility(8);
                         ((ImageView) BannerActivity.this.findViewById(R.id.imageView)).setImageBitmap(bitmap);
                     }
 
                     public void onError(Throwable e) {
-                        Intrinsics.b(e, "e");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         Log.d(BannerActivity.TAG, "error occurred at ImageLoading stage : " + e);
                         // Any loading error closes the banner at once, without waiting for the
                         // timeout.
@@ -139,7 +139,7 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
 
     private final void onImageClicked() {
         String url = this.getIntent().getStringExtra("url_to_redirect");
-        Intrinsics.a(url, "intent.getStringExtra(URL_KEY)");
+        Intrinsics.checkExpressionValueIsNotNull(url, "intent.getStringExtra(URL_KEY)");
         ActivityUtils.openViewUri(this, url);
         // 4541 is the same click result as GraphicsActivity.ACTION_CLICK.
         this.finishWithResult(4541);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import b.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.promos.config.campaign.BannerPromoConfig;
 
@@ -22,8 +22,8 @@ public final class BannerActivityKt {
      * literals read by BannerActivity and FullscreenOrientatedActivity.
      */
     public static final void startBannerActivity(Activity $this$startBannerActivity, BannerPromoConfig config, int orientation) {
-        Intrinsics.b($this$startBannerActivity, "receiver$0");
-        Intrinsics.b(config, "config");
+        Intrinsics.checkParameterIsNotNull($this$startBannerActivity, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(config, "config");
         Intent intent = new Intent((Context) $this$startBannerActivity, BannerActivity.class);
         intent.putExtra(IMAGE_KEY, config.getBannerUrl());
         intent.putExtra(IMAGE_TIMEOUT_IN_SEC_KEY, config.getLoadingImageTimeoutSec());

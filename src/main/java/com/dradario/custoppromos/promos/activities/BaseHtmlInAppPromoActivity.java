@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.promos.activities;
 
-import a.b.b.Disposable;
-import a.b.d.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,9 +15,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.c.b.DefaultConstructorMarker;
-import b.c.b.Intrinsics;
-import text.search.Charsets;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import com.dradario.custoppromos.promos.dependencies.PromosDependencies;
 import com.dradario.custoppromos.utils.ActivityUtils;
@@ -45,14 +45,14 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         WebView webView = this.webView;
         if (this.webView == null) {
             // Only reached before onCreate has assigned the view.
-            Intrinsics.b("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
         }
 
         return webView;
     }
 
     protected final void setWebView(WebView webView) {
-        Intrinsics.b(webView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(webView, "<set-?>");
         this.webView = webView;
     }
 
@@ -74,9 +74,9 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             language = "zh_Hant";
         } else {
             Locale locale = Locale.getDefault();
-            Intrinsics.a(locale, "Locale.getDefault()");
+            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
             language = locale.getLanguage();
-            Intrinsics.a(language, "Locale.getDefault().language");
+            Intrinsics.checkExpressionValueIsNotNull(language, "Locale.getDefault().language");
         }
 
         return language;
@@ -102,12 +102,12 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Intrinsics.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // 4 is KEYCODE_BACK; back first steps through the WebView history.
         if (keyCode == 4) {
             WebView webView = this.webView;
             if (this.webView == null) {
-                Intrinsics.b("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
             }
 
             if (webView.canGoBack()) {
@@ -142,15 +142,15 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         }));
         view.setHapticFeedbackEnabled(false);
         WebSettings settings = view.getSettings();
-        Intrinsics.a(settings, "settings");
+        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setJavaScriptEnabled(true);
         // The name must stay "Android", matching CLICK_HANDLER_NAME and the page's calls to
         // clickHandler.
         view.addJavascriptInterface(new BaseHtmlInAppPromoActivity.WebAppInterface(), "Android");
         view.setWebViewClient((WebViewClient) (new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.b(view, "view");
-                Intrinsics.b(url, "url");
+                Intrinsics.checkParameterIsNotNull(view, "view");
+                Intrinsics.checkParameterIsNotNull(url, "url");
                 super.onPageFinished(view, url);
                 // Both scripts call window._banner, which exists only in a loaded page. Locale is
                 // sent first, then price.
@@ -174,7 +174,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
     }
 
     protected final void injectJavascriptPrice(WebView view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         // The price goes inside single quotes; "$1.99" gives
         // window._banner.setParams({price:'$1.99'}).
         String script = "window._banner.setParams({price:\'" + this.getProductPrice() + "\'})";
@@ -196,7 +196,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
                     String cachedHtml = it.getUpper().getCache().get(bannerName, String.class);
                     if (cachedHtml != null) {
                         String html = cachedHtml;
-                        BaseHtmlInAppPromoActivity.this.getWebView().loadData(html, "text/html", Charsets.a.name());
+                        BaseHtmlInAppPromoActivity.this.getWebView().loadData(html, "text/html", Charsets.UTF_8.name());
                         return;
                     }
                 }
@@ -211,7 +211,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         if (url != null) {
             WebView webView = this.webView;
             if (this.webView == null) {
-                Intrinsics.b("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
             }
 
             webView.loadUrl(url);
@@ -236,7 +236,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
 
         @JavascriptInterface
         public final void clickHandler(String source) {
-            Intrinsics.b(source, "source");
+            Intrinsics.checkParameterIsNotNull(source, "source");
             // The case labels are hash codes of the two strings. The equals check rules out a
             // different string with the same hash.
             switch (source.hashCode()) {

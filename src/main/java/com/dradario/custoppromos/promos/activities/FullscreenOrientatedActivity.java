@@ -3,7 +3,7 @@ package com.dradario.custoppromos.promos.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.utils.ActivityUtils;
 
@@ -20,7 +20,7 @@ public abstract class FullscreenOrientatedActivity extends PromoActivity {
 
     private final void setOrientation() {
         Intent intent = this.getIntent();
-        Intrinsics.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         this.setRequestedOrientation(this.getOrientation(intent));
     }
 

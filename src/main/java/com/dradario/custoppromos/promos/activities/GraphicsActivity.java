@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.promos.activities;
 
-import a.b.b.Disposable;
-import a.b.d.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

@@ -28,9 +28,9 @@ public final class GlidePreCacheImpl implements PreCache {
     @Override
     public void addToQueue(String url) {
         Glide.with(context)
-                .d()
+                .downloadOnly()
                 .load(url)
-                .c();
+                .submit();
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class GlidePreCacheImpl implements PreCache {
         Glide.with(context)
                 .asBitmap()
                 .load(url)
-                .apply(RequestOptions.a().diskCacheStrategy(DiskCacheStrategy.a))
+                .apply(RequestOptions.noTransformation().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(new BaseTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap,

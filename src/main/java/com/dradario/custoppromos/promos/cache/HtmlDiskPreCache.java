@@ -71,7 +71,7 @@ public final class HtmlDiskPreCache implements HtmlPreCache {
             Log.d(TAG, "Start loading html banner from " + url + '.');
             // The request runs off the main thread and results arrive on the Android main thread.
             // Only the first emitted result is used, and each load builds its own OkHttpClient.
-            LoaderOnSubscribe.deferObservable((new Request.Builder()).url(url).get().build(), new OkHttpClient()).firstElement().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableMaybeObserver<LoaderResult>() {
+            LoaderOnSubscribe.deferObservable((new Request.Builder()).url(url).get().build(), new OkHttpClient()).firstElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableMaybeObserver<LoaderResult>() {
                 @Override
                 public void onSuccess(LoaderResult response) {
                     String bodyBanner = response.body;

@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.promos.config;
 
-import b.a.x;
-import b.m;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 
 import com.dradario.custoppromos.PromoConstants;
 
@@ -139,7 +139,7 @@ public interface RotatorPromoConfig extends PromoConfig {
             }
 
             // The value stored under "promoName" is the promo name with the postfix appended.
-            return x.b(m.a("promoName", $this.getPromoName() + postfix));
+            return MapsKt.mutableMapOf(TuplesKt.to("promoName", $this.getPromoName() + postfix));
         }
 
     }

@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.promos.dependencies;
 
-import a.b.d.g;
+import io.reactivex.functions.Function;
 
 import android.app.Activity;
 
@@ -25,7 +25,7 @@ public interface PromosDependencies extends ModuleDependencies {
 
     SimpleCrossPromoConfig.PackageFilter getPackageFilter();
 
-    g<Activity, Boolean> getActivityFilter();
+    Function<Activity, Boolean> getActivityFilter();
 
     PromoOrientation getPromoOrientation();
 }

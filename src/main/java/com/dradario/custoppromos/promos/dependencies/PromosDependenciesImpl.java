@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.promos.dependencies;
 
-import a.b.d.g;
+import io.reactivex.functions.Function;
 
 import android.app.Activity;
 
@@ -27,7 +27,7 @@ public final class PromosDependenciesImpl implements PromosDependencies {
     private final PreCache preCache;
     private final HtmlPreCache htmlPreCache;
     private final SimpleCrossPromoConfig.PackageFilter packageFilter;
-    private final g<Activity, Boolean> activityFilter;
+    private final Function<Activity, Boolean> activityFilter;
     private final PromoOrientation promoOrientation;
 
     public PromosDependenciesImpl(DependenciesProvider upper) {
@@ -71,7 +71,7 @@ public final class PromosDependenciesImpl implements PromosDependencies {
     }
 
     @Override
-    public g<Activity, Boolean> getActivityFilter() {
+    public Function<Activity, Boolean> getActivityFilter() {
         return activityFilter;
     }
 

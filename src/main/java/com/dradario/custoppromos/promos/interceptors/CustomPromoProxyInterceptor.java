@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.promos.interceptors;
 
-import a.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.dradario.custoppromos.promos.PromoActionInterceptor;
 import com.dradario.custoppromos.promos.config.legacy.CustomActionConfig;
@@ -38,9 +38,9 @@ public class CustomPromoProxyInterceptor extends PromoActionInterceptor {
      * Turns the behaviour's result into the flow's end state: true clicks and false cancels. A
      * null result throws when unboxed.
      */
-    private f<Boolean> createCompletionAction(final FlowController controller) {
+    private Consumer<Boolean> createCompletionAction(final FlowController controller) {
 
-        return new f<Boolean>() {
+        return new Consumer<Boolean>() {
             @Override
             public void accept(Boolean t) {
                 if (t) {

@@ -138,7 +138,7 @@ public abstract class BasePromo<T extends PromoConfig> {
 	}
 
 	public List<PromoEventHandler> getPromoHandlers() {
-		return config.getPromoHandlers();
+		return (List<PromoEventHandler>) config.getPromoHandlers();
 	}
 
 	public int getTotalImpressionsLimit() {

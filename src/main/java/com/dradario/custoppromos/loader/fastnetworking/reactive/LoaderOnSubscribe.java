@@ -1,8 +1,8 @@
 package com.dradario.custoppromos.loader.fastnetworking.reactive;
 
-import a.b.l;
-import a.b.n;
-import a.b.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.Callable;
 
@@ -12,7 +12,7 @@ import okhttp3.Request;
 /**
  * Turns one OkHttp request into a reactive source.
  */
-public class LoaderOnSubscribe implements o<LoaderResult> {
+public class LoaderOnSubscribe implements ObservableOnSubscribe<LoaderResult> {
 
     private Request mRequest;
     private OkHttpClient mClient;
@@ -26,21 +26,21 @@ public class LoaderOnSubscribe implements o<LoaderResult> {
      * defer builds a new source for each subscription, so every subscriber gets its own adapter
      * and Call.
      */
-    public static l<LoaderResult> deferObservable(final Request request, final OkHttpClient client) {
-        return l.defer(new Callable<l<LoaderResult>>() {
+    public static Observable<LoaderResult> deferObservable(final Request request, final OkHttpClient client) {
+        return Observable.defer(new Callable<Observable<LoaderResult>>() {
             @Override
-            public l<LoaderResult> call() throws Exception {
-                return l.create(new LoaderOnSubscribe(request, client));
+            public Observable<LoaderResult> call() throws Exception {
+                return Observable.create(new LoaderOnSubscribe(request, client));
             }
         });
 
     }
 
     @Override
-    public void subscribe(n<LoaderResult> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<LoaderResult> emitter) throws Exception {
         LoaderRxAdapter adapter =
                 new LoaderRxAdapter(mRequest, mClient, emitter);
-        emitter.a(adapter);
+        emitter.setDisposable(adapter);
         // The call runs synchronously, blocking the subscribing thread until the response is
         // handled.
         adapter.load();

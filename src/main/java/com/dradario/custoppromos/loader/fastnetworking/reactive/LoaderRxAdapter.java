@@ -1,11 +1,11 @@
 package com.dradario.custoppromos.loader.fastnetworking.reactive;
 
-import a.b.b.b_2;
-import a.b.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
 
 import android.util.Log;
 
-import c.l;
+import okio.Okio;
 
 import com.dradario.custoppromos.loader.LoaderError;
 import com.dradario.custoppromos.utils.OkHttpHeadersUtils;
@@ -23,11 +23,11 @@ import okhttp3.Response;
  * The inherited boolean records whether load has started. Disposal state comes from the Call
  * itself.
  */
-public final class LoaderRxAdapter extends AtomicBoolean implements b_2 {
+public final class LoaderRxAdapter extends AtomicBoolean implements Disposable {
     private final Call call;
-    private final n<? super LoaderResult> emitter;
+    private final ObservableEmitter<? super LoaderResult> emitter;
 
-    LoaderRxAdapter(Request request, OkHttpClient client, n<LoaderResult> emitter) {
+    LoaderRxAdapter(Request request, OkHttpClient client, ObservableEmitter<LoaderResult> emitter) {
         this.call = client.newCall(request);
         this.emitter = emitter;
     }
@@ -39,7 +39,7 @@ public final class LoaderRxAdapter extends AtomicBoolean implements b_2 {
     private Throwable createError(Response response) {
         String body = "Undefined error";
         try {
-            body = l.a(response.body().source()).q();
+            body = Okio.buffer(response.body().source()).readUtf8();
         } catch (IOException e) {
         }
         return new LoaderError(body, response.code());
@@ -78,7 +78,7 @@ public final class LoaderRxAdapter extends AtomicBoolean implements b_2 {
                 // Once the subscriber has disposed, which also cancels the call, results are
                 // dropped.
                 if (!emitter.isDisposed()) {
-                    emitter.a(createError(response));
+                    emitter.onError(createError(response));
                 }
             } else if (response.isSuccessful() || responseCode == 304) {
                 if (!emitter.isDisposed()) {
@@ -86,25 +86,25 @@ public final class LoaderRxAdapter extends AtomicBoolean implements b_2 {
                         Map<String, String> headers = OkHttpHeadersUtils.transformToMap(response.headers());
                         // string() reads the whole body into memory.
                         String body = response.body().string();
-                        emitter.a(new LoaderResult(responseCode, headers, body));
+                        emitter.onNext(new LoaderResult(responseCode, headers, body));
                     } else {
                         // Non-200 successes, e.g. 304, carry null headers and a null body.
-                        emitter.a(new LoaderResult(responseCode, null, null));
+                        emitter.onNext(new LoaderResult(responseCode, null, null));
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 }
             } else {
                 if (!emitter.isDisposed()) {
-                    emitter.a(createError(response));
+                    emitter.onError(createError(response));
                 }
             }
         } catch (Exception e) {
             log("exception in handling of response  : " + e);
             // On an exception the body is closed before the error is passed on.
             closeResponse(response);
-            a.b.c.b_2.b(e);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(e);
             if (!emitter.isDisposed()) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.dradario.custoppromos.promos.config.campaign;
 
-import b.a.x;
-import b.m;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 
 import com.dradario.custoppromos.PromoConstants;
 import com.dradario.custoppromos.campaign.Campaign;
@@ -42,8 +42,8 @@ public abstract class CampaignPromoConfig implements PromoConfig {
     this.priority = campaign.getCampaignData().getCardinality();
     // Holds only the campaign slug and no promo name. This differs from the rotator default, which
     // reports promoName.
-    this.analyticsParams = x.b(
-        m.a("campaign_slug", campaign.getCampaignData().getSlug()));
+    this.analyticsParams = MapsKt.mutableMapOf(
+        TuplesKt.to("campaign_slug", campaign.getCampaignData().getSlug()));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.promos.config.campaign;
 
-import b.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.campaign.Campaign;
 import com.dradario.custoppromos.campaign.promotemplate.creative.creativetypes.NotificationCreative;
@@ -19,8 +19,8 @@ public final class NotificationPromoConfigImpl extends CampaignPromoConfig imple
 
     public NotificationPromoConfigImpl(Campaign campaign, NotificationCreative creative) {
         super(campaign);
-        j.b(campaign, "campaign");
-        j.b(creative, "creative");
+        Intrinsics.checkParameterIsNotNull(campaign, "campaign");
+        Intrinsics.checkParameterIsNotNull(creative, "creative");
 
         titleText = creative.getTitleText();
         bodyText = creative.getBodyText();

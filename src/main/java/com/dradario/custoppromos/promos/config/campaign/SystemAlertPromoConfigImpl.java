@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.promos.config.campaign;
 
-import b.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.campaign.Campaign;
 import com.dradario.custoppromos.campaign.promotemplate.creative.creativetypes.SystemAlertCreative;
@@ -26,8 +26,8 @@ public final class SystemAlertPromoConfigImpl extends CampaignPromoConfig implem
 
     public SystemAlertPromoConfigImpl(Campaign campaign, SystemAlertCreative creative, String url) {
         super(campaign);
-        j.b(campaign, "campaign");
-        j.b(creative, "creative");
+        Intrinsics.checkParameterIsNotNull(campaign, "campaign");
+        Intrinsics.checkParameterIsNotNull(creative, "creative");
 
         // The link comes from the constructor argument, not the creative, and is stored as given,
         // including null.

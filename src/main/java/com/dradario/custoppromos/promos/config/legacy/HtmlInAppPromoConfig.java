@@ -2,8 +2,8 @@ package com.dradario.custoppromos.promos.config.legacy;
 
 import android.content.Context;
 
-import b.c.b.g;
-import b.c.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.promos.cache.Cache;
 import com.dradario.custoppromos.utils.FileUtilsKt;
@@ -32,9 +32,9 @@ public final class HtmlInAppPromoConfig extends BasePromoConfig {
 
     public HtmlInAppPromoConfig(final JSONObject jsonObject, final Cache cache, final Context context) throws Throwable {
         super(jsonObject);
-        j.b(jsonObject, "jsonObject");
-        j.b(cache, "cache");
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(cache, "cache");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         this.cache = cache;
         contextWeak = new WeakReference<>(context);
@@ -49,7 +49,7 @@ public final class HtmlInAppPromoConfig extends BasePromoConfig {
             throw new IllegalStateException("Banner url not founded.");
         }
 
-        j.a(localBannerUrl, "getString(jsonObject, BANNER_URL)");
+        Intrinsics.checkExpressionValueIsNotNull(localBannerUrl, "getString(jsonObject, BANNER_URL)");
         bannerUrl = localBannerUrl;
         bannerName = FileUtilsKt.getFileName(bannerUrl);
     }
@@ -58,7 +58,7 @@ public final class HtmlInAppPromoConfig extends BasePromoConfig {
     public static final class Companion {
        private Companion(){}
 
-       public Companion(g marker) {
+       public Companion(DefaultConstructorMarker marker) {
            this();
        }
     }

@@ -1,6 +1,6 @@
 package com.dradario.custoppromos.promos.interceptors.custom_action;
 
-import a.b.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.dradario.custoppromos.promos.config.legacy.CustomActionConfig;
 
@@ -17,6 +17,6 @@ public abstract class CustomActionBehaviour {
         return name.toLowerCase().contains(getActionName().toLowerCase());
     }
 
-    public abstract boolean showPromo(CustomActionConfig details, f<Boolean> andThen);
+    public abstract boolean showPromo(CustomActionConfig details, Consumer<Boolean> andThen);
 
 }

@@ -7,6 +7,8 @@ import com.dradario.custoppromos.campaign.promotemplate.creative.CreativeData
  * The banner location is kept as a plain string; this class does not check its format.
  */
 data class BannerCreative(
-    override val creativeData: CreativeData,
+    private val creativeData: CreativeData,
     val bannerUrl : String
-) : Creative
+) : Creative {
+    override fun getCreativeData() = creativeData
+}

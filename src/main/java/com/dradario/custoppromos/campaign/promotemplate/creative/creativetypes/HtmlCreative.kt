@@ -7,6 +7,8 @@ import com.dradario.custoppromos.campaign.promotemplate.creative.CreativeData
  * The HTML location is kept as a plain string; this class does not check its format.
  */
 data class HtmlCreative(
-    override val creativeData: CreativeData,
+    private val creativeData: CreativeData,
     val htmlUrl : String
-) : Creative
+) : Creative {
+    override fun getCreativeData() = creativeData
+}

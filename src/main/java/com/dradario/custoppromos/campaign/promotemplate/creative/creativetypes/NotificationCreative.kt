@@ -7,8 +7,10 @@ import com.dradario.custoppromos.campaign.promotemplate.creative.CreativeData
  * All three texts are non-null, but empty strings are accepted.
  */
 data class NotificationCreative(
-    override val creativeData: CreativeData,
+    private val creativeData: CreativeData,
     val titleText : String,
     val bodyText : String,
     val closeButtonText : String
-) : Creative
+) : Creative {
+    override fun getCreativeData() = creativeData
+}

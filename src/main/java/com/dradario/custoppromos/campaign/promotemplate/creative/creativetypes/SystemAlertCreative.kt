@@ -7,9 +7,11 @@ import com.dradario.custoppromos.campaign.promotemplate.creative.CreativeData
  * Same texts as the notification creative plus an action button label; none are checked here.
  */
 data class SystemAlertCreative(
-    override val creativeData: CreativeData,
+    private val creativeData: CreativeData,
     val titleText : String,
     val bodyText : String,
     val actionButtonText : String,
     val closeButtonText : String
-) : Creative
+) : Creative {
+    override fun getCreativeData() = creativeData
+}

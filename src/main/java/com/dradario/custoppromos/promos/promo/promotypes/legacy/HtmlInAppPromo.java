@@ -1,14 +1,14 @@
 package com.dradario.custoppromos.promos.promo.promotypes.legacy;
 
-import a.b.a.b.a_2;
-import a.b.g.c_2;
-import a.b.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableMaybeObserver;
+import io.reactivex.MaybeObserver;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import b.q;
+import kotlin.Unit;
 
 import com.dradario.custoppromos.loader.fastnetworking.reactive.LoaderOnSubscribe;
 import com.dradario.custoppromos.loader.fastnetworking.reactive.LoaderResult;
@@ -43,8 +43,8 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
 
         // load on a background scheduler, deliver the result on the main thread
         LoaderOnSubscribe.deferObservable(r, new OkHttpClient())
-                .firstElement().b(a.b.i.a_2.b()).a(a_2.a())
-                .a((i_2) new c_2<LoaderResult>() {
+                .firstElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((MaybeObserver) new DisposableMaybeObserver<LoaderResult>() {
             @Override
             public void onSuccess(LoaderResult response) {
                 String body = response.body;
@@ -74,11 +74,11 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
         return context;
     }
 
-    private q removePreviousBanner(Context context) {
+    private Unit removePreviousBanner(Context context) {
         String nameBannerToRemove = UserOptionsUtil.getHtmlBannerName(context);
         if (nameBannerToRemove != null) {
             config.getCache().clean(nameBannerToRemove);
-            return q.a;
+            return Unit.INSTANCE;
         }
         return null;
     }

@@ -1,0 +1,8 @@
+package com.dradario.custoppromos;
+
+public interface OnInitializedListener {
+
+    void onInitializeSuccessful();
+
+    void onInitializeFailed();
+}

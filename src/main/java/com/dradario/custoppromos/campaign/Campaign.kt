@@ -1,0 +1,5 @@
+package com.dradario.custoppromos.campaign
+
+interface Campaign {
+    val campaignData: CampaignData
+}
