@@ -11,7 +11,7 @@ public class InAppPromoConfig extends GraphicsPromoConfig
 {
     private static final String CLOSE_TIME_KEY="close_time";
     private static final String TOUCH_AREA_KEY = "touch_area_size";
-    private static final String CLOSE_ICON_SIZE_KEY = "close_i\u0441on_size";
+    private static final String CLOSE_ICON_SIZE_KEY = "close_icon_size";
     private static final String IS_CLOSE_ICON_FILLED_KEY = "is_close_icon_filled";
 
     // Defaults
