@@ -207,7 +207,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
         }
 
         public void wake() {
-            running = true;
+            interrupt();
         }
 
         void enqueue(VolumedSound s, float volume) {
@@ -227,6 +227,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
                 pool.clear();
             } catch (Exception ignore) {
             }
+            running = false;
             wake();
         }
     }

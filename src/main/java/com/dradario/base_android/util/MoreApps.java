@@ -154,7 +154,7 @@ public class MoreApps
 
     public static void openApp(final Context context, String appUrl, String localUrl, String trackerId, boolean openPageInMarketApp)
     {
-        String packageName = localUrl.replace("market://details?id=", "").replace("amzn://apps/android?", "");
+        String packageName = localUrl.replace("market://details?id=", "").replace("amzn://apps/android?p=", "");
         if (isPackageInstalled(context, packageName))
         {
             launchPackage(context, packageName);

@@ -69,9 +69,9 @@ class CardActor(val style: CardStyle, val title: String, val description: String
             }
             // A cached file is used directly; otherwise it is downloaded into the cache, and a
             // failed download is only printed.
-            diskCache.getFile(imageUrl)?.let {
+            diskCache.get(imageUrl)?.let {
                 onIconLoaded(it)
-            } ?: FileDownloader.download(imageUrl, diskCache, CardFileCallback(onIconLoaded))
+            } ?: FileDownloader.download(FileDownloader.INSTANCE, imageUrl, diskCache, CardFileCallback(onIconLoaded), null, 0, 24, null)
         }
         if (!style.backgroundUrl.isEmpty()) {
             val backgroundUrl = style.backgroundUrl
@@ -81,15 +81,15 @@ class CardActor(val style: CardStyle, val title: String, val description: String
                     texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
                     backgroundTexture = texture
                     val drawable = TextureRegionDrawable(TextureRegion(texture))
-                    (bg.drawable as CardBgDrawable).foreground = drawable
+                    (bg.drawable as LayeredDrawable).setForeground(drawable)
                 } catch (e: GdxRuntimeException) {
                     // The cached file is unreadable, drop it
                     file.delete()
                 }
             }
-            diskCache.getFile(backgroundUrl)?.let {
+            diskCache.get(backgroundUrl)?.let {
                 onBackgroundLoaded(it)
-            } ?: FileDownloader.download(backgroundUrl, diskCache, CardFileCallback(onBackgroundLoaded))
+            } ?: FileDownloader.download(FileDownloader.INSTANCE, backgroundUrl, diskCache, CardFileCallback(onBackgroundLoaded), null, 0, 24, null)
         }
     }
 
@@ -102,7 +102,7 @@ class CardActor(val style: CardStyle, val title: String, val description: String
             error.printStackTrace()
         }
 
-        override fun onCancelled() = super.onCancelled()
+        override fun onCancelled() = FileDownloader.DownloadCallback.CallbackDefaults.onCancelled(this)
     }
 
     override fun resume() {

@@ -1,6 +1,6 @@
 package com.dradario.moreapps.cards;
 
-import b.a.h;
+import kotlin.collections.CollectionsKt;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -42,7 +42,7 @@ public final class CardCarousel extends Group {
         @Deprecated
         public static final Companion Companion = new Companion();
         @NotNull
-        private final List<CarouselCard> cards = new ArrayList<>();
+        private final List<CardActor> cards = new ArrayList<>();
         @NotNull
         private final Vector2 size = new Vector2(1136, 640);
         @NotNull
@@ -53,7 +53,7 @@ public final class CardCarousel extends Group {
         private float scale = 1;
 
         @NotNull
-        public final List<CarouselCard> getCards() {
+        public final List<CardActor> getCards() {
             return cards;
         }
 
@@ -80,7 +80,7 @@ public final class CardCarousel extends Group {
             return scale;
         }
 
-        public final void addCard(@NotNull CarouselCard card) {
+        public final void addCard(@NotNull CardActor card) {
             cards.add(card);
         }
 
@@ -165,9 +165,9 @@ public final class CardCarousel extends Group {
             if (wasFlinging) {
                 flinging = false;
                 getClickListener().cancel();
-            } else if (!wasFlinging && (event != null ? event.getTarget() : null) instanceof CarouselCard) {
+            } else if (!wasFlinging && (event != null ? event.getTarget() : null) instanceof CardActor) {
                 // A slow release on a card snaps to whichever card is nearest the middle.
-                CarouselCard center = findCenteredCard();
+                CardActor center = findCenteredCard();
                 if (center != null &&
                         center.getX() + center.getWidth() * center.getScaleX() * .5f != getWidth() * .5f) {
                     animateToCard(center);
@@ -182,7 +182,7 @@ public final class CardCarousel extends Group {
                 return false;
 
             if (count == 2) {
-                CarouselCard center = findCenteredCard();
+                CardActor center = findCenteredCard();
                 if (center != null) {
                     int index = getCards().indexOf(center);
                     if (index == 1 && delta < 0)
@@ -200,8 +200,8 @@ public final class CardCarousel extends Group {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             final Actor target = event != null ? event.getTarget() : null;
-            final CarouselCard center = findCenteredCard();
-            if (target instanceof CarouselCard) {
+            final CardActor center = findCenteredCard();
+            if (target instanceof CardActor) {
                 // Clicking the centered card reports its index in the builder's list; clicking any
                 // other card scrolls it to the middle instead.
                 if (target.equals(center)) {
@@ -209,7 +209,7 @@ public final class CardCarousel extends Group {
                     if (listener != null)
                         listener.onCardClicked(getConfig().getCards().indexOf(target));
                 } else {
-                    animateToCard((CarouselCard) target);
+                    animateToCard((CardActor) target);
                 }
             }
         }
@@ -218,7 +218,7 @@ public final class CardCarousel extends Group {
     @NotNull
     private final Builder config;
     @NotNull
-    private final List<CarouselCard> cards;
+    private final List<CardActor> cards;
     @NotNull
     private final CardClickListener clickListener;
     @NotNull
@@ -251,7 +251,7 @@ public final class CardCarousel extends Group {
     }
 
     @NotNull
-    public final List<CarouselCard> getCards() {
+    public final List<CardActor> getCards() {
         return cards;
     }
 
@@ -278,14 +278,14 @@ public final class CardCarousel extends Group {
 
     public final void scrollToIndex(int index) {
         // Throws for an index outside the card list.
-        CarouselCard card = cards.get(index);
+        CardActor card = cards.get(index);
         animateToCard(card);
     }
 
     // Wraps cards that left the visible area around to the opposite side
     private void layoutCards() {
         final int count = cards.size();
-        for (CarouselCard card : cards) {
+        for (CardActor card : cards) {
             float x = card.getX();
             float cardFullWidth = card.getWidth() * card.getScaleX();
             // A card wraps only once it is fully outside; e.g. 3 cards 300 wide with spacing 35
@@ -300,11 +300,11 @@ public final class CardCarousel extends Group {
 
     // Fades cards by their distance from the middle of the carousel
     private void updateCardAlpha() {
-        final CarouselCard last = h.d(cards);
+        final CardActor last = CollectionsKt.lastOrNull(cards);
         if (last != null) {
             final float halfContainer = getWidth() * 0.5f;
             final float halfCardWidth = last.getWidth() * last.getScaleX() * 0.5f;
-            for (CarouselCard card : cards) {
+            for (CardActor card : cards) {
                 final float centerX = card.getX() + halfCardWidth * 0.5f;
                 float distance = Math.abs(halfContainer - centerX);
                 // A card exactly in the middle is set opaque directly, which avoids dividing by
@@ -322,9 +322,9 @@ public final class CardCarousel extends Group {
         return Interpolation.sineIn.apply(0.6f, 1f, MathUtils.clamp(distance * 0.6f, 0.6f, 1f));
     }
 
-    private void addCards(@NotNull List<CarouselCard> cards, float scale) {
+    private void addCards(@NotNull List<CardActor> cards, float scale) {
         int i = 0;
-        for (CarouselCard card : cards) {
+        for (CardActor card : cards) {
             // Only the last card gets the special placement in addCard.
             addCard(card, scale, i == cards.size() - 1);
             i++;
@@ -334,19 +334,19 @@ public final class CardCarousel extends Group {
     private void moveAllCards(float deltaX, float deltaY) {
         // Cancels a pending snap callback so no selection is reported while the user drags.
         clearActions();
-        for (CarouselCard card : cards) {
+        for (CardActor card : cards) {
             moveCard(card, deltaX, deltaY);
         }
     }
 
     private void scrollLeft() {
-        CarouselCard center = findCenteredCard();
+        CardActor center = findCenteredCard();
         if (center != null) {
             // With two cards, the first one has no neighbour to its left.
             if (cards.size() == 2 && cards.indexOf(center) == 0)
                 return;
 
-            CarouselCard card = getPreviousCard(center);
+            CardActor card = getPreviousCard(center);
             // The incoming card is placed directly left of the centered one first, so a wrapped
             // card slides in from the correct side.
             card.setX(center.getX() - spacing - card.getWidth() * card.getScaleX());
@@ -355,19 +355,19 @@ public final class CardCarousel extends Group {
     }
 
     private void scrollRight() {
-        CarouselCard center = findCenteredCard();
+        CardActor center = findCenteredCard();
         if (center != null) {
             // With two cards, the second one has no neighbour to its right.
             if (cards.size() == 2 && cards.indexOf(center) == 1)
                 return;
 
-            CarouselCard card = getNextCard(center);
+            CardActor card = getNextCard(center);
             card.setX(center.getX() + center.getWidth() * center.getScaleX() + spacing);
             animateToCard(card);
         }
     }
 
-    private void animateToCard(@NotNull CarouselCard card) {
+    private void animateToCard(@NotNull CardActor card) {
         // Shift that puts the card's scaled center on the carousel's center.
         final float deltaX = (getWidth() * 0.5f) - card.getX() - (card.getWidth() * card.getScaleX() * 0.5f);
 
@@ -380,7 +380,7 @@ public final class CardCarousel extends Group {
                 onSnapFinished();
             }
         })));
-        for (CarouselCard item : cards) {
+        for (CardActor item : cards) {
             item.resetActions();
             moveCard(item, deltaX, 0, 0.4f, Interpolation.sineOut);
         }
@@ -390,15 +390,15 @@ public final class CardCarousel extends Group {
      * Returns null when there are no cards; on a tie the earlier card in the list wins.
      */
     @Nullable
-    private CarouselCard findCenteredCard() {
-        Iterator<CarouselCard> it = cards.iterator();
+    private CardActor findCenteredCard() {
+        Iterator<CardActor> it = cards.iterator();
         if (!it.hasNext())
             return null;
-        CarouselCard aa = it.next();
+        CardActor aa = it.next();
 
         float adiff = Math.abs(getWidth() * 0.5f - (aa.getX() + aa.getWidth() * aa.getScaleX() * .5f));
         while (it.hasNext()) {
-            CarouselCard bb = it.next();
+            CardActor bb = it.next();
             float bdiff = Math.abs(getWidth() * 0.5f - (bb.getX() + bb.getWidth() * bb.getScaleX() * .5f));
             if (Float.compare(adiff, bdiff) > 0) {
                 aa = bb;
@@ -408,30 +408,30 @@ public final class CardCarousel extends Group {
         return aa;
     }
 
-    private CarouselCard getNextCard(@NotNull CarouselCard current) {
+    private CardActor getNextCard(@NotNull CardActor current) {
         int index = cards.indexOf(current) + 1;
         // Wraps past the end to the first card.
         return (index < cards.size()) ? cards.get(index) : cards.get(index - cards.size());
     }
 
-    private CarouselCard getPreviousCard(@NotNull CarouselCard current) {
+    private CardActor getPreviousCard(@NotNull CardActor current) {
         int index = cards.indexOf(current) - 1;
         // Wraps before the start to the last card.
         return (index >= 0) ? cards.get(index) : cards.get(index + cards.size());
     }
 
-    private void moveCard(CarouselCard card, float deltaX, float deltaY) {
+    private void moveCard(CardActor card, float deltaX, float deltaY) {
         moveCard(card, deltaX, deltaY, 0.1f, Interpolation.linear);
     }
 
-    private void moveCard(CarouselCard card, float deltaX, float deltaY, float duration, Interpolation interpolation) {
+    private void moveCard(CardActor card, float deltaX, float deltaY, float duration, Interpolation interpolation) {
         markLayoutPending();
-        card.moveBy(deltaX, deltaY, duration, interpolation);
+        card.slideBy(deltaX, deltaY, duration, interpolation);
     }
 
     // The last card goes to the middle, right of it or left of it, depending on how many cards precede it;
     // all others are lined up from the middle to the right
-    private void addCard(CarouselCard card, float scale, boolean isBoundCards) {
+    private void addCard(CardActor card, float scale, boolean isBoundCards) {
         // Scale is set first so the width used for placement is the scaled one.
         card.setScale(scale);
         addActor(card);

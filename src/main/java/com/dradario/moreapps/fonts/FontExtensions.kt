@@ -9,7 +9,7 @@ fun List<String>.joinStrings(): String {
 }
 
 fun String.createFont(fontName: String, size: Int): FontAsset =
-        FontAsset.createFontAsset(fontName).configure().withText(this, true).withFilter(Texture.TextureFilter.Linear).withSize(size).build()
+        FontAsset.factory.newBuilder(fontName).options().addCharacters(this, true).setFilter(Texture.TextureFilter.Linear).setSize(size).build()
 
 /**
  * The joined text, minus spaces, is the character set the font is built for; an empty list throws

@@ -91,7 +91,7 @@ public final class MoreAppsPresenter {
                 if (app.isInstalled()) {
                     openDeepLink(app.getPackageName());
                 } else
-                    openStoreLink(app.getName(), app.getPackageName(), app.getMarket().getUrl());
+                    openStoreLink(app.getName(), app.getPackageName(), app.getMarket().getUrlPrefix());
             }
         }
     }

@@ -17,8 +17,8 @@ import com.dradario.core.fonts.FontAsset
 import com.dradario.core.assets.loaders.AtlasAsset
 import com.dradario.core.assets.loaders.TextureAsset
 import com.dradario.core.cache.DefaultFontCache
-import com.dradario.core.cache.FontCache
-import com.dradario.core.drawables.Drawables
+import com.dradario.core.cache.DiskCache
+import com.dradario.core.drawables.DrawableFactory
 import com.dradario.core.drawables.ui.ProgressIndicator
 import com.dradario.core.viewport.ScaledFitViewport
 import com.dradario.moreapps.MoreAppsContract
@@ -28,16 +28,16 @@ import com.dradario.moreapps.model.entity.AppModel
 import com.dradario.moreapps.presenter.MoreAppsPresenter
 import com.dradario.moreapps.ui.layout.LayoutStrategy
 import com.dradario.moreapps.ui.layout.Orientation
-import com.dradario.moreapps.screen.layout.defaultViewport
-import com.dradario.moreapps.screen.layout.layoutFor
+import com.dradario.moreapps.ui.layout.LayoutsKt.defaultViewport
+import com.dradario.moreapps.ui.layout.LayoutsKt.layoutFor
 import com.dradario.moreapps.fonts.AppCard
-import com.dradario.moreapps.screen.widgets.buildFont
-import com.dradario.moreapps.screen.widgets.buildFontFromList
+import com.dradario.moreapps.fonts.buildFont
+import com.dradario.moreapps.fonts.buildFontFromList
 import com.dradario.moreapps.cards.CardActor
 import com.dradario.moreapps.cards.CardCarousel
 import com.dradario.moreapps.cards.LayeredDrawable
-import com.dradario.moreapps.screen.widgets.cards.buildCardLayout
-import com.dradario.moreapps.toSpriteDrawable
+import com.dradario.moreapps.cards.CardLayoutKt.buildCardLayout
+import com.dradario.moreapps.AtlasDrawables.toSpriteDrawable
 import java.util.Locale
 
 abstract class MoreAppsScreen(
@@ -104,7 +104,7 @@ abstract class MoreAppsScreen(
      * The orientation is derived once from the world size at construction, so the lazy card values
      * and atlases never change afterwards.
      */
-    private val orientation = Orientation.fromSize(worldWidth, worldHeight)
+    private val orientation = Orientation.companion.orientationFor(worldWidth, worldHeight)
 
     private val layoutController: LayoutStrategy = layoutFor(orientation, this)
 
@@ -119,7 +119,7 @@ abstract class MoreAppsScreen(
 
     private lateinit var background2: Image
 
-    private val fontCache: FontCache = DefaultFontCache(resolver.thumbnailCachePath)
+    private val fontCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
 
     private val pendingLoaders: MutableList<Asset<*>> = arrayListOf()
 
@@ -141,8 +141,8 @@ abstract class MoreAppsScreen(
 
     override fun createAssets(): Array<Asset<*>> {
         atlas = AtlasAsset(assetManager, "more_apps/v2/general")
-        bg = TextureAsset(assetManager, "more_apps/v2/bg")
-        return arrayOf(atlas, atlasBg, bg)
+        background = TextureAsset(assetManager, "more_apps/v2/bg")
+        return arrayOf(atlas, atlasBg, background)
     }
 
     override fun buildStage(stage: Stage) {
@@ -207,7 +207,7 @@ abstract class MoreAppsScreen(
     }
 
     override fun onUrlOpened(title: String) {
-        val font = buildFont(title, bannerFontName, 36)
+        val font = title.buildFont(bannerFontName, 36)
         titleLabel = createTitleLabel(title, font.font)
         stage.addActor(titleLabel)
         // Layout runs again so it can place the newly added title label.
@@ -238,8 +238,8 @@ abstract class MoreAppsScreen(
         // from the app titles, and AppFonts.description gets the one built from the descriptions.
         // Keep the mapped text, the font name and the argument position paired when editing any of
         // them.
-        val titleFont = buildFontFromList(apps.map(AppModel::description), titleFontName, 28)
-        val descriptionFont = buildFontFromList(apps.map(AppModel::title), descriptionFontName, 32)
+        val titleFont = apps.map(AppModel::getDescription).buildFontFromList(titleFontName, 28)
+        val descriptionFont = apps.map(AppModel::getTitle).buildFontFromList(descriptionFontName, 32)
         loaders.add(titleFont)
         loaders.add(descriptionFont)
         return AppFonts(descriptionFont, titleFont)
@@ -251,13 +251,13 @@ abstract class MoreAppsScreen(
         val cards = apps.map { createCard(it, fonts) }
 
         return buildCardLayout(cards) {
-            spacing = 25f
-            position(cardPosition.x, cardPosition.y)
+            it.spacing = 25f
+            it.setPosition2(cardPosition.x, cardPosition.y)
             // The carousel spans the full world width, while each card is sized by cardSize.x in
             // createCard.
-            size(worldWidth, cardSize.y)
-            cardScaleXY = this@MoreAppsScreen.cardScaleXY
-            callbacks({ index -> presenter.onCardSelected(index) }, { index -> presenter.onCardClick(index) })
+            it.setSize2(worldWidth, cardSize.y)
+            it.scale = this@MoreAppsScreen.cardScaleXY
+            it.setCallbacks({ index -> presenter.onCardSelected(index) }, { index -> presenter.onCardClick(index) })
         }
     }
 
@@ -268,18 +268,18 @@ abstract class MoreAppsScreen(
         // shares one generic region from the general atlas.
         if (app.isDefault) {
             val bgRegion = atlasBg.findRegion(app.name)
-            bgDrawable = bgRegion.toSpriteDrawable()
+            bgDrawable = toSpriteDrawable(bgRegion)
         } else {
             val bgRegion = atlas.findRegion(if (isPortrait) "portrait" else "landscape")
-            bgDrawable = bgRegion.toSpriteDrawable()
+            bgDrawable = toSpriteDrawable(bgRegion)
         }
 
         val cardStyle = CardActor.CardStyle()
         // The ninepatch is stretched to cardSize so the card background matches the card bounds.
-        val baseBg = Drawables.ninepatch(atlas.findRegion("bg"), 18, 18, 4, 22, cardSize.x, cardSize.y)
-        cardStyle.bgDrawable = LayeredDrawable(baseBg, bgDrawable)
+        val baseBg = DrawableFactory.toNinePatchDrawable(atlas.findRegion("bg"), 18, 18, 4, 22, cardSize.x, cardSize.y)
+        cardStyle.bg = LayeredDrawable(baseBg, bgDrawable)
         val iconRegion = if (app.isDefault) app.iconRegion else "icon"
-        cardStyle.iconDrawable = Drawables.region(atlas.findRegion(iconRegion))
+        cardStyle.icon = DrawableFactory.toDrawable(atlas.findRegion(iconRegion))
 
         cardStyle.titleFont = fonts.title.font
         cardStyle.descriptionFont = fonts.description.font
@@ -293,16 +293,16 @@ abstract class MoreAppsScreen(
         // an installed app gets the notification badge.
         when {
             app.productId.isNotEmpty() -> {
-                cardStyle.buttonDrawable = atlas.findRegion("badge_inapp").toSpriteDrawable()
+                cardStyle.button = toSpriteDrawable(atlas.findRegion("badge_inapp"))
             }
             app.isInstalled -> {
-                cardStyle.buttonDrawable = atlas.findRegion("badge").toSpriteDrawable()
-                cardStyle.badgeDrawable = atlas.findRegion("notification").toSpriteDrawable()
+                cardStyle.button = toSpriteDrawable(atlas.findRegion("badge"))
+                cardStyle.badgeDrawable = toSpriteDrawable(atlas.findRegion("notification"))
             }
             else -> {
                 // The region name is built from the market enum name, lowercased. A market without
                 // a matching "app_store_badge_<name>" region in the general atlas has no badge.
-                cardStyle.buttonDrawable = atlas.findRegion("app_store_badge_${app.market.name}".lowercase(Locale.getDefault())).toSpriteDrawable()
+                cardStyle.button = toSpriteDrawable(atlas.findRegion("app_store_badge_${app.market.name}".lowercase(Locale.getDefault())))
             }
         }
 
@@ -310,11 +310,11 @@ abstract class MoreAppsScreen(
         if (app.productId.isEmpty()) {
             // "New" takes precedence over "free" when both marks are set.
             when {
-                app.hasNewMark -> {
-                    cardStyle.overlayDrawable = atlas.findRegion("ribon_new").toSpriteDrawable()
+                app.hasNewMark() -> {
+                    cardStyle.overlayDrawable = toSpriteDrawable(atlas.findRegion("ribon_new"))
                 }
-                app.hasFreeMark -> {
-                    cardStyle.overlayDrawable = atlas.findRegion("ribon_free").toSpriteDrawable()
+                app.hasFreeMark() -> {
+                    cardStyle.overlayDrawable = toSpriteDrawable(atlas.findRegion("ribon_free"))
                 }
             }
         }
@@ -326,7 +326,7 @@ abstract class MoreAppsScreen(
      * For example, name "piano" with hasFreeMark set gives "icons/piano_free".
      */
     private val AppModel.iconRegion: String
-        get() = "icons/${this.name}_${if (hasFreeMark) "free" else "paid"}"
+        get() = "icons/${this.name}_${if (hasFreeMark()) "free" else "paid"}"
 
     private fun createTitleLabel(title: String, font: BitmapFont): Label {
         val style = Label.LabelStyle(font, labelColor)
@@ -338,13 +338,13 @@ abstract class MoreAppsScreen(
     }
 
     private fun createBackground(): Image {
-        return Image(bg.asset).apply {
+        return Image(background.asset).apply {
             setSize(worldWidth, worldHeight)
         }
     }
 
     private fun createBackButton(): Image {
-        val drawable = atlas.findRegion("back").toSpriteDrawable()
+        val drawable = toSpriteDrawable(atlas.findRegion("back"))
         return AppCard(drawable).apply {
             setOnClick { onBackPressed() }
         }

@@ -1,6 +1,6 @@
 package com.dradario.moreapps.model.entity;
 
-import b.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.core.settings.StoreConfig;
 
@@ -61,15 +61,15 @@ public final class AppModel {
             boolean isDefault,
             String productId
     ) {
-        Intrinsics.b(market, "market");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(title, "title");
-        Intrinsics.b(description, "description");
-        Intrinsics.b(iconUrl, "iconUrl");
-        Intrinsics.b(bgPortraitUrl, "bgPortraitUrl");
-        Intrinsics.b(bgLandscapeUrl, "bgLandscapeUrl");
-        Intrinsics.b(packageName, "packageName");
-        Intrinsics.b(productId, "productId");
+        Intrinsics.checkParameterIsNotNull(market, "market");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(iconUrl, "iconUrl");
+        Intrinsics.checkParameterIsNotNull(bgPortraitUrl, "bgPortraitUrl");
+        Intrinsics.checkParameterIsNotNull(bgLandscapeUrl, "bgLandscapeUrl");
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+        Intrinsics.checkParameterIsNotNull(productId, "productId");
         this.market = market;
         this.name = name;
         this.title = title;

@@ -39,11 +39,11 @@ public final class PortraitLayout implements LayoutStrategy {
 
         CardCarousel cardGroup = screen.getCardGroup();
         if (cardGroup != null) {
-            cardGroup.setPosition(screen.getCardPosition2().x, screen.getCardPosition2().y);
+            cardGroup.setPosition(screen.getCardPosition().x, screen.getCardPosition().y);
             for (CardActor card : cardGroup.getCards()) {
                 // Only the height changes: each card loses half the center offset, e.g. size y 600
                 // with offset 40 gives 580.
-                card.setSize(card.getWidth(), screen.getCardSize2().y - centerOffset * 0.5f);
+                card.setSize(card.getWidth(), screen.getCardSize().y - centerOffset * 0.5f);
             }
         }
 
