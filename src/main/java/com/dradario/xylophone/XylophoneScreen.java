@@ -28,8 +28,8 @@ import com.dradario.core.settings.StoreConfig;
 import com.dradario.core.viewport.HorizontalFitViewport;
 import com.dradario.custoppromos.PromoConstants;
 import com.dradario.custoppromos.PromoOnEventListener;
-import com.dradario.xylophone.screens.BaseScreen;
-import com.dradario.xylophone.screens.MoreAppsScreen;
+import com.dradario.xylophone.settings.BaseScreen;
+import com.dradario.xylophone.settings.MoreAppsScreen;
 import com.dradario.xylophone.settings.PlayScreen;
 import com.dradario.xylophone.settings.SettingsScreen;
 import com.dradario.xylophone.ui.ScaledLabel;
@@ -59,6 +59,7 @@ public class XylophoneScreen extends BaseGame {
     private XylophoneGame game;
     // 1 - main screen, 2 - settings screen, 3 - more apps screen
     private int currentScreenId = 1;
+    public int mode = 1;
 
     private ScreenChangeListener screenListener = new PresetController();
     private ScaledLabel loadingLabel;
@@ -351,7 +352,7 @@ public class XylophoneScreen extends BaseGame {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         showScreen(2);
     }
 
@@ -372,7 +373,7 @@ public class XylophoneScreen extends BaseGame {
 
     public void setProgress(float progress) {
         if (screen != null && screen instanceof BaseScreen) {
-            ((BaseScreen) screen).updateProgress(progress * 640.0F / Gdx.graphics.getHeight());
+            ((BaseScreen) screen).update(progress * 640.0F / Gdx.graphics.getHeight());
         }
     }
 
@@ -417,7 +418,7 @@ public class XylophoneScreen extends BaseGame {
     }
 
     @Override
-    protected void onCreate() {
+    public void onCreate() {
     }
 
     // fades out the loading stage once loading finished and the source has emitted

@@ -46,6 +46,13 @@ public class AppSettings {
     }
 
     /**
+     * Writes the registered entries again, as save() does, before the stored values are read.
+     */
+    public void refresh() {
+        save();
+    }
+
+    /**
      * Re-puts all registered entries, then flushes to disk.
      */
     public void save() {

@@ -55,6 +55,20 @@ public class StoreConfig {
         return versionCode;
     }
 
+    /**
+     * The market's part of the title, e.g. "_google_play"; empty for UNDEFINED.
+     */
+    public String getNamePart() {
+        return market == Market.UNDEFINED ? "" : "_" + market.name().toLowerCase();
+    }
+
+    /**
+     * "_free" for a build that shows ads.
+     */
+    public String getNameSuffix() {
+        return showAds ? "_free" : "";
+    }
+
     @Override
     public String toString() {
         // Market name and flag are joined with no separator, e.g. "AMAZONtrue".

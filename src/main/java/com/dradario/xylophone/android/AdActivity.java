@@ -96,13 +96,13 @@ public abstract class AdActivity
         // without one.
         Single<Boolean> first = getConfigHelper()
                 .getPromosForEvent(PromoConstants.DefaultEvents.OnLaunch.getName())
-                .flatMap((Function<List<BasePromo<?>>, Observable<Boolean>>) this::checkPromos)
+                .flatMap((Function<List<BasePromo>, Observable<Boolean>>) this::checkPromos)
                 .first(false);
 
         return first;
     }
 
-    private Observable<Boolean> checkPromos(List<? extends BasePromo<?>> promos)
+    private Observable<Boolean> checkPromos(List<? extends BasePromo> promos)
     {
         return AdActivity.checkInterstitial(this, initPromos(), promos).toObservable();
     }
@@ -233,7 +233,7 @@ public abstract class AdActivity
                 // A height of zero or less, including the 0 that openRating never sends, is
                 // replaced with 75 before reaching the game.
                 int adHeight = height > 0 ? height : 75;
-                AdActivity.this.game.setBannerHeight((float)adHeight);
+                AdActivity.this.game.setProgress((float)adHeight);
             }
         });
     }

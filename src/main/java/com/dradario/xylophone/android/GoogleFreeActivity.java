@@ -63,7 +63,7 @@ public final class GoogleFreeActivity
                     public final void run()
                     {
                         (new GameSettings()).setBannerHidden(true);
-                        GoogleFreeActivity.this.game.onBannerHidden();
+                        GoogleFreeActivity.this.game.playGame();
                     }
                 }));
                 if (sale) {

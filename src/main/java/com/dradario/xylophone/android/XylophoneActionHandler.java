@@ -21,7 +21,7 @@ class XylophoneActionHandler implements XylophoneGame {
     }
 
     @Override
-    public ParamBundle dispatch(int action, ParamBundle params) {
+    public ParamBundle create(int action, ParamBundle params) {
         ParamBundle result = new ParamBundle();
 
         switch (action) {
@@ -68,10 +68,10 @@ class XylophoneActionHandler implements XylophoneGame {
                 activity.stopMusic();
                 break;
             case 133:
-                MoreApps.openDradarioFacebook(activity);
+                MoreApps.openCompanyFacebook(activity);
                 break;
             case 134:
-                MoreApps.openDradarioTwitter(activity);
+                MoreApps.openCompanyTwitter(activity);
                 break;
             case 17:
                 result.putString(activity.getPackageName());
@@ -85,7 +85,7 @@ class XylophoneActionHandler implements XylophoneGame {
 
                 for (int i = 0; i < apps.size(); i++)
                     if (packageWithoutApp.equals(apps.get(i)[1])) {
-                        apps.remove(i);
+                        apps.remove(i--);
                     }
 
                 int numMoreApps = apps.size() + (MoreApps.isPackageInstalled(activity, "com.dradario.toyguitar") ? 0 : 1);
@@ -103,7 +103,7 @@ class XylophoneActionHandler implements XylophoneGame {
         return new BaseMoreAppsHost(activity,
                 activity.getAppConfig(),
                 activity.getConfigHelper().getPreParsedFeatureOrDefault(new MoreAppsFeature()),
-                "&referrer=utm_source%3Dxylophone_moreapps") {
+                "xylophone") {
             @Override
             public void close() {
                 activity.onGameFinished();

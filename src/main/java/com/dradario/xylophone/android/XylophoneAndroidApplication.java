@@ -50,7 +50,7 @@ public class XylophoneAndroidApplication extends MultiDexApplication {
         List<PromoFeature> features = new ArrayList<>();
         features.add(new MoreAppsFeature());
         configHelper = ConfigHelper.instance(ConfigManager
-                        .create(this, "https://subscription.promo-config.example/applications/15/config")
+                        .create(this, System.getProperty("promo.config.url", "https://subscription.promo-config.example/applications/15/config"))
                         .logLevel(LogLevel.ERROR)
                         .analytics(new AnalyticsBridge())
                         .promoOrientation(PromoOrientation.LANDSCAPE)

@@ -147,7 +147,7 @@ public class KeyLayout {
                     scaleTo(1.0f, 1.0f, 0.3f, Interpolation.bounceOut),
                     delay(.3f, moveTo(hiddenX, (-getHeight() - 20), .6f)),
                     new ResetPointerAction(),
-                    removeActor()
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()
             ));
         }
 

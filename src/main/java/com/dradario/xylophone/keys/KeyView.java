@@ -46,7 +46,7 @@ public class KeyView extends Group {
                 // above and the load below both read the texture name from settings, so keep this
                 // call between them.
                 KeyColor newPunchStick = settings.getStickColor() == KeyColor.WHITE ? KeyColor.RED : KeyColor.WHITE;
-                settings.getInstrumentName(newPunchStick);
+                settings.setStickColor(newPunchStick);
 
                 AssetLoader.getInstance().load(settings.getStickTextureName(), true);
 

@@ -1,6 +1,6 @@
 package com.dradario.xylophone.settings;
 
-import com.dradario.analytics.AnalyticsTracker;
+import com.dradario.analytics.Analytics;
 import com.dradario.xylophone.XylophoneScreen;
 
 /**
@@ -9,7 +9,7 @@ import com.dradario.xylophone.XylophoneScreen;
 public class MoreAppsScreen extends com.dradario.moreapps.screen.MoreAppsScreen {
 
     public MoreAppsScreen(XylophoneScreen app) {
-        super(app, app.getGame().getContainer(), AnalyticsTracker.getInstance());
+        super(app, app.getGame().getMoreApps(), Analytics.getInstance());
 
     }
 
@@ -40,6 +40,6 @@ public class MoreAppsScreen extends com.dradario.moreapps.screen.MoreAppsScreen 
 
     @Override
     public void onFinish() {
-        game.goBack();
+        ((XylophoneScreen) game).showScreen(2);
     }
 }

@@ -29,7 +29,6 @@ import com.dradario.xylophone.objects.buttons.RegionProvider;
 import com.dradario.xylophone.objects.buttons.SlideButton;
 import com.dradario.xylophone.utils.StyleRepository;
 import com.dradario.xylophone.utils.TextureFactory;
-import com.dradario.xylophone.ui.sticks.KeyColorable;
 import com.dradario.xylophone.keys.KeyLayout;
 import com.dradario.xylophone.ui.keys.KeyRow;
 import com.dradario.xylophone.ui.keys.KeyView;
@@ -40,7 +39,7 @@ import java.util.Random;
  * Play screen: background, key rows, stick and overlays. Up to 20 simultaneous touch pointers are
  * tracked.
  */
-public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyColorable.ColorListener{
+public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.dradario.xylophone.keys.KeyView.ColorListener{
     private KeyRow topRing;
     private KeyRow centerRing;
     private KeyLayout stickRenderer;
@@ -96,6 +95,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyCo
 
     @Override
     public Asset[] createAssets() {
+        setAssetManager(((XylophoneScreen) game).assetManager);
         // set fields
         setMode(((XylophoneScreen)game).mode);
 
@@ -141,7 +141,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyCo
 
         // stick color switch
 
-        KeyColorable stickSwitch = new KeyColorable(new KeyColorable.KeyTextures() {{
+        com.dradario.xylophone.keys.KeyView stickSwitch = new com.dradario.xylophone.keys.KeyView(new com.dradario.xylophone.keys.KeyView.KeyTextures() {{
             redRegion = PlayScreen.this.atlas.findRegion("switch_stick_red");
             whiteRegion = PlayScreen.this.atlas.findRegion("switch_stick_white");
         }});
@@ -254,12 +254,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyCo
 
         // Adds the overlays, and sends event 26 then waits 2 s forever, only when event 25 answers
         // false and the banner isn't hidden.
-        if (!((XylophoneScreen)game).events.send(25, null).getBool()
+        if (!((XylophoneScreen)game).config.create(25, null).getBool()
                 && !getController().isBannerHidden()) {
             stage.addAction(Actions.forever(Actions.sequence(new Action() {
                 @Override
                 public boolean act(float delta) {
-                    ((XylophoneScreen)game).events.send(26, null);
+                    ((XylophoneScreen)game).config.create(26, null);
                     // Returning true ends this step, so the sequence moves on to the delay.
                     return true;
                 }
@@ -269,12 +269,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyCo
             stage.addActor(logo);
         }
 
-        ((XylophoneScreen)game).events.send(9, null);
+        ((XylophoneScreen)game).config.create(9, null);
     }
 
     @Override
     protected boolean onBackPressed() {
-        ((XylophoneScreen) game).events.send(4, null);
+        ((XylophoneScreen) game).config.create(4, null);
 
         return true;
     }
@@ -283,7 +283,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyCo
     public void hide() {
         super.hide();
 
-        ((XylophoneScreen)game).events.send(10, null);
+        ((XylophoneScreen)game).config.create(10, null);
     }
 
     private boolean isBelowBar(float y) {
@@ -412,15 +412,15 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, KeyCo
     }
 
     @Override
-    public void onKeyPressed(KeyColorable.KeyColor color) {
+    public void onKeyPressed(com.dradario.xylophone.keys.KeyView.KeyColor color) {
         stickRenderer.setColor(color);
 
-        ((XylophoneScreen) game).events.send(19, null);
+        ((XylophoneScreen) game).config.create(19, null);
     }
 
     @Override
     public synchronized void onKeyPressed(final KeyView key) {
-        ((XylophoneScreen)game).events.send(3, new ParamBundle(){{putInt(key.getNote().getIndex() + 1);}});
+        ((XylophoneScreen)game).config.create(3, new ParamBundle(){{putInt(key.getNote().getIndex() + 1);}});
     }
 
     private void releaseTextures() {

@@ -18,11 +18,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
-import com.dradario.analytics.AnalyticsTracker;
+import com.dradario.analytics.Analytics;
 import com.dradario.carousel.Carousel;
 import com.dradario.carousel.CarouselItem;
 import com.dradario.carousel.HighlightItem;
-import com.dradario.core.CoreConfig;
 import com.dradario.core.assets.Asset;
 import com.dradario.core.assets.loaders.AtlasAsset;
 import com.dradario.core.assets.loaders.TextureAsset;
@@ -38,7 +37,7 @@ import java.util.HashMap;
  * Settings screen: an instrument carousel, a switch that slides the note-letter strings in or out,
  * and back and more-apps buttons. It receives the carousel's events.
  */
-public class SettingsScreen extends BaseScreen implements Carousel.CarouselListener {
+public class SettingsScreen extends BaseScreen implements Carousel.Listener {
 
     private TextureRegion[] noteRegions;
     private TextureRegion[] shadowRegions;
@@ -101,7 +100,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
         }
 
         atlas = new AtlasAsset(getAssetManager(), "instruments_screen");
-        background = new TextureAsset(getAssetManager(), "instruments_screen_bg", CoreConfig.jpgExt);
+        background = new TextureAsset(getAssetManager(), "instruments_screen_bg", Asset.jpgExt);
 
         return new Asset[]{background, atlas};
     }
@@ -129,7 +128,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
         instrumentWheel.setListener(this);
         instrumentWheel.setSpreadFactor(0.6f);
         // Spacing shrinks as the side offset grows. With an offset of 40 it is 200 - 20 = 180.
-        instrumentWheel.setItemSpacing(150 + 50 - viewport.getSideOffset() / 2);
+        instrumentWheel.setItemSpacing(150 + 50 - viewport.getCenterOffset() / 2);
         instrumentWheel.setY(240);
         Array<String> styleNames = StyleRepository.getInstance().getStyleNames();
 
@@ -138,7 +137,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
         // this count.
         for (int i = 0; i < getController().getColumnCount(); i++) {
             HighlightItem item = new HighlightItem(noteRegions[i], shadowRegions[i], instrumentWheel);
-            item.setTitle(styleNames.get(i));
+            item.setLabel(styleNames.get(i));
             instrumentWheel.addItem(item);
         }
         int index = getController().getInstrumentIndex();
@@ -168,25 +167,25 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
         shadowRegions = new TextureRegion[keysCount];
 
         titleFont = new BitmapFont(Gdx.files.internal("fonts/xylophone_settings.fnt"),
-                atlas.findRegion2("xylophone_settings"));
+                atlas.findRegion("xylophone_settings"));
 
         numberFont = new BitmapFont(Gdx.files.internal("fonts/xylophone_numbers.fnt"),
-                atlas.findRegion2("xylophone_numbers"));
+                atlas.findRegion("xylophone_numbers"));
 
         // Atlas names are 1-based (xylophone1, sh1) and are stored at 0-based array slots.
         for (int i = 1; i <= keysCount; i++) {
-            noteRegions[i - 1] = atlas.findRegion2("xylophone" + i);
-            shadowRegions[i - 1] = atlas.findRegion2("sh" + i);
+            noteRegions[i - 1] = atlas.findRegion("xylophone" + i);
+            shadowRegions[i - 1] = atlas.findRegion("sh" + i);
         }
 
         // The order C, E, G, B must match noteNames and stringPositionsX.
         stringRegions = new TextureRegion[4];
-        stringRegions[0] = atlas.findRegion2("strun_c");
-        stringRegions[1] = atlas.findRegion2("strun_e");
-        stringRegions[2] = atlas.findRegion2("strun_g");
-        stringRegions[3] = atlas.findRegion2("strun_b");
+        stringRegions[0] = atlas.findRegion("strun_c");
+        stringRegions[1] = atlas.findRegion("strun_e");
+        stringRegions[2] = atlas.findRegion("strun_g");
+        stringRegions[3] = atlas.findRegion("strun_b");
 
-        // The layout below reads viewport.getSideOffset(), so resize runs before any positioning.
+        // The layout below reads viewport.getCenterOffset(), so resize runs before any positioning.
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         background3 = new Image(background.getAsset());
@@ -195,19 +194,19 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
 
         // The curtains ignore touches so they never block the carousel beneath them. The second
         // copy is mirrored around its centre for the right edge.
-        Image shtory = new Image(atlas.findRegion2("shtory"));
-        final Image shtory3 = new Image(atlas.findRegion2("shtory"));
+        Image shtory = new Image(atlas.findRegion("shtory"));
+        final Image shtory3 = new Image(atlas.findRegion("shtory"));
         shtory.setTouchable(Touchable.disabled);
         shtory3.setTouchable(Touchable.disabled);
         shtory3.setOrigin(Align.center);
         shtory3.setScaleX(-1);
         // Top-aligned to the 640-high stage. Each curtain overlaps its edge by 2 units.
-        shtory.setPosition(viewport.getSideOffset() - 2, 640 - shtory.getHeight());
-        shtory3.setPosition(1136 - shtory3.getWidth() - viewport.getSideOffset() + 2, 640 - shtory3.getHeight());
+        shtory.setPosition(viewport.getCenterOffset() - 2, 640 - shtory.getHeight());
+        shtory3.setPosition(1136 - shtory3.getWidth() - viewport.getCenterOffset() + 2, 640 - shtory3.getHeight());
 
         Button backButton = new Button(
-                new TextureRegionDrawable(atlas.findRegion2("back_on")),
-                new TextureRegionDrawable(atlas.findRegion2("back_off"))
+                new TextureRegionDrawable(atlas.findRegion("back_on")),
+                new TextureRegionDrawable(atlas.findRegion("back_off"))
         );
         backButton.addListener(new ClickListener() {
             @Override
@@ -215,17 +214,17 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
                 onBackPressed();
             }
         });
-        backButton.setX(viewport.getSideOffset());
+        backButton.setX(viewport.getCenterOffset());
 
         Button moreAppsButton = new Button(
-                new TextureRegionDrawable(atlas.findRegion2("more_on")),
-                new TextureRegionDrawable(atlas.findRegion2("more_off"))
+                new TextureRegionDrawable(atlas.findRegion("more_on")),
+                new TextureRegionDrawable(atlas.findRegion("more_off"))
         );
-        moreAppsButton.setX(1136 - viewport.getSideOffset() - moreAppsButton.getWidth());
+        moreAppsButton.setX(1136 - viewport.getCenterOffset() - moreAppsButton.getWidth());
         moreAppsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                AnalyticsTracker.getInstance().trackEvent("More_apps");
+                Analytics.getInstance().logEvent("More_apps");
 
                 ((XylophoneScreen) game).showScreen(3);
             }
@@ -233,9 +232,9 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
 
         // The down drawable is null. switch_on is the checked image.
         final Button switchButton = new Button(
-                new TextureRegionDrawable(atlas.findRegion2("switch_off")),
+                new TextureRegionDrawable(atlas.findRegion("switch_off")),
                 null,
-                new TextureRegionDrawable(atlas.findRegion2("switch_on"))
+                new TextureRegionDrawable(atlas.findRegion("switch_on"))
         );
         switchButton.addListener(new ClickListener() {
             @Override
@@ -247,9 +246,9 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
 
                 getController().setLetters(checked);
 
-                AnalyticsTracker
+                Analytics
                         .getInstance()
-                        .trackEvent("Signature_" + (checked ? "on" : "off"));
+                        .logEvent("Signature_" + (checked ? "on" : "off"));
 
                 // clearActions stops rapid toggles from stacking moves. String i waits 0.1*i s and
                 // moves over 0.1 + 0.025*i s; for i = 3 that is a 0.3 s wait and a 0.175 s move.
@@ -262,7 +261,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
             }
         });
 
-        final Image struns = new Image(atlas.findRegion2("struns"));
+        final Image struns = new Image(atlas.findRegion("struns"));
         // struns is still at 0,0 here, so the switch sits at its right edge.
         switchButton.setPosition(struns.getX() + struns.getWidth(), struns.getY());
         stringsGroup = new Group();
@@ -321,15 +320,15 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
         {
             // The badge shows only when apps are available and no app click has ever been
             // recorded. Once set, setNotInstalledClicked keeps the badge hidden.
-            int count = ((XylophoneScreen) game).appsProvider.getApps(16, null).getCount();
+            int count = ((XylophoneScreen) game).config.create(16, null).getInt();
 
             game.getContainer().refresh();
-            boolean appClicked = game.getContainer().wasAppClicked();
+            boolean appClicked = game.getContainer().isMoreWasAppClicked();
             if (appClicked) {
                 getController().setNotInstalledClicked();
             }
             if (!(appClicked | getController().isNotInstalledClicked()) && count > 0) {
-                redCircle = new Image(atlas.findRegion2("red_circle"));
+                redCircle = new Image(atlas.findRegion("red_circle"));
                 redCircle.setPosition(moreAppsButton.getX() - 20, 100);
                 stage.addActor(redCircle);
                 ShaderLabel.ShaderLabelStyle newNotifyStyle = new ShaderLabel.ShaderLabelStyle(numberFont, Color.WHITE);
@@ -349,12 +348,12 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
      */
     private void trackBack() {
         if (initialInstrument != getController().getInstrumentIndex()) {
-            AnalyticsTracker.getInstance().trackEvent("Back_" + getController().getInstrumentKey().toLowerCase(), new HashMap<String, String>() {{
+            Analytics.getInstance().logEvent("Back_" + getController().getInstrumentKey().toLowerCase(), new HashMap<String, String>() {{
                 put("sign", getController().isLettersShown() ? "on" : "off");
             }});
         } else {
             final boolean letters = getController().isLettersShown();
-            AnalyticsTracker.getInstance().trackEvent("Back_same_instr", new HashMap<String, String>() {{
+            Analytics.getInstance().logEvent("Back_same_instr", new HashMap<String, String>() {{
                 put("sign", initialSignature == letters ? "no_change" : getController().isLettersShown() ? "on" : "off");
             }});
         }
@@ -398,7 +397,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
      * sample.
      */
     @Override
-    public void onInstrumentEvent(Carousel.CarouselEvent event, CarouselItem item) {
+    public void onEvent(Carousel.CarouselEvent event, CarouselItem item) {
         int index = item.getIndex();
         switch (event) {
             case SELECTED:
@@ -413,7 +412,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
                     }
                     if (item instanceof HighlightItem) {
                         ((HighlightItem) item).startPulse();
-                        noteLabel.setText(item.getTitle());
+                        noteLabel.setText(item.getLabel());
                         // Recentres the label, because its width changes with the text.
                         noteLabel.setX(568 - noteLabel.getWidth() / 2 - 48);
                     }
@@ -421,13 +420,13 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
                 }
 
                 if (index != 5) {
-                    AnalyticsTracker.getInstance().trackEvent("Instr_selected", new HashMap<String, String>() {{
+                    Analytics.getInstance().logEvent("Instr_selected", new HashMap<String, String>() {{
                         put("instr_name", getController().getInstrumentKey().toLowerCase());
                     }});
 
                     playSelectedSample();
                 } else {
-                    AnalyticsTracker.getInstance().trackEvent("Coming_soon", new HashMap<String, String>() {{
+                    Analytics.getInstance().logEvent("Coming_soon", new HashMap<String, String>() {{
                         put("tap", "no");
                     }});
                 }
@@ -437,7 +436,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.CarouselListe
             // Tapping a real instrument leaves the screen through the same path as Back.
             case CLICKED: {
                 if (index == 5) {
-                    AnalyticsTracker.getInstance().trackEvent("Coming_soon", new HashMap<String, String>() {{
+                    Analytics.getInstance().logEvent("Coming_soon", new HashMap<String, String>() {{
                         put("tap", "yes");
                     }});
                 } else {

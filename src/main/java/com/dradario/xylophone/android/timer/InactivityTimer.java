@@ -100,7 +100,7 @@ public final class InactivityTimer {
                     handler.post(() -> SettingsHelper.update(activityRef.get(), false));
                     break;
                 case GET_REMAINING_TIME_MS:
-                    bundle.putString(SettingsHelper.read(activityRef.get()));
+                    bundle.putInt(SettingsHelper.read(activityRef.get()));
                     break;
             }
             return bundle;

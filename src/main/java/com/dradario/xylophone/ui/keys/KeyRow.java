@@ -121,7 +121,7 @@ public class KeyRow extends Group {
 
         public KeyAssets(AtlasAsset atlas) {
             this.atlas = atlas;
-            boltRegion = this.atlas.findRegion2("bolt");
+            boltRegion = this.atlas.findRegion("bolt");
         }
 
         /**
@@ -131,7 +131,7 @@ public class KeyRow extends Group {
             Array<TextureRegion> regions = new Array<TextureRegion>();
             // Looks up key1 to key13 and skips absent names, so the result can be shorter than 13.
             for (int i = 1; i < 14; i++) {
-                TextureAtlas.AtlasRegion atlasRegion = atlas.findRegion2("key" + i);
+                TextureAtlas.AtlasRegion atlasRegion = atlas.findRegion("key" + i);
                 if (atlasRegion != null) {
                     regions.add(atlasRegion);
                 }
