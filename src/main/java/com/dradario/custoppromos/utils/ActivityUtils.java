@@ -103,13 +103,14 @@ public final class ActivityUtils
 		Intrinsics.checkParameterIsNotNull(context, "receiver$0");
 		Intrinsics.checkParameterIsNotNull(promoOrientation, "promoOrientation");
 		int orientation;
-		// The sensor variants let the screen flip 180 degrees within the chosen axis.
+		// The promo activities read 1 (portrait) as sensor portrait and any other value as sensor
+		// landscape.
 		switch (promoOrientation) {
 			case PORTRAIT:
-				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
 			case LANDSCAPE:
-				orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
 			default:
 				// Any other value follows the current configuration

@@ -60,6 +60,7 @@ public final class GlidePreCacheImpl implements PreCache {
 
                     @Override
                     public void getSize(SizeReadyCallback sizeReadyCallback) {
+                        sizeReadyCallback.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
                     }
 
                     @Override

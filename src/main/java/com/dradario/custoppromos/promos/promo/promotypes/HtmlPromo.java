@@ -31,6 +31,7 @@ public final class HtmlPromo extends BaseActivityPromo<HtmlPromoConfig> {
 
 	@Override
 	protected void handleShow(Activity activity, int impressionsCount) {
+		super.handleShow(activity, impressionsCount);
 		HtmlActivityKt.startHtmlActivity(
 				activity,
 				config,
