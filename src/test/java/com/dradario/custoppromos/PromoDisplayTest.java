@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,10 +18,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.dradario.custoppromos.campaign.configsettings.PromoOrientation;
 import com.dradario.custoppromos.compat.ActivityResultHandler;
 import com.dradario.custoppromos.helper.ConfigHelper;
 import com.dradario.custoppromos.promos.activities.BannerActivity;
+import com.dradario.custoppromos.promos.activities.FullscreenOrientatedActivityKt;
 import com.dradario.custoppromos.promos.activities.HtmlActivity;
+import com.dradario.custoppromos.utils.ActivityUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +116,8 @@ public class PromoDisplayTest {
     @After
     public void stopServer() {
         fixture.server.stop();
+        // Glide is process-wide; the next test's app has another cache folder.
+        Glide.tearDown();
     }
 
     private AlertDialog awaitDialog(PromoConstants.DefaultEvents event) throws InterruptedException {
@@ -208,5 +215,13 @@ public class PromoDisplayTest {
         ((HtmlActivity.WebAppInterface) shadowOf((WebView) again.findViewById(R.id.webView)).getJavascriptInterface("Android")).clickHandler("close");
         assertTrue(again.isFinishing());
         assertEquals(0, shadowOf(again).getResultIntent().getIntExtra("PromoActivity.Result", -1));
+    }
+
+    @Test
+    public void aPortraitPromoOpensInSensorPortrait() {
+        Intent intent = new Intent().putExtra(FullscreenOrientatedActivityKt.DEFAULT_ORIENTATION_KEY,
+                ActivityUtils.mapOrientation(host, PromoOrientation.PORTRAIT));
+        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).create().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, banner.getRequestedOrientation());
     }
 }
