@@ -1,10 +1,13 @@
 // Stand-in for Google Mobile Ads (AdMob) InterstitialAd: loads at once (an unset ad unit id is an invalid
-// request) and shows a plain full-screen placeholder; tapping it is a click, closing it reports onAdClosed.
+// request; a request while one is loading is dropped) and shows a plain full-screen placeholder; load and
+// open are reported on the main thread, as the SDK does; tapping it is a click, closing it reports onAdClosed.
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -12,10 +15,12 @@ import android.widget.TextView;
 
 public final class InterstitialAd {
     private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private AdListener listener = new AdListener() {
     };
     private String adUnitId;
     private boolean loaded;
+    private boolean loading;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -30,11 +35,17 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = adUnitId != null && !adUnitId.isEmpty();
-        if (loaded)
-            listener.onAdLoaded();
-        else
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+        if (loading)
+            return;
+        loading = true;
+        main.post(() -> {
+            loading = false;
+            loaded = adUnitId != null && !adUnitId.isEmpty();
+            if (loaded)
+                listener.onAdLoaded();
+            else
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+        });
     }
 
     public void show() {
@@ -57,6 +68,6 @@ public final class InterstitialAd {
         dialog.setContentView(layout);
         dialog.setOnDismissListener(d -> listener.onAdClosed());
         dialog.show();
-        listener.onAdOpened();
+        main.post(listener::onAdOpened);
     }
 }

@@ -139,6 +139,7 @@ public abstract class Advt<T> {
      * Notify subscribers that Advt is loaded.
      */
     protected void onLoaded() {
+        isLoaded = true;
         // Each notifier does nothing while no listener is set.
         if (listener != null)
             listener.onAdLoaded(this);
@@ -148,6 +149,7 @@ public abstract class Advt<T> {
      * Notify subscribers that Advt is failed to loaded.
      */
     protected void onFailedToLoad(AdvtError error) {
+        isLoaded = false;
         if (listener != null)
             listener.onAdFailedToLoad(this, error);
     }
@@ -169,6 +171,7 @@ public abstract class Advt<T> {
      * Notify subscribers that Advt closed.
      */
     protected void onClosed() {
+        isLoaded = false;
         if (listener != null)
             listener.onAdClosed(this);
     }

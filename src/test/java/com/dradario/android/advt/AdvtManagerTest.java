@@ -1,6 +1,8 @@
 package com.dradario.android.advt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,7 +77,8 @@ public class AdvtManagerTest {
 
     @Test
     public void shownInterstitialReportsClickAndCloseToTheListeners() {
-        manager.addAdvt(new TestAd("ad", true));
+        TestAd ad = new TestAd("ad", true);
+        manager.addAdvt(ad);
         manager.addAdvtListenter(new AdvtListener() {
             @Override
             public void onAdClicked(Advt advt) {
@@ -88,8 +91,14 @@ public class AdvtManagerTest {
             }
         });
         manager.loadAdvt(AdvtType.INTERSTITIAL_STATIC, new Advt.AdvtParams());
+        assertTrue(manager.isAdvtLoaded(AdvtType.INTERSTITIAL_STATIC));
         manager.showAdvt(AdvtType.INTERSTITIAL_STATIC, null);
         assertEquals(List.of("ad null", "clicked", "ad null", "closed"), log);
+        assertTrue(manager.isAdvtLoaded(AdvtType.INTERSTITIAL_STATIC)); // precached again on close
+
+        ad.setPrecacheOnClose(false);
+        manager.showAdvt(AdvtType.INTERSTITIAL_STATIC, null);
+        assertFalse(manager.isAdvtLoaded(AdvtType.INTERSTITIAL_STATIC));
     }
 
     @Test

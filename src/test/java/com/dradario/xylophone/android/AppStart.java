@@ -2,6 +2,7 @@ package com.dradario.xylophone.android;
 
 import com.badlogic.gdx.Screen;
 import com.dradario.core.BaseGame;
+import com.dradario.custoppromos.helper.ConfigHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,9 +26,21 @@ public final class AppStart {
     public final GoogleFreeActivity activity;
 
     public static void startServer(File folder) throws IOException {
+        newProcess();
         server = new PromoConfigServer(folder, 0);
         server.start();
         System.setProperty("promo.config.url", server.url("applications/15/config"));
+    }
+
+    /** Forgets the process-wide ConfigHelper, so the next Application builds its own as a new process does. */
+    public static void newProcess() {
+        try {
+            Field instance = ConfigHelper.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public AppStart() {
@@ -46,6 +59,13 @@ public final class AppStart {
             Thread.sleep(16);
         }
         return true;
+    }
+
+    /** Plays the device's part once the sounds are queued: SoundPool reports each sample of both groups loaded. */
+    public void soundsLoaded() throws IOException {
+        Frames.render(activity, 2); // the launch sequence queues the sounds a frame after the play screen
+        int samples = activity.getAssets().list("sfx/xylophone/0").length + activity.getAssets().list("sfx/xylophone/1").length;
+        for (int i = 1; i <= samples; i++) activity.soundPlayer.onLoadComplete(null, i, 0);
     }
 
     /** The game's current screen. */

@@ -1,0 +1,194 @@
+package com.dradario.xylophone.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dradario.custoppromos.PromoConstants;
+import com.dradario.custoppromos.promos.config.PromoConfig;
+import com.dradario.custoppromos.promos.promo.PromoActionListener;
+import com.dradario.custoppromos.promos.promo.PromoEventDetails;
+import com.dradario.xylophone.settings.PlayScreen;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The ads of the started app: consent, the banner, and an interstitial promo on every onMainScreen event. */
+@RunWith(RobolectricTestRunner.class)
+public class AdActivityTest {
+    private final List<String> promoActions = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeClass
+    public static void server() throws Exception {
+        File folder = Files.createTempDirectory("ads").toFile();
+        Files.writeString(new File(folder, "config.json").toPath(), """
+                {"segments": [], "promo-templates": [],
+                 "ad-placements": [{"id": "main", "name": "Main", "slug": "main", "event_name": "onMainScreen",
+                   "starting_from": 1, "repeat_every": 1}],
+                 "campaigns": [{"id": "1", "name": "Inter", "slug": "inter", "type": "interstitial_static", "target_users": "all",
+                   "cardinality": 1, "timeout": 1, "ad_placements": [{"id": "main"}]}]}
+                """);
+        AppStart.startServer(folder);
+    }
+
+    @After
+    public void newProcess() {
+        AppStart.newProcess();
+    }
+
+    /** Starts the app; once the sounds have loaded the consent form shows, and the given button answers it. */
+    private AppStart startWithConsent(int button) throws Exception {
+        AppStart app = new AppStart();
+        assertTrue(app.renderUntil(() -> app.screen() instanceof PlayScreen, 20000));
+        app.soundsLoaded();
+        assertTrue(app.renderUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return app;
+    }
+
+    private static String bannerText(AppStart app) {
+        return ((TextView) AdActivity.getAdView(app.activity).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void afterConsentTheBannerLoadsAtTheTopAndIsShownWithItsHeightAndHiddenWithThePlayScreen() throws Exception {
+        AppStart app = startWithConsent(DialogInterface.BUTTON_POSITIVE);
+        AdView banner = AdActivity.getAdView(app.activity);
+        assertSame(app.activity.rootLayout, banner.getParent());
+        assertTrue(((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP] != 0);
+        assertEquals("Ad ca-app-pub-0000000000000000/0000000001", bannerText(app));
+
+        app.activity.onGameFinished();
+        Frames.render(app.activity, 1);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(85f, topBar(app), 0.01f); // no banner: the game's default bar
+
+        app.activity.onCloseDismissed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Frames.render(app.activity, 1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(50 + 10f, topBar(app), 0.01f); // the banner's 50 px on a 640 px screen, and the bar's edge
+    }
+
+    @Test
+    public void aRefusedConsentAsksForNonPersonalisedAds() throws Exception {
+        AppStart app = startWithConsent(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Ad (non-personalised) ca-app-pub-0000000000000000/0000000001", bannerText(app));
+    }
+
+    @Test
+    public void theInterstitialPromoPrecachesThenShowsTheAdWithProgressWhileItLoadsAndReportsItsClose() throws Exception {
+        AppStart app = startPromos();
+        app.activity.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
+        runTasksUntil(() -> shown(ProgressBar.class) != null);
+        assertNull(shown(Button.class));
+
+        ShadowLooper.idleMainLooper();
+        assertNull(shown(ProgressBar.class));
+        shown(Button.class).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shown(Button.class));
+        assertEquals(List.of("PROMO_PRECACHE", "PROMO_IMPRESSION", "PROMO_CLOSED"), promoActions);
+    }
+
+    @Test
+    public void theInterstitialPromoGivesUpAfterTheCampaignTimeout() throws Exception {
+        AppStart app = startPromos();
+        app.activity.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
+        runTasksUntil(() -> shown(ProgressBar.class) != null);
+        Thread.sleep(1500); // the ad has not answered within the campaign's 1 s
+        assertEquals(List.of("PROMO_PRECACHE", "PROMO_CLOSED"), promoActions);
+    }
+
+    @Test
+    public void offlineTheInterstitialPromoImpressionIsSwallowed() throws Exception {
+        AppStart app = startPromos();
+        ConnectivityManager connectivity = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.activity.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
+        runTasksUntil(() -> !promoActions.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertNull(shown(ProgressBar.class));
+        assertNull(shown(Button.class));
+        assertEquals(List.of("PROMO_PRECACHE"), promoActions);
+    }
+
+    /** The app after consent, with the promo library's actions recorded. */
+    private AppStart startPromos() throws Exception {
+        AppStart app = startWithConsent(DialogInterface.BUTTON_NEGATIVE);
+        app.activity.getConfigHelper().setActionListener(new PromoActionListener() {
+            @Override
+            public void onEvent(PromoEventDetails details, PromoConfig config) {
+                promoActions.add(details.getAction().name());
+            }
+        });
+        return app;
+    }
+
+    /** Runs the main looper's tasks one at a time (others post to it from their threads) until the condition holds. */
+    private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            if (!looper.isIdle()) looper.runOneTask();
+            else Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The first view of the kind in a dialog on screen: the interstitial's close Button, the promo's ProgressBar. */
+    private static <V extends View> V shown(Class<V> kind) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            V view = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), kind) : null;
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    private static <V extends View> V find(View view, Class<V> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The height of the play screen's top bar, which the game sizes to the banner. */
+    private static float topBar(AppStart app) throws ReflectiveOperationException {
+        Field topShade = PlayScreen.class.getDeclaredField("topShade");
+        topShade.setAccessible(true);
+        return ((Image) topShade.get(app.screen())).getHeight();
+    }
+}
