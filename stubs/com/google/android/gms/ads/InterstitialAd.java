@@ -21,6 +21,7 @@ public final class InterstitialAd {
     private String adUnitId;
     private boolean loaded;
     private boolean loading;
+    private boolean nonPersonalized;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -38,6 +39,7 @@ public final class InterstitialAd {
         if (loading)
             return;
         loading = true;
+        nonPersonalized = request.isNonPersonalized();
         main.post(() -> {
             loading = false;
             loaded = adUnitId != null && !adUnitId.isEmpty();
@@ -59,7 +61,7 @@ public final class InterstitialAd {
         close.setText("Close");
         close.setOnClickListener(v -> dialog.dismiss());
         TextView ad = new TextView(context);
-        ad.setText("Interstitial ad " + adUnitId);
+        ad.setText((nonPersonalized ? "Interstitial ad (non-personalised) " : "Interstitial ad ") + adUnitId);
         ad.setGravity(Gravity.CENTER);
         ad.setBackgroundColor(Color.DKGRAY);
         ad.setOnClickListener(v -> listener.onAdClicked());

@@ -23,6 +23,7 @@ import com.dradario.custoppromos.PromoConstants;
 import com.dradario.custoppromos.promos.config.PromoConfig;
 import com.dradario.custoppromos.promos.promo.PromoActionListener;
 import com.dradario.custoppromos.promos.promo.PromoEventDetails;
+import com.dradario.xylophone.XylophoneScreen;
 import com.dradario.xylophone.settings.PlayScreen;
 import com.google.android.gms.ads.AdView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,22 +46,27 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The ads of the started app: consent, the banner, and an interstitial promo on every onMainScreen event. */
+/** The ads of the started app: consent, the banner, and interstitial promos (on onMainScreen or onLaunch). */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
     private final List<String> promoActions = Collections.synchronizedList(new ArrayList<>());
 
+    private static File folder;
+
     @BeforeClass
     public static void server() throws Exception {
-        File folder = Files.createTempDirectory("ads").toFile();
+        folder = Files.createTempDirectory("ads").toFile();
+        AppStart.startServer(folder);
+    }
+
+    /** The config: an interstitial_static campaign (2 s timeout) on every occurrence of the event. */
+    private static void serve(String event) throws IOException {
         Files.writeString(new File(folder, "config.json").toPath(), """
                 {"segments": [], "promo-templates": [],
-                 "ad-placements": [{"id": "main", "name": "Main", "slug": "main", "event_name": "onMainScreen",
-                   "starting_from": 1, "repeat_every": 1}],
+                 "ad-placements": [{"id": "p", "name": "P", "slug": "p", "event_name": "%s", "starting_from": 1, "repeat_every": 1}],
                  "campaigns": [{"id": "1", "name": "Inter", "slug": "inter", "type": "interstitial_static", "target_users": "all",
-                   "cardinality": 1, "timeout": 1, "ad_placements": [{"id": "main"}]}]}
-                """);
-        AppStart.startServer(folder);
+                   "cardinality": 1, "timeout": 2, "ad_placements": [{"id": "p"}]}]}
+                """.formatted(event));
     }
 
     @After
@@ -67,15 +74,25 @@ public class AdActivityTest {
         AppStart.newProcess();
     }
 
-    /** Starts the app; once the sounds have loaded the consent form shows, and the given button answers it. */
-    private AppStart startWithConsent(int button) throws Exception {
+    /** Starts the app with a campaign on the event, up to the consent form, which shows once the sounds have loaded. */
+    private static AppStart start(String event) throws Exception {
+        serve(event);
         AppStart app = new AppStart();
         assertTrue(app.renderUntil(() -> app.screen() instanceof PlayScreen, 20000));
         app.soundsLoaded();
         assertTrue(app.renderUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
         return app;
+    }
+
+    private static AppStart startWithConsent(int button) throws Exception {
+        AppStart app = start("onMainScreen");
+        answer(button);
+        return app;
+    }
+
+    private static void answer(int consentButton) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(consentButton).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static String bannerText(AppStart app) {
@@ -90,12 +107,12 @@ public class AdActivityTest {
         assertTrue(((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP] != 0);
         assertEquals("Ad ca-app-pub-0000000000000000/0000000001", bannerText(app));
 
-        app.activity.onGameFinished();
+        app.activity.onGameFinished(); // the play screen hides
         Frames.render(app.activity, 1);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(85f, topBar(app), 0.01f); // no banner: the game's default bar
 
-        app.activity.onCloseDismissed();
+        app.activity.onCloseDismissed(); // the play screen shows again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Frames.render(app.activity, 1);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -128,7 +145,7 @@ public class AdActivityTest {
         AppStart app = startPromos();
         app.activity.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
         runTasksUntil(() -> shown(ProgressBar.class) != null);
-        Thread.sleep(1500); // the ad has not answered within the campaign's 1 s
+        Thread.sleep(2500); // the ad has not answered within the campaign's 2 s
         assertEquals(List.of("PROMO_PRECACHE", "PROMO_CLOSED"), promoActions);
     }
 
@@ -143,6 +160,19 @@ public class AdActivityTest {
         assertNull(shown(ProgressBar.class));
         assertNull(shown(Button.class));
         assertEquals(List.of("PROMO_PRECACHE"), promoActions);
+    }
+
+    @Test
+    public void theCurtainsWaitForTheOnLaunchInterstitialWhichShowsWithTheConsentGiven() throws Exception {
+        AppStart app = start("onLaunch");
+        app.renderUntil(() -> false, 500);
+        assertTrue(loadingShown(app)); // the sounds are loaded, the OnLaunch check waits for its interstitial
+
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.renderUntil(() -> !loadingShown(app), 5000));
+        assertTrue(app.renderUntil(() -> shown(Button.class) != null, 5000));
+        TextView ad = (TextView) ((ViewGroup) shown(Button.class).getParent()).getChildAt(1); // beside its close button
+        assertEquals("Interstitial ad ca-app-pub-0000000000000000/0000000002", ad.getText().toString());
     }
 
     /** The app after consent, with the promo library's actions recorded. */
@@ -183,6 +213,17 @@ public class AdActivityTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Whether the game still draws its loading stage (the curtains). */
+    private static boolean loadingShown(AppStart app) {
+        try {
+            Field stageVisible = XylophoneScreen.class.getDeclaredField("stageVisible");
+            stageVisible.setAccessible(true);
+            return stageVisible.getBoolean(app.activity.game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The height of the play screen's top bar, which the game sizes to the banner. */

@@ -61,14 +61,15 @@ public final class AdvtManagerImpl extends AdvtManager {
         super.addAdvt(advt);
         // Ads are kept in insertion order, so findByType returns the earliest added match.
         advts.add(advt);
+        // An ad added after setConsent still starts with the current flag, before the relay hands
+        // it to a subscriber that loads it.
+        if (advt instanceof ConsentAware) {
+            ((ConsentAware) advt).setConsent(consent);
+        }
         if (advt instanceof AdMobInterstitial) {
             // This emits when the interstitial is added, not when it is loaded. The relay keeps
             // only the latest one, so an earlier one of another type is not replayed.
             interstitialReadyRelay.accept(((AdMobInterstitial) advt));
-        }
-        // An ad added after setConsent still starts with the current flag.
-        if (advt instanceof ConsentAware) {
-            ((ConsentAware) advt).setConsent(consent);
         }
     }
 
