@@ -146,6 +146,9 @@ public class AdActivityTest {
         app.activity.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
         runTasksUntil(() -> shown(ProgressBar.class) != null);
         Thread.sleep(2500); // the ad has not answered within the campaign's 2 s
+        ShadowLooper.idleMainLooper(); // now it loads, late
+        assertNull(shown(ProgressBar.class));
+        assertNull(shown(Button.class));
         assertEquals(List.of("PROMO_PRECACHE", "PROMO_CLOSED"), promoActions);
     }
 

@@ -235,7 +235,8 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
         private final AdvtManager manager;
         private final Disposable timeout;
         /**
-         * Cleared by the timeout, so a late load no longer shows the ad.
+         * Cleared by the timeout, which also drops the readiness subscription, so a late load no
+         * longer shows the ad.
          */
         private boolean showOnLoad;
 
@@ -345,6 +346,7 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
         private void onTimeout(Long aLong) throws Exception {
             cancelPromo(controller);
             showOnLoad = false;
+            dispose();
         }
 
         private void cancelTimeout() {
