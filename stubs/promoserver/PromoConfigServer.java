@@ -1,6 +1,7 @@
 // Stand-in for the promo config server (the app's config URL). A small HTTP server on loopback:
 // a POST gets the folder's config.json, with an ETag of its content and 304 when If-None-Match
-// matches it; a GET gets the named file of the folder (banner images, HTML pages, icons).
+// matches it; a GET gets the named file of the folder (banner images, HTML pages, icons). "$SERVER" in
+// config.json stands for this server's address, so the config can point at the folder's files.
 package promoserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -77,6 +78,8 @@ public class PromoConfigServer {
             return;
         }
         byte[] content = Files.readAllBytes(file.toPath());
+        if (name.equals(CONFIG_FILE))
+            content = new String(content, StandardCharsets.UTF_8).replace("$SERVER", url("").replaceAll("/$", "")).getBytes(StandardCharsets.UTF_8);
         String etag = "\"" + sha1(content) + "\"";
         exchange.getResponseHeaders().set("ETag", etag);
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {

@@ -32,7 +32,7 @@ public class SoundManagerTest {
     /** The device's SoundPool: numbers the loaded samples (1, 2, ...) and records plays and unloads. */
     @Implements(SoundPool.class)
     public static class NumberingSoundPool {
-        static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
         private int loaded;
 
         @Implementation
