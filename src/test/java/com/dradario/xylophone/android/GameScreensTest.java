@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,9 +52,8 @@ public class GameScreensTest {
     private Touches touches;
 
     @Before
-    public void deviceMedia() {
-        // the device's part: each audio file opens as a short tone
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    public void freshProcess() throws Exception {
+        Touches.freshProcess();
         NumberingSoundPool.calls.clear();
     }
 

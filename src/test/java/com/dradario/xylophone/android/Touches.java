@@ -11,8 +11,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.dradario.core.BaseScreen;
+import com.dradario.xylophone.utils.AppPreferences;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
@@ -26,6 +28,19 @@ public final class Touches {
 
     public Touches(AppStart app) {
         this.app = app;
+    }
+
+    /**
+     * Before each test's app: a fresh process (AppPreferences keeps the first app's libGDX preferences in static
+     * fields) on a device whose media player opens each audio file as a short tone.
+     */
+    public static void freshProcess() throws ReflectiveOperationException {
+        for (String name : new String[]{"instance", "preferences"}) {
+            Field field = AppPreferences.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     public Stage stage() {
