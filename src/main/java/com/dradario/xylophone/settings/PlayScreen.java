@@ -212,7 +212,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
                 // Passes the position after the move.
                 if(!isBelowBar(y)) return;
 
-                playStick(true, x + deltaX, y + deltaY, event.getPointer());
+                playStick(true, x, y, event.getPointer());
             }
 
             @Override

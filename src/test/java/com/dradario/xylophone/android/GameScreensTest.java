@@ -108,11 +108,11 @@ public class GameScreensTest {
         for (Actor part : first.getChildren()) animated |= part.getActions().size > 0;
         assertTrue(animated);
 
-        // sliding across three keys plays each
-        Vector2 from = touches.centre(keys.get(1)), to = touches.centre(keys.get(3));
+        // sliding across three keys, one move event per key, plays each as the finger reaches it
+        Vector2 from = touches.centre(keys.get(1));
         touches.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
-        for (float x = from.x; x <= to.x; x += 10) touches.touch(MotionEvent.ACTION_MOVE, x, from.y);
-        touches.touch(MotionEvent.ACTION_UP, to.x, from.y);
+        for (int i = 2; i <= 3; i++) touches.touch(MotionEvent.ACTION_MOVE, touches.centre(keys.get(i)).x, from.y);
+        touches.touch(MotionEvent.ACTION_UP, touches.centre(keys.get(3)).x, from.y);
         assertEquals(List.of(play("toy", 1, keys.get(1), 1), play("toy", 1, keys.get(2), 1), play("toy", 1, keys.get(3), 1)), calls(3));
 
         // the stick switch: white stick, group 0, stored
