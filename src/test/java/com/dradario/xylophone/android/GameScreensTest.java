@@ -202,13 +202,15 @@ public class GameScreensTest {
         for (Label label : touches.find(Label.class)) labels.add(label.getText().toString());
         assertTrue(labels.contains("More apps"));
 
-        // a swipe to the left brings the next card; a tap on it opens its store page with the referrer
+        // a swipe to the left brings the next card and its music; a tap on it opens its store page with the referrer
         CardCarousel carousel = touches.find(CardCarousel.class).get(0);
         Vector2 centre = touches.centre(carousel);
         touches.touch(MotionEvent.ACTION_DOWN, centre.x, centre.y);
         for (int i = 1; i <= 4; i++) touches.touch(MotionEvent.ACTION_MOVE, centre.x - 60 * i, centre.y);
         touches.touch(MotionEvent.ACTION_UP, centre.x - 240, centre.y);
         app.renderUntil(() -> false, 700);
+        assertTrue(app.activity.game.assetManager.get("sfx/more_apps_drums.mp3", Music.class).isPlaying());
+        assertFalse(app.activity.game.assetManager.get("sfx/more_apps_piano.mp3", Music.class).isPlaying());
         touches.tap(carousel);
         assertEquals("market://details?id=com.dradario.drums&referrer=utm_source%3Dxylophone_moreapps",
                 Shadows.shadowOf(app.activity).getNextStartedActivity().getDataString());
