@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.dradario.core.BaseScreen;
+import com.dradario.custoppromos.helper.ConfigHelper;
 import com.dradario.xylophone.utils.AppPreferences;
 
 import org.robolectric.Shadows;
@@ -31,12 +32,13 @@ public final class Touches {
     }
 
     /**
-     * Before each test's app: a fresh process (AppPreferences keeps the first app's libGDX preferences in static
-     * fields) on a device whose media player opens each audio file as a short tone.
+     * Before each test's app: a fresh process (AppPreferences and ConfigHelper keep the first app's store and promo
+     * config in static fields) on a device whose media player opens each audio file as a short tone.
      */
     public static void freshProcess() throws ReflectiveOperationException {
-        for (String name : new String[]{"instance", "preferences"}) {
-            Field field = AppPreferences.class.getDeclaredField(name);
+        Field[] singletons = {AppPreferences.class.getDeclaredField("instance"),
+                AppPreferences.class.getDeclaredField("preferences"), ConfigHelper.class.getDeclaredField("mInstance")};
+        for (Field field : singletons) {
             field.setAccessible(true);
             field.set(null, null);
         }
