@@ -72,7 +72,7 @@ public abstract class XylophoneActivity extends AndroidApplication
 
     private boolean promoRequested = false;
 
-    protected HeadsetReceiver headsetReceiver;
+    protected HeadsetReceiver headsetReceiver = new HeadsetReceiver();
     protected InactivityTimer activityHelper;
     private GoogleApiClient apiClient;
 
@@ -101,8 +101,7 @@ public abstract class XylophoneActivity extends AndroidApplication
 
         activityHelper = new InactivityTimer(this);
 
-        // Runs later on the libGDX render thread. headsetReceiver stays null until this runnable
-        // has executed.
+        // Runs later on the libGDX render thread.
         postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -124,8 +123,6 @@ public abstract class XylophoneActivity extends AndroidApplication
                         Analytics.getInstance().logEvent("day_" + dayFor);
                     }
                 }
-
-                headsetReceiver = new HeadsetReceiver();
             }
         });
 

@@ -17,6 +17,6 @@ public final class PrefsKt {
     }
 
     private static final String getPrefsName() {
-        return "com.dradario.xylophone.Game";
+        return "com.dradario.xylophone.XylophoneScreen";
     }
 }
