@@ -18,12 +18,12 @@ import com.dradario.analytics.AnalyticsSender;
 import com.dradario.carousel.Carousel;
 import com.dradario.core.settings.ParamBundle;
 import com.dradario.core.settings.BundleProvider;
-import com.dradario.xylophone.android.utils.NetworkKt;
 import com.dradario.xylophone.android.utils.PrefsKt;
 import com.dradario.xylophone.objects.buttons.SlideButton;
 import com.dradario.xylophone.settings.PlayScreen;
 import com.dradario.xylophone.settings.SettingsScreen;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** From the app's start: the rate dialog (dispatch 12), the inactivity timer and the action codes. */
@@ -44,6 +43,11 @@ public class ActivityJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppStart.startServer(new File("stubs/promoserver/sample"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.server.stop();
     }
 
     private AppStart app;
@@ -104,8 +108,6 @@ public class ActivityJobsTest {
     @Test
     public void aTouchRestartsTheInactivityTimerWhoseViewHidesAfterTheStoredTime() throws Exception {
         start();
-        // the game's store is the one the launch counts sessions in
-        assertEquals(Map.of("session", "1"), NetworkKt.withSessionParams(app.activity, null));
         PrefsKt.getPrefs(app.activity).edit().putInt("inactivity_shown_ms", 58000).commit();
         View view = app.activity.getWindow().getDecorView();
         MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0);

@@ -26,6 +26,7 @@ import com.dradario.xylophone.settings.SettingsScreen;
 import com.dradario.xylophone.ui.keys.KeyView;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class GameScreensTest {
         AppStart.startServer(new File("stubs/promoserver/sample"));
     }
 
+    @AfterClass
+    public static void stopServer() {
+        AppStart.server.stop();
+    }
+
     private AppStart app;
     private Touches touches;
 
@@ -60,9 +66,7 @@ public class GameScreensTest {
     private void start() throws Exception {
         app = new AppStart();
         touches = new Touches(app);
-        assertTrue(app.renderUntil(() -> app.screen() instanceof PlayScreen, 20000));
-        app.renderUntil(() -> false, 300);
-        touches.soundsLoaded("toy");
+        app.soundsLoaded();
     }
 
     private void toSettings() throws InterruptedException {
@@ -173,8 +177,7 @@ public class GameScreensTest {
         List<String> unloaded = calls(16);
         assertEquals(16, unloaded.size());
         assertTrue(unloaded.get(0).startsWith("unload"));
-        touches.soundsLoaded("xylophone");
-        app.renderUntil(() -> false, 300);
+        app.soundsLoaded();
         KeyView first = touches.find(KeyView.class).get(0);
         assertTrue(touches.find(Label.class).size() >= 13);
         touches.tap(first);

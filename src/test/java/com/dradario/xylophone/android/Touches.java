@@ -10,16 +10,11 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.dradario.core.BaseScreen;
-import com.dradario.custoppromos.helper.ConfigHelper;
-import com.dradario.xylophone.utils.AppPreferences;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,28 +26,14 @@ public final class Touches {
         this.app = app;
     }
 
-    /**
-     * Before each test's app: a fresh process (AppPreferences and ConfigHelper keep the first app's store and promo
-     * config in static fields) on a device whose media player opens each audio file as a short tone.
-     */
+    /** Before each test's app: a fresh process on a device whose media player opens each audio file as a short tone. */
     public static void freshProcess() throws ReflectiveOperationException {
-        Field[] singletons = {AppPreferences.class.getDeclaredField("instance"),
-                AppPreferences.class.getDeclaredField("preferences"), ConfigHelper.class.getDeclaredField("mInstance")};
-        for (Field field : singletons) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppStart.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     public Stage stage() {
-        try {
-            Field field = BaseScreen.class.getDeclaredField("stage");
-            field.setAccessible(true);
-            return (Stage) field.get(app.screen());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Stage) AppStart.field(app.screen(), "stage");
     }
 
     /** The actors of the current screen of the type, in drawing order. */
@@ -93,11 +74,5 @@ public final class Touches {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         for (String scheme : schemes) filter.addDataScheme(scheme);
         packages.addIntentFilterForActivity(viewer, filter);
-    }
-
-    /** The device's part of loading: SoundPool reports each sample of the instrument's two groups loaded. */
-    public void soundsLoaded(String pack) throws IOException {
-        int total = app.activity.getAssets().list("sfx/" + pack + "/0").length + app.activity.getAssets().list("sfx/" + pack + "/1").length;
-        for (int i = 1; i <= total; i++) app.activity.soundPlayer.onLoadComplete(null, i, 0);
     }
 }

@@ -17,6 +17,6 @@ public final class PrefsKt {
     }
 
     private static final String getPrefsName() {
-        return com.dradario.xylophone.XylophoneScreen.class.getName();
+        return "com.dradario.xylophone.XylophoneScreen";
     }
 }
