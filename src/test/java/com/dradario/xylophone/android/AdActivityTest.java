@@ -23,11 +23,11 @@ import com.dradario.custoppromos.PromoConstants;
 import com.dradario.custoppromos.promos.config.PromoConfig;
 import com.dradario.custoppromos.promos.promo.PromoActionListener;
 import com.dradario.custoppromos.promos.promo.PromoEventDetails;
-import com.dradario.xylophone.XylophoneScreen;
 import com.dradario.xylophone.settings.PlayScreen;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,9 +68,14 @@ public class AdActivityTest {
                 """.formatted(event));
     }
 
+    @AfterClass
+    public static void stopServer() {
+        AppStart.server.stop();
+    }
+
     @After
-    public void newProcess() {
-        AppStart.newProcess();
+    public void newProcess() throws Exception {
+        AppStart.reset();
     }
 
     /** Starts the app with a campaign on the event, up to the consent form, which shows once the sounds have loaded. */
@@ -220,19 +224,11 @@ public class AdActivityTest {
 
     /** Whether the game still draws its loading stage (the curtains). */
     private static boolean loadingShown(AppStart app) {
-        try {
-            Field stageVisible = XylophoneScreen.class.getDeclaredField("stageVisible");
-            stageVisible.setAccessible(true);
-            return stageVisible.getBoolean(app.activity.game);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Boolean) AppStart.field(app.activity.game, "stageVisible");
     }
 
     /** The height of the play screen's top bar, which the game sizes to the banner. */
-    private static float topBar(AppStart app) throws ReflectiveOperationException {
-        Field topShade = PlayScreen.class.getDeclaredField("topShade");
-        topShade.setAccessible(true);
-        return ((Image) topShade.get(app.screen())).getHeight();
+    private static float topBar(AppStart app) {
+        return ((Image) AppStart.field(app.screen(), "topShade")).getHeight();
     }
 }
