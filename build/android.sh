@@ -6,7 +6,6 @@ target=$1
 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar-unpacked
-rm -rf "$target/sources"
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
 res_args=()
 packages=com.dradario.custoppromos
