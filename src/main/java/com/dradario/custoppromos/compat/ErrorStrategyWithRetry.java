@@ -1,5 +1,6 @@
 package com.dradario.custoppromos.compat;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
 
 import com.dradario.custoppromos.ConfigManager;
@@ -31,8 +32,14 @@ public class ErrorStrategyWithRetry implements BiFunction<Integer, Throwable, Bo
     if (attemptIndex > mRetryThreshold) {
       return false;
     } else {
-      // The reloaded config reaches the manager before true is returned.
-      mManager.onConfigUpdated(mStrategy.apply(mLoader, attemptIndex));
+      // The reloaded config reaches the manager on the main thread, after retry has resubscribed.
+      final ConfigResponse response = mStrategy.apply(mLoader, attemptIndex);
+      AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+        @Override
+        public void run() {
+          mManager.onConfigUpdated(response);
+        }
+      });
       return true;
     }
   }

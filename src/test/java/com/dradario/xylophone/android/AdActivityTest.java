@@ -32,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,12 +61,16 @@ public class AdActivityTest {
 
     /** The config: an interstitial_static campaign (2 s timeout) on every occurrence of the event. */
     private static void serve(String event) throws IOException {
-        Files.writeString(new File(folder, "config.json").toPath(), """
+        write("""
                 {"segments": [], "promo-templates": [],
                  "ad-placements": [{"id": "p", "name": "P", "slug": "p", "event_name": "%s", "starting_from": 1, "repeat_every": 1}],
                  "campaigns": [{"id": "1", "name": "Inter", "slug": "inter", "type": "interstitial_static", "target_users": "all",
                    "cardinality": 1, "timeout": 2, "ad_placements": [{"id": "p"}]}]}
                 """.formatted(event));
+    }
+
+    private static void write(String config) throws IOException {
+        Files.writeString(new File(folder, "config.json").toPath(), config);
     }
 
     @AfterClass
@@ -81,10 +86,20 @@ public class AdActivityTest {
     /** Starts the app with a campaign on the event, up to the consent form, which shows once the sounds have loaded. */
     private static AppStart start(String event) throws Exception {
         serve(event);
+        return start();
+    }
+
+    private static AppStart start() throws Exception {
+        AppStart app = loaded();
+        assertTrue(app.renderUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        return app;
+    }
+
+    /** The app started, up to its sounds loaded. */
+    private static AppStart loaded() throws Exception {
         AppStart app = new AppStart();
         assertTrue(app.renderUntil(() -> app.screen() instanceof PlayScreen, 20000));
         app.soundsLoaded();
-        assertTrue(app.renderUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         return app;
     }
 
@@ -180,6 +195,37 @@ public class AdActivityTest {
         assertTrue(app.renderUntil(() -> shown(Button.class) != null, 5000));
         TextView ad = (TextView) ((ViewGroup) shown(Button.class).getParent()).getChildAt(1); // beside its close button
         assertEquals("Interstitial ad ca-app-pub-0000000000000000/0000000002", ad.getText().toString());
+    }
+
+    @Test
+    public void forAReturningUserWhoseConfigArrivesAfterTheAdsAreSetUpTheOnLaunchCheckStillFindsItsInterstitial() throws Exception {
+        serve("onLaunch");
+        RuntimeEnvironment.getApplication().getSharedPreferences("consent_information", Context.MODE_PRIVATE)
+                .edit().putString("consent_status", "PERSONALIZED").commit(); // no form this time
+        AppStart app;
+        synchronized (AppStart.field(AppStart.server, "posts")) { // the server answers once this lock is released
+            app = loaded();
+            assertTrue(app.renderUntil(() -> AdActivity.getAdView(app.activity) != null, 5000));
+        }
+        assertTrue(app.renderUntil(() -> !loadingShown(app), 5000));
+    }
+
+    @Test
+    public void aConfigThatFailsToParseFallsBackToTheBundledOneAndTheCurtainsFadeAfterConsent() throws Exception {
+        write("""
+                {"segments": [], "promo-templates": [],
+                 "ad-placements": [{"id": "s", "name": "S", "slug": "s", "event_name": "onSettingsScreen", "starting_from": 1, "repeat_every": 1},
+                  {"id": "m", "name": "M", "slug": "m", "event_name": "onMainScreen", "starting_from": 1, "repeat_every": 1}],
+                 "campaigns": [{"id": "1", "name": "R", "slug": "r", "type": "interstitial_rewarded", "target_users": "all",
+                   "cardinality": 1, "timeout": 2, "ad_placements": [{"id": "s"}]},
+                  {"id": "2", "name": "V", "slug": "v", "type": "interstitial_video", "target_users": "all",
+                   "cardinality": 1, "timeout": 2, "ad_placements": [{"id": "m"}]}]}
+                """);
+        AppStart app = start();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.renderUntil(() -> !loadingShown(app), 5000));
+        assertEquals(0, app.activity.getConfigHelper() // the bundled config has no campaign
+                .getPromosForEvent(PromoConstants.DefaultEvents.OnMainScreen.getName()).blockingFirst().size());
     }
 
     /** The app after consent, with the promo library's actions recorded. */

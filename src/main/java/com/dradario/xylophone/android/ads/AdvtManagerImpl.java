@@ -7,7 +7,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.dradario.android.advt.Advt;
 import com.dradario.android.advt.AdvtManager;
 import com.dradario.android.advt.AdvtType;
-import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.ReplayRelay;
 import com.unity3d.ads.metadata.MetaData;
 
 import io.reactivex.Observable;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class AdvtManagerImpl extends AdvtManager {
 
-    private final BehaviorRelay<AdMobInterstitial> interstitialReadyRelay;
+    private final ReplayRelay<AdMobInterstitial> interstitialReadyRelay;
     private final List<Advt<?>> advts;
     /**
      * A weak reference keeps the manager from holding the context alive. If the context has been
@@ -53,7 +53,7 @@ public final class AdvtManagerImpl extends AdvtManager {
     public AdvtManagerImpl(Context context) {
         contextRef = new WeakReference<>(context);
         advts = new ArrayList<>();
-        interstitialReadyRelay = BehaviorRelay.create();
+        interstitialReadyRelay = ReplayRelay.create();
     }
 
     @Override
@@ -67,8 +67,8 @@ public final class AdvtManagerImpl extends AdvtManager {
             ((ConsentAware) advt).setConsent(consent);
         }
         if (advt instanceof AdMobInterstitial) {
-            // This emits when the interstitial is added, not when it is loaded. The relay keeps
-            // only the latest one, so an earlier one of another type is not replayed.
+            // This emits when the interstitial is added, not when it is loaded. The relay replays
+            // every added one, so a late subscriber still finds its type.
             interstitialReadyRelay.accept(((AdMobInterstitial) advt));
         }
     }
