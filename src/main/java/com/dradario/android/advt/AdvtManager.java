@@ -261,7 +261,7 @@ public class AdvtManager extends AdvtListener {
     }
 
     public boolean isRewardedVideoLoaded() {
-        if (!isAdvtEnabled(AdvtType.REWARDED_VIDEO) || !hasAdvtByType(AdvtType.REWARDED_VIDEO))
+        if (!hasAdvtByType(AdvtType.REWARDED_VIDEO) || !isAdvtEnabled(AdvtType.REWARDED_VIDEO))
             return false;
 
         // The cast requires the rewarded rotation to hold Interstitial instances.

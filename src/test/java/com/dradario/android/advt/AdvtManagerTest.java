@@ -111,4 +111,10 @@ public class AdvtManagerTest {
         manager.loadAdvt(AdvtType.INTERSTITIAL_STATIC, new Advt.AdvtParams());
         assertEquals(2, log.size());
     }
+
+    @Test
+    public void rewardedVideoIsNotLoadedWhenNoneWasAdded() {
+        manager.addAdvt(new TestAd("ad", true));
+        assertFalse(manager.isRewardedVideoLoaded());
+    }
 }
