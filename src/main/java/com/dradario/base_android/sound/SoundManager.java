@@ -12,7 +12,6 @@ import com.badlogic.gdx.utils.Pool;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -49,7 +48,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
         for (String name : names) totalCount += Gdx.files.internal(name).list().length;
 
         if (soundPools != null) {
-            while (totalCount / 4 > soundPools.size) {
+            while (Math.max(1, totalCount / 4) > soundPools.size) {
                 soundPools.add(new SoundPool(1, AudioManager.STREAM_MUSIC, 95));
             }
         }
@@ -100,8 +99,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
         } else {
             if (soundPools == null) return;
 
-            Set<String> keySet = soundInfos.keySet();
-            for (String key : keySet) {
+            for (String key : soundsList) {
                 VolumedSound sound = soundInfos.get(key);
                 SoundPool pool = soundPools.get(sound.streamIndex);
                 pool.unload(sound.soundId);
@@ -198,7 +196,9 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
                             SoundPool pool = soundPools.get(take.streamIndex);
                             pool.play(take.soundId, take.volume, take.volume, 100, 0, 1.0f);
                         }
-                        pool.free(take);
+                        synchronized (this) {
+                            pool.free(take);
+                        }
                     }
                 } catch (InterruptedException e) {
                     // ignore
@@ -210,7 +210,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
             interrupt();
         }
 
-        void enqueue(VolumedSound s, float volume) {
+        synchronized void enqueue(VolumedSound s, float volume) {
             VolumedSound d = pool.obtain();
             if (d != null) {
                 d.soundId = s.soundId;

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.media.SoundPool;
+import android.os.Build;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.files.FileHandle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
@@ -51,6 +55,11 @@ public class SoundManagerTest {
             calls.add("unload " + soundId);
             return true;
         }
+    }
+
+    @Before
+    public void clearCalls() {
+        NumberingSoundPool.calls.clear();
     }
 
     @Test
@@ -88,5 +97,34 @@ public class SoundManagerTest {
         assertEquals(1 + total, NumberingSoundPool.calls.size());
         player.join(2000);
         assertFalse(player.isAlive());
+    }
+
+    @Test
+    public void multipoolDeviceLoadsASmallPackAndUnloadsOnlyTheNamedGroup() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gdx.files = new DefaultAndroidFiles(activity.getAssets(), activity, false) {
+            @Override
+            public FileHandle internal(String path) {
+                final FileHandle[] files = super.internal(path).list();
+                return new FileHandle(path) {
+                    @Override
+                    public FileHandle[] list() {
+                        return Arrays.copyOf(files, 1); // a pack of one sound per group
+                    }
+                };
+            }
+        };
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        SoundManager sounds;
+        try {
+            sounds = new SoundManager(true);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        sounds.load(activity, "sfx/xylophone/0/", "sfx/xylophone/1/");
+        sounds.unloadGroup("sfx/xylophone/0/");
+        assertEquals(List.of("unload 1"), NumberingSoundPool.calls);
+        sounds.release();
     }
 }
