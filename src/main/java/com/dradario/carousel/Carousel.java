@@ -94,9 +94,9 @@ public class Carousel extends Group
             {
                 item = (CarouselItem) actor;
                 float distance = item.baseX + item.getWidth() / 2;
-                distance += content.getX() - vX;
-                // Example: baseX 100, width 50, content x -100 and vX 0 give |100 + 25 - 100 - 0|
-                // = 25.
+                distance += content.getX() - vX - getWidth() / 2;
+                // Example: baseX 100, width 50, content x 100, vX 0 and carousel width 400 give
+                // |100 + 25 + 100 - 0 - 200| = 25.
                 distance = Math.abs(distance);
                 if (distance < smallestDistance)
                 {
@@ -230,7 +230,8 @@ public class Carousel extends Group
     }
 
     /**
-     * Rescales items and picks the centered one only on frames where the content's x has changed.
+     * Rescales items and picks the centered one only on frames where the content's x has changed
+     * and it holds items.
      */
     public class ItemsGroup extends Group
     {
@@ -243,7 +244,7 @@ public class Carousel extends Group
         {
             super.act(delta);
             float x = getX();
-            if (x != lastX)
+            if (x != lastX && hasChildren())
             {
                 lastX = x;
                 int index = 0;
@@ -251,8 +252,7 @@ public class Carousel extends Group
                 CarouselItem item, closestItem;
                 Array<Actor> actors = new Array<Actor>(this.getChildren());
 
-                // The default is the last child, so at least one child is required and it must be
-                // a CarouselItem.
+                // The default is the last child, which must be a CarouselItem.
                 closestItem = (CarouselItem) actors.get(actors.size - 1);
 
                 if (firstLayout)

@@ -10,11 +10,14 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dradario.base_android.sound.SoundManagerTest.NumberingSoundPool;
+import com.dradario.carousel.Carousel;
+import com.dradario.carousel.CarouselItem;
 import com.dradario.carousel.HighlightItem;
 import com.dradario.moreapps.cards.CardActor;
 import com.dradario.moreapps.cards.CardCarousel;
@@ -182,6 +185,33 @@ public class GameScreensTest {
         assertTrue(touches.find(Label.class).size() >= 13);
         touches.tap(first);
         assertEquals(List.of(play("xylophone", 1, first, 17)), calls(1));
+    }
+
+    @Test
+    public void settingsWheelFlingStopsOnTheItemItReachesAndAnEmptyWheelActs() throws Exception {
+        start();
+        toSettings();
+        // a fast swipe to the left flings the wheel on by its clamped 1200 and stops on the item whose centre
+        // (one every 150 + 200) is then nearest the middle (568)
+        List<HighlightItem> items = touches.find(HighlightItem.class);
+        Group content = items.get(0).getParent();
+        Vector2 from = touches.centre(items.get(items.size() - 1));
+        touches.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        for (int i = 1; i <= 3; i++) touches.touch(MotionEvent.ACTION_MOVE, from.x - 150 * i, from.y);
+        int reached = Math.round((1200 + 568 - content.getX()) / 350);
+        touches.touch(MotionEvent.ACTION_UP, from.x - 450, from.y);
+        app.renderUntil(() -> false, 2000);
+        assertEquals(568 - reached * 350, content.getX(), 0.5f);
+        assertEquals(reached, app.activity.game.getPresets().getInstrumentIndex());
+
+        // a wheel on the stage acts before its first item is added, then centres that item
+        Carousel wheel = new Carousel(400, 100);
+        touches.stage().addActor(wheel);
+        Frames.render(app.activity, 1);
+        CarouselItem item = new CarouselItem(50, 50, wheel);
+        wheel.addItem(item);
+        Frames.render(app.activity, 2);
+        assertTrue(item.isSelected());
     }
 
     @Test
