@@ -10,6 +10,7 @@ import com.dradario.core.cache.StreamWriter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,6 +74,12 @@ public final class FileDownloader {
         @Override
         public void handleHttpResponse(Net.HttpResponse httpResponse) {
             Intrinsics.checkParameterIsNotNull(httpResponse, "httpResponse");
+            int status = httpResponse.getStatus().getStatusCode();
+            if (status < 200 || status >= 300) {
+                // An error answer is reported as a failure and its body is not cached.
+                failed(new IOException("HTTP status " + status));
+                return;
+            }
             InputStream inputStream = httpResponse.getResultAsStream();
             Intrinsics.checkExpressionValueIsNotNull(inputStream, "inputStream");
             StreamWriter sink = new StreamWriter(inputStream);

@@ -2,6 +2,8 @@ package com.dradario.core.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -35,11 +37,16 @@ public class FileDownloaderTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aDownloadedIconIsStoredInTheDiskCache() throws Exception {
+    public void aDownloadedIconIsStoredInTheDiskCacheAndAnErrorAnswerIsNot() throws Exception {
         byte[] icon = "icon bytes".getBytes("UTF-8");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/icon.png", exchange -> {
             exchange.sendResponseHeaders(200, icon.length);
+            exchange.getResponseBody().write(icon);
+            exchange.close();
+        });
+        server.createContext("/gone.png", exchange -> {
+            exchange.sendResponseHeaders(404, icon.length);
             exchange.getResponseBody().write(icon);
             exchange.close();
         });
@@ -53,24 +60,31 @@ public class FileDownloaderTest {
         Gdx.net = new AndroidNet(null, new AndroidApplicationConfiguration());
         DiskCache cache = new DefaultFontCache(folder.getRoot() + "/.thumbs");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+        String gone = "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.png";
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        FileDownloader.DownloadCallback callback = new FileDownloader.DownloadCallback() {
+            public void onCancelled() {
+                result.add("cancelled");
+            }
+
+            public void onSuccess(File file) {
+                result.add(file);
+            }
+
+            public void onError(Throwable throwable) {
+                result.add(throwable);
+            }
+        };
         try {
-            FileDownloader.download(FileDownloader.INSTANCE, url, cache, new FileDownloader.DownloadCallback() {
-                public void onCancelled() {
-                    result.add("cancelled");
-                }
-
-                public void onSuccess(File file) {
-                    result.add(file);
-                }
-
-                public void onError(Throwable throwable) {
-                    result.add(throwable);
-                }
-            }, null, 0, 24, null);
+            FileDownloader.download(FileDownloader.INSTANCE, url, cache, callback, null, 0, 24, null);
             File file = (File) result.poll(10, TimeUnit.SECONDS);
             assertArrayEquals(icon, Files.readAllBytes(file.toPath()));
             assertEquals(file, cache.get(url));
+
+            // a 404 answer is an error, and its body is not cached
+            FileDownloader.download(FileDownloader.INSTANCE, gone, cache, callback, null, 0, 24, null);
+            assertTrue(result.poll(10, TimeUnit.SECONDS) instanceof Throwable);
+            assertNull(cache.get(gone));
         } finally {
             server.stop(0);
         }
