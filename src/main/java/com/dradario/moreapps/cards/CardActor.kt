@@ -91,6 +91,8 @@ class CardActor(val style: CardStyle, val title: String, val description: String
                 onBackgroundLoaded(it)
             } ?: FileDownloader.download(FileDownloader.INSTANCE, backgroundUrl, diskCache, CardFileCallback(onBackgroundLoaded), null, 0, 24, null)
         }
+        // The app's pause frees the downloaded textures; the screen builds new cards when it resumes.
+        Gdx.app.addLifecycleListener(this)
     }
 
     private class CardFileCallback(private val action: (File) -> Unit) : FileDownloader.DownloadCallback {

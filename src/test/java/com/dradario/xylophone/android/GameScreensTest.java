@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The play, settings and more-apps screens from the app's start, driven by touches on the game view. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,13 +223,14 @@ public class GameScreensTest {
         touches.viewerInstalled("market");
         touches.tap(touches.find(Button.class).get(1));
         assertTrue(app.renderUntil(() -> app.screen() instanceof MoreAppsScreen, 5000));
-        assertTrue(app.renderUntil(() -> {
+        BooleanSupplier iconsDownloaded = () -> {
             List<CardActor> cards = touches.find(CardActor.class);
             if (cards.size() < 3) return false;
             for (CardActor card : cards)
                 if (((TextureRegionDrawable) card.getIcon().getDrawable()).getRegion().getTexture().getWidth() != 96) return false;
             return true;
-        }, 10000));
+        };
+        assertTrue(app.renderUntil(iconsDownloaded, 10000));
         List<String> titles = new ArrayList<>();
         for (CardActor card : touches.find(CardActor.class)) titles.add(card.getTitle());
         assertEquals(List.of("Piano", "Drums", "Guitar"), titles);
@@ -247,6 +250,17 @@ public class GameScreensTest {
         touches.tap(carousel);
         assertEquals("market://details?id=com.dradario.drums&referrer=utm_source%3Dxylophone_moreapps",
                 Shadows.shadowOf(app.activity).getNextStartedActivity().getDataString());
+
+        // pausing the app frees the cards' textures made from the downloaded icons; resuming builds the cards again
+        List<Texture> icons = new ArrayList<>();
+        for (CardActor card : touches.find(CardActor.class))
+            icons.add(((TextureRegionDrawable) card.getIcon().getDrawable()).getRegion().getTexture());
+        app.controller.pause();
+        Frames.render(app.activity, 1);
+        for (Texture icon : icons) assertEquals(0, icon.getTextureObjectHandle());
+        app.controller.resume();
+        Frames.render(app.activity, 1);
+        assertTrue(app.renderUntil(iconsDownloaded, 10000));
 
         touches.tap(touches.find(AppCard.class).get(0));
         assertTrue(app.renderUntil(() -> app.screen() instanceof SettingsScreen, 5000));
