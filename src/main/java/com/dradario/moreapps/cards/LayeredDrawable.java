@@ -29,7 +29,7 @@ public final class LayeredDrawable extends BaseDrawable {
 
         // The foreground keeps its own minimum size regardless of the given width and height, and
         // is aligned to the top edge.
-        float bottomY = height - foreground.getMinHeight();
+        float bottomY = y + height - foreground.getMinHeight();
         foreground.draw(batch, x, bottomY, foreground.getMinWidth(), foreground.getMinHeight());
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dradario.base_android.sound.SoundManagerTest.NumberingSoundPool;
 import com.dradario.carousel.Carousel;
@@ -22,6 +24,7 @@ import com.dradario.carousel.CarouselItem;
 import com.dradario.carousel.HighlightItem;
 import com.dradario.moreapps.cards.CardActor;
 import com.dradario.moreapps.cards.CardCarousel;
+import com.dradario.moreapps.cards.LayeredDrawable;
 import com.dradario.moreapps.fonts.AppCard;
 import com.dradario.xylophone.objects.buttons.SlideButton;
 import com.dradario.xylophone.settings.MoreAppsScreen;
@@ -264,5 +267,19 @@ public class GameScreensTest {
 
         touches.tap(touches.find(AppCard.class).get(0));
         assertTrue(app.renderUntil(() -> app.screen() instanceof SettingsScreen, 5000));
+    }
+
+    @Test
+    public void aCardBackgroundImageSitsAtTheTopOfTheCardWhereverItIsDrawn() {
+        List<Float> drawnAt = new ArrayList<>();
+        BaseDrawable image = new BaseDrawable() {
+            @Override
+            public void draw(Batch batch, float x, float y, float width, float height) {
+                drawnAt.add(y);
+            }
+        };
+        image.setMinHeight(120);
+        new LayeredDrawable(new BaseDrawable(), image).draw(null, 0, 100, 400, 500);
+        assertEquals(List.of(480f), drawnAt);
     }
 }
