@@ -33,7 +33,7 @@ public final class FontAsset extends FontAssetBase<BitmapFont> {
         if (!loaded) {
             FreeTypeFontGenerator generator;
             if (resolver != null) {
-                generator = new FreeTypeFontGenerator(resolver.resolve(path));
+                generator = new FreeTypeFontGenerator(resolver.resolve(fontPath));
             } else {
                 generator = new FreeTypeFontGenerator(Gdx.files.internal(fontPath));
             }
