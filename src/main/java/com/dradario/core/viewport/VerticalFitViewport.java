@@ -48,6 +48,7 @@ public class VerticalFitViewport extends ScaledFitViewport {
         int heightDifference = (int) (worldHeight - worldWidth * scaleFactor);
         if (heightDifference > 0) {
             extraHeight = heightDifference;
+            extraSpace = heightDifference;
             // With surplus height, the height passed on follows the world's ratio, not the
             // screen's.
             targetHeight = (int) (screenWidth * heightToWidth);
@@ -55,6 +56,7 @@ public class VerticalFitViewport extends ScaledFitViewport {
         } else {
             overflow = Math.abs(heightDifference);
             extraHeight = 0;
+            extraSpace = 0;
             targetHeight = screenHeight;
         }
         super.update(screenWidth, targetHeight, centerCamera);

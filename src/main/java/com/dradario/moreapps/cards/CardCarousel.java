@@ -305,7 +305,7 @@ public final class CardCarousel extends Group {
             final float halfContainer = getWidth() * 0.5f;
             final float halfCardWidth = last.getWidth() * last.getScaleX() * 0.5f;
             for (CardActor card : cards) {
-                final float centerX = card.getX() + halfCardWidth * 0.5f;
+                final float centerX = card.getX() + halfCardWidth;
                 float distance = Math.abs(halfContainer - centerX);
                 // A card exactly in the middle is set opaque directly, which avoids dividing by
                 // zero.

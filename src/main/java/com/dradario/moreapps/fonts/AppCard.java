@@ -32,9 +32,9 @@ public final class AppCard extends Image {
   
   @Nullable
   public AppCard hitTestCard(float x, float y, boolean touchable) {
-    // Returns null when touch is disabled on the call or on the card, so the event passes to
-    // actors below.
-    return (touchable && this.isTouchable() && this.isWithinPaddedBounds(x, y) ? this : null);
+    // Returns null when the call respects touchability and touch is disabled on the card, so the
+    // event passes to actors below.
+    return ((!touchable || this.isTouchable()) && this.isWithinPaddedBounds(x, y) ? this : null);
   }
   
   /**

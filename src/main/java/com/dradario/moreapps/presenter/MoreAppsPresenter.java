@@ -58,8 +58,8 @@ public final class MoreAppsPresenter {
 
     public void attach(@NotNull MoreAppsContract.Listener view) {
         this.view = view;
-        preloadCards();
         repository.refresh();
+        preloadCards();
         view.onStart();
         List<AppModel> apps = repository.getApps();
         if (!apps.isEmpty()) {

@@ -238,8 +238,8 @@ abstract class MoreAppsScreen(
         // from the app titles, and AppFonts.description gets the one built from the descriptions.
         // Keep the mapped text, the font name and the argument position paired when editing any of
         // them.
-        val titleFont = apps.map(AppModel::getDescription).buildFontFromList(titleFontName, 28)
-        val descriptionFont = apps.map(AppModel::getTitle).buildFontFromList(descriptionFontName, 32)
+        val titleFont = apps.map(AppModel::getDescription).buildFontFromList(descriptionFontName, 28)
+        val descriptionFont = apps.map(AppModel::getTitle).buildFontFromList(titleFontName, 32)
         loaders.add(titleFont)
         loaders.add(descriptionFont)
         return AppFonts(descriptionFont, titleFont)
