@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dradario.base_android.sound.SoundManagerTest.NumberingSoundPool;
+import com.dradario.carousel.Carousel;
+import com.dradario.carousel.CarouselItem;
 import com.dradario.carousel.HighlightItem;
 import com.dradario.moreapps.cards.CardActor;
 import com.dradario.moreapps.cards.CardCarousel;
+import com.dradario.moreapps.cards.LayeredDrawable;
 import com.dradario.moreapps.fonts.AppCard;
 import com.dradario.xylophone.objects.buttons.SlideButton;
 import com.dradario.xylophone.settings.MoreAppsScreen;
@@ -39,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The play, settings and more-apps screens from the app's start, driven by touches on the game view. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,19 +193,47 @@ public class GameScreensTest {
     }
 
     @Test
+    public void settingsWheelFlingStopsOnTheItemItReachesAndAnEmptyWheelActs() throws Exception {
+        start();
+        toSettings();
+        // a fast swipe to the left flings the wheel on by its clamped 1200 and stops on the item whose centre
+        // (one every 150 + 200) is then nearest the middle (568)
+        List<HighlightItem> items = touches.find(HighlightItem.class);
+        Group content = items.get(0).getParent();
+        Vector2 from = touches.centre(items.get(items.size() - 1));
+        touches.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        for (int i = 1; i <= 3; i++) touches.touch(MotionEvent.ACTION_MOVE, from.x - 150 * i, from.y);
+        int reached = Math.round((1200 + 568 - content.getX()) / 350);
+        touches.touch(MotionEvent.ACTION_UP, from.x - 450, from.y);
+        app.renderUntil(() -> false, 2000);
+        assertEquals(568 - reached * 350, content.getX(), 0.5f);
+        assertEquals(reached, app.activity.game.getPresets().getInstrumentIndex());
+
+        // a wheel on the stage acts before its first item is added, then centres that item
+        Carousel wheel = new Carousel(400, 100);
+        touches.stage().addActor(wheel);
+        Frames.render(app.activity, 1);
+        CarouselItem item = new CarouselItem(50, 50, wheel);
+        wheel.addItem(item);
+        Frames.render(app.activity, 2);
+        assertTrue(item.isSelected());
+    }
+
+    @Test
     public void moreAppsCardsIconsSwipeStoreLinkAndBack() throws Exception {
         start();
         toSettings();
         touches.viewerInstalled("market");
         touches.tap(touches.find(Button.class).get(1));
         assertTrue(app.renderUntil(() -> app.screen() instanceof MoreAppsScreen, 5000));
-        assertTrue(app.renderUntil(() -> {
+        BooleanSupplier iconsDownloaded = () -> {
             List<CardActor> cards = touches.find(CardActor.class);
             if (cards.size() < 3) return false;
             for (CardActor card : cards)
                 if (((TextureRegionDrawable) card.getIcon().getDrawable()).getRegion().getTexture().getWidth() != 96) return false;
             return true;
-        }, 10000));
+        };
+        assertTrue(app.renderUntil(iconsDownloaded, 10000));
         List<String> titles = new ArrayList<>();
         for (CardActor card : touches.find(CardActor.class)) titles.add(card.getTitle());
         assertEquals(List.of("Piano", "Drums", "Guitar"), titles);
@@ -218,7 +254,32 @@ public class GameScreensTest {
         assertEquals("market://details?id=com.dradario.drums&referrer=utm_source%3Dxylophone_moreapps",
                 Shadows.shadowOf(app.activity).getNextStartedActivity().getDataString());
 
+        // pausing the app frees the cards' textures made from the downloaded icons; resuming builds the cards again
+        List<Texture> icons = new ArrayList<>();
+        for (CardActor card : touches.find(CardActor.class))
+            icons.add(((TextureRegionDrawable) card.getIcon().getDrawable()).getRegion().getTexture());
+        app.controller.pause();
+        Frames.render(app.activity, 1);
+        for (Texture icon : icons) assertEquals(0, icon.getTextureObjectHandle());
+        app.controller.resume();
+        Frames.render(app.activity, 1);
+        assertTrue(app.renderUntil(iconsDownloaded, 10000));
+
         touches.tap(touches.find(AppCard.class).get(0));
         assertTrue(app.renderUntil(() -> app.screen() instanceof SettingsScreen, 5000));
+    }
+
+    @Test
+    public void aCardBackgroundImageSitsAtTheTopOfTheCardWhereverItIsDrawn() {
+        List<Float> drawnAt = new ArrayList<>();
+        BaseDrawable image = new BaseDrawable() {
+            @Override
+            public void draw(Batch batch, float x, float y, float width, float height) {
+                drawnAt.add(y);
+            }
+        };
+        image.setMinHeight(120);
+        new LayeredDrawable(new BaseDrawable(), image).draw(null, 0, 100, 400, 500);
+        assertEquals(List.of(480f), drawnAt);
     }
 }
