@@ -143,15 +143,15 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
         DependenciesProvider dependencies = mDependencies.call();
         Logger logger = dependencies.getLogger();
         logger.d(TAG, "onConfigReceived input : " + config);
-        // onError terminates the first subject, so configs pushed after a null or failed one are
-        // not processed.
+        // The error travels as data, so the first module fails with it and the first subject stays
+        // open for the config that a retry waits for.
         if (config == null || config.hasError()) {
             if (config == null) {
                 logger.e(TAG, "received null as config");
-                mFirstObservable.onError(new IllegalStateException("config is null"));
+                mFirstObservable.onNext(new ModuleData<Map<String, String>>(new IllegalStateException("config is null")));
             } else {
                 logger.e(TAG, "received config with error : " + config.getError());
-                mFirstObservable.onError(config.getError());
+                mFirstObservable.onNext(new ModuleData<Map<String, String>>(config.getError()));
             }
         } else {
             logger.d(TAG, "received valid config");

@@ -5,23 +5,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.dradario.custompromos.PromoFeature;
 import com.dradario.custompromos.annotations.ConfigField;
 import com.dradario.custompromos.annotations.Optional;
+import com.dradario.custoppromos.compat.modules.FeaturesProvider;
+import com.dradario.custoppromos.features.FeatureStore;
+import com.dradario.custoppromos.features.FeatureStoreImpl;
+import com.dradario.custoppromos.features.FeaturesProviderImpl;
 import com.dradario.custoppromos.helper.ConfigHelper;
+import com.dradario.custoppromos.loader.ConfigLoader;
+import com.dradario.custoppromos.loader.ConfigLoaderListener;
+import com.dradario.custoppromos.loader.ImageLoader;
+import com.dradario.custoppromos.logger.DefaultAndroidLogger;
+import com.dradario.custoppromos.promos.cache.GsonDiskCache;
 import com.dradario.custoppromos.promos.promo.BasePromo;
+import com.dradario.custoppromos.rxbinding.ActivityObservable;
+import com.dradario.custoppromos.rxbinding.ActivityState;
+import com.dradario.custoppromos.rxbinding.AppStateObservable;
+import com.dradario.custoppromos.utils.Functional;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import promoserver.PromoConfigServer;
@@ -75,7 +101,9 @@ public class ConfigHelperTest {
 
     @After
     public void stopServer() {
-        fixture.server.stop();
+        if (fixture != null) {
+            fixture.server.stop();
+        }
     }
 
     @Test
@@ -177,5 +205,34 @@ public class ConfigHelperTest {
         PromoFixture.await(() -> fixture.counter("event_counter_onLaunch") == 1);
         assertEquals(7, fixture.counter("days_counter"));
         assertEquals(7, fixture.counter("event_counter_onDay"));
+    }
+
+    @Test
+    public void aLoaderThatFailsGivesItsCacheThroughTheRetry() throws Exception {
+        fixture = new PromoFixture(CONFIG);
+        fixture.loader = new ConfigLoader() {
+            @Override
+            protected void loadConfig(String url, long timeout, ConfigLoaderListener listener) {
+                listener.onConfigUpdateFailed();
+            }
+
+            @Override
+            protected String getUrl() {
+                return "";
+            }
+
+            @Override
+            public ConfigResponse getCacheOrDefault() {
+                return ConfigResponse.takeDefault(CONFIG);
+            }
+
+            @Override
+            public ConfigResponse getDefault() {
+                return getCacheOrDefault();
+            }
+        };
+        ConfigHelper helper = fixture.start(new AppsFeature());
+        fixture.awaitLoaded();
+        assertEquals(2, helper.getPromosForEvent("onMainScreen").blockingFirst().size());
     }
 }

@@ -11,6 +11,7 @@ import com.dradario.custompromos.PromoFeature;
 import com.dradario.custoppromos.campaign.configsettings.LogLevel;
 import com.dradario.custoppromos.campaign.configsettings.PromoOrientation;
 import com.dradario.custoppromos.helper.ConfigHelper;
+import com.dradario.custoppromos.loader.ConfigLoader;
 import com.dradario.custoppromos.logger.Analytics;
 import com.dradario.custoppromos.promos.counter.PreferencesCounterFactory;
 
@@ -44,6 +45,8 @@ class PromoFixture {
     final PublishSubject<Object> initSubject = PublishSubject.create();
     /** The parse results of the helper started last. */
     final List<Boolean> loads = Collections.synchronizedList(new ArrayList<Boolean>());
+    /** The config loader the next start uses in place of the library's own. */
+    ConfigLoader loader;
 
     PromoFixture(String config) throws IOException {
         folder = Files.createTempDirectory("promos").toFile();
@@ -59,8 +62,8 @@ class PromoFixture {
         instance.set(null, null);
         List<PromoFeature> features = new ArrayList<>();
         features.add(feature);
-        ConfigHelper helper = ConfigHelper.instance(ConfigManager
-                        .create(app, server.url("applications/15/config"))
+        ConfigManager.Builder builder = ConfigManager.create(app, server.url("applications/15/config"));
+        ConfigHelper helper = ConfigHelper.instance((loader == null ? builder : builder.loader(loader))
                         .logLevel(LogLevel.ERROR)
                         .analytics(new Analytics() {
                             @Override

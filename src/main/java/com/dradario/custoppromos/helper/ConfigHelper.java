@@ -143,8 +143,8 @@ public class ConfigHelper implements PromoController {
     }
 
     /**
-     * The load result goes to mParsingCompletion. Load errors are only logged, so nothing waiting
-     * on mParsingCompletion receives a value.
+     * The load result goes to mParsingCompletion. A load error is logged and counts as a failed
+     * load (false).
      */
     private void loadConfig() {
         mManager.load().subscribe(new Observer<Boolean>() {
@@ -161,6 +161,7 @@ public class ConfigHelper implements PromoController {
             @Override
             public void onError(Throwable e) {
                 mLogger.e(TAG, "onError " + e);
+                mParsingCompletion.onNext(false);
             }
 
             @Override
