@@ -72,7 +72,7 @@ public class ConfigHelperTest {
                "link": "market://details?id=x", "ad_placements": [{"id": "p1"}, {"id": "p2"}], "promo_template": {"id": "t2"}},
               {"id": "3", "name": "Lost", "slug": "lost", "type": "notification", "target_users": "all", "cardinality": 1,
                "ad_placements": [{"id": "gone"}], "promo_template": {"id": "t1"}}],
-             "features": {"moreapps": {"screen_title": "More", "more_apps_version": 3,
+             "features": {"moreapps": {"screen_title": "More", "more_apps_version": 3, "shown": [{"appName": "Drums"}], "counts": [3, 5],
               "more_apps_config": {"queue": [{"appName": "Drums"}, {"appName": "Piano"}], "maxAppShown": 1}}}}
             """;
 
@@ -81,6 +81,8 @@ public class ConfigHelperTest {
         @ConfigField("screen_title") @Optional String screenTitle;
         @ConfigField("more_apps_config") Queue moreAppsConfig;
         @ConfigField("more_apps_version") Integer moreAppsVersion;
+        @ConfigField("shown") @Optional List<App> shown;
+        @ConfigField("counts") @Optional int[] counts;
 
         @Override
         public String getKey() {
@@ -187,6 +189,8 @@ public class ConfigHelperTest {
         assertEquals(3, (int) parsed.moreAppsVersion);
         assertEquals("Piano", parsed.moreAppsConfig.queue[1].appName);
         assertEquals(1, parsed.moreAppsConfig.maxAppShown);
+        assertEquals("Drums", parsed.shown.get(0).appName);
+        assertEquals(5, parsed.counts[1]);
     }
 
     @Test
@@ -234,5 +238,19 @@ public class ConfigHelperTest {
         ConfigHelper helper = fixture.start(new AppsFeature());
         fixture.awaitLoaded();
         assertEquals(2, helper.getPromosForEvent("onMainScreen").blockingFirst().size());
+    }
+
+    @Test
+    public void aProviderWithoutTheFeatureLeavesTheStoreListening() throws Exception {
+        BehaviorSubject<FeaturesProvider> providers = BehaviorSubject.create();
+        FeatureStore store = new FeatureStoreImpl(providers);
+        AppsFeature defaultFeature = new AppsFeature();
+        store.processFeature(defaultFeature);
+        providers.onNext(FeaturesProvider.Companion.getEMPTY());
+        PromoFixture.settle();
+        providers.onNext(new FeaturesProviderImpl(new JSONObject(CONFIG).getJSONObject("features"),
+                new HashMap<>(), new DefaultAndroidLogger()));
+        PromoFixture.await(() -> store.getFeatureOrDefault(defaultFeature) != defaultFeature);
+        assertEquals("More", store.getFeatureOrDefault(defaultFeature).screenTitle);
     }
 }

@@ -20,6 +20,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -45,18 +46,20 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
             if (isIndexField(field)) continue;
             String name = getName(field);
             Class dataClass = field.getType();
+            Parser parser = null;
             if (dataClass == List.class) {
-                // registers a parser for the list's item type
+                // reads the list through the array parser of the list's item type
                 Type type = field.getGenericType();
                 // Expects the List to be declared with a concrete class argument. A raw List or a
                 // wildcard makes these casts throw ClassCastException.
                 ParameterizedType pt = (ParameterizedType) type;
                 Type listType = pt.getActualTypeArguments()[0];
                 Class listClass = (Class) listType;
-                Parser listParser = getParserFor(listClass);
+                final Parser listParser = getParserFor(Array.newInstance(listClass, 0).getClass());
+                parser = (src, key) -> new ArrayList<>(Arrays.asList((Object[]) listParser.call(src, key)));
             }
             field.setAccessible(true);
-            Parser parser = getParserFor(dataClass);
+            if (parser == null) parser = getParserFor(dataClass);
             // A parse failure is carried inside the Optional rather than thrown here.
             Functional.Optional parsedField = unresolvedPromo.get(name, parser);
             try {
@@ -131,7 +134,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
     private <I, T, O extends Parser<I>> O createParser(final Class<I> dataClass) {
         O toReturn;
         if (dataClass.isArray()) {
-            toReturn = (O) generateArrayParser((Class<T[]>) dataClass);
+            toReturn = (O) generateArrayParser(dataClass);
         } else if (isPrimitive(dataClass)) {
             toReturn = (O) ParserUtils.primitiveParser(dataClass);
         } else if (dataClass.isEnum()) {
@@ -154,7 +157,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
         };
     }
 
-    private <T> Parser<T[]> generateArrayParser(final Class<T[]> dataClass) {
+    private <T> Parser<T> generateArrayParser(final Class<T> dataClass) {
         // Custom item types reuse the cached parser for that class. The cast below fails if a
         // non-CustomParser was registered for it.
         final Class<?> itemDataClass = dataClass.getComponentType();
@@ -167,14 +170,15 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
             CustomParser<?> itemParserType = (CustomParser<?>) getParserFor(itemDataClass);
             listParser = ParserUtils.customArrayParser(SelectorUtils.customSelectorFor(itemParserType));
         }
-        return new Parser<T[]>() {
+        return new Parser<T>() {
             @Override
-            public T[] call(JSONObject src, String field) throws JSONException {
+            public T call(JSONObject src, String field) throws JSONException {
                 List<?> parsedList = listParser.call(src, field);
                 // Array.newInstance gives a typed array of the exact size, so 3 parsed Foo items
-                // yield a Foo[3].
-                return (T[]) parsedList.toArray(
-                        (Object[]) Array.newInstance(itemDataClass, parsedList.size()));
+                // yield a Foo[3], and 3 parsed ints an int[3] (Array.set unboxes them).
+                Object array = Array.newInstance(itemDataClass, parsedList.size());
+                for (int i = 0; i < parsedList.size(); i++) Array.set(array, i, parsedList.get(i));
+                return (T) array;
             }
         };
     }
@@ -183,8 +187,8 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
         return new CustomParser<T>() {
             @Override
             public T instantiate(JSONObject reader) throws JSONException {
-                // Construction failure returns null. An IllegalAccessException returns the
-                // instance filled only up to the failing field. Neither case is thrown.
+                // A construction failure or a field that cannot be set is logged and thrown as a
+                // JSONException, so it fails the field like a missing value.
                 T instance = null;
                 try {
                     instance = instantiateWithDefault(dataClass);
@@ -202,8 +206,10 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
                     }
                 } catch (FeatureInstantiationException e) {
                     mLogger.e(TAG, e);
+                    throw new JSONException(e.toString());
                 } catch (IllegalAccessException e) {
                     mLogger.e(TAG, e);
+                    throw new JSONException(e.toString());
                 }
                 return instance;
             }

@@ -55,11 +55,12 @@ internal class FeatureStoreImpl(
         Log.d("Threading", "calling thread id = ${Thread.currentThread().id}")
 
         // The BehaviorSubject replays its latest provider to each new subscriber, and every later
-        // provider triggers a fresh lookup on the io scheduler.
+        // provider triggers a fresh lookup on the io scheduler. A provider without the feature
+        // emits nothing, so the stored value stays and later providers are still read.
         return featuresBS.flatMap { provider ->
             Observable.defer {
                 Log.d("Threading", "parsing thread id = ${Thread.currentThread().id}")
-                Observable.just(provider[name, clazz])
+                provider[name, clazz]?.let { Observable.just(it) } ?: Observable.empty()
             }.subscribeOn(Schedulers.io())
         }
     }

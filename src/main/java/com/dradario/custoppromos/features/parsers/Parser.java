@@ -93,9 +93,9 @@ public interface Parser<T> {
     Parser<Float> FLOAT_PARSER = new Parser<Float>() {
         @Override
         public Float call(JSONObject source, String key) throws JSONException {
-            // Accepts any JSON number. A value that is not a Number throws ClassCastException, not
-            // JSONException.
-            return ((Number) source.get(key)).floatValue();
+            // Reads the value as the other number parsers do, so a value that is not a number
+            // throws JSONException.
+            return (float) source.getDouble(key);
         }
     };
 }
