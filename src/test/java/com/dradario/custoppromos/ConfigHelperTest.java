@@ -253,4 +253,23 @@ public class ConfigHelperTest {
         PromoFixture.await(() -> store.getFeatureOrDefault(defaultFeature) != defaultFeature);
         assertEquals("More", store.getFeatureOrDefault(defaultFeature).screenTitle);
     }
+
+    @Test
+    public void disposingOneSubscriberLeavesTheOtherListening() {
+        Application app = RuntimeEnvironment.getApplication();
+        Observable<ActivityState> activities = ActivityObservable.create(app);
+        Observable<AppState> states = AppStateObservable.ownImpl(app, new DefaultAndroidLogger());
+        TestObserver<ActivityState> firstActivities = activities.test();
+        TestObserver<ActivityState> secondActivities = activities.test();
+        TestObserver<AppState> firstStates = states.test();
+        TestObserver<AppState> secondStates = states.test();
+        firstActivities.dispose();
+        firstStates.dispose();
+
+        Robolectric.buildActivity(Activity.class).setup();
+        firstActivities.assertNoValues();
+        assertEquals(ActivityState.State.CREATED, secondActivities.values().get(0).state);
+        firstStates.assertNoValues();
+        secondStates.assertValue(AppState.FOREGROUND);
+    }
 }

@@ -31,14 +31,16 @@ public class ActivityObservable extends Observable<ActivityState> {
     protected void subscribeActual(Observer<? super ActivityState> observer) {
         // The listener is registered before onSubscribe is called, so lifecycle events can reach
         // the observer before it has its disposable.
-        this.mListener = new Listener(observer);
-        this.mApplication.registerActivityLifecycleCallbacks(mListener);
+        // Each subscription's disposable unregisters that subscription's own listener, not the
+        // one a later subscription stored in mListener.
+        final Listener listener = this.mListener = new Listener(observer);
+        this.mApplication.registerActivityLifecycleCallbacks(listener);
         observer.onSubscribe(new MainThreadDisposable() {
             @Override
             protected void onDispose() {
                 // MainThreadDisposable runs onDispose on the main thread and posts there if it is
                 // disposed from another thread.
-                mApplication.unregisterActivityLifecycleCallbacks(mListener);
+                mApplication.unregisterActivityLifecycleCallbacks(listener);
             }
         });
     }

@@ -28,29 +28,32 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AppStateObservable implements ObservableOnSubscribe<AppState> {
 
     private static final String TAG = "AppStateObservable";
-    private AppStateMonitor mMonitor;
+    private final Application mApplication;
+    private final Logger mLogger;
 
     public static Observable<AppState> ownImpl(Application application, Logger logger) {
         return Observable.create(new AppStateObservable(application, logger));
     }
 
     private AppStateObservable(Application application, Logger logger) {
-        mMonitor = new AppStateMonitor(application, logger);
+        mApplication = application;
+        mLogger = logger;
     }
 
     @Override
     public void subscribe(ObservableEmitter<AppState> emitter) throws Exception {
-        // Every subscription reuses the one monitor. The emitter is set before start so the first
-        // callback already has a target.
-        mMonitor.setEmitter(emitter);
-        mMonitor.start();
+        // Every subscription has its own monitor, so disposing one leaves the others registered.
+        // The emitter is set before start so the first callback already has a target.
+        final AppStateMonitor monitor = new AppStateMonitor(mApplication, mLogger);
+        monitor.setEmitter(emitter);
+        monitor.start();
         emitter.setDisposable(new MainThreadDisposable() {
             @Override
             protected void onDispose() {
                 // This runs on the main thread, where the lifecycle callbacks, component callbacks
                 // and the receiver (registered without a handler) are delivered too.
-                mMonitor.stop();
-                mMonitor.setEmitter(null);
+                monitor.stop();
+                monitor.setEmitter(null);
             }
         });
     }
@@ -62,8 +65,7 @@ public class AppStateObservable implements ObservableOnSubscribe<AppState> {
         private final ComponentCallbacks2 uiHiddenCallback;
         private final BroadcastReceiver screenOffBroadcastReceiver;
         /**
-         * Starts true and is cleared by the first activity start. It is never reset, even across
-         * resubscriptions.
+         * Starts true and is cleared by the first activity start that this subscription sees.
          */
         private final AtomicBoolean isFirstLaunch;
         private final Application app;
