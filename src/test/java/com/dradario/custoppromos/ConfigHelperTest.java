@@ -272,4 +272,31 @@ public class ConfigHelperTest {
         firstStates.assertNoValues();
         secondStates.assertValue(AppState.FOREGROUND);
     }
+
+    @Test
+    public void anImageThatCannotLoadReportsOneError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Throwable> errors = new ArrayList<>();
+        ImageLoader.LoaderCallback callback = new ImageLoader.LoaderCallback() {
+            @Override
+            public void onReceive(Bitmap result) {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                errors.add(error);
+            }
+        };
+        GsonDiskCache cache = new GsonDiskCache(app, new DefaultAndroidLogger());
+        new ImageLoader(app, cache).load("http://127.0.0.1:1/icon.png", callback);
+        PromoFixture.await(() -> !errors.isEmpty());
+        PromoFixture.settle();
+        assertEquals(1, errors.size());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new ImageLoader(app, cache).load("http://127.0.0.1:1/icon.png", callback);
+        PromoFixture.await(() -> errors.size() > 1);
+        PromoFixture.settle();
+        assertEquals(2, errors.size());
+    }
 }

@@ -75,7 +75,8 @@ public class ImageLoader {
             throw new IllegalArgumentException();
         } else {
             // A loader keeps a single callback. A second load replaces it, so both results go to
-            // the newest callback, and disposing either clears it for both.
+            // the newest callback, and disposing either, or an error reported by either, clears it
+            // for both.
             mCallback = callback;
             LoadersUtils.runInThread(mHandler, new Callable<Bitmap>() {
                 @Override
@@ -136,7 +137,12 @@ public class ImageLoader {
             Log.e(TAG, "loadBitmap: input stream is null");
             return null;
         }
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
     }
 
     private Bitmap getBitmap(final String url) {
@@ -178,12 +184,15 @@ public class ImageLoader {
     }
 
     private void propagateError(final Throwable error) {
-        // Delivered on the handler thread, and dropped if the caller has disposed meanwhile.
+        // Delivered on the handler thread, and dropped if the caller has disposed meanwhile. The
+        // callback is then released, so the null result posted after this runnable does not
+        // report the failure a second time.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mCallback != null) {
                     mCallback.onError(error);
+                    mCallback = null;
                 }
             }
         });
