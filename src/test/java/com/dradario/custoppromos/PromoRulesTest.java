@@ -1,6 +1,7 @@
 package com.dradario.custoppromos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,6 +55,11 @@ public class PromoRulesTest {
                 "{id: 'p', name: 'n', slug: 's', event_name: 'e', event_numbers: '[1,3]'}"));
         assertEquals(List.of(true, false, true, false),
                 List.of(inSet.check("e", null, 1), inSet.check("e", null, 2), inSet.check("e", null, 3), inSet.check("f", null, 1)));
+        Placement spaced = PlacementFactoryKt.getBuildPlacementFromJson().invoke(new JSONObject(
+                "{id: 'p', name: 'n', slug: 's', event_name: 'e', event_numbers: '[1, 3]'}"));
+        assertTrue(spaced.check("e", null, 3));
+        assertNull(PlacementFactoryKt.getBuildPlacementFromJson().invoke(new JSONObject(
+                "{id: 'p', name: 'n', slug: 's', event_name: 'e', event_numbers: '[]'}")));
 
         Placement repeat = PlacementFactoryKt.getBuildPlacementFromJson().invoke(new JSONObject(
                 "{id: 'p', name: 'n', slug: 's', event_name: 'e', starting_from: 2, repeat_every: 3, event_params: {level: 3}}"));

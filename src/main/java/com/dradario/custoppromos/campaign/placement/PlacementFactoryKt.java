@@ -58,10 +58,10 @@ public final class PlacementFactoryKt {
                         new String[] {","}, false, 0);
                 List<Integer> eventNumbersList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberParts, 10));
                 for (String numberPart : numberParts) {
-                    // Parts are not trimmed. A part that is not a number throws
-                    // NumberFormatException, which the catch below does not cover. For example,
-                    // "[]" leaves one empty part.
-                    eventNumbersList.add(Integer.parseInt(numberPart));
+                    // Parts are trimmed, so "[1, 2]" reads as 1 and 2. A part that is not a number
+                    // throws NumberFormatException, which the catch below turns into a skipped
+                    // entry. For example, "[]" leaves one empty part.
+                    eventNumbersList.add(Integer.parseInt(numberPart.trim()));
                 }
 
                 result = new PlacementInSet(
@@ -82,8 +82,8 @@ public final class PlacementFactoryKt {
                                      startingFrom,
                                      repeatEvery);
             }
-        } catch (JSONException e) {
-            // Only JSONException is logged and swallowed here.
+        } catch (JSONException | NumberFormatException e) {
+            // A missing field or a bad event number is logged and swallowed here.
             Log.d(PlacementFactoryKt.TAG, "placement not parsed because: " + e);
         }
 

@@ -62,9 +62,10 @@ public final class PlacementRepeatEvery extends Placement {
     public boolean isTimeToPrecache(String eventName, Map<String, String> currentEventParams,
                                     int currentEventNumber, int stepBeforeActualEvent) {
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
-        // Applies the same modulus rule to the shifted number, with no separate startingFrom test.
+        // Applies the same rule as check to the shifted number, startingFrom included.
         // With start 3, every 4 and step 1, event 6 precaches for event 7.
         return checkEventNameAndParams(eventName, currentEventParams) &&
+                       (currentEventNumber + stepBeforeActualEvent) >= this.startingFrom &&
                        this.repeatsEvery != 0 &&
                        ((((currentEventNumber + stepBeforeActualEvent) - this.startingFrom) % this.repeatsEvery) ==
                                 0);
