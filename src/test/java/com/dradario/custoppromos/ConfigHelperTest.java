@@ -299,4 +299,9 @@ public class ConfigHelperTest {
         PromoFixture.settle();
         assertEquals(2, errors.size());
     }
+
+    @Test
+    public void aWrappedFuncGivesItsDefaultUntilItHasAnImpl() {
+        assertEquals("none", Functional.WrappedFunc.withDefault("none").call());
+    }
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -113,10 +114,12 @@ public final class ActivityUtils
 				orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
 			default:
-				// Any other value follows the current configuration
+				// Any other value follows the current configuration, mapped to the matching screen
+				// orientation constant
 				Resources resources = context.getResources();
 				Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-				orientation = resources.getConfiguration().orientation;
+				orientation = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+						? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				break;
 		}
 

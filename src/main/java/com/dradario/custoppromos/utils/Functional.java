@@ -167,8 +167,9 @@ public class Functional {
     }
 
     /**
-     * call throws IllegalStateException until setImpl has supplied an impl. Checked exceptions
-     * from the impl are rethrown wrapped in RuntimeException.
+     * Until setImpl has supplied an impl, call returns the default given to withDefault (or the
+     * last memoized result) and throws IllegalStateException when there is none. Checked
+     * exceptions from the impl are rethrown wrapped in RuntimeException.
      */
     public static class WrappedFunc<O> implements Callable<O>, Wrapper<Callable<O>> {
 
@@ -205,6 +206,9 @@ public class Functional {
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
+            }
+            if (memoizedResult != null) {
+                return memoizedResult;
             }
 
             throw new IllegalStateException("WrappedFunction doesn't have impl");

@@ -9,6 +9,7 @@ import com.dradario.custoppromos.R;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,8 @@ public class UserOptionsUtil {
         String currentVersion = getCurrentAppVersionString(context);
         String launchedVersion = getSharedPreferences(context).getString(LAUNCHED_VERSIONS, EMPTY_STRING);
 
-        if (!currentVersion.equals(EMPTY_STRING) && !launchedVersion.contains(currentVersion)) {
+        if (!currentVersion.equals(EMPTY_STRING)
+                && !Arrays.asList(launchedVersion.split(VERSIONS_SEPARATOR)).contains(currentVersion)) {
             launchedVersion = addLaunchedVersion(context, launchedVersion, currentVersion);
         }
 

@@ -89,7 +89,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
             }
             builder.addHeader(IF_NONE_MATCH_KEY, etag);
         }
-        OkHttpClient client = OkHttpClientBuilderKt.buildHttpClient(getUserAgent(), getTimeout());
+        OkHttpClient client = OkHttpClientBuilderKt.buildHttpClient(getUserAgent(), networkTimeout);
 
         LoaderOnSubscribe.deferObservable(builder.build(), client)
                 .firstElement()

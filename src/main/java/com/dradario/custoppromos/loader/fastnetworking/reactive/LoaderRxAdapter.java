@@ -98,6 +98,8 @@ public final class LoaderRxAdapter extends AtomicBoolean implements Disposable {
                     emitter.onError(createError(response));
                 }
             }
+            // Every answer's body is closed once it has been handled.
+            closeResponse(response);
         } catch (Exception e) {
             log("exception in handling of response  : " + e);
             // On an exception the body is closed before the error is passed on.
