@@ -5,23 +5,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.dradario.custompromos.PromoFeature;
 import com.dradario.custompromos.annotations.ConfigField;
 import com.dradario.custompromos.annotations.Optional;
+import com.dradario.custoppromos.compat.modules.FeaturesProvider;
+import com.dradario.custoppromos.features.FeatureStore;
+import com.dradario.custoppromos.features.FeatureStoreImpl;
+import com.dradario.custoppromos.features.FeaturesProviderImpl;
 import com.dradario.custoppromos.helper.ConfigHelper;
+import com.dradario.custoppromos.loader.ConfigLoader;
+import com.dradario.custoppromos.loader.ConfigLoaderListener;
+import com.dradario.custoppromos.loader.ImageLoader;
+import com.dradario.custoppromos.logger.DefaultAndroidLogger;
+import com.dradario.custoppromos.promos.cache.GsonDiskCache;
 import com.dradario.custoppromos.promos.promo.BasePromo;
+import com.dradario.custoppromos.rxbinding.ActivityObservable;
+import com.dradario.custoppromos.rxbinding.ActivityState;
+import com.dradario.custoppromos.rxbinding.AppStateObservable;
+import com.dradario.custoppromos.utils.Functional;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.BehaviorSubject;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import promoserver.PromoConfigServer;
@@ -46,7 +72,7 @@ public class ConfigHelperTest {
                "link": "market://details?id=x", "ad_placements": [{"id": "p1"}, {"id": "p2"}], "promo_template": {"id": "t2"}},
               {"id": "3", "name": "Lost", "slug": "lost", "type": "notification", "target_users": "all", "cardinality": 1,
                "ad_placements": [{"id": "gone"}], "promo_template": {"id": "t1"}}],
-             "features": {"moreapps": {"screen_title": "More", "more_apps_version": 3,
+             "features": {"moreapps": {"screen_title": "More", "more_apps_version": 3, "shown": [{"appName": "Drums"}], "counts": [3, 5],
               "more_apps_config": {"queue": [{"appName": "Drums"}, {"appName": "Piano"}], "maxAppShown": 1}}}}
             """;
 
@@ -55,6 +81,8 @@ public class ConfigHelperTest {
         @ConfigField("screen_title") @Optional String screenTitle;
         @ConfigField("more_apps_config") Queue moreAppsConfig;
         @ConfigField("more_apps_version") Integer moreAppsVersion;
+        @ConfigField("shown") @Optional List<App> shown;
+        @ConfigField("counts") @Optional int[] counts;
 
         @Override
         public String getKey() {
@@ -75,7 +103,9 @@ public class ConfigHelperTest {
 
     @After
     public void stopServer() {
-        fixture.server.stop();
+        if (fixture != null) {
+            fixture.server.stop();
+        }
     }
 
     @Test
@@ -159,6 +189,8 @@ public class ConfigHelperTest {
         assertEquals(3, (int) parsed.moreAppsVersion);
         assertEquals("Piano", parsed.moreAppsConfig.queue[1].appName);
         assertEquals(1, parsed.moreAppsConfig.maxAppShown);
+        assertEquals("Drums", parsed.shown.get(0).appName);
+        assertEquals(5, parsed.counts[1]);
     }
 
     @Test
@@ -177,5 +209,99 @@ public class ConfigHelperTest {
         PromoFixture.await(() -> fixture.counter("event_counter_onLaunch") == 1);
         assertEquals(7, fixture.counter("days_counter"));
         assertEquals(7, fixture.counter("event_counter_onDay"));
+    }
+
+    @Test
+    public void aLoaderThatFailsGivesItsCacheThroughTheRetry() throws Exception {
+        fixture = new PromoFixture(CONFIG);
+        fixture.loader = new ConfigLoader() {
+            @Override
+            protected void loadConfig(String url, long timeout, ConfigLoaderListener listener) {
+                listener.onConfigUpdateFailed();
+            }
+
+            @Override
+            protected String getUrl() {
+                return "";
+            }
+
+            @Override
+            public ConfigResponse getCacheOrDefault() {
+                return ConfigResponse.takeDefault(CONFIG);
+            }
+
+            @Override
+            public ConfigResponse getDefault() {
+                return getCacheOrDefault();
+            }
+        };
+        ConfigHelper helper = fixture.start(new AppsFeature());
+        fixture.awaitLoaded();
+        assertEquals(2, helper.getPromosForEvent("onMainScreen").blockingFirst().size());
+    }
+
+    @Test
+    public void aProviderWithoutTheFeatureLeavesTheStoreListening() throws Exception {
+        BehaviorSubject<FeaturesProvider> providers = BehaviorSubject.create();
+        FeatureStore store = new FeatureStoreImpl(providers);
+        AppsFeature defaultFeature = new AppsFeature();
+        store.processFeature(defaultFeature);
+        providers.onNext(FeaturesProvider.Companion.getEMPTY());
+        PromoFixture.settle();
+        providers.onNext(new FeaturesProviderImpl(new JSONObject(CONFIG).getJSONObject("features"),
+                new HashMap<>(), new DefaultAndroidLogger()));
+        PromoFixture.await(() -> store.getFeatureOrDefault(defaultFeature) != defaultFeature);
+        assertEquals("More", store.getFeatureOrDefault(defaultFeature).screenTitle);
+    }
+
+    @Test
+    public void disposingOneSubscriberLeavesTheOtherListening() {
+        Application app = RuntimeEnvironment.getApplication();
+        Observable<ActivityState> activities = ActivityObservable.create(app);
+        Observable<AppState> states = AppStateObservable.ownImpl(app, new DefaultAndroidLogger());
+        TestObserver<ActivityState> firstActivities = activities.test();
+        TestObserver<ActivityState> secondActivities = activities.test();
+        TestObserver<AppState> firstStates = states.test();
+        TestObserver<AppState> secondStates = states.test();
+        firstActivities.dispose();
+        firstStates.dispose();
+
+        Robolectric.buildActivity(Activity.class).setup();
+        firstActivities.assertNoValues();
+        assertEquals(ActivityState.State.CREATED, secondActivities.values().get(0).state);
+        firstStates.assertNoValues();
+        secondStates.assertValue(AppState.FOREGROUND);
+    }
+
+    @Test
+    public void anImageThatCannotLoadReportsOneError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Throwable> errors = new ArrayList<>();
+        ImageLoader.LoaderCallback callback = new ImageLoader.LoaderCallback() {
+            @Override
+            public void onReceive(Bitmap result) {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                errors.add(error);
+            }
+        };
+        GsonDiskCache cache = new GsonDiskCache(app, new DefaultAndroidLogger());
+        new ImageLoader(app, cache).load("http://127.0.0.1:1/icon.png", callback);
+        PromoFixture.await(() -> !errors.isEmpty());
+        PromoFixture.settle();
+        assertEquals(1, errors.size());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new ImageLoader(app, cache).load("http://127.0.0.1:1/icon.png", callback);
+        PromoFixture.await(() -> errors.size() > 1);
+        PromoFixture.settle();
+        assertEquals(2, errors.size());
+    }
+
+    @Test
+    public void aWrappedFuncGivesItsDefaultUntilItHasAnImpl() {
+        assertEquals("none", Functional.WrappedFunc.withDefault("none").call());
     }
 }
