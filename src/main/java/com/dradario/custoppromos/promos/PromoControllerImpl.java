@@ -137,7 +137,13 @@ public class PromoControllerImpl implements PromoController {
                     @Override
                     public Observable<List<Consumer<Activity>>> apply(PromoEvent promoEvent) {
                         logger.d(TAG, "checking handlers");
-                        return checkEventHandler(promoEvent).subscribeOn(mHandlersScheduler);
+                        // Deferred, so the check itself runs on the handlers thread.
+                        return Observable.defer(new Callable<Observable<List<Consumer<Activity>>>>() {
+                            @Override
+                            public Observable<List<Consumer<Activity>>> call() {
+                                return checkEventHandler(promoEvent);
+                            }
+                        }).subscribeOn(mHandlersScheduler);
                     }
                 })
                 .map(new Function<List<Consumer<Activity>>, Consumer<Activity>>() {
@@ -195,6 +201,7 @@ public class PromoControllerImpl implements PromoController {
                     }
                 }
                 emitter.onNext(promos);
+                emitter.onComplete();
             }
         });
     }

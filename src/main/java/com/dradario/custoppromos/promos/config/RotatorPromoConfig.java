@@ -109,9 +109,9 @@ public interface RotatorPromoConfig extends PromoConfig {
             if (list == null || list.length() == 0) {
                 throw new IllegalArgumentException("list can't be empty");
             }
-            // An index past the end wraps to 0, and smaller ones pass through. For length 3: index
-            // 3 gives 0, index 2 gives 2. A negative index such as -1 also comes back unchanged.
-            return index >= list.length() ? 0 : index;
+            // An index past the end or below 0 wraps to 0, and others pass through. For length 3:
+            // index 3 gives 0, index 2 gives 2, index -1 gives 0.
+            return index >= list.length() || index < 0 ? 0 : index;
         }
 
         public static int getTotalClickLimit(RotatorPromoConfig $this) {

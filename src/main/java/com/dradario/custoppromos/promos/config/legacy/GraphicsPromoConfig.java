@@ -18,11 +18,11 @@ public class GraphicsPromoConfig extends SimpleCrossPromoConfig {
     }
 
     /**
-     * Only the first filter ever given is kept, and it is shared with the other createConfig
-     * methods.
+     * Only the first filter ever given is kept, until it is cleared, and it is shared with the
+     * other createConfig methods.
      */
     public static GraphicsPromoConfig createConfig(JSONObject original, CounterFactory counterFactory, PackageFilter filter) {
-        if (sFilter == null)
+        if (sFilter == null || sFilter.get() == null)
             sFilter = new WeakReference<>(filter);
         return new GraphicsPromoConfig(original, counterFactory);
     }
@@ -55,7 +55,7 @@ public class GraphicsPromoConfig extends SimpleCrossPromoConfig {
                 }
             } else {
                 String optString = getOriginalObject().optString(IMAGE_KEY);
-                if (optString != null) {
+                if (!optString.isEmpty()) {
                     result.add(optString);
                 }
             }

@@ -23,7 +23,7 @@ public class InAppPromoConfig extends GraphicsPromoConfig
     public static InAppPromoConfig createConfig(JSONObject original, CounterFactory counterFactory, PackageFilter filter) {
         // The static filter is set before construction because the constructor already uses it to
         // check urlScheme.
-        if (sFilter == null)
+        if (sFilter == null || sFilter.get() == null)
             sFilter = new WeakReference<>(filter);
         return new InAppPromoConfig(original, counterFactory);
     }

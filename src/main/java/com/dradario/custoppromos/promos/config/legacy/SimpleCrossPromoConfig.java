@@ -19,8 +19,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
     }
 
     /**
-     * Static and set once: later createConfig calls cannot replace it, even after it has been
-     * cleared.
+     * Static and set once: later createConfig calls replace it only after it has been cleared.
      */
     protected static WeakReference<PackageFilter> sFilter;
     private static final String URL_SCHEMES_KEY = "urlScheme";
@@ -58,7 +57,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
     }
 
     public static SimpleCrossPromoConfig createConfig(JSONObject original, CounterFactory counterFactory, PackageFilter filter) {
-        if (sFilter == null)
+        if (sFilter == null || sFilter.get() == null)
             sFilter = new WeakReference<>(filter);
         return new SimpleCrossPromoConfig(original, counterFactory);
     }
@@ -105,6 +104,14 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
             // The superclass step always yields 0, so the first valid variant is chosen.
             return mValidIndexes.get(super.calculateIndex(index));
         }
+    }
+
+    /**
+     * The rotator index is the position of a valid variant, so the element there is read.
+     */
+    @Override
+    public int getIndexInArray(JSONArray array, int index) {
+        return index < array.length() ? index : 0;
     }
 
     private List<Integer> getAllIndexes() {
