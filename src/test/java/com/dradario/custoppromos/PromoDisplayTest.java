@@ -3,14 +3,17 @@ package com.dradario.custoppromos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,10 +25,21 @@ import com.bumptech.glide.Glide;
 import com.dradario.custoppromos.campaign.configsettings.PromoOrientation;
 import com.dradario.custoppromos.compat.ActivityResultHandler;
 import com.dradario.custoppromos.helper.ConfigHelper;
+import com.dradario.custoppromos.logger.DefaultAndroidLogger;
 import com.dradario.custoppromos.promos.activities.BannerActivity;
 import com.dradario.custoppromos.promos.activities.FullscreenOrientatedActivityKt;
 import com.dradario.custoppromos.promos.activities.HtmlActivity;
+import com.dradario.custoppromos.promos.cache.DiskPreCacheImpl;
+import com.dradario.custoppromos.promos.cache.GsonDiskCache;
+import com.dradario.custoppromos.promos.cache.PreCache;
+import com.dradario.custoppromos.promos.config.legacy.BaseSimpleAlertPromoConfig;
+import com.dradario.custoppromos.promos.counter.PreferencesCounterFactory;
+import com.dradario.custoppromos.promos.interceptors.custom_action.ActivityPromoInterceptor;
+import com.dradario.custoppromos.promos.promo.PromoType;
+import com.dradario.custoppromos.promos.promo.promotypes.legacy.SimpleAlertPromo;
 import com.dradario.custoppromos.utils.ActivityUtils;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import promoserver.PromoConfigServer;
 
@@ -73,7 +91,7 @@ public class PromoDisplayTest {
               {"id": "4", "name": "Page", "slug": "page", "type": "cross_promo", "target_users": "all", "cardinality": 1,
                "link": "%1$s", "ad_placements": [{"id": "p4"}], "promo_template": {"id": "t4"}}]}
             """.formatted(LINK);
-    static final String PAGE = "<html><body><button onclick=\"Android.clickHandler('action')\">Get</button>"
+    static final String PAGE = "<html><body style=\"color:#336699\">100% free <button onclick=\"Android.clickHandler('action')\">Get</button>"
             + "<button onclick=\"Android.clickHandler('close')\">X</button></body></html>";
 
     /** A host activity that hands its results to the promo, as the app's activities do. */
@@ -96,6 +114,7 @@ public class PromoDisplayTest {
 
     private PromoFixture fixture;
     private ConfigHelper helper;
+    private ActivityController<Host> hostController;
     private Host host;
 
     @Before
@@ -109,7 +128,8 @@ public class PromoDisplayTest {
         }
         helper = fixture.start(new ConfigHelperTest.AppsFeature());
         fixture.awaitLoaded();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        hostController = Robolectric.buildActivity(Host.class).setup();
+        host = hostController.get();
         fixture.initSubject.onNext(new Object());
     }
 
@@ -201,8 +221,9 @@ public class PromoDisplayTest {
 
         HtmlActivity page = Robolectric.buildActivity(HtmlActivity.class, started.intent).setup().get();
         WebView webView = page.findViewById(R.id.webView);
-        PromoFixture.await(() -> shadowOf(webView).getLastLoadData() != null);
-        assertEquals(PAGE, shadowOf(webView).getLastLoadData().data);
+        // Given as it is, not as URL data, whose '#' and '%' would cut or garble the page.
+        PromoFixture.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadDataWithBaseURL().data);
         HtmlActivity.WebAppInterface android = (HtmlActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
         android.clickHandler("action");
 
@@ -223,5 +244,76 @@ public class PromoDisplayTest {
                 ActivityUtils.mapOrientation(host, PromoOrientation.PORTRAIT));
         BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, intent).create().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, banner.getRequestedOrientation());
+    }
+
+    @Test
+    public void aDialogIsNotShownAgainOnTheActivityThatReplacesItsHost() throws Exception {
+        AlertDialog dialog = awaitDialog(PromoConstants.DefaultEvents.OnMainScreen);
+        hostController.recreate();
+        assertFalse(dialog.isShowing());
+
+        PreferencesCounterFactory counters = new PreferencesCounterFactory(fixture.app);
+        SimpleAlertPromo alert = new SimpleAlertPromo(new BaseSimpleAlertPromoConfig(new JSONObject(
+                "{promoName: 'alert', promoType: 'simple_alert', handlers: [], totalImpressionsLimit: -1,"
+                        + " title: 'News', buttonAction: 'OK', buttonCancel: 'No'}"), counters));
+        alert.show(hostController.get(), counters.create("alert_impressions"), new HashMap<String, String>());
+        Dialog alertDialog = ShadowDialog.getLatestDialog();
+        assertTrue(alertDialog.isShowing());
+        hostController.recreate();
+        assertFalse(alertDialog.isShowing());
+    }
+
+    @Test
+    public void aCancelledResultForTheInterceptorsRequestClosesThePromo() throws Exception {
+        helper.setAdapter(PromoType.NOTIFICATION, new ActivityPromoInterceptor(host, 5) {
+            @Override
+            protected boolean checkResult(Intent data) {
+                return true;
+            }
+        });
+        helper.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
+        PromoFixture.await(() -> host.listener != null);
+
+        host.onActivityResult(5, Activity.RESULT_CANCELED, null);
+        PromoFixture.settle();
+
+        assertTrue(fixture.analytics.toString(), fixture.analytics.contains("PROMO_CLOSED {campaign_slug=note, event_name=onMainScreen, event_number=1}"));
+        assertEquals(0, fixture.counter("clicks_counter_Note"));
+    }
+
+    @Test
+    public void aQueuedImageReachesItsCallerAFailedOneLetsTheNextOneKnowAndABrokenEntryReadsAsNone() throws Exception {
+        GsonDiskCache cache = new GsonDiskCache(fixture.app, new DefaultAndroidLogger());
+        DiskPreCacheImpl preCache = new DiskPreCacheImpl(fixture.app, cache, new DefaultAndroidLogger());
+        List<Object> results = new ArrayList<>();
+        PreCache.Callbacks callbacks = new PreCache.Callbacks() {
+            @Override
+            public void onReceive(Bitmap bitmap) {
+                results.add(bitmap);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                results.add(e);
+            }
+        };
+
+        String banner = fixture.server.url("banner.png");
+        assertTrue(preCache.checkImage(banner));
+        preCache.getImage(banner, callbacks);
+        PromoFixture.await(() -> !results.isEmpty());
+        assertTrue(results.toString(), results.get(0) instanceof Bitmap);
+
+        String missing = fixture.server.url("missing.png");
+        assertTrue(preCache.checkImage(missing));
+        preCache.getImage(missing, callbacks);
+        PromoFixture.await(() -> results.size() > 1);
+        PromoFixture.settle();
+        results.clear();
+        preCache.getImage(missing, callbacks);
+        assertEquals(1, results.size());
+
+        Files.write(new File(fixture.app.getCacheDir(), "broken").toPath(), "\"<html".getBytes("UTF-8"));
+        assertNull(cache.get("broken", String.class));
     }
 }

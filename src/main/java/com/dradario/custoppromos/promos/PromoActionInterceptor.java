@@ -18,7 +18,8 @@ public abstract class PromoActionInterceptor extends ProxyActionListener {
 
     /**
      * Given to the subclass with each event so it can replay click, cancel or show for that config
-     * later. Each call throws IllegalStateException if no wrapped listener is set by then.
+     * later, straight to the wrapped listener. Each call throws IllegalStateException if no
+     * wrapped listener is set by then.
      */
     public class FlowController {
         private final PromoConfig config;
@@ -29,12 +30,12 @@ public abstract class PromoActionInterceptor extends ProxyActionListener {
 
         public void click() {
             ensureWrapped();
-            PromoActionInterceptor.this.onClick(config);
+            PromoActionInterceptor.this.wrapped.onClick(config);
         }
 
         public void cancel() {
             ensureWrapped();
-            PromoActionInterceptor.this.onCancel(config);
+            PromoActionInterceptor.this.wrapped.onCancel(config);
         }
 
         public void show() {

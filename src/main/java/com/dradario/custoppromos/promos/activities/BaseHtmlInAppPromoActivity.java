@@ -116,8 +116,10 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             }
         }
 
-        // Any other key, and back with no history left, closes with result 0.
-        this.finishWithResult(0);
+        // Back with no history left closes with result 0; other keys get the default handling.
+        if (keyCode == 4) {
+            this.finishWithResult(0);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -196,7 +198,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
                     String cachedHtml = it.getUpper().getCache().get(bannerName, String.class);
                     if (cachedHtml != null) {
                         String html = cachedHtml;
-                        BaseHtmlInAppPromoActivity.this.getWebView().loadData(html, "text/html", Charsets.UTF_8.name());
+                        BaseHtmlInAppPromoActivity.this.getWebView().loadDataWithBaseURL(null, html, "text/html", Charsets.UTF_8.name(), null);
                         return;
                     }
                 }

@@ -72,13 +72,13 @@ public final class HtmlActivity extends FullscreenOrientatedActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Back steps through the WebView history first. Any other key, or back with no history
-        // left, finishes the activity as a close.
+        // Back steps through the WebView history first. Back with no history left finishes the
+        // activity as a close; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && ((WebView) findViewById(R.id.webView)).canGoBack()) {
             ((WebView) findViewById(R.id.webView)).goBack();
             result = true;
         } else {
-            finishWithResult(PromoActivity.ACTION_CLOSE);
+            if (keyCode == KeyEvent.KEYCODE_BACK) finishWithResult(PromoActivity.ACTION_CLOSE);
             result = super.onKeyDown(keyCode, event);
         }
         return result;
@@ -158,11 +158,11 @@ public final class HtmlActivity extends FullscreenOrientatedActivity {
                         handler.removeCallbacks(runnable);
                         ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
                         bar.setVisibility(View.GONE);
-                        // Naming UTF-8 in both the MIME type and the encoding keeps non-ASCII
-                        // banner text intact.
+                        // loadDataWithBaseURL takes the html as it is, so '#' and '%' in it are
+                        // not read as URL syntax, and UTF-8 keeps non-ASCII banner text intact.
                         String charsetName = Charsets.UTF_8.name();
-                        ((WebView) findViewById(R.id.webView)).loadData(htmlSourceString,
-                                "text/html; charset=" + charsetName, charsetName);
+                        ((WebView) findViewById(R.id.webView)).loadDataWithBaseURL(null, htmlSourceString,
+                                "text/html", charsetName, null);
                     }
 
                     @Override

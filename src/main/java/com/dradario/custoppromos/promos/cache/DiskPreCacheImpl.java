@@ -27,7 +27,7 @@ public class DiskPreCacheImpl implements PreCache {
 
     /**
      * Keyed by the raw url, not the cache key. Entries are added on the UI handler and removed
-     * only when a load delivers its bitmap.
+     * when a load delivers its bitmap or fails.
      */
     private Map<String, DecoratedCallbacks> runningRequests = new HashMap<>();
 
@@ -59,9 +59,10 @@ public class DiskPreCacheImpl implements PreCache {
     @Override
     public void addToQueue(final String url) {
         mLogger.d(TAG, "addToQueue url : " + url);
-        // Posted so the map is changed on the handler's thread. The cache is checked when the
-        // runnable runs, so a url cached in the meantime is not loaded again.
-        mUIHandler.post(new Runnable() {
+        // Run on the handler's thread, at once when already there, so a getImage right after
+        // checkImage finds the entry. The cache is checked when the runnable runs, so a url
+        // cached in the meantime is not loaded again.
+        Runnable load = new Runnable() {
             @Override
             public void run() {
                 String cacheKey = ImageLoader.getCacheKey(url);
@@ -73,7 +74,8 @@ public class DiskPreCacheImpl implements PreCache {
                     runningRequests.put(url, callbacks);
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == mUIHandler.getLooper()) load.run(); else mUIHandler.post(load);
     }
 
 
@@ -148,8 +150,6 @@ public class DiskPreCacheImpl implements PreCache {
         public void onReceive(Bitmap bitmap) {
             if (impl != null)
                 impl.onReceive(bitmap);
-            // Only success removes the entry. After an error the url stays registered, so
-            // ensureRequestInQueue will not queue it again.
             removeFromMap();
         }
 
@@ -172,6 +172,8 @@ public class DiskPreCacheImpl implements PreCache {
         public void onError(Throwable e) {
             if (impl != null)
                 impl.onError(e);
+            // A failed url is no longer running, so it can be queued again.
+            removeFromMap();
         }
     }
 

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.dradario.custoppromos.logger.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -36,14 +36,14 @@ public class GsonDiskCache implements Cache {
             // file vanishes between the check and the open.
             return null;
         }
-        try {
+        File file = new File(context.getCacheDir(), name);
+        try (FileReader fr = new FileReader(file)) {
             T result;
-            File file = new File(context.getCacheDir(), name);
-            FileReader fr = new FileReader(file);
             result = mGson.fromJson(fr, clazz);
             mLogger.d(TAG, "received from cache result : " + result);
             return result;
-        } catch (FileNotFoundException e) {
+        } catch (IOException | JsonParseException e) {
+            // A file left unreadable, such as by a failed write, counts as no entry.
             e.printStackTrace();
             return null;
         }

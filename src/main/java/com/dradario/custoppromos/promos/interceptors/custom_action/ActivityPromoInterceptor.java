@@ -39,8 +39,9 @@ public abstract class ActivityPromoInterceptor extends PromoActionInterceptor {
                 handler.setOnActivityResultListener(new ActivityResultHandler.OnActivityResultListener() {
                     @Override
                     public boolean onActivityResult(int reqeustCode, int resultCode, Intent data) {
-                        // Only a result for this requestCode with RESULT_OK reaches the flow. Any
-                        // other result leaves the flow untouched.
+                        // Only a result for this requestCode reaches the flow: RESULT_OK that
+                        // checkResult accepts is a click, anything else a cancel. Results for
+                        // other request codes are left to others.
                         if (ActivityPromoInterceptor.this.requestCode == reqeustCode) {
                             switch (resultCode) {
                                 case Activity.RESULT_OK: {
@@ -50,14 +51,18 @@ public abstract class ActivityPromoInterceptor extends PromoActionInterceptor {
                                     } else {
                                         flowController.cancel();
                                     }
+                                    break;
                                 }
+                                default:
+                                    flowController.cancel();
                             }
-                        }
 
-                        // The listener detaches after the first result of any request code and
-                        // always reports it handled. So it fires at most once.
-                        handler.setOnActivityResultListener(null);
-                        return true;
+                            // The listener detaches after this request's result, so it fires at
+                            // most once.
+                            handler.setOnActivityResultListener(null);
+                            return true;
+                        }
+                        return false;
                     }
                 });
             }

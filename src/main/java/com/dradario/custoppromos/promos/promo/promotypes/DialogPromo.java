@@ -10,12 +10,15 @@ import com.dradario.custoppromos.compat.EmptyActivityLifecycleCallbacks;
 import com.dradario.custoppromos.promos.config.PromoConfig;
 import com.dradario.custoppromos.promos.promo.BasePromo;
 
+import java.lang.ref.WeakReference;
+
 public abstract class DialogPromo<T extends PromoConfig> extends BasePromo<T> {
 
     /**
-     * The dialog is kept across pause and resume only for activities of this exact class.
+     * The dialog is kept across pause and resume only for this very activity; a recreated one has
+     * a new window, so the dialog is not shown on it.
      */
-    private Class<? extends Activity> activityClass;
+    private WeakReference<Activity> shownActivity;
     private Dialog dialog;
     private final AutoDismissActivityLifecycleCallbacks autoDismiss = new AutoDismissActivityLifecycleCallbacks();
 
@@ -27,7 +30,7 @@ public abstract class DialogPromo<T extends PromoConfig> extends BasePromo<T> {
 
     @Override
     protected void handleShow(@NonNull Activity activity, int impressionsCount) {
-        activityClass = activity.getClass();
+        shownActivity = new WeakReference<>(activity);
         dialog = createDialog(activity).show();
         // Lifecycle callbacks on the Application follow whichever activity resumes next, not just
         // the one shown.
@@ -45,8 +48,8 @@ public abstract class DialogPromo<T extends PromoConfig> extends BasePromo<T> {
     private class AutoDismissActivityLifecycleCallbacks extends EmptyActivityLifecycleCallbacks {
         @Override
         public void onActivityResumed(Activity activity) {
-            // Resuming an activity of the same class shows the dialog again; any other activity
-            // ends the promo by unregistering and dismissing.
+            // Resuming the same activity shows the dialog again; any other activity ends the promo
+            // by unregistering and dismissing.
             if (isValidActivity((activity)) && dialog != null) {
                 if (dialog != null) dialog.show();
             } else {
@@ -67,7 +70,7 @@ public abstract class DialogPromo<T extends PromoConfig> extends BasePromo<T> {
         }
 
         private boolean isValidActivity(Activity activity) {
-            return activityClass != null && activityClass.equals(activity.getClass());
+            return shownActivity != null && shownActivity.get() == activity;
         }
 
         private void unregisterCallbacks(final Application callbacks) {

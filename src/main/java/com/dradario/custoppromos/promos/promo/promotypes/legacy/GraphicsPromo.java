@@ -33,7 +33,8 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
     protected int getOrientation(Activity activity) {
         switch (mOrientation) {
             case PORTRAIT:
-                return ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                // GraphicsActivity reads only SCREEN_ORIENTATION_PORTRAIT as portrait.
+                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             case LANDSCAPE:
                 return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             default:

@@ -15,9 +15,11 @@ import com.dradario.custoppromos.PromoEvent;
 import com.dradario.custoppromos.compat.EmptyActivityLifecycleCallbacks;
 import com.dradario.custoppromos.promos.config.SimpleAlertPromoConfig;
 
+import java.lang.ref.WeakReference;
+
 public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
     private Dialog mDialog;
-    private Class<? extends Activity> mActivityClass;
+    private WeakReference<Activity> mActivity;
 
     public SimpleAlertPromo(SimpleAlertPromoConfig promoConfig) {
         super(promoConfig);
@@ -30,10 +32,11 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
     private Application.ActivityLifecycleCallbacks mAutoDismiss = new EmptyActivityLifecycleCallbacks() {
 
         private boolean isValidActivity(Activity activity) {
-            if (mActivityClass == null) {
+            // The very activity shown on; a recreated one has a new window.
+            if (mActivity == null) {
                 return false;
             }
-            return mActivityClass == activity.getClass();
+            return mActivity.get() == activity;
         }
 
         @Override
@@ -62,7 +65,7 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
     @Override
     protected void handleShow(final Activity activity, int promoCounter) {
         super.handleShow(activity, promoCounter);
-        mActivityClass = activity.getClass();
+        mActivity = new WeakReference<>(activity);
         mDialog = new AlertDialog.Builder(activity)
                 .setTitle(config.getTitle())
                 .setMessage(config.getDescription())
