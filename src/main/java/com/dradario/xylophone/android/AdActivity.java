@@ -255,8 +255,17 @@ public abstract class AdActivity
     @Override
     public void post(Runnable runnable)
     {
-        // Only stores the runnable; a second call before the next onStart replaces the first.
-        pendingRunnable = runnable;
+        // Only stores the runnable; a second call before the next onStart runs after the first.
+        final Runnable previous = pendingRunnable;
+        pendingRunnable = previous == null ? runnable : new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                previous.run();
+                runnable.run();
+            }
+        };
     }
 
     @Override

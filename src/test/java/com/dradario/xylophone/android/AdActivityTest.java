@@ -1,6 +1,7 @@
 package com.dradario.xylophone.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dradario.android.advt.AdvtType;
 import com.dradario.custoppromos.PromoConstants;
 import com.dradario.custoppromos.promos.config.PromoConfig;
 import com.dradario.custoppromos.promos.promo.PromoActionListener;
 import com.dradario.custoppromos.promos.promo.PromoEventDetails;
+import com.dradario.xylophone.android.ads.AdMobInterstitial;
+import com.dradario.xylophone.android.promos.InterstitialInterceptor;
 import com.dradario.xylophone.settings.PlayScreen;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -162,10 +168,21 @@ public class AdActivityTest {
     @Test
     public void theInterstitialPromoGivesUpAfterTheCampaignTimeout() throws Exception {
         AppStart app = startPromos();
+        InterstitialAd ad = ((AdMobInterstitial) app.activity.initPromos().findByType(AdvtType.INTERSTITIAL_STATIC)).getView();
+        AdListener sdk = (AdListener) AppStart.field(ad, "listener");
+        List<Runnable> late = new ArrayList<>();
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                late.add(sdk::onAdLoaded); // the ad's answer, held back
+            }
+        });
         app.activity.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
         runTasksUntil(() -> shown(ProgressBar.class) != null);
         Thread.sleep(2500); // the ad has not answered within the campaign's 2 s
-        ShadowLooper.idleMainLooper(); // now it loads, late
+        ShadowLooper.idleMainLooper();
+        late.forEach(Runnable::run); // now it loads, late
+        ShadowLooper.idleMainLooper();
         assertNull(shown(ProgressBar.class));
         assertNull(shown(Button.class));
         assertEquals(List.of("PROMO_PRECACHE", "PROMO_CLOSED"), promoActions);
@@ -228,13 +245,27 @@ public class AdActivityTest {
                 .getPromosForEvent(PromoConstants.DefaultEvents.OnMainScreen.getName()).blockingFirst().size());
     }
 
+    @Test
+    public void workPostedBeforeTheNextStartRunsThereAndADestroyedActivityLeavesNoTrackerBehind() throws Exception {
+        AppStart app = new AppStart();
+        List<String> ran = new ArrayList<>();
+        app.activity.post(() -> ran.add("first"));
+        app.activity.post(() -> ran.add("second"));
+        app.controller.pause().stop().restart().resume(); // restart includes onStart
+        assertEquals(List.of("first", "second"), ran);
+
+        app.controller.pause().stop().destroy();
+        for (Object callback : (List<?>) AppStart.field(app.activity.getApplication(), "mActivityLifecycleCallbacks"))
+            assertNotSame(InterstitialInterceptor.class, callback.getClass().getEnclosingClass());
+    }
+
     /** The app after consent, with the promo library's actions recorded. */
     private AppStart startPromos() throws Exception {
         AppStart app = startWithConsent(DialogInterface.BUTTON_NEGATIVE);
         app.activity.getConfigHelper().setActionListener(new PromoActionListener() {
             @Override
             public void onEvent(PromoEventDetails details, PromoConfig config) {
-                promoActions.add(details.getAction().name());
+                promoActions.add(details.getAction().name() + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
             }
         });
         return app;

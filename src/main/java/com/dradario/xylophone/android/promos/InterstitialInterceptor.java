@@ -57,7 +57,8 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
     public InterstitialInterceptor(Application application, T activity, AdvtManagerImpl advtManager, ProgressDialogHelper progressDialog) {
         this.activity = activity;
         this.advtManager = advtManager;
-        // Keeps currentActivity up to date from activity start and stop events.
+        // Keeps currentActivity up to date from activity start and stop events, until the host
+        // activity is destroyed.
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
         currentActivity = activity;
         this.progressDialog = progressDialog;
@@ -227,6 +228,14 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
                 currentActivity = null;
             }
         }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            // The host goes with this interceptor, so the tracker leaves the application with it.
+            if (activity == InterstitialInterceptor.this.activity) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        }
     }
 
     private class AdvtEventListener extends AdvtListener {
@@ -334,9 +343,10 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
         }
 
         private Disposable scheduleTimeout(int timeoutSec) {
-            // Observable.timer emits on RxJava's computation scheduler by default, so onTimeout
-            // runs off the main thread.
+            // Observable.timer emits on RxJava's computation scheduler, so onTimeout, which hides
+            // the progress and ends the flow, is handed to the main thread.
             return Observable.timer(timeoutSec, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onTimeout);
         }
 
