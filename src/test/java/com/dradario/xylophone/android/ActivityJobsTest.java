@@ -119,6 +119,12 @@ public class ActivityJobsTest {
         app.activity.dispatchTouchEvent(down);
         assertFalse(waitFor(() -> !view.getKeepScreenOn(), 1500));
         assertTrue(waitFor(() -> !view.getKeepScreenOn(), 4000));
+
+        // stopping the activity hides it at once
+        app.activity.dispatchTouchEvent(down);
+        assertTrue(waitFor(view::getKeepScreenOn, 1000));
+        app.controller.pause().stop();
+        assertTrue(waitFor(() -> !view.getKeepScreenOn(), 1000));
     }
 
     @Test

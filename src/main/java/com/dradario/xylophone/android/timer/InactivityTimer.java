@@ -47,7 +47,8 @@ public final class InactivityTimer {
     public void stop() {
         active = false;
         if (timer != null) {
-            timer.schedule(new InactivityTimer.HideTask(dispatcher), 0);
+            // Posted straight to the main thread, as release cancels the timer with its tasks.
+            dispatcher.create(HIDE_VIEW, null);
         }
     }
 
