@@ -226,8 +226,8 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                if(!isBelowBar(y)) return;
-
+                // Released wherever the finger lifts, also at or above the bar, so the slot is free
+                // for the next touch.
                 releaseStick(x, y, pointer);
             }
         });

@@ -30,8 +30,9 @@ public class ScaledLabel extends Group {
 
 	@Override
 	public void setOrigin(int align) {
-		super.setOrigin(align);
+		// Sized first, so the origin is taken from the label's bounds.
 		fitToLabel();
+		super.setOrigin(align);
 	}
 
 	@Override

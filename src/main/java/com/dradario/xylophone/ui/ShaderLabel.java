@@ -15,9 +15,10 @@ public class ShaderLabel extends Label {
 	private boolean shadowEnabled;
 	private final Vector2 shadowOffset = new Vector2(0, -1);
 	/**
-	 * One scratch color is shared by every instance, so draw must stay on the render thread.
+	 * The scratch colors are shared by every instance, so draw must stay on the render thread.
 	 */
 	private final static Color tempColor = new Color();
+	private final static Color tempShadowColor = new Color();
 
 	public ShaderLabel(CharSequence text, LabelStyle style) {
 		super(text, style);
@@ -68,7 +69,8 @@ public class ShaderLabel extends Label {
 			style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
 		}
 		if (shadowEnabled) {
-			Color temp = style.font.getColor();
+			// A copy, so the font's own color, shared by every label using it, stays as it is.
+			Color temp = tempShadowColor.set(style.font.getColor());
 			temp.a *= parentAlpha;
 
 			Color tColor;
@@ -83,7 +85,7 @@ public class ShaderLabel extends Label {
 			cache.tint(temp);
 			// The shadow is drawn first at the offset so the main text draws over it.
 			cache.setPosition(getX() + getShadowOffset().x, getY() + getShadowOffset().y);
-			cache.draw(batch, color.a * temp.a);
+			cache.draw(batch, getColor().a * temp.a);
 		}
 		// A null fontColor leaves the actor color untinted.
 		if (style.fontColor != null) color.mul(style.fontColor);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -23,6 +24,7 @@ import com.dradario.xylophone.objects.buttons.SlideButton;
 import com.dradario.xylophone.settings.MoreAppsScreen;
 import com.dradario.xylophone.settings.PlayScreen;
 import com.dradario.xylophone.settings.SettingsScreen;
+import com.dradario.xylophone.ui.ScaledLabel;
 import com.dradario.xylophone.ui.keys.KeyView;
 
 import org.junit.Before;
@@ -103,6 +105,7 @@ public class GameScreensTest {
         List<String> letters = new ArrayList<>();
         for (Label label : touches.find(Label.class)) letters.add(label.getText().toString().trim());
         assertEquals(List.of("C", "D", "E", "F", "G", "A", "B", "C"), letters);
+        assertEquals(Color.WHITE, touches.find(Label.class).get(0).getStyle().font.getColor()); // drawing their shadows left the font as it was
 
         // a touch plays the key's note from the red stick's group (1) and animates it
         KeyView first = keys.get(0);
@@ -118,6 +121,13 @@ public class GameScreensTest {
         for (int i = 2; i <= 3; i++) touches.touch(MotionEvent.ACTION_MOVE, touches.centre(keys.get(i)).x, from.y);
         touches.touch(MotionEvent.ACTION_UP, touches.centre(keys.get(3)).x, from.y);
         assertEquals(List.of(play("toy", 1, keys.get(1), 1), play("toy", 1, keys.get(2), 1), play("toy", 1, keys.get(3), 1)), calls(3));
+
+        // a finger that slides off the top and lifts above the bar leaves the key free for the next touch
+        touches.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+        touches.touch(MotionEvent.ACTION_MOVE, from.x, 630);
+        touches.touch(MotionEvent.ACTION_UP, from.x, 630);
+        touches.tap(keys.get(1));
+        assertEquals(List.of(play("toy", 1, keys.get(1), 1), play("toy", 1, keys.get(1), 1)), calls(2));
 
         // the stick switch: white stick, group 0, stored
         touches.tap(touches.find(com.dradario.xylophone.keys.KeyView.class).get(0));
@@ -170,6 +180,8 @@ public class GameScreensTest {
         assertTrue(app.activity.game.getPresets().isLettersShown());
         List<Label> labels = touches.find(Label.class);
         assertEquals(String.valueOf(app.activity.game.config.create(16, null).getInt()), labels.get(labels.size() - 1).getText().toString());
+        ScaledLabel count = (ScaledLabel) AppStart.field(app.screen(), "counterLabel"); // scaled about its centre
+        assertTrue(touches.centre(count).epsilonEquals(count.getX() + count.getWidth() / 2, count.getY() + count.getHeight() / 2, 0.01f));
 
         // back: the toy's sounds are unloaded and the xylophone's loaded, with letters on its keys
         touches.tap(buttons.get(0));
