@@ -348,6 +348,9 @@ public class XylophoneScreen extends BaseGame {
         if (loadingFont != null) {
             loadingFont.dispose();
         }
+        if (stage != null) {
+            stage.dispose();
+        }
         disposeSubscription();
     }
 

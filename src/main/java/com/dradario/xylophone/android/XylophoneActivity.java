@@ -513,16 +513,14 @@ public abstract class XylophoneActivity extends AndroidApplication
         public void onReceive(Context ctx, Intent intent) {
             String action = intent.getAction();
 
-            // The event is logged for every ACTION_HEADSET_PLUG broadcast, whatever the "state"
-            // extra holds.
+            // The event is logged for an ACTION_HEADSET_PLUG broadcast whose "state" extra is 1.
             if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
                 if (intent.getIntExtra("state", -1) == 1) {
                     // turned on
+                    Analytics.getInstance().logEvent("headphones", new HashMap<String, String>() {{
+                        put("parameter", "on");
+                    }});
                 }
-
-                Analytics.getInstance().logEvent("headphones", new HashMap<String, String>() {{
-                    put("parameter", "on");
-                }});
             }
         }
     }

@@ -125,16 +125,15 @@ public class BlurUtils {
 
     // reads RGBA bytes
     public static int[] toArgbArray (ByteBuffer buf) {
-        // Reads with relative gets from the buffer's current position and leaves the position at
-        // the limit.
+        // Reads with absolute gets from the start, so the buffer's position is left as it was.
         int[] pixels = new int[buf.limit() / 4];
         for (int i = 0; i < pixels.length; i++) {
             // The first byte goes into the top bits, which the pass calls alpha. toByteBuffer
             // writes the bytes back in the same order.
-            pixels[i] = (buf.get() & 0xff) << 24
-                    | (buf.get() & 0xff) << 16
-                    | (buf.get() & 0xff) << 8
-                    | (buf.get() & 0xff);
+            pixels[i] = (buf.get(i * 4) & 0xff) << 24
+                    | (buf.get(i * 4 + 1) & 0xff) << 16
+                    | (buf.get(i * 4 + 2) & 0xff) << 8
+                    | (buf.get(i * 4 + 3) & 0xff);
         }
         return pixels;
     }
