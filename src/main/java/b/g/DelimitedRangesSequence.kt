@@ -1,6 +1,6 @@
 package b.g
 
-private class e(
+private class DelimitedRangesSequence(
     private val input: CharSequence,
     private val startIndex: Int,
     private val limit: Int,
