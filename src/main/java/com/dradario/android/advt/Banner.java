@@ -23,7 +23,7 @@ public abstract class Banner<T extends View> extends Advt<T> {
     /**
      * One runnable is reused for every pre-draw size update.
      */
-    private Banner<T>.SizeUpdateTask updateSizeRunnable = new SizeUpdateTask();
+    private SizeUpdateTask updateSizeRunnable = new SizeUpdateTask();
     private OnSizeChangedListener sizeChangedListener;
 
     protected AdvtSize advtSize = AdvtSize.AUTO;
@@ -56,7 +56,7 @@ public abstract class Banner<T extends View> extends Advt<T> {
     }
 
     private void updateSizePreDraw() {
-        runPreDraw((View) view, updateSizeRunnable);
+        runPreDraw(view, updateSizeRunnable);
     }
 
     private void runPreDraw(final View view, final Runnable runnable) {
@@ -130,7 +130,7 @@ public abstract class Banner<T extends View> extends Advt<T> {
     private class SizeUpdateTask implements Runnable {
         @Override
         public void run() {
-            updateSize((View) getView());
+            updateSize(getView());
         }
     }
 }
