@@ -25,7 +25,7 @@ public abstract class AdvtListener {
      */
     public void onAdLoaded(Advt advt) {
         if (debugLogsEnabled)
-            Log.d(TAG, advt.getClass().getSimpleName() + (" onAdLoaded"));
+            Log.d(TAG, advt.getClass().getSimpleName() + " onAdLoaded");
     }
 
     /**
@@ -33,7 +33,7 @@ public abstract class AdvtListener {
      */
     public void onAdFailedToLoad(Advt advt, AdvtError error) {
         if (debugLogsEnabled)
-            Log.d(TAG, advt.getClass().getSimpleName() + (" onAdFailedToLoad , error: ") + error);
+            Log.d(TAG, advt.getClass().getSimpleName() + " onAdFailedToLoad , error: " + error);
     }
 
     /**
@@ -41,22 +41,22 @@ public abstract class AdvtListener {
      */
     public void onAdOpened(Advt advt) {
         if (debugLogsEnabled)
-            Log.d(TAG, advt.getClass().getSimpleName() + (" onAdOpened"));
+            Log.d(TAG, advt.getClass().getSimpleName() + " onAdOpened");
     }
 
     public void onAdClosed(Advt advt) {
         if (debugLogsEnabled)
-            Log.d(TAG, advt.getClass().getSimpleName() + (" onAdClosed"));
+            Log.d(TAG, advt.getClass().getSimpleName() + " onAdClosed");
     }
 
     public void onAdFailedToShow(Advt advt, AdvtError error) {
         if (debugLogsEnabled)
-            Log.d(TAG, advt.getClass().getSimpleName() + (" onAdFailedToShow , error: ") + error);
+            Log.d(TAG, advt.getClass().getSimpleName() + " onAdFailedToShow , error: " + error);
     }
 
     public void onAdClicked(Advt advt) {
         if (debugLogsEnabled)
-            Log.d(TAG, advt.getClass().getSimpleName() + (" onAdClicked"));
+            Log.d(TAG, advt.getClass().getSimpleName() + " onAdClicked");
     }
 
     /**
