@@ -56,11 +56,11 @@ public class AdvtManager extends AdvtListener {
     /**
      * Bound to the main looper, so delayed reloads run on the UI thread whatever thread failed.
      */
-    private Handler loadInterstitialHandler = new Handler(Looper.getMainLooper());
+    private Handler reloadHandler = new Handler(Looper.getMainLooper());
     /**
      * Every posted retry is kept here so pause() can cancel it with the handler.
      */
-    private List<Runnable> loadInterstitialActions = new ArrayList<>();
+    private List<Runnable> reloadActions = new ArrayList<>();
 
     /**
      * 15 * 1000 ms gives a 15-second wait before a default advt is retried.
@@ -308,8 +308,8 @@ public class AdvtManager extends AdvtListener {
     public void pause() {
         // Cancels pending delayed retries for every type, not only interstitials. resume() does
         // not post them again.
-        for (Runnable action : loadInterstitialActions)
-            loadInterstitialHandler.removeCallbacks(action);
+        for (Runnable action : reloadActions)
+            reloadHandler.removeCallbacks(action);
 
         for (Map.Entry<AdvtType, AdvtRotation> entry : ads.entrySet()) {
             entry.getValue().pauseAll();
@@ -476,9 +476,9 @@ public class AdvtManager extends AdvtListener {
         // Marked visible first, so a banner that finishes loading later is shown through
         // onBannerLoaded().
         bannerVisible = true;
-        AdvtRotation adChunk = ads.get(AdvtType.BANNER);
-        int index = adChunk.getIndex();
-        List<Advt> advtList = adChunk.getAdvts();
+        AdvtRotation rotation = ads.get(AdvtType.BANNER);
+        int index = rotation.getIndex();
+        List<Advt> advtList = rotation.getAdvts();
         int size = advtList.size();
         // Only the current banner stays visible. Every other entry is cast to Banner and hidden.
         for (int i = 0; i < size; i++)
@@ -534,8 +534,8 @@ public class AdvtManager extends AdvtListener {
         } else if (advt.getType() != AdvtType.REWARDED_VIDEO) {
             // A default advt is retried after a delay.
             LoadAdvtTask action = new LoadAdvtTask(advt.getType());
-            loadInterstitialActions.add(action);
-            loadInterstitialHandler.postDelayed(action, RELOAD_DELAY);
+            reloadActions.add(action);
+            reloadHandler.postDelayed(action, RELOAD_DELAY);
         }
 
         if (type == AdvtType.BANNER && advt instanceof Banner) {
