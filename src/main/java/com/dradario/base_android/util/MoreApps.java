@@ -72,16 +72,16 @@ public class MoreApps
     }
 
     /**
-     * With searchByName true, this finds the string among names and returns the package at that
+     * With searchByName true, this finds the key among names and returns the package at that
      * index. With false, it finds it among packages and returns the name. Empty input or no match
      * gives null. With duplicates, the first match wins.
      */
-    private static String lookupApp(Context context, String string, boolean isFree, boolean searchByName)
+    private static String lookupApp(Context context, String key, boolean isFree, boolean searchByName)
     {
-        if (TextUtils.isEmpty(string)) return null;
+        if (TextUtils.isEmpty(key)) return null;
         String[] names = getNames(context);
         String[] packages = getPackages(context, isFree);
-        int index = indexOfPackage(string, !searchByName ? packages : names);
+        int index = indexOf(key, !searchByName ? packages : names);
         if (index >= 0)
         {
             return searchByName ? packages[index] : names[index];
@@ -111,27 +111,27 @@ public class MoreApps
 
         int i = 1;
         int j;
-        int x;
-        String y1;
-        String y2;
+        int priority;
+        String name;
+        String packageName;
         int n = priorities.length - 1;
         while (i <= n)
         {
-            x = priorities[i];
-            y1 = names[i];
-            y2 = packages[i];
+            priority = priorities[i];
+            name = names[i];
+            packageName = packages[i];
             j = i - 1;
             // The strict comparison stops at equal priorities, which keeps the sort stable.
-            while (j >= 0 && x < priorities[j])
+            while (j >= 0 && priority < priorities[j])
             {
                 priorities[j + 1] = priorities[j];
                 names[j + 1] = names[j];
                 packages[j + 1] = packages[j];
                 j--;
             }
-            priorities[j + 1] = x;
-            names[j + 1] = y1;
-            packages[j + 1] = y2;
+            priorities[j + 1] = priority;
+            names[j + 1] = name;
+            packages[j + 1] = packageName;
             i++;
         }
     }
@@ -142,12 +142,12 @@ public class MoreApps
     }
 
 
-    private static int indexOfPackage(String packageName, String[] list)
+    private static int indexOf(String value, String[] list)
     {
         for (int i = 0; i < list.length; i++)
         {
-            // Entries are dereferenced, so none may be null. A null packageName simply gives -1.
-            if (list[i].equals(packageName)) return i;
+            // Entries are dereferenced, so none may be null. A null value simply gives -1.
+            if (list[i].equals(value)) return i;
         }
         return -1;
     }
@@ -238,9 +238,9 @@ public class MoreApps
         openTwitterProfile(context, "sampleartist");
     }
 
-    public static void openCompanyFacebook(Context activity)
+    public static void openCompanyFacebook(Context context)
     {
-        openFacebookPage(activity, "sampleartist", "YOUR_FACEBOOK_PAGE_ID");
+        openFacebookPage(context, "sampleartist", "YOUR_FACEBOOK_PAGE_ID");
     }
 
     public static boolean isMoreAppPackage(Context ctx, String packageName)

@@ -25,10 +25,10 @@ public class CustomTypefaceSpan extends TypefaceSpan
     private static void applyStyledTypeface(Paint paint, Typeface typeface)
     {
         final Typeface old = paint.getTypeface();
-        final int styledOld = (old == null) ? 0 : old.getStyle();
+        final int oldStyle = (old == null) ? 0 : old.getStyle();
         // Style bits the old paint had but the new typeface lacks are faked. Example: old
         // BOLD_ITALIC over new ITALIC fakes bold only.
-        final int toBeFakedStyle = styledOld & ~typeface.getStyle();
+        final int toBeFakedStyle = oldStyle & ~typeface.getStyle();
 
         if ((toBeFakedStyle & Typeface.BOLD) != 0) paint.setFakeBoldText(true);
         // The skew stands in for a missing italic face.
