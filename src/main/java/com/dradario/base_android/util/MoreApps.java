@@ -26,7 +26,7 @@ public class MoreApps
         {
             // Only NameNotFoundException counts as not installed. Any returned info means the
             // package is present.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         }
         catch (PackageManager.NameNotFoundException e)
