@@ -85,8 +85,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
 
     public void selectGroup(int group) {
         if (group < 0 || group >= sounds.size) group = 0;
-        String s = sounds.get(group);
-        currentSound = s;
+        currentSound = sounds.get(group);
     }
 
     public void unloadGroup(String groupName) {
@@ -188,16 +187,16 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
 
             while (running) {
                 try {
-                    VolumedSound take = queue.take();
-                    if (take != null) {
+                    VolumedSound sound = queue.take();
+                    if (sound != null) {
                         if (soundPool != null) {
-                            soundPool.play(take.soundId, take.volume, take.volume, 10, 0, 1.0f);
+                            soundPool.play(sound.soundId, sound.volume, sound.volume, 10, 0, 1.0f);
                         } else if (soundPools != null) {
-                            SoundPool pool = soundPools.get(take.streamIndex);
-                            pool.play(take.soundId, take.volume, take.volume, 100, 0, 1.0f);
+                            SoundPool pool = soundPools.get(sound.streamIndex);
+                            pool.play(sound.soundId, sound.volume, sound.volume, 100, 0, 1.0f);
                         }
                         synchronized (this) {
-                            pool.free(take);
+                            pool.free(sound);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -210,13 +209,13 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
             interrupt();
         }
 
-        synchronized void enqueue(VolumedSound s, float volume) {
-            VolumedSound d = pool.obtain();
-            if (d != null) {
-                d.soundId = s.soundId;
-                d.volume = volume;
-                d.streamIndex = s.streamIndex;
-                queue.add(d);
+        synchronized void enqueue(VolumedSound sound, float volume) {
+            VolumedSound queued = pool.obtain();
+            if (queued != null) {
+                queued.soundId = sound.soundId;
+                queued.volume = volume;
+                queued.streamIndex = sound.streamIndex;
+                queue.add(queued);
             }
         }
 
