@@ -1,6 +1,5 @@
 package com.dradario.moreapps;
 
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
@@ -10,7 +9,6 @@ public final class AtlasDrawables {
      * so drawables don't share state.
      */
     public static final SpriteDrawable toSpriteDrawable(TextureAtlas.AtlasRegion receiver) {
-        SpriteDrawable spriteDrawable = new SpriteDrawable((Sprite) new TextureAtlas.AtlasSprite(receiver));
-        return spriteDrawable;
+        return new SpriteDrawable(new TextureAtlas.AtlasSprite(receiver));
     }
 }

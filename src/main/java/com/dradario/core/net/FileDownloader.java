@@ -82,11 +82,10 @@ public final class FileDownloader {
             }
             InputStream inputStream = httpResponse.getResultAsStream();
             Intrinsics.checkExpressionValueIsNotNull(inputStream, "inputStream");
-            StreamWriter sink = new StreamWriter(inputStream);
-            diskCache.put(url, (DiskCache.Writer) sink);
+            diskCache.put(url, new StreamWriter(inputStream));
             // Assigned before posting so the runnable sees the cached file.
             file = diskCache.get(url);
-            Gdx.app.postRunnable((Runnable) (new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public final void run() {
                     // If a file was cached, onSuccess is called. If no file was cached, onError
@@ -99,7 +98,7 @@ public final class FileDownloader {
                             callback.onSuccess(file);
                             unit = Unit.INSTANCE;
                         } else {
-                            unit = (Unit) null;
+                            unit = null;
                         }
 
                         if (unit != null) {
@@ -109,12 +108,12 @@ public final class FileDownloader {
 
                     DownloadCallback callback = DownloadListener.getCallback(DownloadListener.this);
                     if (callback != null) {
-                        callback.onError((Throwable) (new FileNotFoundException()));
+                        callback.onError(new FileNotFoundException());
                         unit = Unit.INSTANCE;
                     }
 
                 }
-            }));
+            });
         }
 
         public DownloadListener(String url, DiskCache diskCache, DownloadCallback callback) {
@@ -139,7 +138,7 @@ public final class FileDownloader {
      * uses the default timeout. For example, 24 gives GET with 10000 ms and keeps the callback.
      */
     public static void download(FileDownloader downloader, String url, DiskCache diskCache, DownloadCallback callback, String method, int requestTimeout, int defaults, Object marker) {
-        downloader.download(url, diskCache, (defaults & 4) != 0 ? (DownloadCallback) null : callback, (defaults & 8) != 0 ? "GET" : method, (defaults & 16) != 0 ? timeout : requestTimeout);
+        downloader.download(url, diskCache, (defaults & 4) != 0 ? null : callback, (defaults & 8) != 0 ? "GET" : method, (defaults & 16) != 0 ? timeout : requestTimeout);
     }
 
     /**
@@ -153,7 +152,7 @@ public final class FileDownloader {
         Net.HttpRequest request = new Net.HttpRequest(method);
         request.setTimeOut(timeout);
         request.setUrl(url);
-        Gdx.net.sendHttpRequest(request, (Net.HttpResponseListener) (new DownloadListener(url, diskCache, callback)));
+        Gdx.net.sendHttpRequest(request, new DownloadListener(url, diskCache, callback));
     }
 
     private FileDownloader() {

@@ -22,7 +22,7 @@ public final class AssetMusicPlayer implements MusicPlayer {
 
     public AssetMusicPlayer(AssetManager assetManager) {
         this.assetManager = assetManager;
-        this.tracks = (Map) new LinkedHashMap();
+        this.tracks = new LinkedHashMap<>();
     }
 
     @Override
@@ -64,8 +64,7 @@ public final class AssetMusicPlayer implements MusicPlayer {
                         }
                     });
                 }
-                Music music = music_;
-                music.play();
+                music_.play();
                 return;
             }
         }
@@ -88,7 +87,7 @@ public final class AssetMusicPlayer implements MusicPlayer {
     public void stop() {
         if (currentFile != null) {
             MusicAsset local;
-            local = (MusicAsset) tracks.get(currentFile);
+            local = tracks.get(currentFile);
             if (local != null) {
                 if (local.isLoaded()) {
                     local.getAsset().stop();

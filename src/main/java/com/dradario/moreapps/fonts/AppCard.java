@@ -2,7 +2,6 @@ package com.dradario.moreapps.fonts;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -41,17 +40,17 @@ public final class AppCard extends Image {
    * Each call adds another listener, so repeated calls run every action on one click.
    */
   public final void setOnClick(@NotNull final Function0<Unit> action) {
-    this.addListener((EventListener)(new ClickListener(){
+    this.addListener(new ClickListener(){
             @Override
             public void clicked(@NotNull InputEvent event, float x, float y) {
               action.invoke();
             }
-          }));
+          });
   }
   
   private boolean isWithinPaddedBounds(float x, float y) {
     // With 25 padding, a 200x100 card accepts local x from -25 to 225 and y from -25 to 125.
-    return (x >= -this.padding.x && x <= (float)this.getWidth() + this.padding.x && y >= -this.padding.y && y <= (float)this.getHeight() + this.padding.y);
+    return (x >= -this.padding.x && x <= this.getWidth() + this.padding.x && y >= -this.padding.y && y <= this.getHeight() + this.padding.y);
   }
 
   public static final class Companion {

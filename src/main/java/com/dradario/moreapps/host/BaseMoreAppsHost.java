@@ -39,7 +39,7 @@ public abstract class BaseMoreAppsHost implements MoreAppsHost {
 
     @Override
     public MoreAppsContract.Presenter getPresenter() {
-        return (MoreAppsContract.Presenter) getModel();
+        return getModel();
     }
 
     @Override

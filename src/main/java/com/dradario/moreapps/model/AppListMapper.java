@@ -12,7 +12,6 @@ import com.dradario.moreapps.model.entity.AppModel;
 import com.dradario.moreapps.model.entity.MoreAppsFeature;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +43,7 @@ final class AppListMapper {
         }
         // With no feature the list stays empty and no filtering or limit applies.
         if (feature != null) {
-            result = (List<AppModel>)filterAndSort(result, feature);
+            result = filterAndSort(result, feature);
         }
         return result;
     }
@@ -69,7 +68,7 @@ final class AppListMapper {
         final String landUrl = appInfo.getBackLandImageUrl();
         final String text = appInfo.getAppDescription();
         // ownApp is true when the app name equals one of the presenter's fixed names.
-        final boolean ownApp = ArraysKt.contains((Object[])MoreAppsPresenter.Companion.getAppNames(), appInfo.getAppName());
+        final boolean ownApp = ArraysKt.contains(MoreAppsPresenter.Companion.getAppNames(), appInfo.getAppName());
         final String productId = appInfo.getProductId();
         return new AppModel(
                 market,
@@ -109,7 +108,7 @@ final class AppListMapper {
             }
             // Installed apps are hidden only when something else is left; those with a product id stay.
             if (!allInstalledOwned) {
-                Collection<AppModel> destination = new ArrayList<>();
+                List<AppModel> destination = new ArrayList<>();
                 for (AppModel it : list) {
                     boolean keep = true;
                     if (it.isInstalled() &&
@@ -118,7 +117,7 @@ final class AppListMapper {
                         destination.add(it);
                     }
                 }
-                list = (List<AppModel>)destination;
+                list = destination;
             }
         }
         else {
@@ -128,12 +127,12 @@ final class AppListMapper {
             if (feature.moveInstalledToEnd()) {
                 // sortedWith is stable, so apps keep their input order within the not-installed
                 // and installed groups.
-                list = CollectionsKt.sortedWith((Iterable<? extends AppModel>)list, (Comparator<? super AppModel>)InstalledOrderComparator.instance);
+                list = CollectionsKt.sortedWith(list, (Comparator<? super AppModel>)InstalledOrderComparator.instance);
             }
         }
         // A limit above the size returns all entries; a limit of 0 returns none; a negative limit
         // makes take throw IllegalArgumentException.
-        return CollectionsKt.take((Iterable<? extends AppModel>)list, feature.maxAppShown());
+        return CollectionsKt.take(list, feature.maxAppShown());
     }
 
     private AppListMapper() {

@@ -18,8 +18,8 @@ public final class LayoutsKt {
         final float worldHeight = BaseGame.designHeight;
         // Portrait design sizes fit vertically; square and wider ones fit horizontally.
         return worldWidth < worldHeight
-                ? (ScaledFitViewport)new VerticalFitViewport(worldWidth, worldHeight)
-                : (ScaledFitViewport)new HorizontalFitViewport(worldWidth, worldHeight);
+                ? new VerticalFitViewport(worldWidth, worldHeight)
+                : new HorizontalFitViewport(worldWidth, worldHeight);
     }
 
     public static final LayoutStrategy layoutFor(Orientation orientation, MoreAppsScreen screen) {
