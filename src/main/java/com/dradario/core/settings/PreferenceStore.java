@@ -5,7 +5,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
 import com.dradario.core.settings.entry.PreferenceEntry;
 import com.dradario.core.viewport.DebugLog;
-import com.dradario.core.viewport.TextUtils2;
+import com.dradario.core.utils.TextUtils;
 
 public class PreferenceStore {
 
@@ -25,7 +25,7 @@ public class PreferenceStore {
      * file name.
      */
     private PreferenceStore(String preferenceFileName) {
-        if (TextUtils2.isEmpty(preferenceFileName))
+        if (TextUtils.isEmpty(preferenceFileName))
             preferenceFileName = Gdx.app.getApplicationListener().toString();
         preferences = Gdx.app.getPreferences(preferenceFileName);
         entries = new Array<PreferenceEntry>(4);

@@ -1,9 +1,9 @@
-package com.dradario.core.viewport;
+package com.dradario.core.utils;
 
 /**
  * Helpers for working with text.
  */
-public class TextUtils2 {
+public class TextUtils {
 
     /**
      * Returns true if the string is null or 0-length.
