@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
 import com.dradario.core.settings.entry.PreferenceEntry;
-import com.dradario.core.viewport.DebugLog;
+import com.dradario.core.utils.DebugLog;
 import com.dradario.core.utils.TextUtils;
 
 public class PreferenceStore {

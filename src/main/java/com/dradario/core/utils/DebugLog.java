@@ -1,4 +1,4 @@
-package com.dradario.core.viewport;
+package com.dradario.core.utils;
 
 import com.badlogic.gdx.Gdx;
 
