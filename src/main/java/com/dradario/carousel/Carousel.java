@@ -189,7 +189,7 @@ public class Carousel extends Group
      */
     @Deprecated
     @Override
-    public void addActorAfter(Actor actor, Actor actor2)
+    public void addActorAfter(Actor actorAfter, Actor actor)
     {
         // no-op
     }
@@ -209,7 +209,7 @@ public class Carousel extends Group
      */
     @Deprecated
     @Override
-    public void addActorBefore(Actor actor, Actor actor2)
+    public void addActorBefore(Actor actorBefore, Actor actor)
     {
         // no-op
     }

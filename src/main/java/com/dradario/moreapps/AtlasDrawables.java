@@ -8,7 +8,7 @@ public final class AtlasDrawables {
      * AtlasSprite keeps the region's packing offsets and rotation. A new sprite is made per call,
      * so drawables don't share state.
      */
-    public static final SpriteDrawable toSpriteDrawable(TextureAtlas.AtlasRegion receiver) {
-        return new SpriteDrawable(new TextureAtlas.AtlasSprite(receiver));
+    public static final SpriteDrawable toSpriteDrawable(TextureAtlas.AtlasRegion region) {
+        return new SpriteDrawable(new TextureAtlas.AtlasSprite(region));
     }
 }

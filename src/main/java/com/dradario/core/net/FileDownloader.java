@@ -124,12 +124,12 @@ public final class FileDownloader {
             this.callback = callback;
         }
 
-        public static final DownloadCallback getCallback(DownloadListener $receiver) {
-            return $receiver.callback;
+        public static final DownloadCallback getCallback(DownloadListener listener) {
+            return listener.callback;
         }
 
-        public static final File getFile(DownloadListener $receiver) {
-            return $receiver.file;
+        public static final File getFile(DownloadListener listener) {
+            return listener.file;
         }
     }
 
@@ -169,7 +169,7 @@ public final class FileDownloader {
          * Lets implementations treat cancellation as a no-op.
          */
         public static final class CallbackDefaults {
-            public static void onCancelled(DownloadCallback $receiver) {
+            public static void onCancelled(DownloadCallback callback) {
             }
         }
     }

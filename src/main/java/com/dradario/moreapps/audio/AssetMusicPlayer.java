@@ -53,18 +53,18 @@ public final class AssetMusicPlayer implements MusicPlayer {
         currentFile = file;
         MusicAsset track = tracks.get(file);
         if (track != null) {
-            Music music_ = track.getAsset();
-            if (music_ != null) {
+            Music music = track.getAsset();
+            if (music != null) {
 
                 // The listener is replaced only when a callback is given.
                 if (onCompletion != null) {
-                    music_.setOnCompletionListener(new Music.OnCompletionListener() {
+                    music.setOnCompletionListener(new Music.OnCompletionListener() {
                         public final void onCompletion(Music it) {
                             onCompletion.invoke();
                         }
                     });
                 }
-                music_.play();
+                music.play();
                 return;
             }
         }
@@ -86,11 +86,11 @@ public final class AssetMusicPlayer implements MusicPlayer {
     @Override
     public void stop() {
         if (currentFile != null) {
-            MusicAsset local;
-            local = tracks.get(currentFile);
-            if (local != null) {
-                if (local.isLoaded()) {
-                    local.getAsset().stop();
+            MusicAsset track;
+            track = tracks.get(currentFile);
+            if (track != null) {
+                if (track.isLoaded()) {
+                    track.getAsset().stop();
                 }
             }
         }

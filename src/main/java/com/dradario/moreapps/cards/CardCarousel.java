@@ -99,11 +99,11 @@ public final class CardCarousel extends Group {
             };
         }
 
-        public final void setSize2(float width, float height) {
+        public final void setSize(float width, float height) {
             size.set(width, height);
         }
 
-        public final void setPosition2(float x, float y) {
+        public final void setPosition(float x, float y) {
             position.set(x, y);
         }
 
@@ -394,18 +394,18 @@ public final class CardCarousel extends Group {
         Iterator<CardActor> it = cards.iterator();
         if (!it.hasNext())
             return null;
-        CardActor aa = it.next();
+        CardActor closest = it.next();
 
-        float adiff = Math.abs(getWidth() * 0.5f - (aa.getX() + aa.getWidth() * aa.getScaleX() * .5f));
+        float closestDistance = Math.abs(getWidth() * 0.5f - (closest.getX() + closest.getWidth() * closest.getScaleX() * .5f));
         while (it.hasNext()) {
-            CardActor bb = it.next();
-            float bdiff = Math.abs(getWidth() * 0.5f - (bb.getX() + bb.getWidth() * bb.getScaleX() * .5f));
-            if (Float.compare(adiff, bdiff) > 0) {
-                aa = bb;
-                adiff = bdiff;
+            CardActor card = it.next();
+            float distance = Math.abs(getWidth() * 0.5f - (card.getX() + card.getWidth() * card.getScaleX() * .5f));
+            if (Float.compare(closestDistance, distance) > 0) {
+                closest = card;
+                closestDistance = distance;
             }
         }
-        return aa;
+        return closest;
     }
 
     private CardActor getNextCard(@NotNull CardActor current) {

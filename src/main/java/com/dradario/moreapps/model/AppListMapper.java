@@ -91,10 +91,10 @@ final class AppListMapper {
      * Hiding installed apps and moving them to the end are exclusive: moveInstalledToEnd is only
      * read when hiding is off. The result is then cut to maxAppShown.
      */
-    public final List<AppModel> filterAndSort(List<AppModel> $receiver, MoreAppsFeature feature) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final List<AppModel> filterAndSort(List<AppModel> apps, MoreAppsFeature feature) {
+        Intrinsics.checkParameterIsNotNull(apps, "apps");
         Intrinsics.checkParameterIsNotNull(feature, "feature");
-        List<AppModel> list = $receiver;
+        List<AppModel> list = apps;
         boolean hideInstalledApps = feature.hideInstalledApps();
         if (hideInstalledApps) {
             // Stays true when every entry is installed, and also for an empty list.
@@ -109,12 +109,12 @@ final class AppListMapper {
             // Installed apps are hidden only when something else is left; those with a product id stay.
             if (!allInstalledOwned) {
                 List<AppModel> destination = new ArrayList<>();
-                for (AppModel it : list) {
+                for (AppModel app : list) {
                     boolean keep = true;
-                    if (it.isInstalled() &&
-                            it.getProductId().length() <= 0) keep = false;
+                    if (app.isInstalled() &&
+                            app.getProductId().length() <= 0) keep = false;
                     if (keep) {
-                        destination.add(it);
+                        destination.add(app);
                     }
                 }
                 list = destination;

@@ -117,7 +117,7 @@ abstract class MoreAppsScreen(
     open val titleFontName: String
         get() = titleFont
 
-    private lateinit var background2: Image
+    private lateinit var backgroundImage: Image
 
     private val fontCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
 
@@ -146,10 +146,10 @@ abstract class MoreAppsScreen(
     }
 
     override fun buildStage(stage: Stage) {
-        background2 = createBackground()
+        backgroundImage = createBackground()
         backButton = createBackButton()
         with(stage) {
-            addActor(background2)
+            addActor(backgroundImage)
             addActor(backButton)
         }
         // Layout runs after the actors are added, so the back button is positioned too.
@@ -252,10 +252,10 @@ abstract class MoreAppsScreen(
 
         return buildCardLayout(cards) {
             it.spacing = 25f
-            it.setPosition2(cardPosition.x, cardPosition.y)
+            it.setPosition(cardPosition.x, cardPosition.y)
             // The carousel spans the full world width, while each card is sized by cardSize.x in
             // createCard.
-            it.setSize2(worldWidth, cardSize.y)
+            it.setSize(worldWidth, cardSize.y)
             it.scale = this@MoreAppsScreen.cardScaleXY
             it.setCallbacks({ index -> presenter.onCardSelected(index) }, { index -> presenter.onCardClick(index) })
         }
