@@ -133,18 +133,18 @@ public class Carousel extends Group
     {
         // Indexes follow add order, starting at 0.
         item.setIndex(itemCount);
-        float newWidth = content.getWidth();
+        float contentWidth = content.getWidth();
 
         // the first item is shifted left by half its width
-        float x = newWidth - (itemCount == 0 ? item.getWidth() / 2 : 0);
+        float x = contentWidth - (itemCount == 0 ? item.getWidth() / 2 : 0);
         item.setX(x);
         item.setBaseX(x);
         content.addActor(item);
-        content.setWidth(newWidth + (item.getWidth() + itemSpacing));
+        content.setWidth(contentWidth + (item.getWidth() + itemSpacing));
         if (itemCount == 0)
         {
             // the first item only takes up half its width
-            content.setWidth(newWidth + (item.getWidth() + itemSpacing) - item.getWidth() / 2);
+            content.setWidth(contentWidth + (item.getWidth() + itemSpacing) - item.getWidth() / 2);
         }
         // Height follows the most recently added item.
         content.setHeight(item.getHeight());

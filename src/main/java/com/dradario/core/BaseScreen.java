@@ -16,21 +16,21 @@ public abstract class BaseScreen<T extends BaseGame, G extends Viewport> impleme
     protected T game;
     protected ViewportStage stage;
     protected G viewport;
-    protected boolean initialized;
+    protected boolean needsInitialization;
     protected InputMultiplexer inputMultiplexer;
     private ScreenListener listener;
 
     public BaseScreen(T game, G viewport) {
         this.viewport = viewport;
         this.game = game;
-        initialized = true;
+        needsInitialization = true;
         inputMultiplexer = new InputMultiplexer();
     }
 
     @Override
     public void resume() {
-        if (initialized) {
-            initialized = false;
+        if (needsInitialization) {
+            needsInitialization = false;
             stage = createStage(viewport);
             initialize();
         }

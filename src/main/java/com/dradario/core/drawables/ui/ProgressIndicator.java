@@ -7,31 +7,31 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class ProgressIndicator extends Group {
 
 
-    private int currentIndex;
+    private int markerIndex;
     private Image[] images;
 
     /**
-     * currentIndex is the marker's slot, stepsCount, and never changes.
+     * markerIndex is the marker's slot, stepsCount, and never changes.
      */
     public ProgressIndicator(int stepsCount, TextureRegion selected, TextureRegion step) {
 
-        currentIndex = stepsCount;
+        markerIndex = stepsCount;
         images = new Image[stepsCount + 1];
 
         // the last slot holds the marker image placed over the active step
-        Image current = new Image(selected);
-        float width = current.getWidth();
-        setHeight(current.getHeight());
+        Image marker = new Image(selected);
+        float width = marker.getWidth();
+        setHeight(marker.getHeight());
         float padding = 16f;
         // With 3 steps of 20 px width: 20*3 + 16*2 = 92. The width comes from the selected image,
         // so step images are expected to match it.
         setWidth(width * stepsCount + padding * (stepsCount - 1));
 
         // Hidden until the first showStep call.
-        current.setVisible(false);
-        addActor(current);
+        marker.setVisible(false);
+        addActor(marker);
 
-        images[stepsCount] = current;
+        images[stepsCount] = marker;
 
         for (int i = 0; i < stepsCount; i++) {
 
@@ -49,15 +49,15 @@ public class ProgressIndicator extends Group {
 
         // Steps 0..stepsCount move the marker; larger values are ignored and negative values throw
         // ArrayIndexOutOfBoundsException.
-        if (step <= currentIndex) {
+        if (step <= markerIndex) {
 
-            Image current = images[currentIndex];
-            current.setVisible(true);
+            Image marker = images[markerIndex];
+            marker.setVisible(true);
 
             // The marker was added before the step images, so it must be raised to draw above
             // them.
-            current.toFront();
-            current.setX(images[step].getX());
+            marker.toFront();
+            marker.setX(images[step].getX());
         }
     }
 
