@@ -119,7 +119,7 @@ abstract class MoreAppsScreen(
 
     private lateinit var backgroundImage: Image
 
-    private val fontCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
+    private val imageCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
 
     private val pendingLoaders: MutableList<Asset<*>> = arrayListOf()
 
@@ -319,7 +319,7 @@ abstract class MoreAppsScreen(
             }
         }
 
-        return CardActor(cardStyle, app.title, app.description, fontCache)
+        return CardActor(cardStyle, app.title, app.description, imageCache)
     }
 
     /**
