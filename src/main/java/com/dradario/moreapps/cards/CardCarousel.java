@@ -315,11 +315,11 @@ public final class CardCarousel extends Group {
         }
     }
 
-    private float calcAlphaValue(float distance) {
+    private float calcAlphaValue(float ratio) {
         // The ratio is scaled by 0.6 and clamped to 0.6..1: cards within 0.6 of the half width
         // from the middle are opaque, and cards a half width or more away get about 0.6 + 0.4 * (1
         // - cos(0.3 * PI)) = 0.77.
-        return Interpolation.sineIn.apply(0.6f, 1f, MathUtils.clamp(distance * 0.6f, 0.6f, 1f));
+        return Interpolation.sineIn.apply(0.6f, 1f, MathUtils.clamp(ratio * 0.6f, 0.6f, 1f));
     }
 
     private void addCards(@NotNull List<CardActor> cards, float scale) {
@@ -431,7 +431,7 @@ public final class CardCarousel extends Group {
 
     // The last card goes to the middle, right of it or left of it, depending on how many cards precede it;
     // all others are lined up from the middle to the right
-    private void addCard(CardActor card, float scale, boolean isBoundCards) {
+    private void addCard(CardActor card, float scale, boolean isLast) {
         // Scale is set first so the width used for placement is the scaled one.
         card.setScale(scale);
         addActor(card);
@@ -443,7 +443,7 @@ public final class CardCarousel extends Group {
         // With width 1136, cards 400 wide and spacing 35, the gap is 368: other cards sit at 368,
         // 803, 1238 and so on, while a last card at index 2 or higher sits at 368 - 435 = -67.
         float diff = (getWidth() - cardWidth) * 0.5f;
-        if (isBoundCards) {
+        if (isLast) {
             switch (index) {
                 case 0:
                     card.setX(diff);

@@ -98,16 +98,16 @@ final class AppListMapper {
         boolean hideInstalledApps = feature.hideInstalledApps();
         if (hideInstalledApps) {
             // Stays true when every entry is installed, and also for an empty list.
-            boolean allInstalledOwned = true;
+            boolean allInstalled = true;
             Iterator<AppModel> iterator = list.iterator();
             while (iterator.hasNext()) {
                 if (!iterator.next().isInstalled()) {
-                    allInstalledOwned = false;
+                    allInstalled = false;
                     break;
                 }
             }
             // Installed apps are hidden only when something else is left; those with a product id stay.
-            if (!allInstalledOwned) {
+            if (!allInstalled) {
                 List<AppModel> destination = new ArrayList<>();
                 for (AppModel app : list) {
                     boolean keep = true;

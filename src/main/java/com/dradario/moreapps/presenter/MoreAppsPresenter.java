@@ -59,7 +59,7 @@ public final class MoreAppsPresenter {
     public void attach(@NotNull MoreAppsContract.Listener view) {
         this.view = view;
         repository.refresh();
-        preloadCards();
+        loadCardSounds();
         view.onStart();
         List<AppModel> apps = repository.getApps();
         if (!apps.isEmpty()) {
@@ -98,7 +98,7 @@ public final class MoreAppsPresenter {
 
     public void onCardSelected(int index) {
         // Stops the current sound before starting the new card's one, so two never overlap.
-        prepareCard(index);
+        playCardSound(index);
         selectedIndex = index;
         AppModel app = repository.getApp(selectedIndex);
         if (app != null) {
@@ -116,7 +116,7 @@ public final class MoreAppsPresenter {
      * skipped because the view is null.
      */
     public void detach() {
-        releaseCards();
+        unloadCardSounds();
         player.dispose();
         view = null;
     }
@@ -131,7 +131,7 @@ public final class MoreAppsPresenter {
         return true;
     }
 
-    private void prepareCard(int index) {
+    private void playCardSound(int index) {
         player.stop();
         AppModel app = repository.getApp(index);
         if (app != null) {
@@ -139,10 +139,10 @@ public final class MoreAppsPresenter {
         }
     }
 
-    private void openStoreLink(@NotNull String title, @NotNull String packageName, @NotNull String marketUrl) {
-        trackEventWithParam(MORE_APPS_CLICK, "appname", title);
+    private void openStoreLink(@NotNull String appName, @NotNull String packageName, @NotNull String marketUrlPrefix) {
+        trackEventWithParam(MORE_APPS_CLICK, "appname", appName);
         // The store URL is the market prefix with the package name appended.
-        resolver.openUrl(marketUrl + packageName);
+        resolver.openUrl(marketUrlPrefix + packageName);
     }
 
     private void openDeepLink(@NotNull String packageName) {
@@ -166,13 +166,13 @@ public final class MoreAppsPresenter {
         }
     }
 
-    private void preloadCards() {
+    private void loadCardSounds() {
         for (AppModel app : repository.getApps()) {
             player.load(app.getMoreAppsKey(), true);
         }
     }
 
-    private void releaseCards() {
+    private void unloadCardSounds() {
         for (AppModel app : repository.getApps()) {
             player.unload(app.getMoreAppsKey());
         }

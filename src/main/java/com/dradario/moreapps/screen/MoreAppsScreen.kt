@@ -93,9 +93,9 @@ abstract class MoreAppsScreen(
     }
 
     private val assetManager: AssetManager = game.assetManager
-    private val resourceCache = AssetMusicPlayer(assetManager)
+    private val musicPlayer = AssetMusicPlayer(assetManager)
 
-    private val presenter = MoreAppsPresenter(resolver, resourceCache, analytics)
+    private val presenter = MoreAppsPresenter(resolver, musicPlayer, analytics)
 
     private val worldWidth = viewport.worldWidth
     private val worldHeight = viewport.worldHeight
@@ -121,7 +121,7 @@ abstract class MoreAppsScreen(
 
     private val imageCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
 
-    private val pendingLoaders: MutableList<Asset<*>> = arrayListOf()
+    private val builtFonts: MutableList<Asset<*>> = arrayListOf()
 
     var titleLabel: Label? = null
         private set
@@ -187,8 +187,8 @@ abstract class MoreAppsScreen(
     override fun pause() {
         super.pause()
         presenter.detach()
-        pendingLoaders.forEach(Asset<*>::release)
-        pendingLoaders.clear()
+        builtFonts.forEach(Asset<*>::release)
+        builtFonts.clear()
     }
 
     override fun hide() {
@@ -213,7 +213,7 @@ abstract class MoreAppsScreen(
         // Layout runs again so it can place the newly added title label.
         layoutController.layout(viewport)
         // The font is kept until pause and released there.
-        pendingLoaders.add(font)
+        builtFonts.add(font)
     }
 
     override fun onAppClicked(index: Int) {
@@ -225,7 +225,7 @@ abstract class MoreAppsScreen(
     }
 
     override fun onAppsLoaded(apps: List<AppModel>) {
-        val fonts = createFonts(apps, pendingLoaders)
+        val fonts = createFonts(apps, builtFonts)
         cardGroup = createCards(apps, fonts)
         // This is non-null because it is assigned on the line above.
         pageIndicator = createPageIndicator(cardGroup!!)
@@ -233,16 +233,14 @@ abstract class MoreAppsScreen(
         stage.addActor(pageIndicator)
     }
 
-    private fun createFonts(apps: List<AppModel>, loaders: MutableList<Asset<*>>): AppFonts {
-        // The variable names and the AppFonts order cross over. AppFonts.title gets the font built
-        // from the app titles, and AppFonts.description gets the one built from the descriptions.
-        // Keep the mapped text, the font name and the argument position paired when editing any of
-        // them.
-        val titleFont = apps.map(AppModel::getDescription).buildFontFromList(descriptionFontName, 28)
-        val descriptionFont = apps.map(AppModel::getTitle).buildFontFromList(titleFontName, 32)
-        loaders.add(titleFont)
-        loaders.add(descriptionFont)
-        return AppFonts(descriptionFont, titleFont)
+    private fun createFonts(apps: List<AppModel>, builtFonts: MutableList<Asset<*>>): AppFonts {
+        // AppFonts.title gets the font built from the app titles, and AppFonts.description gets the
+        // one built from the descriptions; the description font is built first.
+        val descriptionFont = apps.map(AppModel::getDescription).buildFontFromList(descriptionFontName, 28)
+        val titleFont = apps.map(AppModel::getTitle).buildFontFromList(titleFontName, 32)
+        builtFonts.add(descriptionFont)
+        builtFonts.add(titleFont)
+        return AppFonts(titleFont, descriptionFont)
     }
 
     private fun createCards(
