@@ -11,9 +11,9 @@ public interface MoreAppsContract {
 
         void onAppsLoaded(List<AppModel> apps);
 
-        void onAppClicked(int index);
+        void onAppSelected(int index);
 
-        void onUrlOpened(String appName);
+        void onTitleLoaded(String title);
 
         void onProgress(int progress);
 

@@ -67,10 +67,10 @@ public final class MoreAppsPresenter {
             // Keeps the previous selection across re-attach when it is still in range, otherwise
             // falls back to 0; e.g. index 5 with 3 apps becomes 0.
             selectedIndex = clampIndex(selectedIndex, apps.size());
-            view.onAppClicked(selectedIndex);
+            view.onAppSelected(selectedIndex);
             view.onProgress(selectedIndex);
         }
-        view.onUrlOpened(repository.getTitle());
+        view.onTitleLoaded(repository.getTitle());
     }
 
     public void onCardClick(int index) {

@@ -206,7 +206,7 @@ abstract class MoreAppsScreen(
         resolver.close()
     }
 
-    override fun onUrlOpened(title: String) {
+    override fun onTitleLoaded(title: String) {
         val font = title.buildFont(bannerFontName, 36)
         titleLabel = createTitleLabel(title, font.font)
         stage.addActor(titleLabel)
@@ -216,7 +216,7 @@ abstract class MoreAppsScreen(
         builtFonts.add(font)
     }
 
-    override fun onAppClicked(index: Int) {
+    override fun onAppSelected(index: Int) {
         cardGroup?.scrollToIndex(index)
     }
 
