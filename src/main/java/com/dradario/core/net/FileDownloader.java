@@ -138,7 +138,7 @@ public final class FileDownloader {
      * uses the default timeout. For example, 24 gives GET with 10000 ms and keeps the callback.
      */
     public static void download(FileDownloader downloader, String url, DiskCache diskCache, DownloadCallback callback, String method, int requestTimeout, int defaults, Object marker) {
-        downloader.download(url, diskCache, (defaults & 4) != 0 ? null : callback, (defaults & 8) != 0 ? "GET" : method, (defaults & 16) != 0 ? timeout : requestTimeout);
+        downloader.download(url, diskCache, (defaults & 4) != 0 ? null : callback, (defaults & 8) != 0 ? Net.HttpMethods.GET : method, (defaults & 16) != 0 ? timeout : requestTimeout);
     }
 
     /**

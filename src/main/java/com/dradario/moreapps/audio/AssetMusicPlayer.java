@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function0;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
+import com.dradario.core.assets.Asset;
 import com.dradario.core.assets.loaders.MusicAsset;
 
 import java.util.LinkedHashMap;
@@ -29,7 +30,7 @@ public final class AssetMusicPlayer implements MusicPlayer {
     public void load(String file, boolean preload) {
         MusicAsset track = tracks.get(file);
         // ".mp3" is passed as the extension, so callers give file names without it.
-        if (track == null) track = new MusicAsset(assetManager, file, ".mp3");
+        if (track == null) track = new MusicAsset(assetManager, file, Asset.mp3Ext);
         if (!track.isLoaded()) {
             track.load();
             try {

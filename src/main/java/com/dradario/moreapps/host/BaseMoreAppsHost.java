@@ -103,7 +103,7 @@ public abstract class BaseMoreAppsHost implements MoreAppsHost {
         return model;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private boolean isExternalCacheRemovable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
@@ -112,7 +112,7 @@ public abstract class BaseMoreAppsHost implements MoreAppsHost {
         return true;
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private File getExternalCacheDir(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             return context.getExternalCacheDir();
