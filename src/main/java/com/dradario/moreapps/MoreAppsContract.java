@@ -17,7 +17,7 @@ public interface MoreAppsContract {
 
         void onProgress(int progress);
 
-        void onError(String message);
+        void onError(String productId);
 
         void onFinish();
 

@@ -51,13 +51,13 @@ public final class PortraitLayout implements LayoutStrategy {
         // the carousel's y.
         ProgressIndicator pageIndicator = screen.getPageIndicator();
         if (pageIndicator != null) {
-            CardCarousel cardGroup1 = screen.getCardGroup();
-            if (cardGroup1 != null) {
+            CardCarousel carousel = screen.getCardGroup();
+            if (carousel != null) {
                 // Keeps x and centers the indicator in the gap below the carousel, raised by half
                 // the center offset.
                 pageIndicator.setPosition(
                         pageIndicator.getX(),
-                        (cardGroup1.getY() - pageIndicator.getHeight() + centerOffset) * 0.5f);
+                        (carousel.getY() - pageIndicator.getHeight() + centerOffset) * 0.5f);
             }
         }
     }
