@@ -11,13 +11,13 @@ public interface MoreAppsContract {
 
         void onAppsLoaded(List<AppModel> apps);
 
-        void onAppClicked(int index);
+        void onAppSelected(int index);
 
-        void onUrlOpened(String appName);
+        void onTitleLoaded(String title);
 
         void onProgress(int progress);
 
-        void onError(String message);
+        void onError(String productId);
 
         void onFinish();
 

@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function0;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
+import com.dradario.core.assets.Asset;
 import com.dradario.core.assets.loaders.MusicAsset;
 
 import java.util.LinkedHashMap;
@@ -22,14 +23,14 @@ public final class AssetMusicPlayer implements MusicPlayer {
 
     public AssetMusicPlayer(AssetManager assetManager) {
         this.assetManager = assetManager;
-        this.tracks = (Map) new LinkedHashMap();
+        this.tracks = new LinkedHashMap<>();
     }
 
     @Override
     public void load(String file, boolean preload) {
         MusicAsset track = tracks.get(file);
         // ".mp3" is passed as the extension, so callers give file names without it.
-        if (track == null) track = new MusicAsset(assetManager, file, ".mp3");
+        if (track == null) track = new MusicAsset(assetManager, file, Asset.mp3Ext);
         if (!track.isLoaded()) {
             track.load();
             try {
@@ -53,18 +54,17 @@ public final class AssetMusicPlayer implements MusicPlayer {
         currentFile = file;
         MusicAsset track = tracks.get(file);
         if (track != null) {
-            Music music_ = track.getAsset();
-            if (music_ != null) {
+            Music music = track.getAsset();
+            if (music != null) {
 
                 // The listener is replaced only when a callback is given.
                 if (onCompletion != null) {
-                    music_.setOnCompletionListener(new Music.OnCompletionListener() {
+                    music.setOnCompletionListener(new Music.OnCompletionListener() {
                         public final void onCompletion(Music it) {
                             onCompletion.invoke();
                         }
                     });
                 }
-                Music music = music_;
                 music.play();
                 return;
             }
@@ -87,11 +87,11 @@ public final class AssetMusicPlayer implements MusicPlayer {
     @Override
     public void stop() {
         if (currentFile != null) {
-            MusicAsset local;
-            local = (MusicAsset) tracks.get(currentFile);
-            if (local != null) {
-                if (local.isLoaded()) {
-                    local.getAsset().stop();
+            MusicAsset track;
+            track = tracks.get(currentFile);
+            if (track != null) {
+                if (track.isLoaded()) {
+                    track.getAsset().stop();
                 }
             }
         }

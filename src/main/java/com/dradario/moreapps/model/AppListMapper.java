@@ -12,7 +12,6 @@ import com.dradario.moreapps.model.entity.AppModel;
 import com.dradario.moreapps.model.entity.MoreAppsFeature;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +43,7 @@ final class AppListMapper {
         }
         // With no feature the list stays empty and no filtering or limit applies.
         if (feature != null) {
-            result = (List<AppModel>)filterAndSort(result, feature);
+            result = filterAndSort(result, feature);
         }
         return result;
     }
@@ -69,7 +68,7 @@ final class AppListMapper {
         final String landUrl = appInfo.getBackLandImageUrl();
         final String text = appInfo.getAppDescription();
         // ownApp is true when the app name equals one of the presenter's fixed names.
-        final boolean ownApp = ArraysKt.contains((Object[])MoreAppsPresenter.Companion.getAppNames(), appInfo.getAppName());
+        final boolean ownApp = ArraysKt.contains(MoreAppsPresenter.Companion.getAppNames(), appInfo.getAppName());
         final String productId = appInfo.getProductId();
         return new AppModel(
                 market,
@@ -92,33 +91,33 @@ final class AppListMapper {
      * Hiding installed apps and moving them to the end are exclusive: moveInstalledToEnd is only
      * read when hiding is off. The result is then cut to maxAppShown.
      */
-    public final List<AppModel> filterAndSort(List<AppModel> $receiver, MoreAppsFeature feature) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    public final List<AppModel> filterAndSort(List<AppModel> apps, MoreAppsFeature feature) {
+        Intrinsics.checkParameterIsNotNull(apps, "apps");
         Intrinsics.checkParameterIsNotNull(feature, "feature");
-        List<AppModel> list = $receiver;
+        List<AppModel> list = apps;
         boolean hideInstalledApps = feature.hideInstalledApps();
         if (hideInstalledApps) {
             // Stays true when every entry is installed, and also for an empty list.
-            boolean allInstalledOwned = true;
+            boolean allInstalled = true;
             Iterator<AppModel> iterator = list.iterator();
             while (iterator.hasNext()) {
                 if (!iterator.next().isInstalled()) {
-                    allInstalledOwned = false;
+                    allInstalled = false;
                     break;
                 }
             }
             // Installed apps are hidden only when something else is left; those with a product id stay.
-            if (!allInstalledOwned) {
-                Collection<AppModel> destination = new ArrayList<>();
-                for (AppModel it : list) {
+            if (!allInstalled) {
+                List<AppModel> destination = new ArrayList<>();
+                for (AppModel app : list) {
                     boolean keep = true;
-                    if (it.isInstalled() &&
-                            it.getProductId().length() <= 0) keep = false;
+                    if (app.isInstalled() &&
+                            app.getProductId().length() <= 0) keep = false;
                     if (keep) {
-                        destination.add(it);
+                        destination.add(app);
                     }
                 }
-                list = (List<AppModel>)destination;
+                list = destination;
             }
         }
         else {
@@ -128,12 +127,12 @@ final class AppListMapper {
             if (feature.moveInstalledToEnd()) {
                 // sortedWith is stable, so apps keep their input order within the not-installed
                 // and installed groups.
-                list = CollectionsKt.sortedWith((Iterable<? extends AppModel>)list, (Comparator<? super AppModel>)InstalledOrderComparator.instance);
+                list = CollectionsKt.sortedWith(list, (Comparator<? super AppModel>)InstalledOrderComparator.instance);
             }
         }
         // A limit above the size returns all entries; a limit of 0 returns none; a negative limit
         // makes take throw IllegalArgumentException.
-        return CollectionsKt.take((Iterable<? extends AppModel>)list, feature.maxAppShown());
+        return CollectionsKt.take(list, feature.maxAppShown());
     }
 
     private AppListMapper() {

@@ -93,9 +93,9 @@ abstract class MoreAppsScreen(
     }
 
     private val assetManager: AssetManager = game.assetManager
-    private val resourceCache = AssetMusicPlayer(assetManager)
+    private val musicPlayer = AssetMusicPlayer(assetManager)
 
-    private val presenter = MoreAppsPresenter(resolver, resourceCache, analytics)
+    private val presenter = MoreAppsPresenter(resolver, musicPlayer, analytics)
 
     private val worldWidth = viewport.worldWidth
     private val worldHeight = viewport.worldHeight
@@ -117,11 +117,11 @@ abstract class MoreAppsScreen(
     open val titleFontName: String
         get() = titleFont
 
-    private lateinit var background2: Image
+    private lateinit var backgroundImage: Image
 
-    private val fontCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
+    private val imageCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
 
-    private val pendingLoaders: MutableList<Asset<*>> = arrayListOf()
+    private val builtFonts: MutableList<Asset<*>> = arrayListOf()
 
     var titleLabel: Label? = null
         private set
@@ -146,10 +146,10 @@ abstract class MoreAppsScreen(
     }
 
     override fun buildStage(stage: Stage) {
-        background2 = createBackground()
+        backgroundImage = createBackground()
         backButton = createBackButton()
         with(stage) {
-            addActor(background2)
+            addActor(backgroundImage)
             addActor(backButton)
         }
         // Layout runs after the actors are added, so the back button is positioned too.
@@ -187,8 +187,8 @@ abstract class MoreAppsScreen(
     override fun pause() {
         super.pause()
         presenter.detach()
-        pendingLoaders.forEach(Asset<*>::release)
-        pendingLoaders.clear()
+        builtFonts.forEach(Asset<*>::release)
+        builtFonts.clear()
     }
 
     override fun hide() {
@@ -206,17 +206,17 @@ abstract class MoreAppsScreen(
         resolver.close()
     }
 
-    override fun onUrlOpened(title: String) {
+    override fun onTitleLoaded(title: String) {
         val font = title.buildFont(bannerFontName, 36)
         titleLabel = createTitleLabel(title, font.font)
         stage.addActor(titleLabel)
         // Layout runs again so it can place the newly added title label.
         layoutController.layout(viewport)
         // The font is kept until pause and released there.
-        pendingLoaders.add(font)
+        builtFonts.add(font)
     }
 
-    override fun onAppClicked(index: Int) {
+    override fun onAppSelected(index: Int) {
         cardGroup?.scrollToIndex(index)
     }
 
@@ -225,7 +225,7 @@ abstract class MoreAppsScreen(
     }
 
     override fun onAppsLoaded(apps: List<AppModel>) {
-        val fonts = createFonts(apps, pendingLoaders)
+        val fonts = createFonts(apps, builtFonts)
         cardGroup = createCards(apps, fonts)
         // This is non-null because it is assigned on the line above.
         pageIndicator = createPageIndicator(cardGroup!!)
@@ -233,16 +233,14 @@ abstract class MoreAppsScreen(
         stage.addActor(pageIndicator)
     }
 
-    private fun createFonts(apps: List<AppModel>, loaders: MutableList<Asset<*>>): AppFonts {
-        // The variable names and the AppFonts order cross over. AppFonts.title gets the font built
-        // from the app titles, and AppFonts.description gets the one built from the descriptions.
-        // Keep the mapped text, the font name and the argument position paired when editing any of
-        // them.
-        val titleFont = apps.map(AppModel::getDescription).buildFontFromList(descriptionFontName, 28)
-        val descriptionFont = apps.map(AppModel::getTitle).buildFontFromList(titleFontName, 32)
-        loaders.add(titleFont)
-        loaders.add(descriptionFont)
-        return AppFonts(descriptionFont, titleFont)
+    private fun createFonts(apps: List<AppModel>, builtFonts: MutableList<Asset<*>>): AppFonts {
+        // AppFonts.title gets the font built from the app titles, and AppFonts.description gets the
+        // one built from the descriptions; the description font is built first.
+        val descriptionFont = apps.map(AppModel::getDescription).buildFontFromList(descriptionFontName, 28)
+        val titleFont = apps.map(AppModel::getTitle).buildFontFromList(titleFontName, 32)
+        builtFonts.add(descriptionFont)
+        builtFonts.add(titleFont)
+        return AppFonts(titleFont, descriptionFont)
     }
 
     private fun createCards(
@@ -252,10 +250,10 @@ abstract class MoreAppsScreen(
 
         return buildCardLayout(cards) {
             it.spacing = 25f
-            it.setPosition2(cardPosition.x, cardPosition.y)
+            it.setPosition(cardPosition.x, cardPosition.y)
             // The carousel spans the full world width, while each card is sized by cardSize.x in
             // createCard.
-            it.setSize2(worldWidth, cardSize.y)
+            it.setSize(worldWidth, cardSize.y)
             it.scale = this@MoreAppsScreen.cardScaleXY
             it.setCallbacks({ index -> presenter.onCardSelected(index) }, { index -> presenter.onCardClick(index) })
         }
@@ -319,7 +317,7 @@ abstract class MoreAppsScreen(
             }
         }
 
-        return CardActor(cardStyle, app.title, app.description, fontCache)
+        return CardActor(cardStyle, app.title, app.description, imageCache)
     }
 
     /**
