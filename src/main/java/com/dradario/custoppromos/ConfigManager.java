@@ -245,7 +245,7 @@ public class ConfigManager implements ConfigLoaderListener {
         private String configPath = CONFIG_FILE;
         private PromoOrientation promoOrientation = PromoOrientation.SENSOR;
         private List<PromoFeature> featuresToParse = new ArrayList<>();
-        private BiFunction<ConfigLoader, Integer, ConfigResponse> mmErrorHandler = DEFAULT_ERROR_STRATEGY;
+        private BiFunction<ConfigLoader, Integer, ConfigResponse> errorHandler = DEFAULT_ERROR_STRATEGY;
         private Function<Activity, Boolean> activityPromoFilter = DEFAULT_ACTIVITY_PROMO_FILTER;
         private long loadingTimeout = 5;
         private ModulesPipe modulesPipe = ModulesPipe.EMPTY;
@@ -315,7 +315,7 @@ public class ConfigManager implements ConfigLoaderListener {
         }
 
         public Builder errorStrategy(BiFunction<ConfigLoader, Integer, ConfigResponse> errorHandler) {
-            this.mmErrorHandler = errorHandler;
+            this.errorHandler = errorHandler;
             return this;
         }
 
@@ -401,7 +401,7 @@ public class ConfigManager implements ConfigLoaderListener {
             loader.setAppConfigParams(getPackageName(context), UserOptionsUtil.getCurrentAppVersionString(context));
             loader.setTimeout(loadingTimeout);
             final ErrorStrategyWithRetry errorPolicy =
-                    new ErrorStrategyWithRetry(manager, loader, mmErrorHandler, retryCount);
+                    new ErrorStrategyWithRetry(manager, loader, errorHandler, retryCount);
             modulesPipe.setErrorPolicy(errorPolicy);
             // Dependencies are handed over through a Callable that returns the manager's provider.
             modulesPipe.setDependenciesImpl(new Callable<DependenciesProvider>() {

@@ -58,6 +58,6 @@ public abstract class Module<I, O, D extends ModuleDependencies>
 
     protected abstract Callable<D> mapDependencies(Callable<DependenciesProvider> dependencies);
 
-    protected abstract O process(JSONObject json, D dependencies, I mmData);
+    protected abstract O process(JSONObject json, D dependencies, I input);
 
 }

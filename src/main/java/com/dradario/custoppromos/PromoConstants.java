@@ -63,19 +63,19 @@ public final class PromoConstants {
          */
         OnScreenTransition("onScreenTransition");
 
-        private String mmName;
+        private String mName;
 
         DefaultEvents(String name) {
-            mmName = name;
+            mName = name;
         }
 
         @Override
         public String getName() {
-            return mmName;
+            return mName;
         }
 
         public PromoEvent obtain() {
-            return PromoEvent.fromString(mmName);
+            return PromoEvent.fromString(mName);
         }
     }
 
@@ -146,10 +146,10 @@ public final class PromoConstants {
         });
 
         private static Parser<PromoComparator> sParser = new Parser<PromoComparator>();
-        private Functional.Comparator mmComparator;
+        private Functional.Comparator mComparator;
 
         PromoComparator(Functional.Comparator comparator) {
-            mmComparator = comparator;
+            mComparator = comparator;
         }
 
         @Override
@@ -165,7 +165,7 @@ public final class PromoConstants {
 
         @Override
         public boolean invoke(int value1, int value2) {
-            return mmComparator.invoke(value1, value2);
+            return mComparator.invoke(value1, value2);
         }
     }
 
@@ -207,10 +207,10 @@ public final class PromoConstants {
         });
 
         private static Parser<PromoHandlersMode> sParser = new Parser<PromoHandlersMode>();
-        private Functional.Predicate<Boolean> mmPredicate;
+        private Functional.Predicate<Boolean> mPredicate;
 
         PromoHandlersMode(Functional.Predicate<Boolean> action) {
-            mmPredicate = action;
+            mPredicate = action;
         }
 
         @Override
@@ -228,7 +228,7 @@ public final class PromoConstants {
 
         @Override
         public boolean invoke(Boolean... params) {
-            return mmPredicate.invoke(params);
+            return mPredicate.invoke(params);
         }
     }
 
@@ -281,7 +281,7 @@ public final class PromoConstants {
          */
         private static Random sRandom;
         private static Parser<RotatorMode> sParser = new Parser<RotatorMode>();
-        private Function3<Integer, Integer, Integer, Integer> mmFunc;
+        private Function3<Integer, Integer, Integer, Integer> mFunc;
 
         private static Random getRandom() {
             if (sRandom == null) {
@@ -291,7 +291,7 @@ public final class PromoConstants {
         }
 
         RotatorMode(Function3<Integer, Integer, Integer, Integer> func) {
-            mmFunc = func;
+            mFunc = func;
         }
 
         /**
@@ -313,7 +313,7 @@ public final class PromoConstants {
          */
         public int next(int launchCount, int lastShownPromoIndex, int promoCount) {
             try {
-                return mmFunc.apply(launchCount, lastShownPromoIndex, promoCount);
+                return mFunc.apply(launchCount, lastShownPromoIndex, promoCount);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
