@@ -18,20 +18,20 @@ public final class CreativeFactoryKt {
      * bad creative fails the whole parse.
      */
     public static final Creative buildCreative(JSONObject jsonObject) throws JSONException {
-        CreativeData creativeDate = creativeDateFromJson(jsonObject);
+        CreativeData creativeData = creativeDataFromJson(jsonObject);
         Creative creative;
-        switch(creativeDate.getType()) {
+        switch(creativeData.getType()) {
             case NOTIFICATION_ALERT:
-                creative = notificationCreativeFromJson(jsonObject, creativeDate);
+                creative = notificationCreativeFromJson(jsonObject, creativeData);
                 break;
             case SYSTEM_ALERT:
-                creative = systemAlertCreativeFromJson(jsonObject, creativeDate);
+                creative = systemAlertCreativeFromJson(jsonObject, creativeData);
                 break;
             case BANNER:
-                creative = bannerCreativeFromJson(jsonObject, creativeDate);
+                creative = bannerCreativeFromJson(jsonObject, creativeData);
                 break;
             case HTML:
-                creative = htmlCreativeFromJson(jsonObject, creativeDate);
+                creative = htmlCreativeFromJson(jsonObject, creativeData);
                 break;
             // Never reached for the current four constants. A CreativeType added without a case
             // here throws at runtime.
@@ -46,7 +46,7 @@ public final class CreativeFactoryKt {
      * Reads the fields every creative shares. Throws JSONException if id, name, language or type
      * is absent. Throws IllegalStateException if type matches no constant.
      */
-    public static final CreativeData creativeDateFromJson(JSONObject jsonObject) throws JSONException {
+    public static final CreativeData creativeDataFromJson(JSONObject jsonObject) throws JSONException {
         String id = jsonObject.getString("id");
         String name = jsonObject.getString("name");
         String language = jsonObject.getString("language");
