@@ -50,7 +50,7 @@ public final class CampaignsToPromosMapperKt {
         if (campaign instanceof PromoTemplatable) {
             // Only this one creative decides the promo kind; the instanceof checks below run in
             // order and the first match wins.
-            Creative creative = (Creative) CollectionsKt.first(((PromoTemplatable) campaign).getPromoTemplate().getCreatives());
+            Creative creative = CollectionsKt.first(((PromoTemplatable) campaign).getPromoTemplate().getCreatives());
             if (creative instanceof NotificationCreative) {
                 return obtainNotificationPromo(campaign, (NotificationCreative) creative);
             }

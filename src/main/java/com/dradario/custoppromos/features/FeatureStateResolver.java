@@ -4,7 +4,6 @@ import com.dradario.custompromos.annotations.ModelNaming;
 import com.dradario.custompromos.annotations.model.NamingPolicy;
 import com.google.gson.internal.Primitives;
 
-import java.lang.reflect.Type;
 
 abstract public class FeatureStateResolver {
     abstract public void resolveState(Object object, UnresolvedFeature unresolvedPromo);
@@ -30,7 +29,7 @@ abstract public class FeatureStateResolver {
      * String counts as primitive here, so it gets the primitive parsers.
      */
     public static boolean isPrimitive(Class dataClass) {
-        return Primitives.isPrimitive((Type) dataClass)
+        return Primitives.isPrimitive(dataClass)
                 || Primitives.isWrapperType(dataClass)
                 || dataClass == String.class;
     }

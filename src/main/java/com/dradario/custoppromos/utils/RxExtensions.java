@@ -19,7 +19,7 @@ public final class RxExtensions
 		try {
 			consumer.accept(value);
 		} catch (Exception e) {
-			logger.e("CONSUMER", (Throwable)e);
+			logger.e("CONSUMER", e);
 		}
 
 	}

@@ -30,7 +30,7 @@ public final class CampaignDependencyParserKt {
         int len = objs.length();
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = objs.getJSONObject(i);
-            Intrinsics.checkExpressionValueIsNotNull((Object) jsonObj, "objs.getJSONObject(i)");
+            Intrinsics.checkExpressionValueIsNotNull(jsonObj, "objs.getJSONObject(i)");
             Obj obj = objFromJson.invoke(jsonObj);
             // Elements the parser rejects by returning null are skipped, not stored.
             if (obj != null) {

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import com.dradario.custoppromos.campaign.common.Identifiable;
 import com.dradario.custoppromos.utils.CommonUtilsKt;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -71,7 +70,7 @@ public abstract class Placement implements Identifiable {
                                                     Map<String, String> currentEventParams) {
         Intrinsics.checkParameterIsNotNull(currentEventName, "currentEventName");
         // The name must match exactly before params are looked at.
-        if (!Intrinsics.areEqual((Object) currentEventName, (Object) this.eventName)) {
+        if (!Intrinsics.areEqual(currentEventName, this.eventName)) {
             return false;
         }
         // A null eventParams accepts any received params, including null.
@@ -82,7 +81,7 @@ public abstract class Placement implements Identifiable {
             // Every configured entry must appear with an equal value, and extra received params
             // are allowed. For example, configured {level=3} matches received {level=3, mode=x}.
             Boolean containsAll = receivedEntries != null
-                    ? receivedEntries.containsAll((Collection) eventParams.entrySet())
+                    ? receivedEntries.containsAll(eventParams.entrySet())
                     : null;
             // With no received params containsAll stays null, and orFalse turns that into the
             // result.

@@ -36,25 +36,25 @@ public final class PlacementFactoryKt {
             if (params != null) {
                 param = new LinkedHashMap();
                 Iterator<String> paramIt = params.keys();
-                Intrinsics.checkExpressionValueIsNotNull((Object) paramIt, "jsonObject.keys()");
+                Intrinsics.checkExpressionValueIsNotNull(paramIt, "jsonObject.keys()");
                 while (paramIt.hasNext()) {
                     String key = paramIt.next();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) key, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(key, "it");
                     // Values are stored as text, so a JSON number 3 is compared as "3".
-                    param.put(key, (String) params.get(key).toString());
+                    param.put(key, params.get(key).toString());
                 }
             }
 
             // A non-empty event_numbers selects PlacementInSet. Otherwise starting_from and
             // repeat_every are required.
             String eventNumbers = json.optString("event_numbers");
-            Intrinsics.checkExpressionValueIsNotNull((Object) eventNumbers, "eventNumbers");
-            boolean isPlacementInSet = (((CharSequence) (eventNumbers)).length() > 0);
+            Intrinsics.checkExpressionValueIsNotNull(eventNumbers, "eventNumbers");
+            boolean isPlacementInSet = eventNumbers.length() > 0;
 
             if (isPlacementInSet) {
                 // "[1,2,3]" -> ["1", "2", "3"]
                 List<String> numberParts = StringsKt.split(
-                        (CharSequence) StringsKt.replace(StringsKt.replace(eventNumbers, "[", "", false), "]", "", false),
+                        StringsKt.replace(StringsKt.replace(eventNumbers, "[", "", false), "]", "", false),
                         new String[] {","}, false, 0);
                 List<Integer> eventNumbersList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberParts, 10));
                 for (String numberPart : numberParts) {

@@ -25,13 +25,13 @@ public final class PromoTemplateFactoryKt {
         PromoTemplate result = null;
         try {
             String id = json.getString("id");
-            Intrinsics.checkExpressionValueIsNotNull((Object) id, "getString(\"id\")");
+            Intrinsics.checkExpressionValueIsNotNull(id, "getString(\"id\")");
             String slug = json.getString("slug");
-            Intrinsics.checkExpressionValueIsNotNull((Object) slug, "getString(\"slug\")");
+            Intrinsics.checkExpressionValueIsNotNull(slug, "getString(\"slug\")");
             String name = json.getString("name");
-            Intrinsics.checkExpressionValueIsNotNull((Object) name, "getString(\"name\")");
+            Intrinsics.checkExpressionValueIsNotNull(name, "getString(\"name\")");
             String type = json.getString("type");
-            Intrinsics.checkExpressionValueIsNotNull((Object) type, "getString(\"type\")");
+            Intrinsics.checkExpressionValueIsNotNull(type, "getString(\"type\")");
             // case-insensitive lookup of the template type by constant name
             PromoTemplateType promoTemplateType = null;
             for (PromoTemplateType candidate : PromoTemplateType.values()) {
