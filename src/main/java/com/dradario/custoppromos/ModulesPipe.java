@@ -74,7 +74,7 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
         // A throw here ends this stage and sends the failure on as an error to the next retry.
         last.retry(new BiPredicate<Integer, Throwable>() {
             @Override
-            public boolean test(Integer integer, Throwable throwable) throws Exception {
+            public boolean test(Integer retry, Throwable throwable) throws Exception {
                 if (throwable instanceof RuntimeException && throwable.getCause() instanceof ModuleOutputNotValidated) {
                     getLogger().d(TAG, "process ModuleOutputNotValidated");
                     ModuleResolveStrategy resolvingType = ((ModuleOutputNotValidated) throwable.getCause()).getResolvingType();

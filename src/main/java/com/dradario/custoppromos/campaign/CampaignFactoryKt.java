@@ -173,11 +173,11 @@ public final class CampaignFactoryKt {
     private static final int getCardinality(JSONObject jsonObject) throws JSONException {
         // getInt makes cardinality required; a missing or non-numeric value throws and the caller
         // drops the campaign.
-        int i = jsonObject.getInt("cardinality");
-        if (i <= 0) {
+        int cardinality = jsonObject.getInt("cardinality");
+        if (cardinality <= 0) {
             // For example 0 or -3 both become Integer.MAX_VALUE.
-            i = Integer.MAX_VALUE;
+            cardinality = Integer.MAX_VALUE;
         }
-        return i;
+        return cardinality;
     }
 }

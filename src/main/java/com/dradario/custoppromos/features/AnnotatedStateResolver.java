@@ -38,7 +38,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
     }
 
     @Override
-    public void resolveState(Object object, UnresolvedFeature unresolvedPromo) {
+    public void resolveState(Object object, UnresolvedFeature unresolvedFeature) {
         // Visits only non-static, non-final, non-transient @ConfigField fields declared by the
         // object's own class. Inherited fields are skipped.
         for (Field field : getModifiedFields(object)) {
@@ -61,7 +61,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
             field.setAccessible(true);
             if (parser == null) parser = getParserFor(dataClass);
             // A parse failure is carried inside the Optional rather than thrown here.
-            Functional.Optional parsedField = unresolvedPromo.get(name, parser);
+            Functional.Optional parsedField = unresolvedFeature.get(name, parser);
             try {
                 field.set(object, parsedField.get());
             } catch (IllegalAccessException e) {

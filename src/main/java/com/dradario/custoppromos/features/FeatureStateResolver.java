@@ -6,7 +6,7 @@ import com.google.gson.internal.Primitives;
 
 
 abstract public class FeatureStateResolver {
-    abstract public void resolveState(Object object, UnresolvedFeature unresolvedPromo);
+    abstract public void resolveState(Object object, UnresolvedFeature unresolvedFeature);
 
     @SuppressWarnings("unchecked")
     public static <T extends Enum<T>> T valueOf(Class<T> enumType, String name) {

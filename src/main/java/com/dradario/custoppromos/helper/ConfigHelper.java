@@ -153,9 +153,9 @@ public class ConfigHelper implements PromoController {
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean loaded) {
                 mLogger.d(TAG, "onNext manager : " + mManager);
-                mParsingCompletion.onNext(aBoolean);
+                mParsingCompletion.onNext(loaded);
             }
 
             @Override
@@ -264,8 +264,8 @@ public class ConfigHelper implements PromoController {
         return outputObservable
                 .doOnNext(new Consumer<FeaturesProvider>() {
                     @Override
-                    public void accept(FeaturesProvider o) {
-                        mLogger.d(TAG, "FeaturesProvider received : " + o);
+                    public void accept(FeaturesProvider featuresProvider) {
+                        mLogger.d(TAG, "FeaturesProvider received : " + featuresProvider);
                     }
                 });
     }
@@ -308,8 +308,8 @@ public class ConfigHelper implements PromoController {
         return promoController
                 .doOnNext(new Consumer<PromoController>() {
                     @Override
-                    public void accept(PromoController o) {
-                        mLogger.d(TAG, "PromoController received : " + o);
+                    public void accept(PromoController controller) {
+                        mLogger.d(TAG, "PromoController received : " + controller);
                     }
 
                 });

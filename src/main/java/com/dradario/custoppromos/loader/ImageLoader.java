@@ -85,10 +85,10 @@ public class ImageLoader {
                 }
             }, new Consumer<Bitmap>() {
                 @Override
-                public void accept(Bitmap r) {
+                public void accept(Bitmap bitmap) {
                     if (mCallback != null) {
-                        if (r != null) {
-                            mCallback.onReceive(r);
+                        if (bitmap != null) {
+                            mCallback.onReceive(bitmap);
                         } else {
                             mCallback.onError(new IllegalStateException("Can't load bitmap expectedValue " + url));
                         }
@@ -156,14 +156,14 @@ public class ImageLoader {
                 return null;
             } else {
                 try {
-                    Bitmap r = null;
+                    Bitmap bitmap = null;
                     int tries = 0;
-                    while ((tries++) < RETRY_COUNT && (r = loadBitmap(url)) == null) ;
-                    if (r == null) {
+                    while ((tries++) < RETRY_COUNT && (bitmap = loadBitmap(url)) == null) ;
+                    if (bitmap == null) {
                         Log.e(TAG, "getBitmap: not received");
                         return null;
                     }
-                    final Bitmap bitmapCopy = Bitmap.createBitmap(r);
+                    final Bitmap bitmapCopy = Bitmap.createBitmap(bitmap);
                     // The cache write runs on another thread with no callback, so the bitmap is
                     // returned without waiting for the PNG encode.
                     LoadersUtils.runInThread(mHandler, new Callable<Void>() {
@@ -173,7 +173,7 @@ public class ImageLoader {
                             return null;
                         }
                     }, null);
-                    return r;
+                    return bitmap;
                 } catch (IOException e) {
                     e.printStackTrace();
                     propagateError(e);
@@ -202,8 +202,8 @@ public class ImageLoader {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        byte[] b = byteArrayOutputStream.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        byte[] bytes = byteArrayOutputStream.toByteArray();
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
 }

@@ -85,13 +85,13 @@ public class LoadersUtils {
             @Override
             public void run() {
                 try {
-                    final T r = callable.call();
+                    final T result = callable.call();
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
                                 try {
-                                    callback.accept(r);
+                                    callback.accept(result);
                                 } catch (Exception e) {
                                     // callback errors are ignored
                                 }

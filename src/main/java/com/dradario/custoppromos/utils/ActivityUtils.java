@@ -30,13 +30,13 @@ public final class ActivityUtils
 		}
 
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window w;
-		if ((w = activity.getWindow()) != null) {
-			w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		Window window;
+		if ((window = activity.getWindow()) != null) {
+			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			// Clearing FORCE_NOT_FULLSCREEN keeps it from overriding the fullscreen flag set
 			// above.
-			w.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 	}
 
@@ -77,10 +77,10 @@ public final class ActivityUtils
 			flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 
-		Window w;
-		if ((w = activity.getWindow()) != null) {
+		Window window;
+		if ((window = activity.getWindow()) != null) {
 			View decorView;
-			if ((decorView = w.getDecorView()) != null) {
+			if ((decorView = window.getDecorView()) != null) {
 				decorView.setSystemUiVisibility(flags);
 			}
 		}

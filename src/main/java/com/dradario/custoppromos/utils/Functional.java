@@ -117,10 +117,10 @@ public class Functional {
         }
     }
 
-    public static <I> Action partial(Consumer<I> v, I arg) {
-        // Each run of the returned object calls v again with the same fixed arg.
+    public static <I> Action partial(Consumer<I> consumer, I arg) {
+        // Each run of the returned object calls consumer again with the same fixed arg.
         return () -> {
-            v.accept(arg);
+            consumer.accept(arg);
         };
     }
 
@@ -132,8 +132,8 @@ public class Functional {
         return () -> function.apply(arg);
     }
 
-    public static <I1, I2> Consumer<I2> partial(BiConsumer<I1, I2> v, I1 arg) {
-        return (I2 arg2) -> v.accept(arg, arg2);
+    public static <I1, I2> Consumer<I2> partial(BiConsumer<I1, I2> consumer, I1 arg) {
+        return (I2 arg2) -> consumer.accept(arg, arg2);
     }
 
     public static <I1, I2, O> Function<I2, O> partial(BiFunction<I1, I2, O> function, Callable<I1> argFactory) {
@@ -142,8 +142,8 @@ public class Functional {
         return (I2 arg2) -> function.apply(argFactory.call(), arg2);
     }
 
-    public static <I1, I2> Consumer<I2> partial(BiConsumer<I1, I2> v, Callable<I1> argFactory) {
-        return (I2 arg2) -> v.accept(argFactory.call(), arg2);
+    public static <I1, I2> Consumer<I2> partial(BiConsumer<I1, I2> consumer, Callable<I1> argFactory) {
+        return (I2 arg2) -> consumer.accept(argFactory.call(), arg2);
     }
 
     public static <I1, I2, I3, O> BiFunction<I2, I3, O> partial(Function3<I1, I2, I3, O> function, I1 arg) {
@@ -332,7 +332,7 @@ public class Functional {
     }
 
     public interface Comparator {
-        boolean invoke(int id1, int id2);
+        boolean invoke(int value1, int value2);
     }
 
     public interface Wrapper<T> {

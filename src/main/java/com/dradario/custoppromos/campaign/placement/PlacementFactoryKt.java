@@ -30,18 +30,19 @@ public final class PlacementFactoryKt {
             String name = json.getString("name");
             String slug = json.getString("slug");
             String eventName = json.getString("event_name");
-            Map<String, String> param = null;
-            // event_params is optional. If it is absent, param stays null and any params match.
-            JSONObject params = json.optJSONObject("event_params");
-            if (params != null) {
-                param = new LinkedHashMap();
-                Iterator<String> paramIt = params.keys();
-                Intrinsics.checkExpressionValueIsNotNull(paramIt, "jsonObject.keys()");
-                while (paramIt.hasNext()) {
-                    String key = paramIt.next();
+            Map<String, String> eventParams = null;
+            // event_params is optional. If it is absent, eventParams stays null and any params
+            // match.
+            JSONObject paramsJson = json.optJSONObject("event_params");
+            if (paramsJson != null) {
+                eventParams = new LinkedHashMap();
+                Iterator<String> keys = paramsJson.keys();
+                Intrinsics.checkExpressionValueIsNotNull(keys, "jsonObject.keys()");
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     Intrinsics.checkExpressionValueIsNotNull(key, "it");
                     // Values are stored as text, so a JSON number 3 is compared as "3".
-                    param.put(key, params.get(key).toString());
+                    eventParams.put(key, paramsJson.get(key).toString());
                 }
             }
 
@@ -69,7 +70,7 @@ public final class PlacementFactoryKt {
                                      name,
                                      slug,
                                      eventName,
-                                     param, eventNumbersList);
+                                     eventParams, eventNumbersList);
             } else {
                 int startingFrom = json.getInt("starting_from");
                 int repeatEvery = json.getInt("repeat_every");
@@ -78,7 +79,7 @@ public final class PlacementFactoryKt {
                                      name,
                                      slug,
                                      eventName,
-                                     param,
+                                     eventParams,
                                      startingFrom,
                                      repeatEvery);
             }

@@ -40,16 +40,16 @@ public interface Parser<T> {
             // Region tags use the "-r" form, so language "en" with country "US" gives "en-rUS". An
             // empty country gives "en-r", which then falls through to "en".
             String localeWithCountry = locale + "-r" + Locale.getDefault().getCountry();
-            JSONObject source1 = (JSONObject) value;
+            JSONObject localizedValues = (JSONObject) value;
             // Lookup order is language plus region, then language, then "en". Entries that are not
             // strings count as missing.
-            String result = optString(source1, localeWithCountry);
+            String result = optString(localizedValues, localeWithCountry);
             if (result == null) {
-                result = optString(source1, locale);
+                result = optString(localizedValues, locale);
             }
 
             if (result == null) {
-                result = optString(source1, DEFAULT_LOCALE);
+                result = optString(localizedValues, DEFAULT_LOCALE);
             }
 
             if (result == null) {

@@ -26,9 +26,9 @@ public final class CreativeParserKt {
         Iterator<Integer> iterator = indices.iterator();
 
         while (iterator.hasNext()) {
-            int it = iterator.next();
+            int index = iterator.next();
             // Every element must be a JSON object, or this throws JSONException.
-            JSONObject jsonObject = jsonCreatives.getJSONObject(it);
+            JSONObject jsonObject = jsonCreatives.getJSONObject(index);
             result.add(CreativeFactoryKt.buildCreative(jsonObject));
         }
 
