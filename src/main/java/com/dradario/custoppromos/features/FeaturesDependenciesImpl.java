@@ -28,11 +28,9 @@ public final class FeaturesDependenciesImpl implements FeaturesDependencies {
         this.parsers = parsers;
         // upper and parent hold the same provider, and getUpper exposes it.
         this.upper = this.parent;
-        DependenciesProvider provider = this.parent;
-        String tag = TAG;
         // TAG is set by the static initializer, which runs before any instance exists. A null
         // parent fails here with NullPointerException.
-        provider.getLogger().d(tag, "created");
+        this.parent.getLogger().d(TAG, "created");
     }
 
     private static final String TAG;

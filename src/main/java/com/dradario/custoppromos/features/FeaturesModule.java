@@ -40,8 +40,7 @@ public final class FeaturesModule extends Module<PromoController, FeaturesProvid
             public final FeaturesDependenciesImpl call() throws Exception {
                 // The provider is resolved lazily, only when this callable runs. Each call builds
                 // a new FeaturesDependenciesImpl that shares this module's single parsers map.
-                DependenciesProvider dependenciesProvider = provider.call();
-                return new FeaturesDependenciesImpl(dependenciesProvider, parsers);
+                return new FeaturesDependenciesImpl(provider.call(), parsers);
             }
         };
     }

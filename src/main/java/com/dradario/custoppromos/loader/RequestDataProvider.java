@@ -44,7 +44,6 @@ public final class RequestDataProvider {
         // The region comes from the context's configuration locale, while the language comes from
         // Locale.getDefault(); the two can differ.
         String region = context.getResources().getConfiguration().locale.getCountry();
-        PlatformType platformType = deviceType;
         String deviceModel = CommonUtilsKt.getDeviceName();
 
         // Java has no default arguments, so the platform is passed as its default value
@@ -54,7 +53,7 @@ public final class RequestDataProvider {
                 appVersion,
                 languageCode,
                 region,
-                platformType,
+                deviceType,
                 deviceModel);
         logger.d(TAG, data.toString());
         return data;

@@ -75,9 +75,8 @@ public abstract class Placement implements Identifiable {
         }
         // A null eventParams accepts any received params, including null.
         if (eventParams != null) {
-            Map<String, String> receivedEventParams = currentEventParams;
             Set<Map.Entry<String, String>> receivedEntries =
-                    receivedEventParams != null ? receivedEventParams.entrySet() : null;
+                    currentEventParams != null ? currentEventParams.entrySet() : null;
             // Every configured entry must appear with an equal value, and extra received params
             // are allowed. For example, configured {level=3} matches received {level=3, mode=x}.
             Boolean containsAll = receivedEntries != null

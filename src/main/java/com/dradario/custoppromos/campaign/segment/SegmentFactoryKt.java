@@ -18,8 +18,7 @@ public final class SegmentFactoryKt {
     }
 
     static {
-        Function1<JSONObject, Segment> builder = SegmentFromJsonFunction.INSTANCE;
-        buildSegmentFromJson = builder;
+        buildSegmentFromJson = SegmentFromJsonFunction.INSTANCE;
     }
 
 }

@@ -22,13 +22,12 @@ public interface FeaturesProvider {
 
         static {
             // Provider that never supplies a feature
-            FeaturesProvider emptyProvider = new FeaturesProvider() {
+            EMPTY = new FeaturesProvider() {
                 @Override
                 public <F extends PromoFeature> F get(String name, Class<F> clazz) {
                     return null;
                 }
             };
-            EMPTY = emptyProvider;
         }
     }
 }

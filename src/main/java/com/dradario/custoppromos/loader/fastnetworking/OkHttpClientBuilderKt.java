@@ -23,7 +23,7 @@ public final class OkHttpClientBuilderKt {
      */
     public static final OkHttpClient buildHttpClient(final String userAgent, final long timeout) {
         Intrinsics.checkParameterIsNotNull(userAgent, "userAgent");
-        OkHttpClient okHttpClient = new OkHttpClient()
+        return new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS)
@@ -44,6 +44,5 @@ public final class OkHttpClientBuilderKt {
                     }
                 })
                 .build();
-        return okHttpClient;
     }
 }

@@ -174,8 +174,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
     }
 
     private RequestBody buildRequestBody() {
-        JsonRequestBody body = new JsonRequestBody(configRequestData.getConfigRequestData().getDataMap());
-        return body;
+        return new JsonRequestBody(configRequestData.getConfigRequestData().getDataMap());
     }
 
     /**
