@@ -247,7 +247,7 @@ public class ConfigManager implements ConfigLoaderListener {
         private List<PromoFeature> featuresToParse = new ArrayList<>();
         private BiFunction<ConfigLoader, Integer, ConfigResponse> errorHandler = DEFAULT_ERROR_STRATEGY;
         private Function<Activity, Boolean> activityPromoFilter = DEFAULT_ACTIVITY_PROMO_FILTER;
-        private long loadingTimeout = 5;
+        private long loadingTimeout = ConfigLoader.DEFAULT_TIMEOUT;
         private ModulesPipe modulesPipe = ModulesPipe.EMPTY;
         private Function<Application, Observable<ActivityState>> lifecycleProvider = DEFAULT_LIFECYCLE_PROVIDER;
 

@@ -7,6 +7,7 @@ import kotlin.text.StringsKt;
 
 import com.dradario.custoppromos.campaign.campaigntypes.CrossPromoCampaign;
 import com.dradario.custoppromos.campaign.campaigntypes.CustomCampaign;
+import com.dradario.custoppromos.campaign.campaigntypes.InterstitialCampaign;
 import com.dradario.custoppromos.campaign.campaigntypes.InterstitialStaticCampaign;
 import com.dradario.custoppromos.campaign.campaigntypes.InterstitialVideoCampaign;
 import com.dradario.custoppromos.campaign.campaigntypes.NotificationCampaign;
@@ -63,8 +64,8 @@ public final class CampaignFactoryKt {
         } else {
             // Reads the same timeout key as campaignDataFromJson, but defaults to 5 here rather
             // than 3, so the two values differ when the key is missing.
-            int timeout = jsonObject.optInt("timeout", 5);
-            int precacheStep = jsonObject.optInt("precache_step", 0);
+            int timeout = jsonObject.optInt("timeout", InterstitialCampaign.DEFAULT_LOADING_TIMEOUT_SEC);
+            int precacheStep = jsonObject.optInt("precache_step", InterstitialCampaign.DEFAULT_PRECACHE_STEP);
             switch (campaignData.getType()) {
                 case INTERSTITIAL_STATIC:
                     return new InterstitialStaticCampaign(campaignData, timeout, precacheStep);
@@ -111,10 +112,10 @@ public final class CampaignFactoryKt {
             }
             String targetUsers = jsonObject.getString("target_users");
             // Defaults to -1 when impressions_limit is absent.
-            int impressionsLimit = jsonObject.optInt("impressions_limit", -1);
+            int impressionsLimit = jsonObject.optInt("impressions_limit", CampaignData.IMPRESSION_LIMIT_UNLIMITED);
             int cardinality = getCardinality(jsonObject);
             String link = jsonObject.optString("link", null);
-            int timeout = jsonObject.optInt("timeout", 3);
+            int timeout = jsonObject.optInt("timeout", CampaignData.DEFAULT_CONTENT_LOADING_TIMEOUT_SEC);
             // A missing ad_placements array rejects the campaign outright. Ids with no entry in
             // the map are silently dropped, so an array whose ids all miss yields an empty list
             // and is rejected below.

@@ -89,7 +89,7 @@ public final class ActivityUtils
 	public static final void openViewUri(Activity activity, String uri) {
 		Intrinsics.checkParameterIsNotNull(activity, "receiver$0");
 		Intrinsics.checkParameterIsNotNull(uri, "uri");
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(uri));
 
 		// A URI that no installed app can handle is logged and ignored instead of crashing.

@@ -63,9 +63,9 @@ public final class CommonUtilsKt
 		String uuidString;
 		// The default string marks that no value has been stored yet. A stored value that is not a
 		// valid UUID makes fromString throw IllegalArgumentException.
-		if (Intrinsics.areEqual(uuidString = getSharedPref(context).getString("user_uuid", "default_user_uuid_value"), "default_user_uuid_value")) {
+		if (Intrinsics.areEqual(uuidString = getSharedPref(context).getString(USER_UUID_KEY, DEFAULT_USER_UUID_VALUE), DEFAULT_USER_UUID_VALUE)) {
 			UUID uuid = UUID.randomUUID();
-			getSharedPref(context).edit().putString("user_uuid", uuid.toString()).commit();
+			getSharedPref(context).edit().putString(USER_UUID_KEY, uuid.toString()).commit();
 			Intrinsics.checkExpressionValueIsNotNull(uuid, "uuid");
 			return uuid;
 		} else {

@@ -22,6 +22,6 @@ public final class LocaleUtilsKt
 		String country = currentLocale.getCountry();
 		Locale chinese = Locale.CHINESE;
 		Intrinsics.checkExpressionValueIsNotNull(chinese, "CHINESE");
-		return Intrinsics.areEqual(language, chinese.getLanguage()) && (Intrinsics.areEqual(country, "TW") || Intrinsics.areEqual(country, "HK"));
+		return Intrinsics.areEqual(language, chinese.getLanguage()) && (Intrinsics.areEqual(country, TAIWAN_REGION) || Intrinsics.areEqual(country, HONG_KONG_REGION));
 	}
 }

@@ -121,7 +121,7 @@ public class UserOptionsUtil {
     private static String addLaunchedVersion(Context context, String versionsString, String newVersionsString) {
         // Only add the separator when the list already holds an entry, so the first version is
         // stored without a leading comma.
-        if (!versionsString.equals("")) {
+        if (!versionsString.equals(EMPTY_STRING)) {
             newVersionsString = versionsString + VERSIONS_SEPARATOR + newVersionsString;
         }
         SharedPreferences.Editor edit = getSharedPreferences(context).edit();

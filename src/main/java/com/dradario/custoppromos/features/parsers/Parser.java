@@ -39,7 +39,7 @@ public interface Parser<T> {
             String locale = Locale.getDefault().getLanguage();
             // Region tags use the "-r" form, so language "en" with country "US" gives "en-rUS". An
             // empty country gives "en-r", which then falls through to "en".
-            String localeWithCountry = locale + "-r" + Locale.getDefault().getCountry();
+            String localeWithCountry = locale + ParserUtils.REGION_PREFIX + Locale.getDefault().getCountry();
             JSONObject localizedValues = (JSONObject) value;
             // Lookup order is language plus region, then language, then "en". Entries that are not
             // strings count as missing.

@@ -19,6 +19,7 @@ import com.dradario.custoppromos.logger.Logger;
 import com.dradario.custoppromos.promos.cache.Cache;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -100,7 +101,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
                     public ConfigResponse apply(LoaderResult loaderResult) {
                         // Only a 200 carries a body. A 304 or other non-error code yields the
                         // cache or default instead. Error codes arrive in onError.
-                        if (loaderResult.code == 200) {
+                        if (loaderResult.code == HttpURLConnection.HTTP_OK) {
                             return ConfigResponse.fromNetwork(loaderResult.headers, loaderResult.body);
                         }
                         return getCacheOrDefault();

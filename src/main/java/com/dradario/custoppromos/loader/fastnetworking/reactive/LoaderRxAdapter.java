@@ -11,6 +11,7 @@ import com.dradario.custoppromos.loader.LoaderError;
 import com.dradario.custoppromos.utils.OkHttpHeadersUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -74,15 +75,15 @@ public final class LoaderRxAdapter extends AtomicBoolean implements Disposable {
             response = call.execute();
             int responseCode = response.code();
             // Any code of 400 or above is turned into an error.
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 // Once the subscriber has disposed, which also cancels the call, results are
                 // dropped.
                 if (!emitter.isDisposed()) {
                     emitter.onError(createError(response));
                 }
-            } else if (response.isSuccessful() || responseCode == 304) {
+            } else if (response.isSuccessful() || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 if (!emitter.isDisposed()) {
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         Map<String, String> headers = OkHttpHeadersUtils.transformToMap(response.headers());
                         // string() reads the whole body into memory.
                         String body = response.body().string();
