@@ -90,7 +90,7 @@ public class ImageLoader {
                         if (bitmap != null) {
                             mCallback.onReceive(bitmap);
                         } else {
-                            mCallback.onError(new IllegalStateException("Can't load bitmap expectedValue " + url));
+                            mCallback.onError(new IllegalStateException("Can't load bitmap from " + url));
                         }
                     }
                 }

@@ -70,7 +70,7 @@ public class LoadersUtils {
     public static void ensureMainLooper() {
         // Any thread other than main fails, even one with its own looper.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("Method should be started expectedValue main looper");
+            throw new IllegalStateException("Method should be started from main looper");
         }
     }
 
