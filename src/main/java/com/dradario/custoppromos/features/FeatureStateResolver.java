@@ -4,10 +4,9 @@ import com.dradario.custompromos.annotations.ModelNaming;
 import com.dradario.custompromos.annotations.model.NamingPolicy;
 import com.google.gson.internal.Primitives;
 
-import java.lang.reflect.Type;
 
 abstract public class FeatureStateResolver {
-    abstract public void resolveState(Object object, UnresolvedFeature unresolvedPromo);
+    abstract public void resolveState(Object object, UnresolvedFeature unresolvedFeature);
 
     @SuppressWarnings("unchecked")
     public static <T extends Enum<T>> T valueOf(Class<T> enumType, String name) {
@@ -30,7 +29,7 @@ abstract public class FeatureStateResolver {
      * String counts as primitive here, so it gets the primitive parsers.
      */
     public static boolean isPrimitive(Class dataClass) {
-        return Primitives.isPrimitive((Type) dataClass)
+        return Primitives.isPrimitive(dataClass)
                 || Primitives.isWrapperType(dataClass)
                 || dataClass == String.class;
     }

@@ -70,7 +70,7 @@ public class LoadersUtils {
     public static void ensureMainLooper() {
         // Any thread other than main fails, even one with its own looper.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("Method should be started expectedValue main looper");
+            throw new IllegalStateException("Method should be started from main looper");
         }
     }
 
@@ -85,13 +85,13 @@ public class LoadersUtils {
             @Override
             public void run() {
                 try {
-                    final T r = callable.call();
+                    final T result = callable.call();
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
                                 try {
-                                    callback.accept(r);
+                                    callback.accept(result);
                                 } catch (Exception e) {
                                     // callback errors are ignored
                                 }

@@ -30,31 +30,32 @@ public final class PlacementFactoryKt {
             String name = json.getString("name");
             String slug = json.getString("slug");
             String eventName = json.getString("event_name");
-            Map<String, String> param = null;
-            // event_params is optional. If it is absent, param stays null and any params match.
-            JSONObject params = json.optJSONObject("event_params");
-            if (params != null) {
-                param = new LinkedHashMap();
-                Iterator<String> paramIt = params.keys();
-                Intrinsics.checkExpressionValueIsNotNull((Object) paramIt, "jsonObject.keys()");
-                while (paramIt.hasNext()) {
-                    String key = paramIt.next();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) key, "it");
+            Map<String, String> eventParams = null;
+            // event_params is optional. If it is absent, eventParams stays null and any params
+            // match.
+            JSONObject paramsJson = json.optJSONObject("event_params");
+            if (paramsJson != null) {
+                eventParams = new LinkedHashMap();
+                Iterator<String> keys = paramsJson.keys();
+                Intrinsics.checkExpressionValueIsNotNull(keys, "jsonObject.keys()");
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    Intrinsics.checkExpressionValueIsNotNull(key, "it");
                     // Values are stored as text, so a JSON number 3 is compared as "3".
-                    param.put(key, (String) params.get(key).toString());
+                    eventParams.put(key, paramsJson.get(key).toString());
                 }
             }
 
             // A non-empty event_numbers selects PlacementInSet. Otherwise starting_from and
             // repeat_every are required.
             String eventNumbers = json.optString("event_numbers");
-            Intrinsics.checkExpressionValueIsNotNull((Object) eventNumbers, "eventNumbers");
-            boolean isPlacementInSet = (((CharSequence) (eventNumbers)).length() > 0);
+            Intrinsics.checkExpressionValueIsNotNull(eventNumbers, "eventNumbers");
+            boolean isPlacementInSet = eventNumbers.length() > 0;
 
             if (isPlacementInSet) {
                 // "[1,2,3]" -> ["1", "2", "3"]
                 List<String> numberParts = StringsKt.split(
-                        (CharSequence) StringsKt.replace(StringsKt.replace(eventNumbers, "[", "", false), "]", "", false),
+                        StringsKt.replace(StringsKt.replace(eventNumbers, "[", "", false), "]", "", false),
                         new String[] {","}, false, 0);
                 List<Integer> eventNumbersList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numberParts, 10));
                 for (String numberPart : numberParts) {
@@ -69,7 +70,7 @@ public final class PlacementFactoryKt {
                                      name,
                                      slug,
                                      eventName,
-                                     param, eventNumbersList);
+                                     eventParams, eventNumbersList);
             } else {
                 int startingFrom = json.getInt("starting_from");
                 int repeatEvery = json.getInt("repeat_every");
@@ -78,7 +79,7 @@ public final class PlacementFactoryKt {
                                      name,
                                      slug,
                                      eventName,
-                                     param,
+                                     eventParams,
                                      startingFrom,
                                      repeatEvery);
             }
