@@ -44,6 +44,6 @@ public final class PromoContainer extends PromoActionListener {
         // The container registers itself on each promo it adds, which routes every promo event
         // through onEvent.
         promos.add(promo);
-        promo.addActionListener((PromoActionListener) this);
+        promo.addActionListener(this);
     }
 }

@@ -3,7 +3,6 @@ package com.dradario.custoppromos.promos.activities;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,41 +70,41 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
         if (hasFocus) {
             // The navigation flags can be cleared while the window is unfocused, so they are set
             // again whenever focus returns.
-            ActivityUtils.hideNavigation((Activity) this);
+            ActivityUtils.hideNavigation(this);
         }
 
     }
 
     private final void setupView() {
         this.setContentView(R.layout.activity_banner);
-        ((ImageView) this.findViewById(R.id.imageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) this.findViewById(R.id.imageView)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 BannerActivity.this.onImageClicked();
             }
-        }));
-        ((ImageView) this.findViewById(R.id.buttonClose)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((ImageView) this.findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 BannerActivity.this.onCloseButtonClicked();
             }
-        }));
+        });
     }
 
     private final void setupImage() {
         final Handler handler = new Handler(Looper.getMainLooper());
         // Closes the banner if the image has not arrived before the timeout
-        final Runnable runnable = (Runnable) (new Runnable() {
+        final Runnable runnable = new Runnable() {
             public final void run() {
                 Log.d(BannerActivity.TAG, "image not loaded due to timeout");
                 BannerActivity.this.finishWithResult(0);
             }
-        });
+        };
         final String imageUrl = this.getIntent().getStringExtra("image_url");
-        Consumer consumer = (Consumer) (new Consumer<PromosDependencies>() {
+        Consumer<PromosDependencies> consumer = new Consumer<PromosDependencies>() {
             public final void accept(PromosDependencies it) {
                 PreCache preCache = it.getPreCache();
                 String url = imageUrl;
                 Intrinsics.checkExpressionValueIsNotNull(url, "url");
-                preCache.getImage(url, (PreCache.Callbacks) (new PreCache.Callbacks() {
+                preCache.getImage(url, new PreCache.Callbacks() {
                     public void onReceive(Bitmap bitmap) {
                         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
                         // Cancels the timeout so a banner that has loaded stays open.
@@ -124,13 +123,13 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
                         // timeout.
                         BannerActivity.this.finishWithResult(0);
                     }
-                }));
+                });
             }
-        });
+        };
         this.loadImageSubscription = this.getDependencies$android_release().subscribe(consumer);
         // The timeout extra is in seconds and defaults to 3; a value of 5 gives 5000 ms. The
         // handler uses the main looper, so the runnable runs on the UI thread.
-        handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis((long) this.getIntent().getIntExtra("timeout", 3)));
+        handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(this.getIntent().getIntExtra("timeout", 3)));
     }
 
     private final void onCloseButtonClicked() {
@@ -146,7 +145,7 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
     }
 
     static {
-        Companion = new Companion((DefaultConstructorMarker) null);
+        Companion = new Companion(null);
         // Simple class name, shared by the log calls in the inner callbacks.
         TAG = BannerActivity.class.getSimpleName();
     }

@@ -1,7 +1,6 @@
 package com.dradario.custoppromos.promos.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +23,7 @@ public final class BannerActivityKt {
     public static final void startBannerActivity(Activity $this$startBannerActivity, BannerPromoConfig config, int orientation) {
         Intrinsics.checkParameterIsNotNull($this$startBannerActivity, "receiver$0");
         Intrinsics.checkParameterIsNotNull(config, "config");
-        Intent intent = new Intent((Context) $this$startBannerActivity, BannerActivity.class);
+        Intent intent = new Intent($this$startBannerActivity, BannerActivity.class);
         intent.putExtra(IMAGE_KEY, config.getBannerUrl());
         intent.putExtra(IMAGE_TIMEOUT_IN_SEC_KEY, config.getLoadingImageTimeoutSec());
         intent.putExtra(URL_KEY, config.getUrlToApp());

@@ -4,7 +4,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -89,7 +88,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         ActivityUtils.hideStatusBar(this);
         ActivityUtils.hideNavigation(this);
         webView = this.setupWebView();
-        this.setContentView((View) this.webView);
+        this.setContentView(this.webView);
         this.loadBanner();
     }
 
@@ -134,14 +133,14 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private final WebView setupWebView() {
-        WebView view = new WebView((Context) this);
+        WebView view = new WebView(this);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Long clicks are consumed so no selection or context menu shows up
-        view.setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
             public final boolean onLongClick(View it) {
                 return true;
             }
-        }));
+        });
         view.setHapticFeedbackEnabled(false);
         WebSettings settings = view.getSettings();
         Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
@@ -149,7 +148,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         // The name must stay "Android", matching CLICK_HANDLER_NAME and the page's calls to
         // clickHandler.
         view.addJavascriptInterface(new BaseHtmlInAppPromoActivity.WebAppInterface(), "Android");
-        view.setWebViewClient((WebViewClient) (new WebViewClient() {
+        view.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 Intrinsics.checkParameterIsNotNull(view, "view");
                 Intrinsics.checkParameterIsNotNull(url, "url");
@@ -159,7 +158,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
                 BaseHtmlInAppPromoActivity.this.injectJavascriptLocale(view);
                 BaseHtmlInAppPromoActivity.this.injectJavascriptPrice(view);
             }
-        }));
+        });
         return view;
     }
 
@@ -191,9 +190,9 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
     private final void loadBanner() {
         // Cached HTML stored under the user's banner name is used first. Without a name or a
         // cached entry, the default URL is tried.
-        subscription = this.getDependenciesObservable().subscribe((Consumer) (new Consumer<PromosDependencies>() {
+        subscription = this.getDependenciesObservable().subscribe(new Consumer<PromosDependencies>() {
             public final void accept(PromosDependencies it) {
-                String bannerName = UserOptionsUtil.getHtmlBannerName((Context) BaseHtmlInAppPromoActivity.this);
+                String bannerName = UserOptionsUtil.getHtmlBannerName(BaseHtmlInAppPromoActivity.this);
                 if (bannerName != null) {
                     String cachedHtml = it.getUpper().getCache().get(bannerName, String.class);
                     if (cachedHtml != null) {
@@ -205,7 +204,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
 
                 BaseHtmlInAppPromoActivity.this.loadFromDefaultUrlOrFinish();
             }
-        }));
+        });
     }
 
     private final void loadFromDefaultUrlOrFinish() {
@@ -226,7 +225,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
     }
 
     static {
-        Companion = new Companion((DefaultConstructorMarker) null);
+        Companion = new Companion(null);
     }
 
     protected BaseHtmlInAppPromoActivity() {

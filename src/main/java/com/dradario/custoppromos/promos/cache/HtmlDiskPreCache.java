@@ -26,7 +26,7 @@ public final class HtmlDiskPreCache implements HtmlPreCache {
     private final  Cache cache;
     private final  Context context;
     private static final  String TAG;
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
     public HtmlDiskPreCache(Cache cache, Context context) {
         this.cache = cache;
@@ -36,7 +36,7 @@ public final class HtmlDiskPreCache implements HtmlPreCache {
     @Override
     public void addToQueue(String url) {
         // Prefetch with no callbacks. A url that is already cached does nothing.
-        this.loadAndSaveBanner(url, (HtmlPreCache.Callbacks)null);
+        this.loadAndSaveBanner(url, null);
     }
 
     @Override

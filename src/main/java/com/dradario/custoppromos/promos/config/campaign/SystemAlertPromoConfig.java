@@ -22,24 +22,20 @@ public interface SystemAlertPromoConfig extends PromoConfig {
      * instead of writing its own.
      */
     final class DefaultImpls {
-        /**
-         * The cast only picks the PromoConfig helper. Behaviour is the same as calling it
-         * directly.
-         */
         public static JSONObject getGetOriginalObject(SystemAlertPromoConfig config) throws JSONException {
-            return PromoConfig.DefaultImpls.getGetOriginalObject((PromoConfig) config);
+            return PromoConfig.DefaultImpls.getGetOriginalObject(config);
         }
 
         public static PromoConstants.PromoHandlersMode getPromoHandlersMode(SystemAlertPromoConfig config) {
-            return PromoConfig.DefaultImpls.getPromoHandlersMode((PromoConfig) config);
+            return PromoConfig.DefaultImpls.getPromoHandlersMode(config);
         }
 
         public static boolean getResetOnUpdate(SystemAlertPromoConfig config) {
-            return PromoConfig.DefaultImpls.getResetOnUpdate((PromoConfig) config);
+            return PromoConfig.DefaultImpls.getResetOnUpdate(config);
         }
 
         public static int getTotalClickLimit(SystemAlertPromoConfig config) {
-            return PromoConfig.DefaultImpls.getTotalClickLimit((PromoConfig) config);
+            return PromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.dradario.custoppromos.promos.promo.promotypes.legacy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableMaybeObserver;
-import io.reactivex.MaybeObserver;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +43,7 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
         // load on a background scheduler, deliver the result on the main thread
         LoaderOnSubscribe.deferObservable(r, new OkHttpClient())
                 .firstElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((MaybeObserver) new DisposableMaybeObserver<LoaderResult>() {
+                .subscribe(new DisposableMaybeObserver<LoaderResult>() {
             @Override
             public void onSuccess(LoaderResult response) {
                 String body = response.body;
