@@ -37,8 +37,8 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
         Log.d(TAG, "onCreate");
         super.onCreate(bundle);
         this.setupView();
-        // Result 0 stays in effect if the activity finishes without setting a result.
-        this.setResult(0);
+        // The close result stays in effect if the activity finishes without setting a result.
+        this.setResult(PromoActivity.ACTION_CLOSE);
     }
 
     protected void onStart() {
@@ -61,8 +61,8 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
     }
 
     public void onBackPressed() {
-        // Back closes with the same result 0 as the close button.
-        this.finishWithResult(0);
+        // Back closes with the same result as the close button.
+        this.finishWithResult(PromoActivity.ACTION_CLOSE);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -95,7 +95,7 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
         final Runnable runnable = new Runnable() {
             public final void run() {
                 Log.d(BannerActivity.TAG, "image not loaded due to timeout");
-                BannerActivity.this.finishWithResult(0);
+                BannerActivity.this.finishWithResult(PromoActivity.ACTION_CLOSE);
             }
         };
         final String imageUrl = this.getIntent().getStringExtra("image_url");
@@ -111,8 +111,8 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
                         handler.removeCallbacks(runnable);
                         ProgressBar progressBar = (ProgressBar) BannerActivity.this.findViewById(R.id.progressBar);
                         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
-                        // 8 is View.GONE, so the spinner is removed once the image is in.
-                        progressBar.setVisibility(8);
+                        // The spinner is removed once the image is in.
+                        progressBar.setVisibility(View.GONE);
                         ((ImageView) BannerActivity.this.findViewById(R.id.imageView)).setImageBitmap(bitmap);
                     }
 
@@ -121,7 +121,7 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
                         Log.d(BannerActivity.TAG, "error occurred at ImageLoading stage : " + e);
                         // Any loading error closes the banner at once, without waiting for the
                         // timeout.
-                        BannerActivity.this.finishWithResult(0);
+                        BannerActivity.this.finishWithResult(PromoActivity.ACTION_CLOSE);
                     }
                 });
             }
@@ -133,15 +133,14 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
     }
 
     private final void onCloseButtonClicked() {
-        this.finishWithResult(0);
+        this.finishWithResult(PromoActivity.ACTION_CLOSE);
     }
 
     private final void onImageClicked() {
         String url = this.getIntent().getStringExtra("url_to_redirect");
         Intrinsics.checkExpressionValueIsNotNull(url, "intent.getStringExtra(URL_KEY)");
         ActivityUtils.openViewUri(this, url);
-        // 4541 is the same click result as GraphicsActivity.ACTION_CLICK.
-        this.finishWithResult(4541);
+        this.finishWithResult(PromoActivity.ACTION_CLICK);
     }
 
     static {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.dradario.custoppromos.promos.config.campaign.BannerPromoConfig;
+import com.dradario.custoppromos.promos.promo.promotypes.BannerPromo;
 
 import java.util.ArrayList;
 
@@ -28,9 +29,9 @@ public final class BannerActivityKt {
         intent.putExtra(IMAGE_TIMEOUT_IN_SEC_KEY, config.getLoadingImageTimeoutSec());
         intent.putExtra(URL_KEY, config.getUrlToApp());
         // Only 1 selects portrait; any other value gives landscape.
-        intent.putExtra("orientation", orientation);
+        intent.putExtra(FullscreenOrientatedActivityKt.DEFAULT_ORIENTATION_KEY, orientation);
         // Only the map's values are passed; its keys are dropped.
         intent.putStringArrayListExtra(PROMO_PARAMS_KEY, new ArrayList(config.getAnalyticsParams().values()));
-        $this$startBannerActivity.startActivityForResult(intent, 90);
+        $this$startBannerActivity.startActivityForResult(intent, BannerPromo.SHOW_BANNER_ACTIVITY_CODE);
     }
 }

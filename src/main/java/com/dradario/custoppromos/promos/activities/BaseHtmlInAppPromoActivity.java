@@ -70,7 +70,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         // getLanguage alone yields "zh" for both Chinese scripts, so Traditional Chinese is sent
         // as "zh_Hant".
         if (LocaleUtilsKt.isChineseTraditionLocale()) {
-            language = "zh_Hant";
+            language = TRADITIONAL_CHINESE_LANGUAGE_FOR_BANNER;
         } else {
             Locale locale = Locale.getDefault();
             Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
@@ -102,8 +102,8 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        // 4 is KEYCODE_BACK; back first steps through the WebView history.
-        if (keyCode == 4) {
+        // Back first steps through the WebView history.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             WebView webView = this.webView;
             if (this.webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -115,9 +115,9 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             }
         }
 
-        // Back with no history left closes with result 0; other keys get the default handling.
-        if (keyCode == 4) {
-            this.finishWithResult(0);
+        // Back with no history left closes with ACTION_CLOSE; other keys get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finishWithResult(ACTION_CLOSE);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -145,9 +145,8 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         WebSettings settings = view.getSettings();
         Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setJavaScriptEnabled(true);
-        // The name must stay "Android", matching CLICK_HANDLER_NAME and the page's calls to
-        // clickHandler.
-        view.addJavascriptInterface(new BaseHtmlInAppPromoActivity.WebAppInterface(), "Android");
+        // CLICK_HANDLER_NAME must match the name the page uses in its calls to clickHandler.
+        view.addJavascriptInterface(new BaseHtmlInAppPromoActivity.WebAppInterface(), CLICK_HANDLER_NAME);
         view.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 Intrinsics.checkParameterIsNotNull(view, "view");
@@ -166,7 +165,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         String script = "window._banner.setLocalization(\'" + this.getBannerLanguage() + "\')";
         // evaluateJavascript exists from API 19; older versions run the script as a javascript:
         // URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(script, null);
         } else {
             view.loadUrl("javascript:" + script);
@@ -179,7 +178,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         // The price goes inside single quotes; "$1.99" gives
         // window._banner.setParams({price:'$1.99'}).
         String script = "window._banner.setParams({price:\'" + this.getProductPrice() + "\'})";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(script, null);
         } else {
             view.loadUrl("javascript:" + script);
@@ -219,7 +218,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         } else {
             // With no cached HTML and no default URL there is nothing to show, so the activity
             // closes.
-            this.finishWithResult(0);
+            this.finishWithResult(ACTION_CLOSE);
         }
 
     }
@@ -242,13 +241,13 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             // different string with the same hash.
             switch (source.hashCode()) {
                 case 97926:
-                    if (source.equals("buy")) {
+                    if (source.equals(CLICK_SOURCE_START_TRIAL)) {
                         BaseHtmlInAppPromoActivity.this.onStartTrialClick();
                     }
                     break;
                 case 94756344:
-                    if (source.equals("close")) {
-                        BaseHtmlInAppPromoActivity.this.finishWithResult(0);
+                    if (source.equals(CLICK_SOURCE_CLOSE)) {
+                        BaseHtmlInAppPromoActivity.this.finishWithResult(ACTION_CLOSE);
                     }
             }
 

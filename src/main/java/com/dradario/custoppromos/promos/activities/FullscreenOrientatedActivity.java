@@ -1,6 +1,7 @@
 package com.dradario.custoppromos.promos.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,8 +26,9 @@ public abstract class FullscreenOrientatedActivity extends PromoActivity {
     }
 
     private final int getOrientation(Intent intent) {
-        // Only 1 (SCREEN_ORIENTATION_PORTRAIT) gives 7, sensor portrait. Any other value gives 6,
-        // sensor landscape, including a missing extra, which reads as -1.
-        return intent.getIntExtra("orientation", -1) != 1?6:7;
+        // Only SCREEN_ORIENTATION_PORTRAIT gives sensor portrait. Any other value gives sensor
+        // landscape, including a missing extra, which reads as -1.
+        return intent.getIntExtra(FullscreenOrientatedActivityKt.DEFAULT_ORIENTATION_KEY, -1) != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dradario.custoppromos.promos.config.campaign.HtmlPromoConfig;
+import com.dradario.custoppromos.promos.promo.promotypes.HtmlPromo;
 
 public final class HtmlActivityKt {
 
@@ -19,10 +20,10 @@ public final class HtmlActivityKt {
      */
     public static final void startHtmlActivity(Activity $receiver, HtmlPromoConfig config, int orientation) {
         Intent intent = new Intent($receiver, HtmlActivity.class);
-        intent.putExtra("orientation", orientation);
+        intent.putExtra(FullscreenOrientatedActivityKt.DEFAULT_ORIENTATION_KEY, orientation);
         intent.putExtra(LOADING_TIMEOUT_IN_SEC_KEY, config.getLoadingHtmlTimeout());
         intent.putExtra(HTML_URL_KEY, config.getHtmlUrl());
         intent.putExtra(REDIRECT_URL_KEY, config.getUrlToApp());
-        $receiver.startActivityForResult(intent, 91);
+        $receiver.startActivityForResult(intent, HtmlPromo.SHOW_HTML_ACTIVITY_CODE);
     }
 }

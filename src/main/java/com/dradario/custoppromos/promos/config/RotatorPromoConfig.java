@@ -96,7 +96,7 @@ public interface RotatorPromoConfig extends PromoConfig {
         }
 
         public static int getRotatorCount(RotatorPromoConfig $this) {
-            return 1;
+            return DEFAULT_ROTATOR_COUNT;
         }
 
         public static PromoConstants.PromoHandlersMode getPromoHandlersMode(RotatorPromoConfig $this) {

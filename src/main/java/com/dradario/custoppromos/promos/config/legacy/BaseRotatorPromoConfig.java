@@ -28,7 +28,7 @@ public abstract class BaseRotatorPromoConfig extends BasePromoConfig implements 
         super(original);
         // Without rotatorCount there is a single variant. Without rotatorMode the mode is
         // "Random".
-        mRotatorCount = getIntegerWithDefault(original, ROTATOR_COUNT_KEY, 1);
+        mRotatorCount = getIntegerWithDefault(original, ROTATOR_COUNT_KEY, DEFAULT_ROTATOR_COUNT);
         String modeStr = getStringWithDefault(original, ROTATOR_MODE_KEY, "Random");
         mMode = PromoConstants.RotatorMode.fromString(modeStr);
         mIndexCounter = counterFactory.getIndexCounter(getPromoName());
@@ -87,7 +87,7 @@ public abstract class BaseRotatorPromoConfig extends BasePromoConfig implements 
 
     @Override
     public String getString(JSONObject object, String name) throws JSONException {
-        if (getRotatorIndex() == -1) {
+        if (getRotatorIndex() == INVALID_ROTATOR_INDEX) {
             return null;
         }
         // The value may be an array indexed by the rotator position

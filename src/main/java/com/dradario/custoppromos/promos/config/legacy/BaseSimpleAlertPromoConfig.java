@@ -37,7 +37,7 @@ public class BaseSimpleAlertPromoConfig extends BaseRotatorPromoConfig implement
     }
 
     private String parseUrl(JSONObject object) throws JSONException {
-        if (getRotatorIndex() == -1) {
+        if (getRotatorIndex() == INVALID_ROTATOR_INDEX) {
             return null;
         }
         JSONArray array = object.optJSONArray(URL_KEY);

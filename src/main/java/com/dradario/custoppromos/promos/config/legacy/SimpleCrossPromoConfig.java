@@ -98,8 +98,8 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
             mValidIndexes = getValidIndexes();
         }
         if (mValidIndexes.isEmpty()) {
-            // -1 makes the rotated getters return null.
-            return -1;
+            // INVALID_ROTATOR_INDEX makes the rotated getters return null.
+            return INVALID_ROTATOR_INDEX;
         } else {
             // The superclass step always yields 0, so the first valid variant is chosen.
             return mValidIndexes.get(super.calculateIndex(index));

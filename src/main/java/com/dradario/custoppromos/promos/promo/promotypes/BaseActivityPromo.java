@@ -45,19 +45,19 @@ public abstract class BaseActivityPromo<T extends PromoConfig> extends BasePromo
 
 		@Override
 		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-			// RESULT_OK for 807 counts as a click and leaves the listener installed.
-			if (requestCode == 807 && resultCode == Activity.RESULT_OK) {
+			// RESULT_OK for VIEW_REQUEST counts as a click and leaves the listener installed.
+			if (requestCode == PromoActivity.VIEW_REQUEST && resultCode == Activity.RESULT_OK) {
 				listeners.onClick(getPromoConfig());
 				return true;
 			} else if (requestCode == getActivityCode() && data != null) {
-				// Action 0 is reported as a cancel and 4541 as a click; a missing extra reads as
-				// -1 and reports nothing. In every case the listener is removed afterwards.
+				// ACTION_CLOSE is reported as a cancel and ACTION_CLICK as a click; a missing extra
+				// reads as -1 and reports nothing. In every case the listener is removed afterwards.
 				final int action = data.getIntExtra(PromoActivity.Companion.getACTION_KEY(), -1);
 				switch (action) {
-					case 0:
+					case PromoActivity.ACTION_CLOSE:
 						listeners.onCancel(getPromoConfig());
 						break;
-					case 4541:
+					case PromoActivity.ACTION_CLICK:
 						listeners.onClick(getPromoConfig());
 						break;
 				}

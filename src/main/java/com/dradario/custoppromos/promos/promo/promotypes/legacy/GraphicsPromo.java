@@ -75,7 +75,7 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
             activityResultHandler.setOnActivityResultListener(new ActivityResultHandler.OnActivityResultListener() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    if (requestCode == 807 && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == GraphicsActivity.GRAPHICS_PROMO_VIEW_REQUEST && resultCode == Activity.RESULT_OK) {
                         listeners.onClick(getPromoConfig());
                         return true;
                     }
@@ -88,16 +88,16 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
                     }
                     Integer mGraphicsResultCode = data.getIntExtra(GraphicsActivity.Companion.getACTION_KEY(), -1);
                     switch (mGraphicsResultCode) {
-                        case 4541: {
+                        case GraphicsActivity.ACTION_CLICK: {
                             listeners.onClick(getPromoConfig());
                             break;
                         }
-                        case 146: {
+                        case GraphicsActivity.ACTION_REMOVE_ADS: {
                             listeners.onEvent(new PromoEventDetails(InternalPromoAction.PROMO_IMPRESSION),
                                     getPromoConfig());
                             break;
                         }
-                        case 0: {
+                        case GraphicsActivity.ACTION_CLOSE: {
                             listeners.onCancel(getPromoConfig());
                             break;
                         }
