@@ -285,8 +285,7 @@ public class PromoControllerImpl implements PromoController {
             highestPriority = obtainMaxPriority(isTheTime, promoPriority, highestPriority);
         }
         addShowPromoActionIsNeeded(promoWithHighestProvidedPriority, promoEvent, eventCounter, actions);
-        final Observable<List<Consumer<Activity>>> just = Observable.just(actions);
-        return just;
+        return Observable.just(actions);
     }
 
     private boolean isTimeToShowPromo(BasePromo promo, PromoEvent promoEvent) {
@@ -356,8 +355,7 @@ public class PromoControllerImpl implements PromoController {
         return isTimeToShowPromoAndPriorityIsMax(isTheTime, promoPriority, highestPriority) && highestPriority != promoPriority ? promoPriority : highestPriority;
     }
 
-    private Consumer<Activity> showPromoAction(final BasePromo promo, Counter promoCounter, final Map<String, String> conditions) {
-        final Counter impressions = promoCounter;
+    private Consumer<Activity> showPromoAction(final BasePromo promo, final Counter promoCounter, final Map<String, String> conditions) {
         return new Consumer<Activity>() {
             @Override
             public void accept(Activity activity) {
@@ -374,7 +372,7 @@ public class PromoControllerImpl implements PromoController {
                         } else {
                             logger.d(TAG, "interceptor for promo : " + promo.getPromoName() + " not found");
                         }
-                        promo.show(activity, impressions, conditions);
+                        promo.show(activity, promoCounter, conditions);
                     } catch (RuntimeException e) {
                         logger.e(TAG," caught exception at promo showing " +  e);
                         // A failed show must not leave the flag set, or every later promo would be

@@ -195,8 +195,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
                 if (bannerName != null) {
                     String cachedHtml = it.getUpper().getCache().get(bannerName, String.class);
                     if (cachedHtml != null) {
-                        String html = cachedHtml;
-                        BaseHtmlInAppPromoActivity.this.getWebView().loadDataWithBaseURL(null, html, "text/html", Charsets.UTF_8.name(), null);
+                        BaseHtmlInAppPromoActivity.this.getWebView().loadDataWithBaseURL(null, cachedHtml, "text/html", Charsets.UTF_8.name(), null);
                         return;
                     }
                 }

@@ -160,9 +160,8 @@ public final class HtmlActivity extends FullscreenOrientatedActivity {
                         bar.setVisibility(View.GONE);
                         // loadDataWithBaseURL takes the html as it is, so '#' and '%' in it are
                         // not read as URL syntax, and UTF-8 keeps non-ASCII banner text intact.
-                        String charsetName = Charsets.UTF_8.name();
                         ((WebView) findViewById(R.id.webView)).loadDataWithBaseURL(null, htmlSourceString,
-                                "text/html", charsetName, null);
+                                "text/html", Charsets.UTF_8.name(), null);
                     }
 
                     @Override

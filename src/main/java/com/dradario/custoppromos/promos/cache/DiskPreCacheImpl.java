@@ -158,7 +158,7 @@ public class DiskPreCacheImpl implements PreCache {
          * number of running requests.
          */
         private void removeFromMap() {
-            Map.Entry<String, DecoratedCallbacks> result = null;;
+            Map.Entry<String, DecoratedCallbacks> result = null;
             for(Map.Entry<String,DecoratedCallbacks> entry : runningRequests.entrySet())
                 if(entry.getValue() == this) {
                     result = entry;

@@ -83,9 +83,8 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
     }
 
     private void saveNewBanner(Context context, String body) {
-        HtmlInAppPromoConfig htmlInAppPromoConfig = config;
-        htmlInAppPromoConfig.getCache().put(htmlInAppPromoConfig.getBannerName(), body);
-        UserOptionsUtil.saveHtmlBannerName(context, htmlInAppPromoConfig.getBannerName());
+        config.getCache().put(config.getBannerName(), body);
+        UserOptionsUtil.saveHtmlBannerName(context, config.getBannerName());
     }
 
     @Override

@@ -111,7 +111,6 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
 
     @Override
     public boolean checkHandlers(CounterFactory counterFactory, PromoEvent... events) {
-        SimpleAlertPromoConfig config = this.config;
         int totalClicks = counterFactory.getClicksCounter(getPromoName()).get();
         boolean limitHandlerResult = totalClicks < config.getTotalClickLimit() || config.getTotalClickLimit() == -1;
         return super.checkHandlers(counterFactory, events) && limitHandlerResult;
