@@ -20,8 +20,8 @@ public class AppStateEventsFilter extends PromoActionInterceptor implements Func
     @Override
     public Boolean apply(PromoEvent promoEvent) {
         String eventName = promoEvent.getName();
-        final String stateEventsFilter = PromoConstants.DefaultEvents.OnEnterForeground.getName();
-        if (PromoConstants.DefaultEvents.OnEnterBackground.getName().equals(eventName) || stateEventsFilter.equals(eventName)) {
+        final String foregroundEventName = PromoConstants.DefaultEvents.OnEnterForeground.getName();
+        if (PromoConstants.DefaultEvents.OnEnterBackground.getName().equals(eventName) || foregroundEventName.equals(eventName)) {
             return filterStateEvents.get();
         } else {
             return Boolean.TRUE;

@@ -84,8 +84,8 @@ public class PromoControllerImpl implements PromoController {
                     public boolean test(ActivityState activityState) throws Exception {
                         // Both RESUMED and PAUSED states of activities accepted by activityFilter
                         // are forwarded.
-                        final boolean isInBackground = activityState.state == ActivityState.State.RESUMED || activityState.state == ActivityState.State.PAUSED;
-                        return isInBackground && activityFilter.apply(activityState.activity.get());
+                        final boolean isResumedOrPaused = activityState.state == ActivityState.State.RESUMED || activityState.state == ActivityState.State.PAUSED;
+                        return isResumedOrPaused && activityFilter.apply(activityState.activity.get());
                     }
                 }).subscribe(activityObservable);
         this.analytics = analytics;
@@ -284,7 +284,7 @@ public class PromoControllerImpl implements PromoController {
             collectPromosWithMaxPriority(promoWithHighestProvidedPriority, promo, isTheTime, promoPriority, highestPriority);
             highestPriority = obtainMaxPriority(isTheTime, promoPriority, highestPriority);
         }
-        addShowPromoActionIsNeeded(promoWithHighestProvidedPriority, promoEvent, eventCounter, actions);
+        addShowPromoActionIfNeeded(promoWithHighestProvidedPriority, promoEvent, eventCounter, actions);
         return Observable.just(actions);
     }
 
@@ -321,7 +321,7 @@ public class PromoControllerImpl implements PromoController {
         }
     }
 
-    private void addShowPromoActionIsNeeded(List<BasePromo> promosSuitable, PromoEvent promoEvent,
+    private void addShowPromoActionIfNeeded(List<BasePromo> promosSuitable, PromoEvent promoEvent,
                                             Counter counter, List<Consumer<Activity>> actions) {
         Random rand = new Random();
         // Picks uniformly among equal-priority promos. With no due promo, no show action is added.

@@ -78,12 +78,12 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
     private final void setupView() {
         this.setContentView(R.layout.activity_banner);
         ((ImageView) this.findViewById(R.id.imageView)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 BannerActivity.this.onImageClicked();
             }
         });
         ((ImageView) this.findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 BannerActivity.this.onCloseButtonClicked();
             }
         });
@@ -100,8 +100,8 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
         };
         final String imageUrl = this.getIntent().getStringExtra("image_url");
         Consumer<PromosDependencies> consumer = new Consumer<PromosDependencies>() {
-            public final void accept(PromosDependencies it) {
-                PreCache preCache = it.getPreCache();
+            public final void accept(PromosDependencies dependencies) {
+                PreCache preCache = dependencies.getPreCache();
                 String url = imageUrl;
                 Intrinsics.checkExpressionValueIsNotNull(url, "url");
                 preCache.getImage(url, new PreCache.Callbacks() {

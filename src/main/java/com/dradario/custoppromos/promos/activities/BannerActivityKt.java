@@ -21,10 +21,10 @@ public final class BannerActivityKt {
      * Starts BannerActivity for a result with request code 90. The extra keys must match the
      * literals read by BannerActivity and FullscreenOrientatedActivity.
      */
-    public static final void startBannerActivity(Activity $this$startBannerActivity, BannerPromoConfig config, int orientation) {
-        Intrinsics.checkParameterIsNotNull($this$startBannerActivity, "receiver$0");
+    public static final void startBannerActivity(Activity activity, BannerPromoConfig config, int orientation) {
+        Intrinsics.checkParameterIsNotNull(activity, "receiver$0");
         Intrinsics.checkParameterIsNotNull(config, "config");
-        Intent intent = new Intent($this$startBannerActivity, BannerActivity.class);
+        Intent intent = new Intent(activity, BannerActivity.class);
         intent.putExtra(IMAGE_KEY, config.getBannerUrl());
         intent.putExtra(IMAGE_TIMEOUT_IN_SEC_KEY, config.getLoadingImageTimeoutSec());
         intent.putExtra(URL_KEY, config.getUrlToApp());
@@ -32,6 +32,6 @@ public final class BannerActivityKt {
         intent.putExtra(FullscreenOrientatedActivityKt.DEFAULT_ORIENTATION_KEY, orientation);
         // Only the map's values are passed; its keys are dropped.
         intent.putStringArrayListExtra(PROMO_PARAMS_KEY, new ArrayList(config.getAnalyticsParams().values()));
-        $this$startBannerActivity.startActivityForResult(intent, BannerPromo.SHOW_BANNER_ACTIVITY_CODE);
+        activity.startActivityForResult(intent, BannerPromo.SHOW_BANNER_ACTIVITY_CODE);
     }
 }

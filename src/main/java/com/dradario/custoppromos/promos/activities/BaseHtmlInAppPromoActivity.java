@@ -137,7 +137,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Long clicks are consumed so no selection or context menu shows up
         view.setOnLongClickListener(new View.OnLongClickListener() {
-            public final boolean onLongClick(View it) {
+            public final boolean onLongClick(View view) {
                 return true;
             }
         });
@@ -190,10 +190,10 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         // Cached HTML stored under the user's banner name is used first. Without a name or a
         // cached entry, the default URL is tried.
         subscription = this.getDependenciesObservable().subscribe(new Consumer<PromosDependencies>() {
-            public final void accept(PromosDependencies it) {
+            public final void accept(PromosDependencies dependencies) {
                 String bannerName = UserOptionsUtil.getHtmlBannerName(BaseHtmlInAppPromoActivity.this);
                 if (bannerName != null) {
-                    String cachedHtml = it.getUpper().getCache().get(bannerName, String.class);
+                    String cachedHtml = dependencies.getUpper().getCache().get(bannerName, String.class);
                     if (cachedHtml != null) {
                         BaseHtmlInAppPromoActivity.this.getWebView().loadDataWithBaseURL(null, cachedHtml, "text/html", Charsets.UTF_8.name(), null);
                         return;

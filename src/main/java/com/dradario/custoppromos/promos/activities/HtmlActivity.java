@@ -147,11 +147,11 @@ public final class HtmlActivity extends FullscreenOrientatedActivity {
             }
         };
         // The key must match HTML_URL_KEY in HtmlActivityKt.
-        String stringExtra = getIntent().getStringExtra("html_url");
+        String htmlUrl = getIntent().getStringExtra("html_url");
         loadingSubscription = getDependencies$android_release().subscribe(new Consumer<PromosDependencies>() {
             @Override
             public void accept(PromosDependencies dependencies) {
-                dependencies.getHtmlPreCache().getHtml(stringExtra, new HtmlPreCache.Callbacks() {
+                dependencies.getHtmlPreCache().getHtml(htmlUrl, new HtmlPreCache.Callbacks() {
                     @Override
                     public void onReceive(String htmlSourceString) {
                         // Cancels the timeout so a banner that has arrived is not closed by it.
@@ -180,8 +180,8 @@ public final class HtmlActivity extends FullscreenOrientatedActivity {
      * Opens the redirect URL first, then reports the click to the caller.
      */
     private void onActionClick() {
-        String stringExtra = getIntent().getStringExtra("url_to_redirect");
-        ActivityUtils.openViewUri(this, stringExtra);
+        String redirectUrl = getIntent().getStringExtra("url_to_redirect");
+        ActivityUtils.openViewUri(this, redirectUrl);
         finishWithResult(PromoActivity.ACTION_CLICK);
     }
 

@@ -18,12 +18,12 @@ public final class HtmlActivityKt {
      * The extra keys must match the literals HtmlActivity reads, and the timeout is in seconds.
      * The result comes back under request code 91.
      */
-    public static final void startHtmlActivity(Activity $receiver, HtmlPromoConfig config, int orientation) {
-        Intent intent = new Intent($receiver, HtmlActivity.class);
+    public static final void startHtmlActivity(Activity activity, HtmlPromoConfig config, int orientation) {
+        Intent intent = new Intent(activity, HtmlActivity.class);
         intent.putExtra(FullscreenOrientatedActivityKt.DEFAULT_ORIENTATION_KEY, orientation);
         intent.putExtra(LOADING_TIMEOUT_IN_SEC_KEY, config.getLoadingHtmlTimeout());
         intent.putExtra(HTML_URL_KEY, config.getHtmlUrl());
         intent.putExtra(REDIRECT_URL_KEY, config.getUrlToApp());
-        $receiver.startActivityForResult(intent, HtmlPromo.SHOW_HTML_ACTIVITY_CODE);
+        activity.startActivityForResult(intent, HtmlPromo.SHOW_HTML_ACTIVITY_CODE);
     }
 }

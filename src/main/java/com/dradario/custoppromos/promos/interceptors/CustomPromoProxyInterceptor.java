@@ -42,8 +42,8 @@ public class CustomPromoProxyInterceptor extends PromoActionInterceptor {
 
         return new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean t) {
-                if (t) {
+            public void accept(Boolean result) {
+                if (result) {
                     controller.click();
                 } else {
                     controller.cancel();

@@ -55,13 +55,13 @@ public abstract class BasePromo<T extends PromoConfig> {
 	}
 
 	public void show(
-			@NonNull Activity _context,
-			@NonNull Counter _counterEvent,
+			@NonNull Activity _activity,
+			@NonNull Counter _impressionCounter,
 			Map<String, String> eventParams
 	) {
 		// Must run before onShow, because the PROMO_IMPRESSION branch of the renderer reads the
 		// activity and counter stored here.
-		promoRenderer.inject(_context, _counterEvent);
+		promoRenderer.inject(_activity, _impressionCounter);
 		// Entries are merged into the config's own analytics map, overwriting any equal keys.
 		getPromoConfig().getAnalyticsParams().putAll(eventParams);
 		listeners.onShow(getPromoConfig());

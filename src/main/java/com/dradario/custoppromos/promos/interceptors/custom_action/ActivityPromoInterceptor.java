@@ -38,11 +38,11 @@ public abstract class ActivityPromoInterceptor extends PromoActionInterceptor {
                 final ActivityResultHandler handler = mHandlerRef.get();
                 handler.setOnActivityResultListener(new ActivityResultHandler.OnActivityResultListener() {
                     @Override
-                    public boolean onActivityResult(int reqeustCode, int resultCode, Intent data) {
+                    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                         // Only a result for this requestCode reaches the flow: RESULT_OK that
                         // checkResult accepts is a click, anything else a cancel. Results for
                         // other request codes are left to others.
-                        if (ActivityPromoInterceptor.this.requestCode == reqeustCode) {
+                        if (ActivityPromoInterceptor.this.requestCode == requestCode) {
                             switch (resultCode) {
                                 case Activity.RESULT_OK: {
 

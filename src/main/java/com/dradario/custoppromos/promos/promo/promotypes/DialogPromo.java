@@ -73,8 +73,8 @@ public abstract class DialogPromo<T extends PromoConfig> extends BasePromo<T> {
             return shownActivity != null && shownActivity.get() == activity;
         }
 
-        private void unregisterCallbacks(final Application callbacks) {
-            callbacks.unregisterActivityLifecycleCallbacks(autoDismiss);
+        private void unregisterCallbacks(final Application application) {
+            application.unregisterActivityLifecycleCallbacks(autoDismiss);
         }
     }
 }

@@ -60,8 +60,8 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
 
     @Override
     public void show(Activity activity, Counter impressionCounter, Map<String, String> promoParams) {
-        boolean isExitImageExist = mPreCache.checkImage(config.getImageUrl());
-        if (!isExitImageExist) {
+        boolean isImageAvailable = mPreCache.checkImage(config.getImageUrl());
+        if (!isImageAvailable) {
             return;
         }
         super.show(activity, impressionCounter, promoParams);
@@ -86,8 +86,8 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
                     if (data == null) {
                         return false;
                     }
-                    Integer mGraphicsResultCode = data.getIntExtra(GraphicsActivity.Companion.getACTION_KEY(), -1);
-                    switch (mGraphicsResultCode) {
+                    int action = data.getIntExtra(GraphicsActivity.Companion.getACTION_KEY(), -1);
+                    switch (action) {
                         case GraphicsActivity.ACTION_CLICK: {
                             listeners.onClick(getPromoConfig());
                             break;

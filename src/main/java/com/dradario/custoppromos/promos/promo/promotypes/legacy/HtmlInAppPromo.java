@@ -35,13 +35,13 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
     private void loadAndSaveBanner() {
         final String url = config.getBannerUrl();
         Log.d(TAG, "Start loading html banner from " + url + ".");
-        Request r = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .get()
                 .build();
 
         // load on a background scheduler, deliver the result on the main thread
-        LoaderOnSubscribe.deferObservable(r, new OkHttpClient())
+        LoaderOnSubscribe.deferObservable(request, new OkHttpClient())
                 .firstElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableMaybeObserver<LoaderResult>() {
             @Override
