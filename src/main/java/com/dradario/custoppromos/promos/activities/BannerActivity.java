@@ -126,7 +126,7 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
                 });
             }
         };
-        this.loadImageSubscription = this.getDependencies$android_release().subscribe(consumer);
+        this.loadImageSubscription = this.getDependencies().subscribe(consumer);
         // The timeout extra is in seconds and defaults to 3; a value of 5 gives 5000 ms. The
         // handler uses the main looper, so the runnable runs on the UI thread.
         handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(this.getIntent().getIntExtra("timeout", 3)));

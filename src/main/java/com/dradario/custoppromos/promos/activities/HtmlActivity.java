@@ -148,7 +148,7 @@ public final class HtmlActivity extends FullscreenOrientatedActivity {
         };
         // The key must match HTML_URL_KEY in HtmlActivityKt.
         String htmlUrl = getIntent().getStringExtra("html_url");
-        loadingSubscription = getDependencies$android_release().subscribe(new Consumer<PromosDependencies>() {
+        loadingSubscription = getDependencies().subscribe(new Consumer<PromosDependencies>() {
             @Override
             public void accept(PromosDependencies dependencies) {
                 dependencies.getHtmlPreCache().getHtml(htmlUrl, new HtmlPreCache.Callbacks() {

@@ -24,11 +24,11 @@ public abstract class PromoActivity extends AppCompatActivity {
      */
     private final Observable<PromosDependencies> dependenciesObservable = dependencies.hide();
 
-    public final BehaviorSubject<PromosDependencies> getDependencies$android_release() {
+    public final BehaviorSubject<PromosDependencies> getDependencies() {
         return dependencies;
     }
 
-    public final void setDependencies$android_release(BehaviorSubject<PromosDependencies> dependencies) {
+    public final void setDependencies(BehaviorSubject<PromosDependencies> dependencies) {
         this.dependencies = dependencies;
     }
 
