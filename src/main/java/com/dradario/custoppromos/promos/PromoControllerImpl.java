@@ -84,8 +84,8 @@ public class PromoControllerImpl implements PromoController {
                     public boolean test(ActivityState activityState) throws Exception {
                         // Both RESUMED and PAUSED states of activities accepted by activityFilter
                         // are forwarded.
-                        final boolean isInBackground = activityState.state == ActivityState.State.RESUMED || activityState.state == ActivityState.State.PAUSED;
-                        return isInBackground && activityFilter.apply(activityState.activity.get());
+                        final boolean isResumedOrPaused = activityState.state == ActivityState.State.RESUMED || activityState.state == ActivityState.State.PAUSED;
+                        return isResumedOrPaused && activityFilter.apply(activityState.activity.get());
                     }
                 }).subscribe(activityObservable);
         this.analytics = analytics;
@@ -284,9 +284,8 @@ public class PromoControllerImpl implements PromoController {
             collectPromosWithMaxPriority(promoWithHighestProvidedPriority, promo, isTheTime, promoPriority, highestPriority);
             highestPriority = obtainMaxPriority(isTheTime, promoPriority, highestPriority);
         }
-        addShowPromoActionIsNeeded(promoWithHighestProvidedPriority, promoEvent, eventCounter, actions);
-        final Observable<List<Consumer<Activity>>> just = Observable.just(actions);
-        return just;
+        addShowPromoActionIfNeeded(promoWithHighestProvidedPriority, promoEvent, eventCounter, actions);
+        return Observable.just(actions);
     }
 
     private boolean isTimeToShowPromo(BasePromo promo, PromoEvent promoEvent) {
@@ -322,7 +321,7 @@ public class PromoControllerImpl implements PromoController {
         }
     }
 
-    private void addShowPromoActionIsNeeded(List<BasePromo> promosSuitable, PromoEvent promoEvent,
+    private void addShowPromoActionIfNeeded(List<BasePromo> promosSuitable, PromoEvent promoEvent,
                                             Counter counter, List<Consumer<Activity>> actions) {
         Random rand = new Random();
         // Picks uniformly among equal-priority promos. With no due promo, no show action is added.
@@ -356,8 +355,7 @@ public class PromoControllerImpl implements PromoController {
         return isTimeToShowPromoAndPriorityIsMax(isTheTime, promoPriority, highestPriority) && highestPriority != promoPriority ? promoPriority : highestPriority;
     }
 
-    private Consumer<Activity> showPromoAction(final BasePromo promo, Counter promoCounter, final Map<String, String> conditions) {
-        final Counter impressions = promoCounter;
+    private Consumer<Activity> showPromoAction(final BasePromo promo, final Counter promoCounter, final Map<String, String> conditions) {
         return new Consumer<Activity>() {
             @Override
             public void accept(Activity activity) {
@@ -374,7 +372,7 @@ public class PromoControllerImpl implements PromoController {
                         } else {
                             logger.d(TAG, "interceptor for promo : " + promo.getPromoName() + " not found");
                         }
-                        promo.show(activity, impressions, conditions);
+                        promo.show(activity, promoCounter, conditions);
                     } catch (RuntimeException e) {
                         logger.e(TAG," caught exception at promo showing " +  e);
                         // A failed show must not leave the flag set, or every later promo would be

@@ -3,7 +3,6 @@ package com.dradario.custoppromos.promos.activities;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,8 +37,8 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
         Log.d(TAG, "onCreate");
         super.onCreate(bundle);
         this.setupView();
-        // Result 0 stays in effect if the activity finishes without setting a result.
-        this.setResult(0);
+        // The close result stays in effect if the activity finishes without setting a result.
+        this.setResult(PromoActivity.ACTION_CLOSE);
     }
 
     protected void onStart() {
@@ -62,8 +61,8 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
     }
 
     public void onBackPressed() {
-        // Back closes with the same result 0 as the close button.
-        this.finishWithResult(0);
+        // Back closes with the same result as the close button.
+        this.finishWithResult(PromoActivity.ACTION_CLOSE);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -71,49 +70,49 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
         if (hasFocus) {
             // The navigation flags can be cleared while the window is unfocused, so they are set
             // again whenever focus returns.
-            ActivityUtils.hideNavigation((Activity) this);
+            ActivityUtils.hideNavigation(this);
         }
 
     }
 
     private final void setupView() {
         this.setContentView(R.layout.activity_banner);
-        ((ImageView) this.findViewById(R.id.imageView)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
-            public final void onClick(View it) {
+        ((ImageView) this.findViewById(R.id.imageView)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
                 BannerActivity.this.onImageClicked();
             }
-        }));
-        ((ImageView) this.findViewById(R.id.buttonClose)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
-            public final void onClick(View it) {
+        });
+        ((ImageView) this.findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
                 BannerActivity.this.onCloseButtonClicked();
             }
-        }));
+        });
     }
 
     private final void setupImage() {
         final Handler handler = new Handler(Looper.getMainLooper());
         // Closes the banner if the image has not arrived before the timeout
-        final Runnable runnable = (Runnable) (new Runnable() {
+        final Runnable runnable = new Runnable() {
             public final void run() {
                 Log.d(BannerActivity.TAG, "image not loaded due to timeout");
-                BannerActivity.this.finishWithResult(0);
+                BannerActivity.this.finishWithResult(PromoActivity.ACTION_CLOSE);
             }
-        });
+        };
         final String imageUrl = this.getIntent().getStringExtra("image_url");
-        Consumer consumer = (Consumer) (new Consumer<PromosDependencies>() {
-            public final void accept(PromosDependencies it) {
-                PreCache preCache = it.getPreCache();
+        Consumer<PromosDependencies> consumer = new Consumer<PromosDependencies>() {
+            public final void accept(PromosDependencies dependencies) {
+                PreCache preCache = dependencies.getPreCache();
                 String url = imageUrl;
                 Intrinsics.checkExpressionValueIsNotNull(url, "url");
-                preCache.getImage(url, (PreCache.Callbacks) (new PreCache.Callbacks() {
+                preCache.getImage(url, new PreCache.Callbacks() {
                     public void onReceive(Bitmap bitmap) {
                         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
                         // Cancels the timeout so a banner that has loaded stays open.
                         handler.removeCallbacks(runnable);
                         ProgressBar progressBar = (ProgressBar) BannerActivity.this.findViewById(R.id.progressBar);
                         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
-                        // 8 is View.GONE, so the spinner is removed once the image is in.
-                        progressBar.setVisibility(8);
+                        // The spinner is removed once the image is in.
+                        progressBar.setVisibility(View.GONE);
                         ((ImageView) BannerActivity.this.findViewById(R.id.imageView)).setImageBitmap(bitmap);
                     }
 
@@ -122,31 +121,30 @@ public final class BannerActivity extends FullscreenOrientatedActivity {
                         Log.d(BannerActivity.TAG, "error occurred at ImageLoading stage : " + e);
                         // Any loading error closes the banner at once, without waiting for the
                         // timeout.
-                        BannerActivity.this.finishWithResult(0);
+                        BannerActivity.this.finishWithResult(PromoActivity.ACTION_CLOSE);
                     }
-                }));
+                });
             }
-        });
-        this.loadImageSubscription = this.getDependencies$android_release().subscribe(consumer);
+        };
+        this.loadImageSubscription = this.getDependencies().subscribe(consumer);
         // The timeout extra is in seconds and defaults to 3; a value of 5 gives 5000 ms. The
         // handler uses the main looper, so the runnable runs on the UI thread.
-        handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis((long) this.getIntent().getIntExtra("timeout", 3)));
+        handler.postDelayed(runnable, TimeUnit.SECONDS.toMillis(this.getIntent().getIntExtra("timeout", 3)));
     }
 
     private final void onCloseButtonClicked() {
-        this.finishWithResult(0);
+        this.finishWithResult(PromoActivity.ACTION_CLOSE);
     }
 
     private final void onImageClicked() {
         String url = this.getIntent().getStringExtra("url_to_redirect");
         Intrinsics.checkExpressionValueIsNotNull(url, "intent.getStringExtra(URL_KEY)");
         ActivityUtils.openViewUri(this, url);
-        // 4541 is the same click result as GraphicsActivity.ACTION_CLICK.
-        this.finishWithResult(4541);
+        this.finishWithResult(PromoActivity.ACTION_CLICK);
     }
 
     static {
-        Companion = new Companion((DefaultConstructorMarker) null);
+        Companion = new Companion(null);
         // Simple class name, shared by the log calls in the inner callbacks.
         TAG = BannerActivity.class.getSimpleName();
     }

@@ -4,7 +4,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -71,7 +70,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         // getLanguage alone yields "zh" for both Chinese scripts, so Traditional Chinese is sent
         // as "zh_Hant".
         if (LocaleUtilsKt.isChineseTraditionLocale()) {
-            language = "zh_Hant";
+            language = TRADITIONAL_CHINESE_LANGUAGE_FOR_BANNER;
         } else {
             Locale locale = Locale.getDefault();
             Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
@@ -89,7 +88,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         ActivityUtils.hideStatusBar(this);
         ActivityUtils.hideNavigation(this);
         webView = this.setupWebView();
-        this.setContentView((View) this.webView);
+        this.setContentView(this.webView);
         this.loadBanner();
     }
 
@@ -103,8 +102,8 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        // 4 is KEYCODE_BACK; back first steps through the WebView history.
-        if (keyCode == 4) {
+        // Back first steps through the WebView history.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             WebView webView = this.webView;
             if (this.webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -116,9 +115,9 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             }
         }
 
-        // Back with no history left closes with result 0; other keys get the default handling.
-        if (keyCode == 4) {
-            this.finishWithResult(0);
+        // Back with no history left closes with ACTION_CLOSE; other keys get the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finishWithResult(ACTION_CLOSE);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -134,22 +133,21 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private final WebView setupWebView() {
-        WebView view = new WebView((Context) this);
+        WebView view = new WebView(this);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Long clicks are consumed so no selection or context menu shows up
-        view.setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
-            public final boolean onLongClick(View it) {
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            public final boolean onLongClick(View view) {
                 return true;
             }
-        }));
+        });
         view.setHapticFeedbackEnabled(false);
         WebSettings settings = view.getSettings();
         Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setJavaScriptEnabled(true);
-        // The name must stay "Android", matching CLICK_HANDLER_NAME and the page's calls to
-        // clickHandler.
-        view.addJavascriptInterface(new BaseHtmlInAppPromoActivity.WebAppInterface(), "Android");
-        view.setWebViewClient((WebViewClient) (new WebViewClient() {
+        // CLICK_HANDLER_NAME must match the name the page uses in its calls to clickHandler.
+        view.addJavascriptInterface(new BaseHtmlInAppPromoActivity.WebAppInterface(), CLICK_HANDLER_NAME);
+        view.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 Intrinsics.checkParameterIsNotNull(view, "view");
                 Intrinsics.checkParameterIsNotNull(url, "url");
@@ -159,7 +157,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
                 BaseHtmlInAppPromoActivity.this.injectJavascriptLocale(view);
                 BaseHtmlInAppPromoActivity.this.injectJavascriptPrice(view);
             }
-        }));
+        });
         return view;
     }
 
@@ -167,7 +165,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         String script = "window._banner.setLocalization(\'" + this.getBannerLanguage() + "\')";
         // evaluateJavascript exists from API 19; older versions run the script as a javascript:
         // URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(script, null);
         } else {
             view.loadUrl("javascript:" + script);
@@ -180,7 +178,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         // The price goes inside single quotes; "$1.99" gives
         // window._banner.setParams({price:'$1.99'}).
         String script = "window._banner.setParams({price:\'" + this.getProductPrice() + "\'})";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(script, null);
         } else {
             view.loadUrl("javascript:" + script);
@@ -191,21 +189,20 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
     private final void loadBanner() {
         // Cached HTML stored under the user's banner name is used first. Without a name or a
         // cached entry, the default URL is tried.
-        subscription = this.getDependenciesObservable().subscribe((Consumer) (new Consumer<PromosDependencies>() {
-            public final void accept(PromosDependencies it) {
-                String bannerName = UserOptionsUtil.getHtmlBannerName((Context) BaseHtmlInAppPromoActivity.this);
+        subscription = this.getDependenciesObservable().subscribe(new Consumer<PromosDependencies>() {
+            public final void accept(PromosDependencies dependencies) {
+                String bannerName = UserOptionsUtil.getHtmlBannerName(BaseHtmlInAppPromoActivity.this);
                 if (bannerName != null) {
-                    String cachedHtml = it.getUpper().getCache().get(bannerName, String.class);
+                    String cachedHtml = dependencies.getUpper().getCache().get(bannerName, String.class);
                     if (cachedHtml != null) {
-                        String html = cachedHtml;
-                        BaseHtmlInAppPromoActivity.this.getWebView().loadDataWithBaseURL(null, html, "text/html", Charsets.UTF_8.name(), null);
+                        BaseHtmlInAppPromoActivity.this.getWebView().loadDataWithBaseURL(null, cachedHtml, "text/html", Charsets.UTF_8.name(), null);
                         return;
                     }
                 }
 
                 BaseHtmlInAppPromoActivity.this.loadFromDefaultUrlOrFinish();
             }
-        }));
+        });
     }
 
     private final void loadFromDefaultUrlOrFinish() {
@@ -220,13 +217,13 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
         } else {
             // With no cached HTML and no default URL there is nothing to show, so the activity
             // closes.
-            this.finishWithResult(0);
+            this.finishWithResult(ACTION_CLOSE);
         }
 
     }
 
     static {
-        Companion = new Companion((DefaultConstructorMarker) null);
+        Companion = new Companion(null);
     }
 
     protected BaseHtmlInAppPromoActivity() {
@@ -243,13 +240,13 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             // different string with the same hash.
             switch (source.hashCode()) {
                 case 97926:
-                    if (source.equals("buy")) {
+                    if (source.equals(CLICK_SOURCE_START_TRIAL)) {
                         BaseHtmlInAppPromoActivity.this.onStartTrialClick();
                     }
                     break;
                 case 94756344:
-                    if (source.equals("close")) {
-                        BaseHtmlInAppPromoActivity.this.finishWithResult(0);
+                    if (source.equals(CLICK_SOURCE_CLOSE)) {
+                        BaseHtmlInAppPromoActivity.this.finishWithResult(ACTION_CLOSE);
                     }
             }
 

@@ -60,8 +60,8 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
 
     @Override
     public void show(Activity activity, Counter impressionCounter, Map<String, String> promoParams) {
-        boolean isExitImageExist = mPreCache.checkImage(config.getImageUrl());
-        if (!isExitImageExist) {
+        boolean isImageAvailable = mPreCache.checkImage(config.getImageUrl());
+        if (!isImageAvailable) {
             return;
         }
         super.show(activity, impressionCounter, promoParams);
@@ -75,7 +75,7 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
             activityResultHandler.setOnActivityResultListener(new ActivityResultHandler.OnActivityResultListener() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    if (requestCode == 807 && resultCode == Activity.RESULT_OK) {
+                    if (requestCode == GraphicsActivity.GRAPHICS_PROMO_VIEW_REQUEST && resultCode == Activity.RESULT_OK) {
                         listeners.onClick(getPromoConfig());
                         return true;
                     }
@@ -86,18 +86,18 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
                     if (data == null) {
                         return false;
                     }
-                    Integer mGraphicsResultCode = data.getIntExtra(GraphicsActivity.Companion.getACTION_KEY(), -1);
-                    switch (mGraphicsResultCode) {
-                        case 4541: {
+                    int action = data.getIntExtra(GraphicsActivity.Companion.getACTION_KEY(), -1);
+                    switch (action) {
+                        case GraphicsActivity.ACTION_CLICK: {
                             listeners.onClick(getPromoConfig());
                             break;
                         }
-                        case 146: {
+                        case GraphicsActivity.ACTION_REMOVE_ADS: {
                             listeners.onEvent(new PromoEventDetails(InternalPromoAction.PROMO_IMPRESSION),
                                     getPromoConfig());
                             break;
                         }
-                        case 0: {
+                        case GraphicsActivity.ACTION_CLOSE: {
                             listeners.onCancel(getPromoConfig());
                             break;
                         }

@@ -2,7 +2,6 @@ package com.dradario.custoppromos.promos.promo.promotypes.legacy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableMaybeObserver;
-import io.reactivex.MaybeObserver;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,15 +35,15 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
     private void loadAndSaveBanner() {
         final String url = config.getBannerUrl();
         Log.d(TAG, "Start loading html banner from " + url + ".");
-        Request r = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .get()
                 .build();
 
         // load on a background scheduler, deliver the result on the main thread
-        LoaderOnSubscribe.deferObservable(r, new OkHttpClient())
+        LoaderOnSubscribe.deferObservable(request, new OkHttpClient())
                 .firstElement().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((MaybeObserver) new DisposableMaybeObserver<LoaderResult>() {
+                .subscribe(new DisposableMaybeObserver<LoaderResult>() {
             @Override
             public void onSuccess(LoaderResult response) {
                 String body = response.body;
@@ -84,9 +83,8 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
     }
 
     private void saveNewBanner(Context context, String body) {
-        HtmlInAppPromoConfig htmlInAppPromoConfig = config;
-        htmlInAppPromoConfig.getCache().put(htmlInAppPromoConfig.getBannerName(), body);
-        UserOptionsUtil.saveHtmlBannerName(context, htmlInAppPromoConfig.getBannerName());
+        config.getCache().put(config.getBannerName(), body);
+        UserOptionsUtil.saveHtmlBannerName(context, config.getBannerName());
     }
 
     @Override
