@@ -370,17 +370,17 @@ public class XylophoneScreen extends BaseGame {
 
     public void notifySettingsScreen() {
         if (screen != null && screen instanceof SettingsScreen) {
-            ((SettingsScreen) screen).timeEventName();
+            ((SettingsScreen) screen).refreshWheel();
         }
     }
 
-    public void setProgress(float progress) {
+    public void setBannerHeight(float height) {
         if (screen != null && screen instanceof BaseScreen) {
-            ((BaseScreen) screen).update(progress * 640.0F / Gdx.graphics.getHeight());
+            ((BaseScreen) screen).setBannerHeight(height * 640.0F / Gdx.graphics.getHeight());
         }
     }
 
-    public void playGame() {
+    public void removeBannerOverlays() {
         if (screen != null && screen instanceof PlayScreen) {
             ((PlayScreen) screen).removeOverlays();
         }

@@ -77,14 +77,14 @@ public abstract class AdActivity
     /**
      * Returns the stored consent form, which is null until setConsentForm runs.
      */
-    public final ConsentForm createCloseDialog()
+    public final ConsentForm getConsentForm()
     {
         return consentForm;
     }
 
     private ConsentForm consentForm;
 
-    protected final AdvtManagerImpl initPromos()
+    protected final AdvtManagerImpl getAdvtManager()
     {
         return advtManager;
     }
@@ -104,7 +104,7 @@ public abstract class AdActivity
 
     private Observable<Boolean> checkPromos(List<? extends BasePromo> promos)
     {
-        return AdActivity.checkInterstitial(this, initPromos(), promos).toObservable();
+        return AdActivity.checkInterstitial(this, getAdvtManager(), promos).toObservable();
     }
 
     @Override
@@ -172,8 +172,8 @@ public abstract class AdActivity
                 try {
                     // IllegalStateException from the manager is logged, not thrown, so a banner
                     // failure cannot end the UI thread callback.
-                    AdActivity.this.initPromos().loadAdvt(AdvtType.BANNER, null);
-                    AdActivity.this.initPromos().showAdvt(AdvtType.BANNER, AdActivity.this);
+                    AdActivity.this.getAdvtManager().loadAdvt(AdvtType.BANNER, null);
+                    AdActivity.this.getAdvtManager().showAdvt(AdvtType.BANNER, AdActivity.this);
                 }
                 catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -192,7 +192,7 @@ public abstract class AdActivity
             public final void run()
             {
                 try {
-                    AdActivity.this.initPromos().hideBanner();
+                    AdActivity.this.getAdvtManager().hideBanner();
                 }
                 catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -204,7 +204,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public void openRating()
+    public void refreshBannerHeight()
     {
         runOnUiThread(new Runnable() {
             @Override
@@ -230,10 +230,10 @@ public abstract class AdActivity
             @Override
             public final void run()
             {
-                // A height of zero or less, including the 0 that openRating never sends, is
+                // A height of zero or less, including the 0 that refreshBannerHeight never sends, is
                 // replaced with 75 before reaching the game.
                 int adHeight = height > 0 ? height : 75;
-                AdActivity.this.game.setProgress((float)adHeight);
+                AdActivity.this.game.setBannerHeight((float)adHeight);
             }
         });
     }
@@ -283,7 +283,7 @@ public abstract class AdActivity
 
             public final void onConsent(Boolean consented) throws Exception
             {
-                AdvtManagerImpl manager = AdActivity.this.initPromos();
+                AdvtManagerImpl manager = AdActivity.this.getAdvtManager();
                 manager.setConsent(consented.booleanValue());
                 MobileAds.initialize((Context)AdActivity.this, AdActivity.this.getString(R.string.admob_app_id));
                 AppLovinSdk.initializeSdk((Context)AdActivity.this);
@@ -309,11 +309,11 @@ public abstract class AdActivity
     }
 
     /**
-     * Builds and loads the smart banner through resumeGame.
+     * Builds and loads the smart banner through createSmartBanner.
      */
     public static final void initSmartBanner(AdActivity activity)
     {
-        activity.resumeGame();
+        activity.createSmartBanner();
     }
 
     public static final void initInterstitials(AdActivity activity)
@@ -338,7 +338,7 @@ public abstract class AdActivity
         }
     }
 
-    private final void resumeGame()
+    private final void createSmartBanner()
     {
         AdSize size = AdSize.SMART_BANNER;
         AdMobBanner banner = new AdMobBanner((Activity)this, size);
@@ -397,7 +397,7 @@ public abstract class AdActivity
                             @Override
                             public void onConsentFormLoaded()
                             {
-                                ConsentForm form = AdActivity.this.createCloseDialog();
+                                ConsentForm form = AdActivity.this.getConsentForm();
                                 if (form != null) {
                                     form.show();
                                 }
@@ -434,7 +434,7 @@ public abstract class AdActivity
                         // the catch below rethrows it unchecked.
                         ConsentForm consentForm = new ConsentForm.Builder(AdActivity.this.getContext(), new URL(AdActivity.this.getString(R.string.dradario_privacy))).withListener(formListener).withNonPersonalizedAdsOption().withPersonalizedAdsOption().build();
                         AdActivity.this.setConsentForm(consentForm);
-                        ConsentForm form = AdActivity.this.createCloseDialog();
+                        ConsentForm form = AdActivity.this.getConsentForm();
                         if (form != null) {
                             form.load();
                         }

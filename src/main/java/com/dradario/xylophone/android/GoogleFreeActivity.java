@@ -56,14 +56,14 @@ public final class GoogleFreeActivity
             {
                 // Any result, sale or not, hides and destroys the ads. The game's banner flag is
                 // updated through postRunnable, and the dialog appears only for a sale.
-                GoogleFreeActivity.this.initPromos().hideBanner();
-                GoogleFreeActivity.this.initPromos().destroy();
+                GoogleFreeActivity.this.getAdvtManager().hideBanner();
+                GoogleFreeActivity.this.getAdvtManager().destroy();
                 GoogleFreeActivity.this.postRunnable((Runnable)(new Runnable() {
                     @Override
                     public final void run()
                     {
                         (new GameSettings()).setBannerHidden(true);
-                        GoogleFreeActivity.this.game.playGame();
+                        GoogleFreeActivity.this.game.removeBannerOverlays();
                     }
                 }));
                 if (sale) {
@@ -83,7 +83,7 @@ public final class GoogleFreeActivity
     protected void onPause()
     {
         // Ads are paused before super.onPause and resumed before super.onResume.
-        this.initPromos().pause();
+        this.getAdvtManager().pause();
 
         // Unregistering a receiver that is not registered throws; the exception is logged so
         // pausing still completes.
@@ -105,7 +105,7 @@ public final class GoogleFreeActivity
             this.rootLayout.requestLayout();
         }
 
-        this.initPromos().resume((Activity)this);
+        this.getAdvtManager().resume((Activity)this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         // Registered on every resume and unregistered on every pause, keeping the two calls
         // paired.

@@ -59,7 +59,7 @@ class XylophoneActionHandler implements XylophoneGame {
                 activity.showRateDialog(params.getBool());
                 break;
             case 26:
-                activity.openRating();
+                activity.refreshBannerHeight();
                 break;
             case 19:
                 activity.playMusic();

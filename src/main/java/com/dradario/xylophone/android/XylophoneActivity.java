@@ -374,7 +374,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         }
     };
 
-    public abstract void openRating();
+    public abstract void refreshBannerHeight();
 
     protected void openMarketPage() {
         openLink("market://details?id=com.dradario.xylophonefree");

@@ -59,7 +59,7 @@ public abstract class BaseScreen extends AssetScreen<XylophoneScreen, Horizontal
     /**
      * Does nothing by default.
      */
-    public void update(float delta) {}
+    public void setBannerHeight(float height) {}
 
     @Override
     protected void initialize() {

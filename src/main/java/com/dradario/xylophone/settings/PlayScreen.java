@@ -447,13 +447,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     }
 
     @Override
-    public void update(float delta) {
-        // delta is the bar height here, not frame time. The logo's top stays at 630, so the
-        // denominator is logo height + 10. With height 50 and delta 65, the scale is 1 and the
-        // shade is 75 high.
-        logo.setScale((delta - 5) / (logo.getHeight() + (640.0F - (logo.getY() + logo.getHeight()))));
+    public void setBannerHeight(float height) {
+        // The logo's top stays at 630, so the denominator is logo height + 10. With logo height 50
+        // and banner height 65, the scale is 1 and the shade is 75 high.
+        logo.setScale((height - 5) / (logo.getHeight() + (640.0F - (logo.getY() + logo.getHeight()))));
 
-        topShade.setHeight(delta + 10);
+        topShade.setHeight(height + 10);
         // Keeps the shade anchored to the top edge. isBelowBar follows this y.
         topShade.setY(640.0F - topShade.getHeight());
     }

@@ -373,7 +373,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
      * addActor places the new wheel on top. The z index puts it back just above the background,
      * under the curtains and buttons.
      */
-    public void timeEventName() {
+    public void refreshWheel() {
         rebuildWheel();
 
         stage.addActor(instrumentWheel);

@@ -168,7 +168,7 @@ public class AdActivityTest {
     @Test
     public void theInterstitialPromoGivesUpAfterTheCampaignTimeout() throws Exception {
         AppStart app = startPromos();
-        InterstitialAd ad = ((AdMobInterstitial) app.activity.initPromos().findByType(AdvtType.INTERSTITIAL_STATIC)).getView();
+        InterstitialAd ad = ((AdMobInterstitial) app.activity.getAdvtManager().findByType(AdvtType.INTERSTITIAL_STATIC)).getView();
         AdListener sdk = (AdListener) AppStart.field(ad, "listener");
         List<Runnable> late = new ArrayList<>();
         ad.setAdListener(new AdListener() {

@@ -144,8 +144,8 @@ public class AppJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, ShadowLog.getLogsForTag("AppLovinSdk").size());
         assertSame(AdActivity.getAdView(activity), activity.rootLayout.getChildAt(2));
-        assertNotNull(activity.initPromos().findByType(AdvtType.INTERSTITIAL_STATIC));
-        assertNotNull(activity.initPromos().findByType(AdvtType.INTERSTITIAL_VIDEO));
+        assertNotNull(activity.getAdvtManager().findByType(AdvtType.INTERSTITIAL_STATIC));
+        assertNotNull(activity.getAdvtManager().findByType(AdvtType.INTERSTITIAL_VIDEO));
         assertEquals(Boolean.TRUE, latch.getValue());
 
         assertTrue(app.renderUntil(() -> ((Actor) AppStart.field(activity.game, "topCurtain")).getStage() == null, 5000));

@@ -151,11 +151,11 @@ public class GameScreensTest {
 
         // a banner 200 high covers the tops of the keys: a touch there plays nothing
         Vector2 top = touches.centre(first).add(0, 150);
-        app.activity.game.setProgress(200);
+        app.activity.game.setBannerHeight(200);
         touches.touch(MotionEvent.ACTION_DOWN, top.x, top.y);
         touches.touch(MotionEvent.ACTION_UP, top.x, top.y);
         assertEquals(List.of(), calls(0));
-        app.activity.game.setProgress(50);
+        app.activity.game.setBannerHeight(50);
         touches.touch(MotionEvent.ACTION_DOWN, top.x, top.y);
         touches.touch(MotionEvent.ACTION_UP, top.x, top.y);
         assertEquals(1, calls(1).size());
