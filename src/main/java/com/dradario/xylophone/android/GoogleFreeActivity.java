@@ -25,7 +25,7 @@ public final class GoogleFreeActivity
         extends AdActivity
         implements SaleChecker.SaleListener, ActivityResultHandler
 {
-    private ActivityResultHandler.OnActivityResultListener l;
+    private ActivityResultHandler.OnActivityResultListener activityResultListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -147,7 +147,7 @@ public final class GoogleFreeActivity
     @Override
     public void setOnActivityResultListener(ActivityResultHandler.OnActivityResultListener listener)
     {
-        this.l = listener;
+        this.activityResultListener = listener;
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class GoogleFreeActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Read into a local once, so the null check and the call use the same listener.
-        ActivityResultHandler.OnActivityResultListener listener = this.l;
+        ActivityResultHandler.OnActivityResultListener listener = this.activityResultListener;
         if (listener != null) {
             listener.onActivityResult(requestCode, resultCode, data);
         }

@@ -73,7 +73,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     private boolean promoRequested = false;
 
     protected HeadsetReceiver headsetReceiver = new HeadsetReceiver();
-    protected InactivityTimer activityHelper;
+    protected InactivityTimer inactivityTimer;
     private GoogleApiClient apiClient;
 
     protected boolean wasStopped;
@@ -99,7 +99,7 @@ public abstract class XylophoneActivity extends AndroidApplication
 
         setupGameView();
 
-        activityHelper = new InactivityTimer(this);
+        inactivityTimer = new InactivityTimer(this);
 
         // Runs later on the libGDX render thread.
         postRunnable(new Runnable() {
@@ -294,7 +294,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only ACTION_DOWN restarts the inactivity timer; moves and releases do not.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            activityHelper.start();
+            inactivityTimer.start();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -321,7 +321,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         apiClient.disconnect();
 
         wasStopped = true;
-        activityHelper.release();
+        inactivityTimer.release();
     }
 
     @Override

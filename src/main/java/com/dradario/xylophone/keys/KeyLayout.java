@@ -31,15 +31,15 @@ public class KeyLayout {
     }
 
     private LayoutTextures textures;
-    private Texture texture;
+    private Texture shadowTexture;
     private KeyActor leftKey;
     private KeyActor rightKey;
 
     private KeyColor currentColor;
 
-    public KeyLayout(LayoutTextures textures, Texture texture) {
+    public KeyLayout(LayoutTextures textures, Texture shadowTexture) {
         this.textures = textures;
-        this.texture = texture;
+        this.shadowTexture = shadowTexture;
 
         leftKey = new KeyActor(true);
         rightKey = new KeyActor(false);
@@ -102,7 +102,7 @@ public class KeyLayout {
         public KeyActor(boolean left) {
             KeyColor color = new GameSettings().getStickColor();
             keyImage = new Image(regionFor(color));
-            shadowImage = new Image(texture);
+            shadowImage = new Image(shadowTexture);
             applyColor(color);
             setSize(keyImage.getWidth(), keyImage.getHeight());
             shadowImage.setPosition(-30, -45);

@@ -45,16 +45,16 @@ public class KeyView extends Group {
                 // The next colour is always the opposite of what settings report now. The unload
                 // above and the load below both read the texture name from settings, so keep this
                 // call between them.
-                KeyColor newPunchStick = settings.getStickColor() == KeyColor.WHITE ? KeyColor.RED : KeyColor.WHITE;
-                settings.setStickColor(newPunchStick);
+                KeyColor newColor = settings.getStickColor() == KeyColor.WHITE ? KeyColor.RED : KeyColor.WHITE;
+                settings.setStickColor(newColor);
 
                 AssetLoader.getInstance().load(settings.getStickTextureName(), true);
 
-                image.setDrawable(new TextureRegionDrawable(textureFor(newPunchStick)));
+                image.setDrawable(new TextureRegionDrawable(textureFor(newColor)));
 
                 // The listener is optional; taps before setColorListener change the texture
                 // without reporting.
-                if(colorListener != null) colorListener.onKeyPressed(newPunchStick);
+                if(colorListener != null) colorListener.onKeyPressed(newColor);
             }
         });
         // The group is sized from the image, so its bounds, and with them the tap area, match the

@@ -17,7 +17,7 @@ public abstract class BaseScreen extends AssetScreen<XylophoneScreen, Horizontal
     private int mode;
 
     private final String screenName;
-    private GameSettings controller;
+    private GameSettings settings;
 
     private AssetManager assetManager;
     private Function0<Unit> loadCompleteAction;
@@ -26,11 +26,11 @@ public abstract class BaseScreen extends AssetScreen<XylophoneScreen, Horizontal
      * Starts a timed event per screen that dispose ends. Both calls rebuild the name from the
      * final screenName, so they always match.
      */
-    public BaseScreen(XylophoneScreen game, String mName) {
+    public BaseScreen(XylophoneScreen game, String screenName) {
         super(game, new HorizontalFitViewport(1136, 640));
 
-        screenName = mName;
-        controller = new GameSettings();
+        this.screenName = screenName;
+        settings = new GameSettings();
 
         Analytics.getInstance().logEvent(timeEventName(), true);
     }
@@ -39,8 +39,8 @@ public abstract class BaseScreen extends AssetScreen<XylophoneScreen, Horizontal
         this.mode = mode;
     }
 
-    protected final GameSettings getController() {
-        return controller;
+    protected final GameSettings getSettings() {
+        return settings;
     }
 
     protected final void setAssetManager(AssetManager assetManager) {

@@ -44,7 +44,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     private KeyRow centerRing;
     private KeyLayout stickRenderer;
 
-    private AtlasAsset atlas2;
+    private AtlasAsset themeAtlas;
     private BitmapFont font;
 
     private Random random;
@@ -57,7 +57,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     private StyleRepository.InstrumentType instrumentType;
 
     String themeName;
-    private Texture backgroundTexture;
+    private Texture stickShadowTexture;
 
     @Override
     public void render(float delta) {
@@ -75,10 +75,10 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         playfield.setOrigin(Align.center);
 
         random = new Random();
-        instrumentType = getController().getInstrumentType();
+        instrumentType = getSettings().getInstrumentType();
 
         // Timed event keyed by the stick texture name. dispose ends it with the same getter.
-        Analytics.getInstance().logEvent(getController().getStickTextureName(), true);
+        Analytics.getInstance().logEvent(getSettings().getStickTextureName(), true);
     }
 
     @Override
@@ -99,15 +99,15 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         // set fields
         setMode(((XylophoneScreen)game).mode);
 
-        themeName = getController().getInstrumentName(instrumentType);
+        themeName = getSettings().getInstrumentName(instrumentType);
 
-        atlas2 = new AtlasAsset(getAssetManager(), themeName);
+        themeAtlas = new AtlasAsset(getAssetManager(), themeName);
         atlas = new AtlasAsset(getAssetManager(), "game_screen");
         // The background asset name is "back_" plus the theme name, in jpg.
         background = new TextureAsset(getAssetManager(), "back_" + themeName, Asset.jpgExt);
 
         // Returns the theme atlas, the shared game_screen atlas and the background.
-        return new Asset[] {atlas2, atlas, background};
+        return new Asset[] {themeAtlas, atlas, background};
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // Re-read so the rows follow the current setting, not the one read in the constructor.
-        instrumentType = getController().getInstrumentType();
+        instrumentType = getSettings().getInstrumentType();
 
         // back
         Image back = new Image(background.getAsset());
@@ -150,11 +150,11 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         stickSwitch.setX(1136.0F - stickSwitch.getWidth() - viewport.getCenterOffset());
 
         // Stick
-        backgroundTexture = TextureFactory.createStickTexture();
+        stickShadowTexture = TextureFactory.createStickTexture();
         stickRenderer = new KeyLayout(new KeyLayout.LayoutTextures() {{
             redRegion = PlayScreen.this.atlas.findRegion("stick_red");
             whiteRegion = PlayScreen.this.atlas.findRegion("stick_white");
-        }}, backgroundTexture);
+        }}, stickShadowTexture);
 
         // Button
         SlideButton settingsButton = new SlideButton(new RegionProvider(atlas));
@@ -174,9 +174,9 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         settingsButton.setX(stickSwitch.getX() - settingsButton.getWidth() - 10);
 
         if(instrumentType == StyleRepository.InstrumentType.GLOCKENSPIEL) {
-            TextureAtlas.AtlasRegion boltRegion = atlas2.findRegion("bolt");
+            TextureAtlas.AtlasRegion boltRegion = themeAtlas.findRegion("bolt");
             // NinePatch splits: left 0, right 0, top 3, bottom 11.
-            NinePatch stringPatch = new NinePatch(atlas2.findRegion("string"), 0, 0, 3, 11);
+            NinePatch stringPatch = new NinePatch(themeAtlas.findRegion("string"), 0, 0, 3, 11);
 
             // The length is the height of the upper bolt above the lower one. Mirrored bolts shift
             // the string right instead of left.
@@ -255,7 +255,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         // Adds the overlays, and sends event 26 then waits 2 s forever, only when event 25 answers
         // false and the banner isn't hidden.
         if (!((XylophoneScreen)game).config.create(25, null).getBool()
-                && !getController().isBannerHidden()) {
+                && !getSettings().isBannerHidden()) {
             stage.addAction(Actions.forever(Actions.sequence(new Action() {
                 @Override
                 public boolean act(float delta) {
@@ -292,11 +292,11 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
     private Group createBolt(final TextureRegion boltRegion, final NinePatch stringPatch, final float length, final boolean mirror) {
         return new Group() {{
-            final Image tb = new Image(boltRegion) {{
+            final Image topBolt = new Image(boltRegion) {{
                 setY(length);
             }};
 
-            final Image bb = new Image(boltRegion);
+            final Image bottomBolt = new Image(boltRegion);
 
             final Image fiber = new Image(stringPatch) {
                 {
@@ -309,8 +309,8 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
             // Added first so the string draws behind both bolts.
             addActor(fiber);
-            addActor(tb);
-            addActor(bb);
+            addActor(topBolt);
+            addActor(bottomBolt);
         }};
     }
 
@@ -319,41 +319,41 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
         // get the key
         StickSlot slot = slots[pointer];
-        KeyView stick = null;
+        KeyView key = null;
 
         // The top row is checked first and wins on overlap. The toy instrument has no top row.
         if(topRing != null)
-            stick = topRing.findKeyAt(x, y);
+            key = topRing.findKeyAt(x, y);
 
-        if(stick == null)
-            stick = centerRing.findKeyAt(x, y);
+        if(key == null)
+            key = centerRing.findKeyAt(x, y);
 
-        if(stick != null && slot != null) {
+        if(key != null && slot != null) {
             // Presses again only when the slot is free or the finger moved onto another key.
             // Panning within one key doesn't repeat the press.
-            if(!slot.busy || !slot.holds(stick)) {
-                stick.animatePress();
+            if(!slot.busy || !slot.holds(key)) {
+                key.animatePress();
 
-                Vector2 target = stick.localToStageCoordinates(new Vector2(stick.getWidth() / 2, stick.getHeight() / 2));
+                Vector2 target = key.localToStageCoordinates(new Vector2(key.getWidth() / 2, key.getHeight() / 2));
 
-                if(!stick.isUpper()) {
+                if(!key.isUpper()) {
                     // add a little random vertical offset so the stick appears differently each time
                     float delta = 30;
                     // nextInt(30) gives 0 to 29, so the offset runs from -15 to +14 around the key
                     // center. Upper keys keep the raw touch y.
                     y = target.y + random.nextInt((int) delta) - delta /2;
 
-                    StyleRepository.InstrumentType mode = getController().getInstrumentType();
-                    if(mode != StyleRepository.InstrumentType.TOY)
+                    StyleRepository.InstrumentType type = getSettings().getInstrumentType();
+                    if(type != StyleRepository.InstrumentType.TOY)
                         // also shift it by the key's index
-                        y += StyleRepository.getInstance().getStyle(mode).keysDelta * stick.getIndex() / 2.0F;
+                        y += StyleRepository.getInstance().getStyle(type).keysDelta * key.getIndex() / 2.0F;
                 }
 
                 // x always snaps to the key center.
                 stickRenderer.handleTouch(stage, target.x, y, pointer, move);
 
                 slot.busy = true;
-                slot.stick = stick;
+                slot.key = key;
             }
 
             // True whenever a key is hit, even if the press was skipped.
@@ -379,8 +379,8 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
         StyleRepository.Style style = repository.getStyle(instrumentType);
 
-        KeyRow.KeyAssets ringAssets = new KeyRow.KeyAssets(atlas2) {{
-            mode = PlayScreen.this.instrumentType;
+        KeyRow.KeyAssets ringAssets = new KeyRow.KeyAssets(themeAtlas) {{
+            instrumentType = PlayScreen.this.instrumentType;
             keyBackground = PlayScreen.this.atlas.findRegion("elipse");
             font = PlayScreen.this.font;
         }};
@@ -424,9 +424,9 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     }
 
     private void releaseTextures() {
-        if(backgroundTexture != null) {
-            backgroundTexture.dispose();
-            backgroundTexture = null;
+        if(stickShadowTexture != null) {
+            stickShadowTexture.dispose();
+            stickShadowTexture = null;
         }
 
         if(centerRing != null)
@@ -439,7 +439,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     @Override
     public void dispose() {
         // Ends the stick event before the base class ends the screen-time event.
-        Analytics.getInstance().endTimedEvent(getController().getStickTextureName());
+        Analytics.getInstance().endTimedEvent(getSettings().getStickTextureName());
 
         super.dispose();
 
@@ -467,7 +467,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
      * Per-pointer record of the key a finger currently holds.
      */
     private class StickSlot {
-        public KeyView stick;
+        public KeyView key;
         public boolean busy;
 
         public StickSlot() {
@@ -475,12 +475,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         }
 
         public void reset() {
-            stick = null;
+            key = null;
             busy = false;
         }
 
-        public boolean holds(KeyView stick) {
-            return this.stick == stick;
+        public boolean holds(KeyView key) {
+            return this.key == key;
         }
     }
 }

@@ -54,7 +54,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
     private static final float[] stringPositionsX = {80, 180, 280, 380};
     private static final String[] noteNames = {"C", "E", "G", "B"};
 
-    private Image background3;
+    private Image backgroundImage;
 
     private Group stringsGroup;
 
@@ -84,8 +84,8 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         super(xylophoneScreen, "Settings");
         setMode(2);
 
-        initialInstrument = getController().getInstrumentIndex();
-        initialSignature = getController().isLettersShown();
+        initialInstrument = getSettings().getInstrumentIndex();
+        initialSignature = getSettings().isLettersShown();
 
     }
 
@@ -135,12 +135,12 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         // Needs at least this many entries in noteRegions, shadowRegions and styleNames.
         // noteRegions and shadowRegions are sized from GameSettings.getColumnCount(), not from
         // this count.
-        for (int i = 0; i < getController().getColumnCount(); i++) {
+        for (int i = 0; i < getSettings().getColumnCount(); i++) {
             HighlightItem item = new HighlightItem(noteRegions[i], shadowRegions[i], instrumentWheel);
             item.setLabel(styleNames.get(i));
             instrumentWheel.addItem(item);
         }
-        int index = getController().getInstrumentIndex();
+        int index = getSettings().getInstrumentIndex();
         instrumentWheel.snapToItem(index);
         if (index == 0) {
             playSelectedSample();
@@ -188,9 +188,9 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         // The layout below reads viewport.getCenterOffset(), so resize runs before any positioning.
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-        background3 = new Image(background.getAsset());
+        backgroundImage = new Image(background.getAsset());
 
-        stage.addActor(background3);
+        stage.addActor(backgroundImage);
 
         // The curtains ignore touches so they never block the carousel beneath them. The second
         // copy is mirrored around its centre for the right edge.
@@ -244,7 +244,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
                 super.clicked(event, x, y);
                 boolean checked = switchButton.isChecked();
 
-                getController().setLetters(checked);
+                getSettings().setLetters(checked);
 
                 Analytics
                         .getInstance()
@@ -279,7 +279,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         ShaderLabel.ShaderLabelStyle labelStyle = new ShaderLabel.ShaderLabelStyle(titleFont,
                 new Color(0xf3a155ff));
 
-        boolean lettersShown = getController().isLettersShown();
+        boolean lettersShown = getSettings().isLettersShown();
 
         for (int i = 0; i < stringRegions.length; i++) {
             stringGroups[i] = new Group();
@@ -325,9 +325,9 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
             game.getContainer().refresh();
             boolean appClicked = game.getContainer().isMoreWasAppClicked();
             if (appClicked) {
-                getController().setNotInstalledClicked();
+                getSettings().setNotInstalledClicked();
             }
-            if (!(appClicked | getController().isNotInstalledClicked()) && count > 0) {
+            if (!(appClicked | getSettings().isNotInstalledClicked()) && count > 0) {
                 redCircle = new Image(atlas.findRegion("red_circle"));
                 redCircle.setPosition(moreAppsButton.getX() - 20, 100);
                 stage.addActor(redCircle);
@@ -347,14 +347,14 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
      * with "no_change" when the letters flag also matches its starting value.
      */
     private void trackBack() {
-        if (initialInstrument != getController().getInstrumentIndex()) {
-            Analytics.getInstance().logEvent("Back_" + getController().getInstrumentKey().toLowerCase(), new HashMap<String, String>() {{
-                put("sign", getController().isLettersShown() ? "on" : "off");
+        if (initialInstrument != getSettings().getInstrumentIndex()) {
+            Analytics.getInstance().logEvent("Back_" + getSettings().getInstrumentKey().toLowerCase(), new HashMap<String, String>() {{
+                put("sign", getSettings().isLettersShown() ? "on" : "off");
             }});
         } else {
-            final boolean letters = getController().isLettersShown();
+            final boolean letters = getSettings().isLettersShown();
             Analytics.getInstance().logEvent("Back_same_instr", new HashMap<String, String>() {{
-                put("sign", initialSignature == letters ? "no_change" : getController().isLettersShown() ? "on" : "off");
+                put("sign", initialSignature == letters ? "no_change" : getSettings().isLettersShown() ? "on" : "off");
             }});
         }
 
@@ -377,7 +377,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         rebuildWheel();
 
         stage.addActor(instrumentWheel);
-        instrumentWheel.setZIndex(background3.getZIndex() + 1);
+        instrumentWheel.setZIndex(backgroundImage.getZIndex() + 1);
     }
 
     @Override
@@ -416,12 +416,12 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
                         // Recentres the label, because its width changes with the text.
                         noteLabel.setX(568 - noteLabel.getWidth() / 2 - 48);
                     }
-                    getController().setInstrumentIndex(MathUtils.clamp(index, 0, 4));
+                    getSettings().setInstrumentIndex(MathUtils.clamp(index, 0, 4));
                 }
 
                 if (index != 5) {
                     Analytics.getInstance().logEvent("Instr_selected", new HashMap<String, String>() {{
-                        put("instr_name", getController().getInstrumentKey().toLowerCase());
+                        put("instr_name", getSettings().getInstrumentKey().toLowerCase());
                     }});
 
                     playSelectedSample();
@@ -458,7 +458,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
             sound.setVolume(0);
         }
 
-        Music selectedSound = sounds.get(getController().getInstrumentIndex());
+        Music selectedSound = sounds.get(getSettings().getInstrumentIndex());
 
         selectedSound.play();
         selectedSound.setVolume(1);

@@ -42,8 +42,8 @@ public class ShaderLabel extends Label {
 				cacheField.set(this, new ShaderFontCache(style.font, style.font.usesIntegerPositions(), 0.125f));
 				invalidateHierarchy();
 				changedCache = true;
-			} catch (Exception ignored) {
-				ignored.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		// Plain styles, or a failed reflective swap, fall back to the stock Label cache.
@@ -73,14 +73,14 @@ public class ShaderLabel extends Label {
 			Color temp = tempShadowColor.set(style.font.getColor());
 			temp.a *= parentAlpha;
 
-			Color tColor;
+			Color shadowColor;
 			if (style instanceof ShaderLabelStyle) {
-				tColor = ((ShaderLabelStyle) style).shadowColor;
+				shadowColor = ((ShaderLabelStyle) style).shadowColor;
 			} else {
-				tColor = style.fontColor;
+				shadowColor = style.fontColor;
 			}
-			if (tColor != null) {
-				temp.mul(tColor);
+			if (shadowColor != null) {
+				temp.mul(shadowColor);
 			}
 			cache.tint(temp);
 			// The shadow is drawn first at the offset so the main text draws over it.
@@ -128,14 +128,14 @@ public class ShaderLabel extends Label {
 	}
 
 	class ShaderFontCache extends BitmapFontCache {
-		private float time;
+		private float smoothing;
 
-		public ShaderFontCache(BitmapFont font, boolean integer, float time) {
+		public ShaderFontCache(BitmapFont font, boolean integer, float smoothing) {
 			super(font, integer);
 			// BitmapFontCache has no setShader, so this stores the shared shader on the enclosing
 			// label.
 			setShader(DistanceFieldShader.getInstance());
-			this.time = time;
+			this.smoothing = smoothing;
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class ShaderLabel extends Label {
 				spriteBatch.flush();
 				spriteBatch.setShader(shader);
 				shader.setAlpha(alpha);
-				shader.setSmoothing(time);
+				shader.setSmoothing(smoothing);
 			}
 			// Alpha reaches the text through the shader uniform, not as a draw argument.
 			super.draw(spriteBatch);

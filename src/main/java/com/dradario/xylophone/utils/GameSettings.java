@@ -14,8 +14,8 @@ public class GameSettings {
         preferences = AppPreferences.getInstance();
     }
 
-    public boolean consumeFlag(String s) {
-        final String key = s + "_";
+    public boolean consumeFlag(String name) {
+        final String key = name + "_";
         boolean value = preferences.getBoolean(key, false);
         preferences.setBoolean(key, true);
         return value;

@@ -46,8 +46,8 @@ public final class AdMobInterstitial extends Interstitial<InterstitialAd> implem
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                onFailedToLoad(toAdvtError(i));
+            public void onAdFailedToLoad(int errorCode) {
+                onFailedToLoad(toAdvtError(errorCode));
                 // A failed load emits false. Subscribers must not treat the absence of true as
                 // still loading.
                 readyRelay.accept(false);

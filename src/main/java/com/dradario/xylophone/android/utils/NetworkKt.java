@@ -17,15 +17,15 @@ public final class NetworkKt {
      */
     public static final boolean isOnline(Context context) {
 
-        boolean assertion;
+        boolean online;
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Activity.CONNECTIVITY_SERVICE);
-            assertion = ((connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null) != null);
+            online = ((connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null) != null);
         } else {
-            assertion = false;
+            online = false;
         }
 
-        if (!assertion) {
+        if (!online) {
             return false;
         }
 

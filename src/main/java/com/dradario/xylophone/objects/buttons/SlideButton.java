@@ -18,14 +18,14 @@ public final class SlideButton extends Group {
      * Lays the four regions from the provider side by side, left to right, and adds them as
      * children.
      */
-    public SlideButton(RegionProvider style) {
+    public SlideButton(RegionProvider regions) {
         super();
 
         // we need to keep track of images being animated
         final Image[] images = new Image[4];
 
         for(int i = 0; i < images.length; i++) {
-            images[i] = new Image(style.getRegion(i));
+            images[i] = new Image(regions.getRegion(i));
             // Each image starts where the previous one ends, because the group's width is the
             // running sum of the widths added so far.
             images[i].setX(getWidth());

@@ -15,7 +15,7 @@ import com.dradario.xylophone.utils.TextureFactory;
 
 public class KeyRow extends Group {
 
-    protected StyleRepository.InstrumentType mode;
+    protected StyleRepository.InstrumentType instrumentType;
     protected Array<KeyView> keys;
     protected KeyAssets assets;
 
@@ -24,11 +24,11 @@ public class KeyRow extends Group {
 
     protected KeyView.KeyListener listener;
 
-    public KeyRow(StyleRepository.InstrumentType mode, KeyAssets assets, boolean upper, KeyView.KeyListener listener) {
+    public KeyRow(StyleRepository.InstrumentType instrumentType, KeyAssets assets, boolean upper, KeyView.KeyListener listener) {
         this.assets = assets;
         this.listener = listener;
-        this.mode = mode;
-        layout = StyleRepository.getInstance().getStyle(mode);
+        this.instrumentType = instrumentType;
+        layout = StyleRepository.getInstance().getStyle(instrumentType);
         texture = layout.shape == 1 ? TextureFactory.createBarTexture() : TextureFactory.createKeyTexture();
         buildKeys(upper);
     }
@@ -39,10 +39,10 @@ public class KeyRow extends Group {
         Array<NoteInfo> notes = NoteRepository.getInstance().getNotes();
         Array<NoteInfo> sharps = NoteRepository.getInstance().getSharps();
 
-        Array<Integer> activeKeys = new Array<Integer>();
+        Array<Integer> skippedKeys = new Array<Integer>();
         // These upper-row positions get no key, which leaves a gap. KeyView also checks them when
         // placing bolts.
-        activeKeys.addAll(17, 27, 24, 20);
+        skippedKeys.addAll(17, 27, 24, 20);
 
         // The upper row covers indices 18..30, and the lower row covers 0 up to noteCount - 1.
         int start = upper ? 18 : 0;
@@ -51,7 +51,7 @@ public class KeyRow extends Group {
         int sharpIndex = 0;
 
         for (int i = start; i < end; i++) {
-            if (upper && activeKeys.contains(i, false)) {
+            if (upper && skippedKeys.contains(i, false)) {
                 continue;
             }
 
@@ -61,7 +61,7 @@ public class KeyRow extends Group {
             if (layout.name.equals(StyleRepository.getInstance().getStyleNames().first())) {
                 key = new LetterKey(assets, texture, i);
             } else {
-                key = new KeyView(assets, texture, i, upper, activeKeys);
+                key = new KeyView(assets, texture, i, upper, skippedKeys);
             }
 
             float step = (key.getWidth() + layout.keysOffset);
@@ -112,7 +112,7 @@ public class KeyRow extends Group {
     }
 
     public static class KeyAssets {
-        public StyleRepository.InstrumentType mode;
+        public StyleRepository.InstrumentType instrumentType;
         private final AtlasAsset atlas;
         public BitmapFont font;
         public TextureRegion keyBackground;

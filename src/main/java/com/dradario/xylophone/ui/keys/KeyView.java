@@ -31,8 +31,8 @@ public class KeyView extends Group {
     protected Group body;
     protected Image topBar, bottomBar;
     protected StyleRepository.Style layout;
-    protected Array<Integer> activeIndices;
-    protected GameSettings letters;
+    protected Array<Integer> skippedIndices;
+    protected GameSettings settings;
     protected NoteInfo note;
     protected TextureRegion keyRegion;
     protected Random random;
@@ -40,23 +40,23 @@ public class KeyView extends Group {
     protected KeyListener listener;
     protected KeyRow.KeyAssets assets;
 
-    public KeyView(KeyRow.KeyAssets assets, Texture hitMap, int index, boolean upper, Array<Integer> activeIndices) {
-        StyleRepository.InstrumentType type = assets.mode;
+    public KeyView(KeyRow.KeyAssets assets, Texture shadowTexture, int index, boolean upper, Array<Integer> skippedIndices) {
+        StyleRepository.InstrumentType type = assets.instrumentType;
         this.assets = assets;
         random = new Random();
-        letters = new GameSettings();
+        settings = new GameSettings();
         // TOY picks the region by index, so index must be below the loaded region count. Other
         // types pick one at random.
         keyRegion = type == StyleRepository.InstrumentType.TOY ? assets.loadKeyRegions().get(index) : assets.loadKeyRegions().random();
 
         TextureRegion barRegion = assets.boltRegion;
-        this.activeIndices = activeIndices;
+        this.skippedIndices = skippedIndices;
         layout = StyleRepository.getInstance().getStyle(type);
         this.upper = upper;
         this.index = index;
 
         // 60 px fixed borders on each side of the shadow patch.
-        NinePatch patch = new NinePatch(hitMap, 0, 0, 60, 60);
+        NinePatch patch = new NinePatch(shadowTexture, 0, 0, 60, 60);
 
         totalHeight = 440;
         keyWidth = 60;
@@ -116,7 +116,7 @@ public class KeyView extends Group {
 
         layoutBars();
 
-        if (!upper && letters.isLettersShown()) {
+        if (!upper && settings.isLettersShown()) {
             addLabel(index);
         }
         // Only children take touches, and the shadow group is excluded, so hits come from hitImage
@@ -159,7 +159,7 @@ public class KeyView extends Group {
     }
 
     protected void addLabel(int index) {
-        String letter = letters.getNoteLetter(index);
+        String letter = settings.getNoteLetter(index);
         Image background = new Image(assets.keyBackground);
         ShaderLabel.ShaderLabelStyle style = new ShaderLabel.ShaderLabelStyle(assets.font, Color.WHITE, Color.BLACK);
         // The spaces pad the label so its background is wider than the letter.
@@ -175,8 +175,8 @@ public class KeyView extends Group {
 
     protected void layoutBars() {
         // Bars are added when the style sets a bolt alignment, or for a key past index 0 that is
-        // lower or has no active index just before it.
-        if (layout.boltsAlign != -1 || index != 0 && (!upper || !activeIndices.contains(index - 1, false))) {
+        // lower or whose previous index is not skipped.
+        if (layout.boltsAlign != -1 || index != 0 && (!upper || !skippedIndices.contains(index - 1, false))) {
             float x = layout.boltsAlign == -1 ? -9 : getWidth() / 2 - topBar.getWidth() / 2;
             if (upper) {
                 // Upper-row top bars step down by boltsOffset per index while bottom bars stay at

@@ -8,9 +8,9 @@ import com.dradario.xylophone.ui.ShaderLabel;
 
 public class LetterKey extends KeyView {
 
-    public LetterKey(KeyRow.KeyAssets assets, Texture hitMap, int index) {
+    public LetterKey(KeyRow.KeyAssets assets, Texture shadowTexture, int index) {
         // Always built as a lower-row key with no active indices.
-        super(assets, hitMap, index, false, new Array<>());
+        super(assets, shadowTexture, index, false, new Array<>());
     }
 
     @Override
@@ -22,7 +22,7 @@ public class LetterKey extends KeyView {
 
     @Override
     protected void addLabel(int index) {
-        String letter = letters.getNoteLetter(index);
+        String letter = settings.getNoteLetter(index);
         Image background = new Image(assets.keyBackground);
         ShaderLabel.ShaderLabelStyle style = new ShaderLabel.ShaderLabelStyle(assets.font, Color.WHITE, Color.BLACK);
         ShaderLabel label = new ShaderLabel(" " + letter + " ", style);
