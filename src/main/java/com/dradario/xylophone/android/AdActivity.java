@@ -5,7 +5,6 @@ import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +14,6 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.applovin.sdk.AppLovinSdk;
-import com.dradario.android.advt.Advt;
 import com.dradario.android.advt.AdvtType;
 import com.dradario.android.advt.Banner;
 import com.dradario.custoppromos.PromoConstants;
@@ -233,7 +231,7 @@ public abstract class AdActivity
                 // A height of zero or less, including the 0 that refreshBannerHeight never sends, is
                 // replaced with 75 before reaching the game.
                 int adHeight = height > 0 ? height : 75;
-                AdActivity.this.game.setBannerHeight((float)adHeight);
+                AdActivity.this.game.setBannerHeight(adHeight);
             }
         });
     }
@@ -285,8 +283,8 @@ public abstract class AdActivity
             {
                 AdvtManagerImpl manager = AdActivity.this.getAdvtManager();
                 manager.setConsent(consented.booleanValue());
-                MobileAds.initialize((Context)AdActivity.this, AdActivity.this.getString(R.string.admob_app_id));
-                AppLovinSdk.initializeSdk((Context)AdActivity.this);
+                MobileAds.initialize(AdActivity.this, AdActivity.this.getString(R.string.admob_app_id));
+                AppLovinSdk.initializeSdk(AdActivity.this);
                 AdActivity.initSmartBanner(AdActivity.this);
                 AdActivity.initInterstitials(AdActivity.this);
                 AdActivity.onAdsReady(AdActivity.this);
@@ -301,7 +299,7 @@ public abstract class AdActivity
         return activity.adView;
     }
 
-    public static final AdActivity.Companion Companion = new AdActivity.Companion((DefaultConstructorMarker)null);
+    public static final AdActivity.Companion Companion = new AdActivity.Companion(null);
 
     public static final Single checkInterstitial(AdActivity activity, AdvtManagerImpl manager, List list)
     {
@@ -341,7 +339,7 @@ public abstract class AdActivity
     private final void createSmartBanner()
     {
         AdSize size = AdSize.SMART_BANNER;
-        AdMobBanner banner = new AdMobBanner((Activity)this, size);
+        AdMobBanner banner = new AdMobBanner(this, size);
         banner.setPublisherId(getString(R.string.admob_banner_id));
         banner.setDefault(true);
         // MATCH_PARENT width and WRAP_CONTENT height; rule 10 pins the banner to the parent's top
@@ -352,8 +350,8 @@ public abstract class AdActivity
         rootLayout.addView(banner.getView(), adParams);
         // The size listener is set before the first load, so the first size change reaches
         // onSizeChanged.
-        advtManager.setBannerSizeListener((Banner.OnSizeChangedListener)this);
-        advtManager.addAdvt((Advt)banner);
+        advtManager.setBannerSizeListener(this);
+        advtManager.addAdvt(banner);
         adView = banner.getView();
         advtManager.loadAdvt(AdvtType.BANNER, null);
     }
@@ -366,7 +364,7 @@ public abstract class AdActivity
         staticAd.setDefault(true);
         staticAd.enableTesting();
         staticAd.setPrecacheOnClose(false);
-        advtManager.addAdvt((Advt)staticAd);
+        advtManager.addAdvt(staticAd);
 
         // Both interstitials use the same unit id string; only the static one is marked default
         // and has testing enabled.
@@ -374,7 +372,7 @@ public abstract class AdActivity
 
         videoAd.setPublisherId(getString(R.string.admob_interstitial_id));
         videoAd.setPrecacheOnClose(false);
-        advtManager.addAdvt((Advt)videoAd);
+        advtManager.addAdvt(videoAd);
     }
 
     /**
@@ -385,7 +383,7 @@ public abstract class AdActivity
     {
         ConsentInformation consentInformation = ConsentInformation.getInstance(getContext());
         String[] publisherIds = new String[] {getString(R.string.admob_publisher_id)};
-        consentInformation.requestConsentInfoUpdate(publisherIds, (ConsentInfoUpdateListener)(new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
@@ -455,7 +453,7 @@ public abstract class AdActivity
                     throw rethrow(ex);
                 }
             }
-        }));
+        });
     }
 
     // Rethrows a checked exception unchanged from callbacks that cannot declare it
@@ -471,7 +469,7 @@ public abstract class AdActivity
     private final Single<Boolean> findInterstitial(AdvtManagerImpl manager, List<? extends BasePromo<?>> promos)
     {
         // Offline or with no promo list, this yields false without touching the manager.
-        if (promos == null || NetworkKt.isOnline((Context)this) == false) {
+        if (promos == null || NetworkKt.isOnline(this) == false) {
             Single rsl = Single.just(Boolean.valueOf(false));
             return rsl;
         } else {
@@ -485,7 +483,7 @@ public abstract class AdActivity
                 if (type != null) {
                     // firstOrError fails the Single if the ready stream completes without
                     // emitting.
-                    Single rsl = manager.observeInterstitialReady(type).flatMap((Function)(new AdvtLoadMapper(type, manager))).firstOrError();
+                    Single rsl = manager.observeInterstitialReady(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
 
                     return rsl;
                 }

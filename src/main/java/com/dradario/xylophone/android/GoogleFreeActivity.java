@@ -1,8 +1,5 @@
 package com.dradario.xylophone.android;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -31,26 +28,26 @@ public final class GoogleFreeActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        FlurryAgent.init((Context)this, this.getString(R.string.flurry_id));
+        FlurryAgent.init(this, this.getString(R.string.flurry_id));
     }
 
     public final void startSaleCheck()
     {
         final SaleChecker checker = new SaleChecker();
         checker.setLogEnabled(true);
-        (new Thread((Runnable)(new Runnable() {
+        (new Thread(new Runnable() {
             @Override
             public final void run()
             {
-                checker.checkSale((Context)GoogleFreeActivity.this, (SaleChecker.SaleListener)GoogleFreeActivity.this);
+                checker.checkSale(GoogleFreeActivity.this, GoogleFreeActivity.this);
             }
-        }))).start();
+        })).start();
     }
 
     @Override
     public void onResult(final boolean sale)
     {
-        this.runOnUiThread((Runnable)(new Runnable() {
+        this.runOnUiThread(new Runnable() {
             @Override
             public final void run()
             {
@@ -58,20 +55,20 @@ public final class GoogleFreeActivity
                 // updated through postRunnable, and the dialog appears only for a sale.
                 GoogleFreeActivity.this.getAdvtManager().hideBanner();
                 GoogleFreeActivity.this.getAdvtManager().destroy();
-                GoogleFreeActivity.this.postRunnable((Runnable)(new Runnable() {
+                GoogleFreeActivity.this.postRunnable(new Runnable() {
                     @Override
                     public final void run()
                     {
                         (new GameSettings()).setBannerHidden(true);
                         GoogleFreeActivity.this.game.removeBannerOverlays();
                     }
-                }));
+                });
                 if (sale) {
-                    DialogUtils.showOkDialog((Activity)GoogleFreeActivity.this, null, R.string.dialog_sale);
+                    DialogUtils.showOkDialog(GoogleFreeActivity.this, null, R.string.dialog_sale);
                 }
 
             }
-        }));
+        });
     }
 
     @Override
@@ -88,7 +85,7 @@ public final class GoogleFreeActivity
         // Unregistering a receiver that is not registered throws; the exception is logged so
         // pausing still completes.
         try {
-            this.unregisterReceiver((BroadcastReceiver)this.headsetReceiver);
+            this.unregisterReceiver(this.headsetReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -105,11 +102,11 @@ public final class GoogleFreeActivity
             this.rootLayout.requestLayout();
         }
 
-        this.getAdvtManager().resume((Activity)this);
+        this.getAdvtManager().resume(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         // Registered on every resume and unregistered on every pause, keeping the two calls
         // paired.
-        this.registerReceiver((BroadcastReceiver)this.headsetReceiver, intentFilter);
+        this.registerReceiver(this.headsetReceiver, intentFilter);
         super.onResume();
         GameSettings.markResumed();
 
@@ -125,14 +122,14 @@ public final class GoogleFreeActivity
     @Override
     public void openLink(String url)
     {
-        CharSequence sequence = (CharSequence)url;
+        CharSequence sequence = url;
         String packageName = this.getPackageName();
         // When the check of url against the package name holds, url opens as a link. Otherwise it
         // opens as a store listing under the market details prefix.
-        if (StringsKt.contains(sequence, (CharSequence)packageName, false)) {
-            MoreApps.openUrl((Context)this, url);
+        if (StringsKt.contains(sequence, packageName, false)) {
+            MoreApps.openUrl(this, url);
         } else {
-            MoreApps.openApp((Context)this, "market://details?id=", url, "xylophone", true);
+            MoreApps.openApp(this, "market://details?id=", url, "xylophone", true);
         }
     }
 

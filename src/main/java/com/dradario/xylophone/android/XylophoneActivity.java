@@ -231,8 +231,8 @@ public abstract class XylophoneActivity extends AndroidApplication
         PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(-1, -2);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ((PercentRelativeLayout.LayoutParams) params).getPercentLayoutInfo().widthPercent = 0.6f;
-        ((PercentRelativeLayout.LayoutParams) params).getPercentLayoutInfo().bottomMarginPercent = 0.1f;
+        params.getPercentLayoutInfo().widthPercent = 0.6f;
+        params.getPercentLayoutInfo().bottomMarginPercent = 0.1f;
         rootLayout.addView(progressBar, params);
     }
 

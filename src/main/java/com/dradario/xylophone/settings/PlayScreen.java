@@ -95,9 +95,9 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
     @Override
     public Asset[] createAssets() {
-        setAssetManager(((XylophoneScreen) game).assetManager);
+        setAssetManager(game.assetManager);
         // set fields
-        setMode(((XylophoneScreen)game).mode);
+        setMode(game.mode);
 
         themeName = getSettings().getInstrumentName(instrumentType);
 
@@ -162,7 +162,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Analytics.getInstance().logEvent("Settings");
-                ((XylophoneScreen) game).showScreen(2);
+                game.showScreen(2);
             }
 
         });
@@ -254,12 +254,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
         // Adds the overlays, and sends event 26 then waits 2 s forever, only when event 25 answers
         // false and the banner isn't hidden.
-        if (!((XylophoneScreen)game).config.create(25, null).getBool()
+        if (!game.config.create(25, null).getBool()
                 && !getSettings().isBannerHidden()) {
             stage.addAction(Actions.forever(Actions.sequence(new Action() {
                 @Override
                 public boolean act(float delta) {
-                    ((XylophoneScreen)game).config.create(26, null);
+                    game.config.create(26, null);
                     // Returning true ends this step, so the sequence moves on to the delay.
                     return true;
                 }
@@ -269,12 +269,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
             stage.addActor(logo);
         }
 
-        ((XylophoneScreen)game).config.create(9, null);
+        game.config.create(9, null);
     }
 
     @Override
     protected boolean onBackPressed() {
-        ((XylophoneScreen) game).config.create(4, null);
+        game.config.create(4, null);
 
         return true;
     }
@@ -283,7 +283,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     public void hide() {
         super.hide();
 
-        ((XylophoneScreen)game).config.create(10, null);
+        game.config.create(10, null);
     }
 
     private boolean isBelowBar(float y) {
@@ -415,12 +415,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     public void onKeyPressed(com.dradario.xylophone.keys.KeyView.KeyColor color) {
         stickRenderer.setColor(color);
 
-        ((XylophoneScreen) game).config.create(19, null);
+        game.config.create(19, null);
     }
 
     @Override
     public synchronized void onKeyPressed(final KeyView key) {
-        ((XylophoneScreen)game).config.create(3, new ParamBundle(){{putInt(key.getNote().getIndex() + 1);}});
+        game.config.create(3, new ParamBundle(){{putInt(key.getNote().getIndex() + 1);}});
     }
 
     private void releaseTextures() {

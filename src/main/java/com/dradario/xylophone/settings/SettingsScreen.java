@@ -91,7 +91,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
 
     @Override
     public Asset[] createAssets() {
-        setAssetManager(((XylophoneScreen) game).assetManager);
+        setAssetManager(game.assetManager);
 
         // buildStage reads these same five paths back. The clamp to 0..4 in onInstrumentEvent
         // keeps every stored instrument index within these five sounds.
@@ -226,7 +226,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
             public void clicked(InputEvent event, float x, float y) {
                 Analytics.getInstance().logEvent("More_apps");
 
-                ((XylophoneScreen) game).showScreen(3);
+                game.showScreen(3);
             }
         });
 
@@ -320,7 +320,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         {
             // The badge shows only when apps are available and no app click has ever been
             // recorded. Once set, setNotInstalledClicked keeps the badge hidden.
-            int count = ((XylophoneScreen) game).config.create(16, null).getInt();
+            int count = game.config.create(16, null).getInt();
 
             game.getContainer().refresh();
             boolean appClicked = game.getContainer().isMoreWasAppClicked();

@@ -38,7 +38,7 @@ public final class NetworkKt {
         String activityPackage = activity.getClass().getPackage().getName();
         String appPackage = activity.getApplication().getClass().getPackage().getName();
 
-        return StringsKt.contains((CharSequence) activityPackage, (CharSequence) appPackage, false);
+        return StringsKt.contains(activityPackage, appPackage, false);
     }
 
     /**
