@@ -5,7 +5,6 @@ import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -61,10 +60,9 @@ public abstract class AdActivity
 
     public AdActivity()
     {
-        Context context = getContext();
         // Built in the constructor, so the manager exists before any lifecycle callback touches
         // it.
-        advtManager = new AdvtManagerImpl(context);
+        advtManager = new AdvtManagerImpl(getContext());
     }
 
     public final void setConsentForm(ConsentForm form)
@@ -92,12 +90,10 @@ public abstract class AdActivity
     {
         // Emits the first value of the OnLaunch promo check, or false if that stream completes
         // without one.
-        Single<Boolean> first = getConfigHelper()
+        return getConfigHelper()
                 .getPromosForEvent(PromoConstants.DefaultEvents.OnLaunch.getName())
                 .flatMap((Function<List<BasePromo>, Observable<Boolean>>) this::checkPromos)
                 .first(false);
-
-        return first;
     }
 
     private Observable<Boolean> checkPromos(List<? extends BasePromo> promos)
@@ -281,8 +277,7 @@ public abstract class AdActivity
 
             public final void onConsent(Boolean consented) throws Exception
             {
-                AdvtManagerImpl manager = AdActivity.this.getAdvtManager();
-                manager.setConsent(consented.booleanValue());
+                AdActivity.this.getAdvtManager().setConsent(consented.booleanValue());
                 MobileAds.initialize(AdActivity.this, AdActivity.this.getString(R.string.admob_app_id));
                 AppLovinSdk.initializeSdk(AdActivity.this);
                 AdActivity.initSmartBanner(AdActivity.this);
@@ -338,8 +333,7 @@ public abstract class AdActivity
 
     private final void createSmartBanner()
     {
-        AdSize size = AdSize.SMART_BANNER;
-        AdMobBanner banner = new AdMobBanner(this, size);
+        AdMobBanner banner = new AdMobBanner(this, AdSize.SMART_BANNER);
         banner.setPublisherId(getString(R.string.admob_banner_id));
         banner.setDefault(true);
         // MATCH_PARENT width and WRAP_CONTENT height; rule 10 pins the banner to the parent's top
@@ -470,8 +464,7 @@ public abstract class AdActivity
     {
         // Offline or with no promo list, this yields false without touching the manager.
         if (promos == null || NetworkKt.isOnline(this) == false) {
-            Single rsl = Single.just(Boolean.valueOf(false));
-            return rsl;
+            return Single.just(Boolean.valueOf(false));
         } else {
             Iterator promo = promos.iterator();
 
@@ -483,14 +476,11 @@ public abstract class AdActivity
                 if (type != null) {
                     // firstOrError fails the Single if the ready stream completes without
                     // emitting.
-                    Single rsl = manager.observeInterstitialReady(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
-
-                    return rsl;
+                    return manager.observeInterstitialReady(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
                 }
             }
 
-            Single rsl = Single.just(Boolean.valueOf(false));
-            return rsl;
+            return Single.just(Boolean.valueOf(false));
 
         }
 

@@ -122,11 +122,10 @@ public final class GoogleFreeActivity
     @Override
     public void openLink(String url)
     {
-        CharSequence sequence = url;
         String packageName = this.getPackageName();
         // When the check of url against the package name holds, url opens as a link. Otherwise it
         // opens as a store listing under the market details prefix.
-        if (StringsKt.contains(sequence, packageName, false)) {
+        if (StringsKt.contains(url, packageName, false)) {
             MoreApps.openUrl(this, url);
         } else {
             MoreApps.openApp(this, "market://details?id=", url, "xylophone", true);
@@ -137,8 +136,7 @@ public final class GoogleFreeActivity
     public StoreConfig getAppConfig()
     {
         // This build's config turns analytics and ads off.
-        StoreConfig config = (new StoreConfig.Builder()).market(StoreConfig.Market.GOOGLE_PLAY).analyticsEnabled(false).showAds(false).build();
-        return config;
+        return (new StoreConfig.Builder()).market(StoreConfig.Market.GOOGLE_PLAY).analyticsEnabled(false).showAds(false).build();
     }
 
     @Override

@@ -58,8 +58,7 @@ public final class NetworkKt {
             }
 
             Map<String, String> map = MapsKt.toMutableMap(source);
-            String session = String.valueOf(PrefsKt.getSession(context));
-            map.put("session", session);
+            map.put("session", String.valueOf(PrefsKt.getSession(context)));
             return map;
         } else {
             result = MapsKt.emptyMap();

@@ -7,8 +7,7 @@ public final class PrefsKt {
 
     public static final SharedPreferences getPrefs(final Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(getPrefsName(), 0);
-        return sharedPreferences;
+        return context.getSharedPreferences(getPrefsName(), 0);
     }
 
     public static final int getSession(Context context) {
