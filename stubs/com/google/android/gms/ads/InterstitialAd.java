@@ -66,7 +66,7 @@ public final class InterstitialAd {
         ad.setBackgroundColor(Color.DKGRAY);
         ad.setOnClickListener(v -> listener.onAdClicked());
         layout.addView(close);
-        layout.addView(ad, new LinearLayout.LayoutParams(-1, 0, 1f));
+        layout.addView(ad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         dialog.setContentView(layout);
         dialog.setOnDismissListener(d -> listener.onAdClosed());
         dialog.show();

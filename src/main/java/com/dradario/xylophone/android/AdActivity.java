@@ -336,11 +336,10 @@ public abstract class AdActivity
         AdMobBanner banner = new AdMobBanner(this, AdSize.SMART_BANNER);
         banner.setPublisherId(getString(R.string.admob_banner_id));
         banner.setDefault(true);
-        // MATCH_PARENT width and WRAP_CONTENT height; rule 10 pins the banner to the parent's top
-        // and rule 14 centres it horizontally.
-        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -2);
-        adParams.addRule(10);
-        adParams.addRule(14);
+        // The banner is pinned to the parent's top and centred horizontally.
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout.addView(banner.getView(), adParams);
         // The size listener is set before the first load, so the first size change reaches
         // onSizeChanged.

@@ -225,10 +225,9 @@ public abstract class XylophoneActivity extends AndroidApplication
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         Drawable loadBarDrawable = getResources().getDrawable(R.drawable.progress_bar);
         progressBar.setProgressDrawable(loadBarDrawable);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. widthPercent 0.6 then overrides the width:
-        // with a 1920 px wide parent the bar is 1152 px wide. The bottom margin is a tenth of the
-        // parent.
-        PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(-1, -2);
+        // widthPercent 0.6 overrides the MATCH_PARENT width: with a 1920 px wide parent the bar is 1152 px
+        // wide. The bottom margin is a tenth of the parent.
+        PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.MATCH_PARENT, PercentRelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.getPercentLayoutInfo().widthPercent = 0.6f;

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 public final class PrefsKt {
 
     public static final SharedPreferences getPrefs(final Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(getPrefsName(), 0);
+        return context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
     }
 
     public static final int getSession(Context context) {
