@@ -1,5 +1,4 @@
-// Stand-in for ironSource's IronSource (minified in the app as com.ironsource.mediationsdk.l): keeps the
-// consent flag and logs the activity's pause and resume.
+// Stand-in for ironSource's IronSource: keeps the consent flag and logs the activity's pause and resume.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
