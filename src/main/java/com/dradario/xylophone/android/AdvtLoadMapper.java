@@ -11,7 +11,7 @@ import com.dradario.xylophone.android.ads.AdvtManagerImpl;
  * Turns the interstitial from observeInterstitialReady into its own ready stream, after asking the
  * manager to load that type.
  */
-final class AdvtLoadMapper<T, R>
+final class AdvtLoadMapper
         implements Function
 {
     final AdvtType type;

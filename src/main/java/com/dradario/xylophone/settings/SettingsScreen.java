@@ -194,15 +194,15 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
 
         // The curtains ignore touches so they never block the carousel beneath them. The second
         // copy is mirrored around its centre for the right edge.
-        Image shtory = new Image(atlas.findRegion("shtory"));
-        final Image shtory3 = new Image(atlas.findRegion("shtory"));
-        shtory.setTouchable(Touchable.disabled);
-        shtory3.setTouchable(Touchable.disabled);
-        shtory3.setOrigin(Align.center);
-        shtory3.setScaleX(-1);
+        Image leftCurtain = new Image(atlas.findRegion("shtory"));
+        final Image rightCurtain = new Image(atlas.findRegion("shtory"));
+        leftCurtain.setTouchable(Touchable.disabled);
+        rightCurtain.setTouchable(Touchable.disabled);
+        rightCurtain.setOrigin(Align.center);
+        rightCurtain.setScaleX(-1);
         // Top-aligned to the 640-high stage. Each curtain overlaps its edge by 2 units.
-        shtory.setPosition(viewport.getCenterOffset() - 2, 640 - shtory.getHeight());
-        shtory3.setPosition(1136 - shtory3.getWidth() - viewport.getCenterOffset() + 2, 640 - shtory3.getHeight());
+        leftCurtain.setPosition(viewport.getCenterOffset() - 2, 640 - leftCurtain.getHeight());
+        rightCurtain.setPosition(1136 - rightCurtain.getWidth() - viewport.getCenterOffset() + 2, 640 - rightCurtain.getHeight());
 
         Button backButton = new Button(
                 new TextureRegionDrawable(atlas.findRegion("back_on")),
@@ -311,8 +311,8 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         // and strings sit on top.
         stage.addActor(instrumentWheel);
         stage.addActor(noteLabel);
-        stage.addActor(shtory);
-        stage.addActor(shtory3);
+        stage.addActor(leftCurtain);
+        stage.addActor(rightCurtain);
         stage.addActor(backButton);
         stage.addActor(moreAppsButton);
         stage.addActor(stringsGroup);
