@@ -72,7 +72,7 @@ public final class GoogleFreeActivity
     }
 
     @Override
-    public void onError(String s)
+    public void onError(String errorDetails)
     {
     }
 

@@ -473,8 +473,8 @@ public abstract class XylophoneActivity extends AndroidApplication
     }
 
 
-    private void sendEvent(PromoConstants.DefaultEvents d) {
-        onEvent(d.obtain());
+    private void sendEvent(PromoConstants.DefaultEvents event) {
+        onEvent(event.obtain());
     }
 
     public abstract com.dradario.core.settings.StoreConfig getAppConfig();
