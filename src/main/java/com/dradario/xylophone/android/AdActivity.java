@@ -5,8 +5,6 @@ import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -15,7 +13,6 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.applovin.sdk.AppLovinSdk;
-import com.dradario.android.advt.Advt;
 import com.dradario.android.advt.AdvtType;
 import com.dradario.android.advt.Banner;
 import com.dradario.custoppromos.PromoConstants;
@@ -63,10 +60,9 @@ public abstract class AdActivity
 
     public AdActivity()
     {
-        Context context = getContext();
         // Built in the constructor, so the manager exists before any lifecycle callback touches
         // it.
-        advtManager = new AdvtManagerImpl(context);
+        advtManager = new AdvtManagerImpl(getContext());
     }
 
     public final void setConsentForm(ConsentForm form)
@@ -77,14 +73,14 @@ public abstract class AdActivity
     /**
      * Returns the stored consent form, which is null until setConsentForm runs.
      */
-    public final ConsentForm createCloseDialog()
+    public final ConsentForm getConsentForm()
     {
         return consentForm;
     }
 
     private ConsentForm consentForm;
 
-    protected final AdvtManagerImpl initPromos()
+    protected final AdvtManagerImpl getAdvtManager()
     {
         return advtManager;
     }
@@ -94,17 +90,15 @@ public abstract class AdActivity
     {
         // Emits the first value of the OnLaunch promo check, or false if that stream completes
         // without one.
-        Single<Boolean> first = getConfigHelper()
+        return getConfigHelper()
                 .getPromosForEvent(PromoConstants.DefaultEvents.OnLaunch.getName())
                 .flatMap((Function<List<BasePromo>, Observable<Boolean>>) this::checkPromos)
                 .first(false);
-
-        return first;
     }
 
     private Observable<Boolean> checkPromos(List<? extends BasePromo> promos)
     {
-        return AdActivity.checkInterstitial(this, initPromos(), promos).toObservable();
+        return AdActivity.checkInterstitial(this, getAdvtManager(), promos).toObservable();
     }
 
     @Override
@@ -172,8 +166,8 @@ public abstract class AdActivity
                 try {
                     // IllegalStateException from the manager is logged, not thrown, so a banner
                     // failure cannot end the UI thread callback.
-                    AdActivity.this.initPromos().loadAdvt(AdvtType.BANNER, null);
-                    AdActivity.this.initPromos().showAdvt(AdvtType.BANNER, AdActivity.this);
+                    AdActivity.this.getAdvtManager().loadAdvt(AdvtType.BANNER, null);
+                    AdActivity.this.getAdvtManager().showAdvt(AdvtType.BANNER, AdActivity.this);
                 }
                 catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -192,7 +186,7 @@ public abstract class AdActivity
             public final void run()
             {
                 try {
-                    AdActivity.this.initPromos().hideBanner();
+                    AdActivity.this.getAdvtManager().hideBanner();
                 }
                 catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -204,7 +198,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public void openRating()
+    public void refreshBannerHeight()
     {
         runOnUiThread(new Runnable() {
             @Override
@@ -230,10 +224,10 @@ public abstract class AdActivity
             @Override
             public final void run()
             {
-                // A height of zero or less, including the 0 that openRating never sends, is
+                // A height of zero or less, including the 0 that refreshBannerHeight never sends, is
                 // replaced with 75 before reaching the game.
                 int adHeight = height > 0 ? height : 75;
-                AdActivity.this.game.setProgress((float)adHeight);
+                AdActivity.this.game.setBannerHeight(adHeight);
             }
         });
     }
@@ -283,10 +277,9 @@ public abstract class AdActivity
 
             public final void onConsent(Boolean consented) throws Exception
             {
-                AdvtManagerImpl manager = AdActivity.this.initPromos();
-                manager.setConsent(consented.booleanValue());
-                MobileAds.initialize((Context)AdActivity.this, AdActivity.this.getString(R.string.admob_app_id));
-                AppLovinSdk.initializeSdk((Context)AdActivity.this);
+                AdActivity.this.getAdvtManager().setConsent(consented.booleanValue());
+                MobileAds.initialize(AdActivity.this, AdActivity.this.getString(R.string.admob_app_id));
+                AppLovinSdk.initializeSdk(AdActivity.this);
                 AdActivity.initSmartBanner(AdActivity.this);
                 AdActivity.initInterstitials(AdActivity.this);
                 AdActivity.onAdsReady(AdActivity.this);
@@ -301,7 +294,7 @@ public abstract class AdActivity
         return activity.adView;
     }
 
-    public static final AdActivity.Companion Companion = new AdActivity.Companion((DefaultConstructorMarker)null);
+    public static final AdActivity.Companion Companion = new AdActivity.Companion(null);
 
     public static final Single checkInterstitial(AdActivity activity, AdvtManagerImpl manager, List list)
     {
@@ -309,11 +302,11 @@ public abstract class AdActivity
     }
 
     /**
-     * Builds and loads the smart banner through resumeGame.
+     * Builds and loads the smart banner through createSmartBanner.
      */
     public static final void initSmartBanner(AdActivity activity)
     {
-        activity.resumeGame();
+        activity.createSmartBanner();
     }
 
     public static final void initInterstitials(AdActivity activity)
@@ -338,22 +331,20 @@ public abstract class AdActivity
         }
     }
 
-    private final void resumeGame()
+    private final void createSmartBanner()
     {
-        AdSize size = AdSize.SMART_BANNER;
-        AdMobBanner banner = new AdMobBanner((Activity)this, size);
+        AdMobBanner banner = new AdMobBanner(this, AdSize.SMART_BANNER);
         banner.setPublisherId(getString(R.string.admob_banner_id));
         banner.setDefault(true);
-        // MATCH_PARENT width and WRAP_CONTENT height; rule 10 pins the banner to the parent's top
-        // and rule 14 centres it horizontally.
-        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, -2);
-        adParams.addRule(10);
-        adParams.addRule(14);
+        // The banner is pinned to the parent's top and centred horizontally.
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rootLayout.addView(banner.getView(), adParams);
         // The size listener is set before the first load, so the first size change reaches
         // onSizeChanged.
-        advtManager.setBannerSizeListener((Banner.OnSizeChangedListener)this);
-        advtManager.addAdvt((Advt)banner);
+        advtManager.setBannerSizeListener(this);
+        advtManager.addAdvt(banner);
         adView = banner.getView();
         advtManager.loadAdvt(AdvtType.BANNER, null);
     }
@@ -366,7 +357,7 @@ public abstract class AdActivity
         staticAd.setDefault(true);
         staticAd.enableTesting();
         staticAd.setPrecacheOnClose(false);
-        advtManager.addAdvt((Advt)staticAd);
+        advtManager.addAdvt(staticAd);
 
         // Both interstitials use the same unit id string; only the static one is marked default
         // and has testing enabled.
@@ -374,7 +365,7 @@ public abstract class AdActivity
 
         videoAd.setPublisherId(getString(R.string.admob_interstitial_id));
         videoAd.setPrecacheOnClose(false);
-        advtManager.addAdvt((Advt)videoAd);
+        advtManager.addAdvt(videoAd);
     }
 
     /**
@@ -385,7 +376,7 @@ public abstract class AdActivity
     {
         ConsentInformation consentInformation = ConsentInformation.getInstance(getContext());
         String[] publisherIds = new String[] {getString(R.string.admob_publisher_id)};
-        consentInformation.requestConsentInfoUpdate(publisherIds, (ConsentInfoUpdateListener)(new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
@@ -397,7 +388,7 @@ public abstract class AdActivity
                             @Override
                             public void onConsentFormLoaded()
                             {
-                                ConsentForm form = AdActivity.this.createCloseDialog();
+                                ConsentForm form = AdActivity.this.getConsentForm();
                                 if (form != null) {
                                     form.show();
                                 }
@@ -434,7 +425,7 @@ public abstract class AdActivity
                         // the catch below rethrows it unchecked.
                         ConsentForm consentForm = new ConsentForm.Builder(AdActivity.this.getContext(), new URL(AdActivity.this.getString(R.string.dradario_privacy))).withListener(formListener).withNonPersonalizedAdsOption().withPersonalizedAdsOption().build();
                         AdActivity.this.setConsentForm(consentForm);
-                        ConsentForm form = AdActivity.this.createCloseDialog();
+                        ConsentForm form = AdActivity.this.getConsentForm();
                         if (form != null) {
                             form.load();
                         }
@@ -455,7 +446,7 @@ public abstract class AdActivity
                     throw rethrow(ex);
                 }
             }
-        }));
+        });
     }
 
     // Rethrows a checked exception unchanged from callbacks that cannot declare it
@@ -471,9 +462,8 @@ public abstract class AdActivity
     private final Single<Boolean> findInterstitial(AdvtManagerImpl manager, List<? extends BasePromo<?>> promos)
     {
         // Offline or with no promo list, this yields false without touching the manager.
-        if (promos == null || NetworkKt.isOnline((Context)this) == false) {
-            Single rsl = Single.just(Boolean.valueOf(false));
-            return rsl;
+        if (promos == null || NetworkKt.isOnline(this) == false) {
+            return Single.just(Boolean.valueOf(false));
         } else {
             Iterator promo = promos.iterator();
 
@@ -485,14 +475,11 @@ public abstract class AdActivity
                 if (type != null) {
                     // firstOrError fails the Single if the ready stream completes without
                     // emitting.
-                    Single rsl = manager.observeInterstitialReady(type).flatMap((Function)(new AdvtLoadMapper(type, manager))).firstOrError();
-
-                    return rsl;
+                    return manager.observeInterstitialReady(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
                 }
             }
 
-            Single rsl = Single.just(Boolean.valueOf(false));
-            return rsl;
+            return Single.just(Boolean.valueOf(false));
 
         }
 

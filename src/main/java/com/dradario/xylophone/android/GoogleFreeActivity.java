@@ -1,8 +1,5 @@
 package com.dradario.xylophone.android;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -25,57 +22,57 @@ public final class GoogleFreeActivity
         extends AdActivity
         implements SaleChecker.SaleListener, ActivityResultHandler
 {
-    private ActivityResultHandler.OnActivityResultListener l;
+    private ActivityResultHandler.OnActivityResultListener activityResultListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        FlurryAgent.init((Context)this, this.getString(R.string.flurry_id));
+        FlurryAgent.init(this, this.getString(R.string.flurry_id));
     }
 
     public final void startSaleCheck()
     {
         final SaleChecker checker = new SaleChecker();
         checker.setLogEnabled(true);
-        (new Thread((Runnable)(new Runnable() {
+        (new Thread(new Runnable() {
             @Override
             public final void run()
             {
-                checker.checkSale((Context)GoogleFreeActivity.this, (SaleChecker.SaleListener)GoogleFreeActivity.this);
+                checker.checkSale(GoogleFreeActivity.this, GoogleFreeActivity.this);
             }
-        }))).start();
+        })).start();
     }
 
     @Override
     public void onResult(final boolean sale)
     {
-        this.runOnUiThread((Runnable)(new Runnable() {
+        this.runOnUiThread(new Runnable() {
             @Override
             public final void run()
             {
                 // Any result, sale or not, hides and destroys the ads. The game's banner flag is
                 // updated through postRunnable, and the dialog appears only for a sale.
-                GoogleFreeActivity.this.initPromos().hideBanner();
-                GoogleFreeActivity.this.initPromos().destroy();
-                GoogleFreeActivity.this.postRunnable((Runnable)(new Runnable() {
+                GoogleFreeActivity.this.getAdvtManager().hideBanner();
+                GoogleFreeActivity.this.getAdvtManager().destroy();
+                GoogleFreeActivity.this.postRunnable(new Runnable() {
                     @Override
                     public final void run()
                     {
                         (new GameSettings()).setBannerHidden(true);
-                        GoogleFreeActivity.this.game.playGame();
+                        GoogleFreeActivity.this.game.removeBannerOverlays();
                     }
-                }));
+                });
                 if (sale) {
-                    DialogUtils.showOkDialog((Activity)GoogleFreeActivity.this, null, R.string.dialog_sale);
+                    DialogUtils.showOkDialog(GoogleFreeActivity.this, null, R.string.dialog_sale);
                 }
 
             }
-        }));
+        });
     }
 
     @Override
-    public void onError(String s)
+    public void onError(String errorDetails)
     {
     }
 
@@ -83,12 +80,12 @@ public final class GoogleFreeActivity
     protected void onPause()
     {
         // Ads are paused before super.onPause and resumed before super.onResume.
-        this.initPromos().pause();
+        this.getAdvtManager().pause();
 
         // Unregistering a receiver that is not registered throws; the exception is logged so
         // pausing still completes.
         try {
-            this.unregisterReceiver((BroadcastReceiver)this.headsetReceiver);
+            this.unregisterReceiver(this.headsetReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -105,11 +102,11 @@ public final class GoogleFreeActivity
             this.rootLayout.requestLayout();
         }
 
-        this.initPromos().resume((Activity)this);
+        this.getAdvtManager().resume(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         // Registered on every resume and unregistered on every pause, keeping the two calls
         // paired.
-        this.registerReceiver((BroadcastReceiver)this.headsetReceiver, intentFilter);
+        this.registerReceiver(this.headsetReceiver, intentFilter);
         super.onResume();
         GameSettings.markResumed();
 
@@ -125,14 +122,13 @@ public final class GoogleFreeActivity
     @Override
     public void openLink(String url)
     {
-        CharSequence sequence = (CharSequence)url;
         String packageName = this.getPackageName();
         // When the check of url against the package name holds, url opens as a link. Otherwise it
         // opens as a store listing under the market details prefix.
-        if (StringsKt.contains(sequence, (CharSequence)packageName, false)) {
-            MoreApps.openUrl((Context)this, url);
+        if (StringsKt.contains(url, packageName, false)) {
+            MoreApps.openUrl(this, url);
         } else {
-            MoreApps.openApp((Context)this, "market://details?id=", url, "xylophone", true);
+            MoreApps.openApp(this, "market://details?id=", url, "xylophone", true);
         }
     }
 
@@ -140,14 +136,13 @@ public final class GoogleFreeActivity
     public StoreConfig getAppConfig()
     {
         // This build's config turns analytics and ads off.
-        StoreConfig config = (new StoreConfig.Builder()).market(StoreConfig.Market.GOOGLE_PLAY).analyticsEnabled(false).showAds(false).build();
-        return config;
+        return (new StoreConfig.Builder()).market(StoreConfig.Market.GOOGLE_PLAY).analyticsEnabled(false).showAds(false).build();
     }
 
     @Override
     public void setOnActivityResultListener(ActivityResultHandler.OnActivityResultListener listener)
     {
-        this.l = listener;
+        this.activityResultListener = listener;
     }
 
     @Override
@@ -161,7 +156,7 @@ public final class GoogleFreeActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Read into a local once, so the null check and the call use the same listener.
-        ActivityResultHandler.OnActivityResultListener listener = this.l;
+        ActivityResultHandler.OnActivityResultListener listener = this.activityResultListener;
         if (listener != null) {
             listener.onActivityResult(requestCode, resultCode, data);
         }

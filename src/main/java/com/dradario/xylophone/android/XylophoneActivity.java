@@ -73,7 +73,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     private boolean promoRequested = false;
 
     protected HeadsetReceiver headsetReceiver = new HeadsetReceiver();
-    protected InactivityTimer activityHelper;
+    protected InactivityTimer inactivityTimer;
     private GoogleApiClient apiClient;
 
     protected boolean wasStopped;
@@ -99,7 +99,7 @@ public abstract class XylophoneActivity extends AndroidApplication
 
         setupGameView();
 
-        activityHelper = new InactivityTimer(this);
+        inactivityTimer = new InactivityTimer(this);
 
         // Runs later on the libGDX render thread.
         postRunnable(new Runnable() {
@@ -225,14 +225,13 @@ public abstract class XylophoneActivity extends AndroidApplication
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         Drawable loadBarDrawable = getResources().getDrawable(R.drawable.progress_bar);
         progressBar.setProgressDrawable(loadBarDrawable);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. widthPercent 0.6 then overrides the width:
-        // with a 1920 px wide parent the bar is 1152 px wide. The bottom margin is a tenth of the
-        // parent.
-        PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(-1, -2);
+        // widthPercent 0.6 overrides the MATCH_PARENT width: with a 1920 px wide parent the bar is 1152 px
+        // wide. The bottom margin is a tenth of the parent.
+        PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.MATCH_PARENT, PercentRelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ((PercentRelativeLayout.LayoutParams) params).getPercentLayoutInfo().widthPercent = 0.6f;
-        ((PercentRelativeLayout.LayoutParams) params).getPercentLayoutInfo().bottomMarginPercent = 0.1f;
+        params.getPercentLayoutInfo().widthPercent = 0.6f;
+        params.getPercentLayoutInfo().bottomMarginPercent = 0.1f;
         rootLayout.addView(progressBar, params);
     }
 
@@ -294,7 +293,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only ACTION_DOWN restarts the inactivity timer; moves and releases do not.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            activityHelper.start();
+            inactivityTimer.start();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -321,7 +320,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         apiClient.disconnect();
 
         wasStopped = true;
-        activityHelper.release();
+        inactivityTimer.release();
     }
 
     @Override
@@ -374,7 +373,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         }
     };
 
-    public abstract void openRating();
+    public abstract void refreshBannerHeight();
 
     protected void openMarketPage() {
         openLink("market://details?id=com.dradario.xylophonefree");
@@ -474,8 +473,8 @@ public abstract class XylophoneActivity extends AndroidApplication
     }
 
 
-    private void sendEvent(PromoConstants.DefaultEvents d) {
-        onEvent(d.obtain());
+    private void sendEvent(PromoConstants.DefaultEvents event) {
+        onEvent(event.obtain());
     }
 
     public abstract com.dradario.core.settings.StoreConfig getAppConfig();

@@ -17,15 +17,15 @@ public final class NetworkKt {
      */
     public static final boolean isOnline(Context context) {
 
-        boolean assertion;
+        boolean online;
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Activity.CONNECTIVITY_SERVICE);
-            assertion = ((connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null) != null);
+            online = ((connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null) != null);
         } else {
-            assertion = false;
+            online = false;
         }
 
-        if (!assertion) {
+        if (!online) {
             return false;
         }
 
@@ -38,7 +38,7 @@ public final class NetworkKt {
         String activityPackage = activity.getClass().getPackage().getName();
         String appPackage = activity.getApplication().getClass().getPackage().getName();
 
-        return StringsKt.contains((CharSequence) activityPackage, (CharSequence) appPackage, false);
+        return StringsKt.contains(activityPackage, appPackage, false);
     }
 
     /**
@@ -58,8 +58,7 @@ public final class NetworkKt {
             }
 
             Map<String, String> map = MapsKt.toMutableMap(source);
-            String session = String.valueOf(PrefsKt.getSession(context));
-            map.put("session", session);
+            map.put("session", String.valueOf(PrefsKt.getSession(context)));
             return map;
         } else {
             result = MapsKt.emptyMap();
