@@ -8,8 +8,8 @@ public interface MainThreadExecutor {
      */
     void post(Runnable runnable);
 
-    void shutdown();
+    void showStaticInterstitial();
 
-    void cancel();
+    void showVideoInterstitial();
 
 }

@@ -233,14 +233,13 @@ public abstract class AdActivity
     }
 
     @Override
-    public void shutdown()
+    public void showStaticInterstitial()
     {
-        // shutdown shows the static interstitial and cancel shows the video one.
         advtManager.showAdvt(AdvtType.INTERSTITIAL_STATIC, this);
     }
 
     @Override
-    public void cancel()
+    public void showVideoInterstitial()
     {
         advtManager.showAdvt(AdvtType.INTERSTITIAL_VIDEO, this);
 

@@ -32,12 +32,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Handles interstitial promo actions: it precaches the ad, and on an impression it either shows
- * the ad or cancels the promo flow. The activity must also post to the main thread and handle
- * activity results.
+ * the ad or cancels the promo flow. The activity must also post to the main thread, show the
+ * interstitials and handle activity results.
  */
 public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & ActivityResultHandler> extends PromoActionInterceptor {
 
-    private static final String TAG = "a";
+    private static final String TAG = "InterstitialInterceptor";
 
     private T activity;
     private AdvtManagerImpl advtManager;
@@ -180,9 +180,9 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
     private void showAdvt(PromoType type) {
         progressDialog.hide();
         if (type == PromoType.INTERSTITIAL_STATIC) {
-            activity.shutdown();
+            activity.showStaticInterstitial();
         } else if (type == PromoType.INTERSTITIAL_VIDEO) {
-            activity.cancel();
+            activity.showVideoInterstitial();
         }
     }
 
