@@ -59,7 +59,7 @@ public interface PromoConfig {
     /**
      * Promo handlers combine in Or mode unless an implementation overrides this.
      */
-    public static PromoConstants.PromoHandlersMode getPromoHandlersMode(PromoConfig $this) {
+    public static PromoConstants.PromoHandlersMode getPromoHandlersMode(PromoConfig config) {
       return PromoConstants.PromoHandlersMode.Or;
     }
 
@@ -67,19 +67,19 @@ public interface PromoConfig {
      * A new empty object is built on every call, so a caller that changes it affects no other
      * caller.
      */
-    public static JSONObject getGetOriginalObject(PromoConfig $this) throws JSONException {
+    public static JSONObject getGetOriginalObject(PromoConfig config) throws JSONException {
       return new JSONObject("{}");
     }
 
     /**
      * Configs keep their state across updates unless an implementation returns true.
      */
-    public static boolean getResetOnUpdate(PromoConfig $this) {
+    public static boolean getResetOnUpdate(PromoConfig config) {
       return false;
     }
 
     /** No click limit by default */
-    public static int getTotalClickLimit(PromoConfig $this) {
+    public static int getTotalClickLimit(PromoConfig config) {
       // -1 is the no-limit marker, so a real limit is only a value of zero or more.
       return -1;
     }

@@ -84,26 +84,26 @@ public interface RotatorPromoConfig extends PromoConfig {
      */
     static final class DefaultImpls {
 
-        public static void updateIndex(RotatorPromoConfig $this, int index) {
+        public static void updateIndex(RotatorPromoConfig config, int index) {
         }
 
-        public static JSONObject getGetOriginalObject(RotatorPromoConfig $this) throws JSONException {
-            return PromoConfig.DefaultImpls.getGetOriginalObject($this);
+        public static JSONObject getGetOriginalObject(RotatorPromoConfig config) throws JSONException {
+            return PromoConfig.DefaultImpls.getGetOriginalObject(config);
         }
 
-        public static boolean getResetOnUpdate(RotatorPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getResetOnUpdate($this);
+        public static boolean getResetOnUpdate(RotatorPromoConfig config) {
+            return PromoConfig.DefaultImpls.getResetOnUpdate(config);
         }
 
-        public static int getRotatorCount(RotatorPromoConfig $this) {
+        public static int getRotatorCount(RotatorPromoConfig config) {
             return DEFAULT_ROTATOR_COUNT;
         }
 
-        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(RotatorPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getPromoHandlersMode($this);
+        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(RotatorPromoConfig config) {
+            return PromoConfig.DefaultImpls.getPromoHandlersMode(config);
         }
 
-        public static int getIndexInArray(RotatorPromoConfig $this, JSONArray list, int index) {
+        public static int getIndexInArray(RotatorPromoConfig config, JSONArray list, int index) {
             // A rotator with nothing to rotate is a caller error, so this throws rather than
             // returning an index.
             if (list == null || list.length() == 0) {
@@ -114,32 +114,32 @@ public interface RotatorPromoConfig extends PromoConfig {
             return index >= list.length() || index < 0 ? 0 : index;
         }
 
-        public static int getTotalClickLimit(RotatorPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getTotalClickLimit($this);
+        public static int getTotalClickLimit(RotatorPromoConfig config) {
+            return PromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
 
-        public static int calculateIndex(RotatorPromoConfig $this, int index) {
+        public static int calculateIndex(RotatorPromoConfig config, int index) {
             // Returns -1 whatever the input, so by default there is never a next element.
             return INVALID_ROTATOR_INDEX;
         }
 
-        public static int getRotatorIndex(RotatorPromoConfig $this) {
+        public static int getRotatorIndex(RotatorPromoConfig config) {
             return INVALID_ROTATOR_INDEX;
         }
 
-        public static Map<String, String> getAnalyticsParams(RotatorPromoConfig $this) {
+        public static Map<String, String> getAnalyticsParams(RotatorPromoConfig config) {
             String postfix;
             // The postfix is one-based. With 3 elements and index 0 the name becomes "Promo_1". A
             // single element adds no postfix. With the default index of -1 and more than one
             // element, the postfix would be "_0".
-            if($this.getRotatorCount() > 1) {
-                postfix = "_" + String.valueOf($this.getRotatorIndex() + 1);
+            if(config.getRotatorCount() > 1) {
+                postfix = "_" + String.valueOf(config.getRotatorIndex() + 1);
             } else {
                 postfix = "";
             }
 
             // The value stored under "promoName" is the promo name with the postfix appended.
-            return MapsKt.mutableMapOf(TuplesKt.to("promoName", $this.getPromoName() + postfix));
+            return MapsKt.mutableMapOf(TuplesKt.to("promoName", config.getPromoName() + postfix));
         }
 
     }

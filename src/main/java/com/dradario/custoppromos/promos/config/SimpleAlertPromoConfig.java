@@ -43,50 +43,50 @@ public interface SimpleAlertPromoConfig extends RotatorPromoConfig {
      * overridden.
      */
     final class DefaultImpls {
-        public static int calculateIndex(SimpleAlertPromoConfig $this, int index) {
+        public static int calculateIndex(SimpleAlertPromoConfig config, int index) {
             // Always -1 here, because the rotator default ignores the input.
-            return RotatorPromoConfig.DefaultImpls.calculateIndex($this, index);
+            return RotatorPromoConfig.DefaultImpls.calculateIndex(config, index);
         }
 
-        public static Map<String, String> getAnalyticsParams(SimpleAlertPromoConfig $this) {
-            return RotatorPromoConfig.DefaultImpls.getAnalyticsParams($this);
+        public static Map<String, String> getAnalyticsParams(SimpleAlertPromoConfig config) {
+            return RotatorPromoConfig.DefaultImpls.getAnalyticsParams(config);
         }
 
-        public static JSONObject getGetOriginalObject(SimpleAlertPromoConfig $this) throws JSONException {
-            return RotatorPromoConfig.DefaultImpls.getGetOriginalObject($this);
+        public static JSONObject getGetOriginalObject(SimpleAlertPromoConfig config) throws JSONException {
+            return RotatorPromoConfig.DefaultImpls.getGetOriginalObject(config);
         }
 
-        public static int getIndexInArray(SimpleAlertPromoConfig $this, JSONArray list, int index) {
+        public static int getIndexInArray(SimpleAlertPromoConfig config, JSONArray list, int index) {
             // Throws on a null or empty array, and wraps indices at or past the end to 0.
-            return RotatorPromoConfig.DefaultImpls.getIndexInArray($this, list, index);
+            return RotatorPromoConfig.DefaultImpls.getIndexInArray(config, list, index);
         }
 
-        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(SimpleAlertPromoConfig $this) {
-            return RotatorPromoConfig.DefaultImpls.getPromoHandlersMode($this);
+        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(SimpleAlertPromoConfig config) {
+            return RotatorPromoConfig.DefaultImpls.getPromoHandlersMode(config);
         }
 
-        public static boolean getResetOnUpdate(SimpleAlertPromoConfig $this) {
-            return RotatorPromoConfig.DefaultImpls.getResetOnUpdate($this);
+        public static boolean getResetOnUpdate(SimpleAlertPromoConfig config) {
+            return RotatorPromoConfig.DefaultImpls.getResetOnUpdate(config);
         }
 
-        public static int getRotatorCount(SimpleAlertPromoConfig $this) {
+        public static int getRotatorCount(SimpleAlertPromoConfig config) {
             // A count of 1 means getAnalyticsParams adds no index postfix.
-            return RotatorPromoConfig.DefaultImpls.getRotatorCount($this);
+            return RotatorPromoConfig.DefaultImpls.getRotatorCount(config);
         }
 
-        public static int getRotatorIndex(SimpleAlertPromoConfig $this) {
-            return RotatorPromoConfig.DefaultImpls.getRotatorIndex($this);
+        public static int getRotatorIndex(SimpleAlertPromoConfig config) {
+            return RotatorPromoConfig.DefaultImpls.getRotatorIndex(config);
         }
 
-        public static int getTotalClickLimit(SimpleAlertPromoConfig $this) {
-            return RotatorPromoConfig.DefaultImpls.getTotalClickLimit($this);
+        public static int getTotalClickLimit(SimpleAlertPromoConfig config) {
+            return RotatorPromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
 
         /**
          * Does nothing, so getRotatorIndex stays at its default unless overridden.
          */
-        public static void updateIndex(SimpleAlertPromoConfig $this, int index) {
-            RotatorPromoConfig.DefaultImpls.updateIndex($this, index);
+        public static void updateIndex(SimpleAlertPromoConfig config, int index) {
+            RotatorPromoConfig.DefaultImpls.updateIndex(config, index);
         }
     }
 }

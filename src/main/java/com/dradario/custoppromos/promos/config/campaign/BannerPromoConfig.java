@@ -31,23 +31,23 @@ public interface BannerPromoConfig extends PromoConfig {
      * limit is -1 and the handler mode is Or.
      */
     final class DefaultImpls {
-        public static JSONObject getGetOriginalObject(BannerPromoConfig $this) throws JSONException {
-            return PromoConfig.DefaultImpls.getGetOriginalObject($this);
+        public static JSONObject getGetOriginalObject(BannerPromoConfig config) throws JSONException {
+            return PromoConfig.DefaultImpls.getGetOriginalObject(config);
         }
 
-        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(BannerPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getPromoHandlersMode($this);
+        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(BannerPromoConfig config) {
+            return PromoConfig.DefaultImpls.getPromoHandlersMode(config);
         }
 
-        public static boolean getResetOnUpdate(BannerPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getResetOnUpdate($this);
+        public static boolean getResetOnUpdate(BannerPromoConfig config) {
+            return PromoConfig.DefaultImpls.getResetOnUpdate(config);
         }
 
         /**
          * -1 means there is no click limit.
          */
-        public static int getTotalClickLimit(BannerPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getTotalClickLimit($this);
+        public static int getTotalClickLimit(BannerPromoConfig config) {
+            return PromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
     }
 }

@@ -44,23 +44,23 @@ public interface HtmlPromoConfig extends PromoConfig {
      * limit is -1 and the handler mode is Or.
      */
     final class DefaultImpls {
-        public static JSONObject getGetOriginalObject(HtmlPromoConfig $this) throws JSONException {
-            return PromoConfig.DefaultImpls.getGetOriginalObject($this);
+        public static JSONObject getGetOriginalObject(HtmlPromoConfig config) throws JSONException {
+            return PromoConfig.DefaultImpls.getGetOriginalObject(config);
         }
 
-        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(HtmlPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getPromoHandlersMode($this);
+        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(HtmlPromoConfig config) {
+            return PromoConfig.DefaultImpls.getPromoHandlersMode(config);
         }
 
-        public static boolean getResetOnUpdate(HtmlPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getResetOnUpdate($this);
+        public static boolean getResetOnUpdate(HtmlPromoConfig config) {
+            return PromoConfig.DefaultImpls.getResetOnUpdate(config);
         }
 
         /**
          * -1 means there is no click limit.
          */
-        public static int getTotalClickLimit(HtmlPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getTotalClickLimit($this);
+        public static int getTotalClickLimit(HtmlPromoConfig config) {
+            return PromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
     }
 }

@@ -26,23 +26,23 @@ public interface InterstitialPromoConfig extends PromoConfig {
      * click limit is -1 and the handler mode is Or.
      */
     final class DefaultImpls {
-        public static JSONObject getGetOriginalObject(InterstitialPromoConfig $this) throws JSONException {
-            return PromoConfig.DefaultImpls.getGetOriginalObject($this);
+        public static JSONObject getGetOriginalObject(InterstitialPromoConfig config) throws JSONException {
+            return PromoConfig.DefaultImpls.getGetOriginalObject(config);
         }
 
-        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(InterstitialPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getPromoHandlersMode($this);
+        public static PromoConstants.PromoHandlersMode getPromoHandlersMode(InterstitialPromoConfig config) {
+            return PromoConfig.DefaultImpls.getPromoHandlersMode(config);
         }
 
-        public static boolean getResetOnUpdate(InterstitialPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getResetOnUpdate($this);
+        public static boolean getResetOnUpdate(InterstitialPromoConfig config) {
+            return PromoConfig.DefaultImpls.getResetOnUpdate(config);
         }
 
         /**
          * -1 means there is no click limit.
          */
-        public static int getTotalClickLimit(InterstitialPromoConfig $this) {
-            return PromoConfig.DefaultImpls.getTotalClickLimit($this);
+        public static int getTotalClickLimit(InterstitialPromoConfig config) {
+            return PromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
     }
 }

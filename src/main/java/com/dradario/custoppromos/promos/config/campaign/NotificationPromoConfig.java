@@ -37,23 +37,23 @@ public interface NotificationPromoConfig extends PromoConfig {
    * click limit is -1 and the handler mode is Or.
    */
   final class DefaultImpls {
-    public static JSONObject getGetOriginalObject(NotificationPromoConfig $this) throws JSONException {
-      return PromoConfig.DefaultImpls.getGetOriginalObject($this);
+    public static JSONObject getGetOriginalObject(NotificationPromoConfig config) throws JSONException {
+      return PromoConfig.DefaultImpls.getGetOriginalObject(config);
     }
 
-    public static PromoConstants.PromoHandlersMode getPromoHandlersMode(NotificationPromoConfig $this) {
-      return PromoConfig.DefaultImpls.getPromoHandlersMode($this);
+    public static PromoConstants.PromoHandlersMode getPromoHandlersMode(NotificationPromoConfig config) {
+      return PromoConfig.DefaultImpls.getPromoHandlersMode(config);
     }
 
-    public static boolean getResetOnUpdate(NotificationPromoConfig $this) {
-      return PromoConfig.DefaultImpls.getResetOnUpdate($this);
+    public static boolean getResetOnUpdate(NotificationPromoConfig config) {
+      return PromoConfig.DefaultImpls.getResetOnUpdate(config);
     }
 
     /**
      * -1 means there is no click limit.
      */
-    public static int getTotalClickLimit(NotificationPromoConfig $this) {
-      return PromoConfig.DefaultImpls.getTotalClickLimit($this);
+    public static int getTotalClickLimit(NotificationPromoConfig config) {
+      return PromoConfig.DefaultImpls.getTotalClickLimit(config);
     }
   }
 }
