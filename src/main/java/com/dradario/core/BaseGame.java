@@ -19,11 +19,11 @@ public abstract class BaseGame implements ApplicationListener {
     protected Screen screen;
     protected GameListener listener;
     protected StoreConfig settings;
-    public BundleProvider config;
+    public BundleProvider actions;
 
-    public BaseGame(BundleProvider config, StoreConfig settings, float designWidth, float designHeight) {
+    public BaseGame(BundleProvider actions, StoreConfig settings, float designWidth, float designHeight) {
         this.settings = settings != null ? settings : new StoreConfig.Builder().build();
-        this.config = config;
+        this.actions = actions;
         BaseGame.designHeight = designHeight;
         BaseGame.designWidth = designWidth;
     }

@@ -204,7 +204,7 @@ public class XylophoneScreen extends BaseGame {
     }
 
     private void startLaunch() {
-        // After 0.2 s the current screen is built, then the two config calls run in order.
+        // After 0.2 s the current screen is built, then the two action calls run in order.
         stage.addAction(Actions.sequence(
                 Actions.delay(0.2f),
                 new LaunchScreenAction(),
@@ -212,14 +212,14 @@ public class XylophoneScreen extends BaseGame {
                     @Override
                     public boolean act(float delta) {
                         // load sounds
-                        config.create(7, null);
+                        actions.create(7, null);
                         return true;
                     }
                 },
                 new Action() {
                     @Override
                     public boolean act(float delta) {
-                        config.create(27, new ParamBundle().putString("onLaunch"));
+                        actions.create(27, new ParamBundle().putString("onLaunch"));
                         return true;
                     }
                 }));
@@ -229,20 +229,20 @@ public class XylophoneScreen extends BaseGame {
         // Set before the fade, so a pause and resume during the fade rebuilds the target screen
         // rather than the old one.
         currentScreenId = id;
-        config.create(27, new ParamBundle().putString("onScreenTransition"));
+        actions.create(27, new ParamBundle().putString("onScreenTransition"));
 
         if (currentScreenId == 1) {
-            config.create(27, new ParamBundle().putString("onMainScreen"));
+            actions.create(27, new ParamBundle().putString("onMainScreen"));
             promoListener.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
         }
 
         if (currentScreenId == 2) {
-            config.create(27, new ParamBundle().putString("onSettingsScreen"));
+            actions.create(27, new ParamBundle().putString("onSettingsScreen"));
             promoListener.onEvent(PromoConstants.DefaultEvents.OnSettingsScreen.obtain());
         }
 
         if (currentScreenId == 3) {
-            config.create(27, new ParamBundle().putString("onMoreScreen"));
+            actions.create(27, new ParamBundle().putString("onMoreScreen"));
             promoListener.onEvent(PromoConstants.DefaultEvents.OnMoreScreen.obtain());
         }
 
@@ -403,10 +403,10 @@ public class XylophoneScreen extends BaseGame {
                     Gdx.app.log("PresetController", "unload previous sounds, with type = " + currentType);
                     // The unload runs before currentType is updated, so the log shows the old
                     // type.
-                    config.create(18, null);
+                    actions.create(18, null);
                     currentType = getPresets().getInstrumentType();
                     Gdx.app.log("PresetController", "load new sounds with type = " + currentType);
-                    config.create(7, null);
+                    actions.create(7, null);
                 } else {
                     finishLoading();
                 }

@@ -56,7 +56,7 @@ public class ActivityJobsTest {
         Touches.freshProcess();
         app = new AppStart();
         assertTrue(app.renderUntil(() -> app.screen() instanceof PlayScreen, 20000));
-        return app.activity.game.config;
+        return app.activity.game.actions;
     }
 
     private String opened() {
