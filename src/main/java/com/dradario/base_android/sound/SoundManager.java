@@ -114,7 +114,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
     }
 
 
-    public void play2(int id, int volumeFactor) {
+    public void play(int id, int volumeFactor) {
         String filename = currentSound + id + ".ogg";
 
         VolumedSound sound = soundInfos.get(filename);

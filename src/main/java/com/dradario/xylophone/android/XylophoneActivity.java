@@ -283,7 +283,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         // A NullPointerException from the player is swallowed, so this call never passes one on to
         // the game.
         try {
-            soundPlayer.play2(groupId, 127);
+            soundPlayer.play(groupId, 127);
         } catch (NullPointerException e) {
             // ignored
         }

@@ -85,7 +85,7 @@ public class SoundManagerTest {
         assertEquals(total + 1, progress.size());
 
         sounds.selectGroup(1);
-        sounds.play2(5, 127);
+        sounds.play(5, 127);
         int note5 = first + 1 + Arrays.asList(activity.getAssets().list("sfx/xylophone/1")).indexOf("5.ogg");
         for (int i = 0; i < 100 && NumberingSoundPool.calls.isEmpty(); i++) Thread.sleep(20);
         assertEquals(List.of("play " + note5 + " 1.0"), NumberingSoundPool.calls);
