@@ -19,10 +19,10 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
 
     private final SoundPool soundPool;
     private final Array<SoundPool> soundPools;
-    private Array<String> sounds = new Array<>();
+    private Array<String> groups = new Array<>();
     private HashMap<String, Array<String>> soundsByGroup = new HashMap<>();
     private HashMap<String, VolumedSound> soundInfos = new HashMap<>();
-    private String currentSound;
+    private String currentGroup;
 
     private final SoundThread playerThread = new SoundThread();
 
@@ -41,8 +41,8 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
     public void load(Context context, String... names) {
         loadedCount = 0;
         totalCount = 0;
-        sounds = new Array<>(names);
-        currentSound = names[0];
+        groups = new Array<>(names);
+        currentGroup = names[0];
 
         totalCount = 0;
         for (String name : names) totalCount += Gdx.files.internal(name).list().length;
@@ -52,7 +52,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
                 soundPools.add(new SoundPool(1, AudioManager.STREAM_MUSIC, 95));
             }
         }
-        int streamIndex = 0;
+        int poolIndex = 0;
 
         for (String name : names) {
             FileHandle[] files = Gdx.files.internal(name).list();
@@ -60,23 +60,23 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
             for (FileHandle file : files) {
                 String filename = name + file.name();
                 filenames.add(filename);
-                final SoundPool pool = soundPools == null ? soundPool : soundPools.get(streamIndex);
+                final SoundPool pool = soundPools == null ? soundPool : soundPools.get(poolIndex);
                 try {
-                    final int currentStreamIndex = streamIndex;
+                    final int currentPoolIndex = poolIndex;
                     final int loadedSoundId = pool.load(context.getAssets().openFd(filename), 100);
                     pool.setOnLoadCompleteListener(this);
                     soundInfos.put(filename, new VolumedSound() {
                         {
                             this.soundId = loadedSoundId;
-                            this.streamIndex = currentStreamIndex;
+                            this.poolIndex = currentPoolIndex;
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (soundPools != null) {
-                    streamIndex++;
-                    if (streamIndex >= soundPools.size) streamIndex = 0;
+                    poolIndex++;
+                    if (poolIndex >= soundPools.size) poolIndex = 0;
                 }
             }
             soundsByGroup.put(name, filenames);
@@ -84,8 +84,8 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
     }
 
     public void selectGroup(int group) {
-        if (group < 0 || group >= sounds.size) group = 0;
-        currentSound = sounds.get(group);
+        if (group < 0 || group >= groups.size) group = 0;
+        currentGroup = groups.get(group);
     }
 
     public void unloadGroup(String groupName) {
@@ -100,22 +100,22 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
 
             for (String key : soundsList) {
                 VolumedSound sound = soundInfos.get(key);
-                SoundPool pool = soundPools.get(sound.streamIndex);
+                SoundPool pool = soundPools.get(sound.poolIndex);
                 pool.unload(sound.soundId);
             }
         }
     }
 
     public void unloadAll() {
-        for (String group : sounds) unloadGroup(group);
+        for (String group : groups) unloadGroup(group);
         soundsByGroup.clear();
         soundInfos.clear();
-        sounds.clear();
+        groups.clear();
     }
 
 
     public void play(int id, int volumeFactor) {
-        String filename = currentSound + id + ".ogg";
+        String filename = currentGroup + id + ".ogg";
 
         VolumedSound sound = soundInfos.get(filename);
 
@@ -192,7 +192,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
                         if (soundPool != null) {
                             soundPool.play(sound.soundId, sound.volume, sound.volume, 10, 0, 1.0f);
                         } else if (soundPools != null) {
-                            SoundPool pool = soundPools.get(sound.streamIndex);
+                            SoundPool pool = soundPools.get(sound.poolIndex);
                             pool.play(sound.soundId, sound.volume, sound.volume, 100, 0, 1.0f);
                         }
                         synchronized (this) {
@@ -214,7 +214,7 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
             if (queued != null) {
                 queued.soundId = sound.soundId;
                 queued.volume = volume;
-                queued.streamIndex = sound.streamIndex;
+                queued.poolIndex = sound.poolIndex;
                 queue.add(queued);
             }
         }
@@ -235,13 +235,13 @@ public class SoundManager extends com.dradario.core.sound.SoundPlayer implements
     class VolumedSound implements Pool.Poolable {
         int soundId;
         float volume;
-        int streamIndex;
+        int poolIndex;
 
         @Override
         public void reset() {
             soundId = 0;
             volume = 0;
-            streamIndex = 0;
+            poolIndex = 0;
         }
 
         @Override
