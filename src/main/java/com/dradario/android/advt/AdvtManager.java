@@ -257,7 +257,7 @@ public class AdvtManager extends AdvtListener {
         // The flag is cleared before validation, so it stays false even if the type check throws.
         bannerVisible = false;
         ensureValidAdType(AdvtType.BANNER);
-        ads.get(AdvtType.BANNER).notifySizeChanged(bannerSizeListener);
+        ads.get(AdvtType.BANNER).hideAll(bannerSizeListener);
     }
 
     public boolean isRewardedVideoLoaded() {

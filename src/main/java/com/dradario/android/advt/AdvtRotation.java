@@ -51,7 +51,7 @@ class AdvtRotation {
         index.set(0);
     }
 
-    void notifySizeChanged(Banner.OnSizeChangedListener listener) {
+    void hideAll(Banner.OnSizeChangedListener listener) {
         int current = getIndex();
 
         Banner banner = (Banner) advts.get(current);
