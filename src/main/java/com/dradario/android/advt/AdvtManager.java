@@ -181,8 +181,8 @@ public class AdvtManager extends AdvtListener {
      * Replace with {@link #addAdvtListenter(AdvtListener)},{@link #removeAdvtListener(AdvtListener)}
      */
     @Deprecated
-    public void setAdvtListener(AdvtListener confListener) {
-        this.advtListener = confListener;
+    public void setAdvtListener(AdvtListener advtListener) {
+        this.advtListener = advtListener;
     }
 
     public void addAdvtListenter(AdvtListener advtListener) {
