@@ -53,11 +53,11 @@ public class MoreApps
             String packageName = packages[i];
             if (!isPackageInstalled(context, packageName)) availableApps.add(new String[]{names[i], packageName});
         }
-        if (isFree) return filterNotInstalled(context, availableApps);
+        if (isFree) return filterPaidNotInstalled(context, availableApps);
         else return availableApps;
     }
 
-    private static ArrayList<String[]> filterNotInstalled(Context context, ArrayList<String[]> inputAvailableApps)
+    private static ArrayList<String[]> filterPaidNotInstalled(Context context, ArrayList<String[]> inputAvailableApps)
     {
         ArrayList<String[]> outputAvailableApps = new ArrayList<String[]>();
         for (String[] pair : inputAvailableApps)
@@ -213,19 +213,19 @@ public class MoreApps
         }
     }
 
-    public static void openTwitterProfile(Context context, String userId)
+    public static void openTwitterProfile(Context context, String screenName)
     {
         final PackageManager packageManager = context.getPackageManager();
         try
         {
             // There is no pre-check here. A failure to start the app intent is what triggers the
             // browser fallback.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("twitter://user?screen_name=%s", userId)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("twitter://user?screen_name=%s", screenName)));
             context.startActivity(intent);
         } catch (Exception e)
         {
             String urlStr = "https://twitter.com/%s";
-            final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.ENGLISH, urlStr, userId)));
+            final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.ENGLISH, urlStr, screenName)));
             if (browserIntent.resolveActivity(packageManager) != null)
             {
                 context.startActivity(browserIntent);
