@@ -25,7 +25,7 @@ public class CustomTypefaceSpan extends TypefaceSpan
     private static void applyStyledTypeface(Paint paint, Typeface typeface)
     {
         final Typeface old = paint.getTypeface();
-        final int oldStyle = (old == null) ? 0 : old.getStyle();
+        final int oldStyle = (old == null) ? Typeface.NORMAL : old.getStyle();
         // Style bits the old paint had but the new typeface lacks are faked. Example: old
         // BOLD_ITALIC over new ITALIC fakes bold only.
         final int toBeFakedStyle = oldStyle & ~typeface.getStyle();
