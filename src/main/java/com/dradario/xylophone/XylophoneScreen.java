@@ -212,14 +212,14 @@ public class XylophoneScreen extends BaseGame {
                     @Override
                     public boolean act(float delta) {
                         // load sounds
-                        actions.create(7, null);
+                        actions.dispatch(7, null);
                         return true;
                     }
                 },
                 new Action() {
                     @Override
                     public boolean act(float delta) {
-                        actions.create(27, new ParamBundle().putString("onLaunch"));
+                        actions.dispatch(27, new ParamBundle().putString("onLaunch"));
                         return true;
                     }
                 }));
@@ -229,20 +229,20 @@ public class XylophoneScreen extends BaseGame {
         // Set before the fade, so a pause and resume during the fade rebuilds the target screen
         // rather than the old one.
         currentScreenId = id;
-        actions.create(27, new ParamBundle().putString("onScreenTransition"));
+        actions.dispatch(27, new ParamBundle().putString("onScreenTransition"));
 
         if (currentScreenId == 1) {
-            actions.create(27, new ParamBundle().putString("onMainScreen"));
+            actions.dispatch(27, new ParamBundle().putString("onMainScreen"));
             promoListener.onEvent(PromoConstants.DefaultEvents.OnMainScreen.obtain());
         }
 
         if (currentScreenId == 2) {
-            actions.create(27, new ParamBundle().putString("onSettingsScreen"));
+            actions.dispatch(27, new ParamBundle().putString("onSettingsScreen"));
             promoListener.onEvent(PromoConstants.DefaultEvents.OnSettingsScreen.obtain());
         }
 
         if (currentScreenId == 3) {
-            actions.create(27, new ParamBundle().putString("onMoreScreen"));
+            actions.dispatch(27, new ParamBundle().putString("onMoreScreen"));
             promoListener.onEvent(PromoConstants.DefaultEvents.OnMoreScreen.obtain());
         }
 
@@ -403,10 +403,10 @@ public class XylophoneScreen extends BaseGame {
                     Gdx.app.log("PresetController", "unload previous sounds, with type = " + currentType);
                     // The unload runs before currentType is updated, so the log shows the old
                     // type.
-                    actions.create(18, null);
+                    actions.dispatch(18, null);
                     currentType = getPresets().getInstrumentType();
                     Gdx.app.log("PresetController", "load new sounds with type = " + currentType);
-                    actions.create(7, null);
+                    actions.dispatch(7, null);
                 } else {
                     finishLoading();
                 }

@@ -2,7 +2,7 @@ package com.dradario.core.settings;
 
 public interface BundleProvider {
     /**
-     * Builds a ParamBundle for an int parameter and an existing bundle.
+     * Performs the numbered action with its parameters; the returned bundle holds the answer, if any.
      */
-    ParamBundle create(int param, ParamBundle bundle);
+    ParamBundle dispatch(int action, ParamBundle params);
 }

@@ -21,7 +21,7 @@ class XylophoneActionHandler implements XylophoneGame {
     }
 
     @Override
-    public ParamBundle create(int action, ParamBundle params) {
+    public ParamBundle dispatch(int action, ParamBundle params) {
         ParamBundle result = new ParamBundle();
 
         switch (action) {

@@ -254,12 +254,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
         // Adds the overlays, and sends event 26 then waits 2 s forever, only when event 25 answers
         // false and the banner isn't hidden.
-        if (!game.actions.create(25, null).getBool()
+        if (!game.actions.dispatch(25, null).getBool()
                 && !getSettings().isBannerHidden()) {
             stage.addAction(Actions.forever(Actions.sequence(new Action() {
                 @Override
                 public boolean act(float delta) {
-                    game.actions.create(26, null);
+                    game.actions.dispatch(26, null);
                     // Returning true ends this step, so the sequence moves on to the delay.
                     return true;
                 }
@@ -269,12 +269,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
             stage.addActor(logo);
         }
 
-        game.actions.create(9, null);
+        game.actions.dispatch(9, null);
     }
 
     @Override
     protected boolean onBackPressed() {
-        game.actions.create(4, null);
+        game.actions.dispatch(4, null);
 
         return true;
     }
@@ -283,7 +283,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     public void hide() {
         super.hide();
 
-        game.actions.create(10, null);
+        game.actions.dispatch(10, null);
     }
 
     private boolean isBelowBar(float y) {
@@ -415,12 +415,12 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     public void onKeyPressed(com.dradario.xylophone.keys.KeyView.KeyColor color) {
         stickRenderer.setColor(color);
 
-        game.actions.create(19, null);
+        game.actions.dispatch(19, null);
     }
 
     @Override
     public synchronized void onKeyPressed(final KeyView key) {
-        game.actions.create(3, new ParamBundle(){{putInt(key.getNote().getIndex() + 1);}});
+        game.actions.dispatch(3, new ParamBundle(){{putInt(key.getNote().getIndex() + 1);}});
     }
 
     private void releaseTextures() {

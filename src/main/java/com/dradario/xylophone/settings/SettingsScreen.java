@@ -320,7 +320,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         {
             // The badge shows only when apps are available and no app click has ever been
             // recorded. Once set, setNotInstalledClicked keeps the badge hidden.
-            int count = game.actions.create(16, null).getInt();
+            int count = game.actions.dispatch(16, null).getInt();
 
             game.getContainer().refresh();
             boolean appClicked = game.getContainer().isMoreWasAppClicked();

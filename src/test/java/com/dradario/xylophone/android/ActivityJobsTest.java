@@ -76,7 +76,7 @@ public class ActivityJobsTest {
         assertTrue(app.renderUntil(() -> app.screen() instanceof SettingsScreen, 5000));
         Carousel wheel = touches.find(Carousel.class).get(0);
 
-        actions.create(12, new ParamBundle().putBool(true));
+        actions.dispatch(12, new ParamBundle().putBool(true));
         ShadowLooper.idleMainLooper();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -88,7 +88,7 @@ public class ActivityJobsTest {
         assertNotSame(wheel, touches.find(Carousel.class).get(0));
         assertEquals("market://details?id=com.dradario.xylophonefree", opened());
 
-        actions.create(12, new ParamBundle().putBool(false));
+        actions.dispatch(12, new ParamBundle().putBool(false));
         ShadowLooper.idleMainLooper();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -131,25 +131,25 @@ public class ActivityJobsTest {
     public void actionCodesOpenLinksAndPagesAndAnswerPackagesAndCounts() throws Exception {
         BundleProvider actions = start();
         new Touches(app).viewerInstalled("market", "https");
-        assertEquals("com.dradario.xylophonefree", actions.create(17, null).getString());
+        assertEquals("com.dradario.xylophonefree", actions.dispatch(17, null).getString());
 
-        assertFalse(actions.create(1, new ParamBundle().putString("com.dradario.piano")).getBool());
+        assertFalse(actions.dispatch(1, new ParamBundle().putString("com.dradario.piano")).getBool());
         PackageInfo piano = new PackageInfo();
         piano.packageName = "com.dradario.drumsfree";
         shadowOf(app.activity.getPackageManager()).installPackage(piano);
-        assertTrue(actions.create(1, new ParamBundle().putString("com.dradario.drumsfree")).getBool());
+        assertTrue(actions.dispatch(1, new ParamBundle().putString("com.dradario.drumsfree")).getBool());
         // guitar, piano and ukulele (free), and the toy guitar; not drums (installed) nor this app
-        assertEquals(4, actions.create(16, null).getInt());
+        assertEquals(4, actions.dispatch(16, null).getInt());
 
-        actions.create(2, new ParamBundle().putString("com.dradario.piano"));
+        actions.dispatch(2, new ParamBundle().putString("com.dradario.piano"));
         assertEquals("market://details?id=com.dradario.piano&referrer=utm_source%3Dxylophone_moreapps", opened());
-        assertFalse(actions.create(130, new ParamBundle().putString("https://example.org/com.dradario.xylophonefree")).getBool());
+        assertFalse(actions.dispatch(130, new ParamBundle().putString("https://example.org/com.dradario.xylophonefree")).getBool());
         assertEquals("https://example.org/com.dradario.xylophonefree", opened());
-        actions.create(8, new ParamBundle().putString("https://example.org/news"));
+        actions.dispatch(8, new ParamBundle().putString("https://example.org/news"));
         assertEquals("https://example.org/news", opened());
-        actions.create(133, null);
+        actions.dispatch(133, null);
         assertEquals("https://www.facebook.com/sampleartist", opened());
-        actions.create(134, null);
+        actions.dispatch(134, null);
         assertEquals("twitter://user?screen_name=sampleartist", opened());
     }
 }

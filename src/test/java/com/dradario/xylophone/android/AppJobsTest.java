@@ -163,7 +163,7 @@ public class AppJobsTest {
         android.support.v7.app.AlertDialog close = (android.support.v7.app.AlertDialog) AppStart.field(app.activity, "closeDialog");
         Screen played = app.screen();
 
-        game.actions.create(4, null);
+        game.actions.dispatch(4, null);
         ShadowLooper.idleMainLooper();
         assertTrue(close.isShowing());
         close.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -175,7 +175,7 @@ public class AppJobsTest {
         assertNotSame(played, app.screen());
         assertTrue(app.screen() instanceof PlayScreen);
 
-        game.actions.create(4, null);
+        game.actions.dispatch(4, null);
         ShadowLooper.idleMainLooper();
         close.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

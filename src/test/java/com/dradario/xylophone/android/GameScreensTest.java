@@ -187,7 +187,7 @@ public class GameScreensTest {
         touches.tap(buttons.get(2));
         assertTrue(app.activity.game.getPresets().isLettersShown());
         List<Label> labels = touches.find(Label.class);
-        assertEquals(String.valueOf(app.activity.game.actions.create(16, null).getInt()), labels.get(labels.size() - 1).getText().toString());
+        assertEquals(String.valueOf(app.activity.game.actions.dispatch(16, null).getInt()), labels.get(labels.size() - 1).getText().toString());
         ScaledLabel count = (ScaledLabel) AppStart.field(app.screen(), "counterLabel"); // scaled about its centre
         assertTrue(touches.centre(count).epsilonEquals(count.getX() + count.getWidth() / 2, count.getY() + count.getHeight() / 2, 0.01f));
 

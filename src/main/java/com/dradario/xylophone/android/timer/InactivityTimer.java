@@ -48,7 +48,7 @@ public final class InactivityTimer {
         active = false;
         if (timer != null) {
             // Posted straight to the main thread, as release cancels the timer with its tasks.
-            dispatcher.create(HIDE_VIEW, null);
+            dispatcher.dispatch(HIDE_VIEW, null);
         }
     }
 
@@ -73,7 +73,7 @@ public final class InactivityTimer {
     private static final int GET_REMAINING_TIME_MS = -5;
 
     private int remainingTime() {
-        return dispatcher.create(GET_REMAINING_TIME_MS, new ParamBundle()).getInt();
+        return dispatcher.dispatch(GET_REMAINING_TIME_MS, new ParamBundle()).getInt();
     }
 
     private Timer timer = new Timer();
@@ -90,7 +90,7 @@ public final class InactivityTimer {
         }
 
         @Override
-        public ParamBundle create(int code, ParamBundle bundle) {
+        public ParamBundle dispatch(int code, ParamBundle bundle) {
             switch (code) {
                 case SHOW_VIEW:
                     // Timer tasks run on the timer's own thread, so the view update is posted to
@@ -119,7 +119,7 @@ public final class InactivityTimer {
         @Override
         public void run() {
             if (dispatcher != null) {
-                dispatcher.create(SHOW_VIEW, null);
+                dispatcher.dispatch(SHOW_VIEW, null);
             }
         }
 
@@ -134,7 +134,7 @@ public final class InactivityTimer {
         @Override
         public void run() {
             if (dispatcher != null) {
-                dispatcher.create(HIDE_VIEW, null);
+                dispatcher.dispatch(HIDE_VIEW, null);
             }
         }
 
