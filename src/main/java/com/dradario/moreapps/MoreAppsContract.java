@@ -17,7 +17,7 @@ public interface MoreAppsContract {
 
         void onProgress(int progress);
 
-        void onError(String productId);
+        void onProductClicked(String productId);
 
         void onFinish();
 

@@ -78,12 +78,12 @@ public final class MoreAppsPresenter {
         if (index == selectedIndex) {
             AppModel app = repository.getApp(index);
             if (app != null) {
-                // An app with a non-empty product id is handed to the view's error callback and
+                // An app with a non-empty product id is handed to the view as a product click and
                 // never opened.
                 if (app.getProductId().length() > 0) {
                     MoreAppsContract.Listener v = view;
                     if (v != null) {
-                        v.onError(app.getProductId());
+                        v.onProductClicked(app.getProductId());
                     }
                     return;
                 }

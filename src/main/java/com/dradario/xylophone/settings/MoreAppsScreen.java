@@ -20,7 +20,7 @@ public class MoreAppsScreen extends com.dradario.moreapps.screen.MoreAppsScreen 
     }
 
     @Override
-    public void onError(String offerId) {
+    public void onProductClicked(String offerId) {
     }
 
     @Override
