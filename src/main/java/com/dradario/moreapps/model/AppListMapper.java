@@ -26,17 +26,17 @@ final class AppListMapper {
      * Returns an empty list when the host has no feature or the feature has no app infos; inactive
      * apps are always skipped.
      */
-    public final List<AppModel> toEntities(MoreAppsHost resolver, StoreConfig appConfig) {
-        Intrinsics.checkParameterIsNotNull(resolver, "resolver");
+    public final List<AppModel> toEntities(MoreAppsHost host, StoreConfig appConfig) {
+        Intrinsics.checkParameterIsNotNull(host, "resolver");
         Intrinsics.checkParameterIsNotNull(appConfig, "appConfig");
         List<AppModel> result = new ArrayList<>();
-        MoreAppsFeature feature = resolver.getFeature();
+        MoreAppsFeature feature = host.getFeature();
         if (feature != null) {
             AppInfo[] appInfos = feature.getAppsInfos();
             if (appInfos != null) {
                 for (final AppInfo appInfo : appInfos) {
                     if (appInfo.getActive()) {
-                        result.add(toEntry(appInfo, resolver, appConfig));
+                        result.add(toEntry(appInfo, host, appConfig));
                     }
                 }
             }
@@ -51,9 +51,9 @@ final class AppListMapper {
     /**
      * installed is asked from the host by app id, not by app name.
      */
-    public final AppModel toEntry(AppInfo appInfo, MoreAppsHost resolver, StoreConfig appConfig) {
+    public final AppModel toEntry(AppInfo appInfo, MoreAppsHost host, StoreConfig appConfig) {
         Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
-        Intrinsics.checkParameterIsNotNull(resolver, "resolver");
+        Intrinsics.checkParameterIsNotNull(host, "resolver");
         Intrinsics.checkParameterIsNotNull(appConfig, "appConfig");
         final StoreConfig.Market market = appConfig.getMarket();
         Intrinsics.checkExpressionValueIsNotNull(market, "appConfig.market");
@@ -61,7 +61,7 @@ final class AppListMapper {
         final String appTitle = appInfo.getTitle();
         final String packageName = appInfo.getAppId();
         final String iconUrl = appInfo.getIconImageUrl();
-        final boolean installed = resolver.isAppInstalled(appInfo.getAppId());
+        final boolean installed = host.isAppInstalled(appInfo.getAppId());
         final boolean free = appInfo.getFree();
         final boolean recent = appInfo.getNew();
         final String portUrl = appInfo.getBackPortImageUrl();

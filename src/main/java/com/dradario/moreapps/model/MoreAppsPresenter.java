@@ -14,12 +14,12 @@ import java.util.List;
 public final class MoreAppsPresenter implements MoreAppsContract.Presenter {
     private List<AppModel> cachedApps;
     private final StoreConfig appConfig;
-    private final MoreAppsHost resolver;
+    private final MoreAppsHost host;
 
-    public MoreAppsPresenter(MoreAppsHost resolver, StoreConfig appConfig) {
-        Intrinsics.checkParameterIsNotNull(resolver, "resolver");
+    public MoreAppsPresenter(MoreAppsHost host, StoreConfig appConfig) {
+        Intrinsics.checkParameterIsNotNull(host, "resolver");
         Intrinsics.checkParameterIsNotNull(appConfig, "appConfig");
-        this.resolver = resolver;
+        this.host = host;
         this.appConfig = appConfig;
         cachedApps = new ArrayList<>();
     }
@@ -27,7 +27,7 @@ public final class MoreAppsPresenter implements MoreAppsContract.Presenter {
     @Override
     public String getTitle() {
         String title;
-        MoreAppsFeature feature = resolver.getFeature();
+        MoreAppsFeature feature = host.getFeature();
         // A feature without a screen title falls back to the fixed text.
         if (feature != null && (title = feature.screenTitle) != null) {
             return title;
@@ -41,7 +41,7 @@ public final class MoreAppsPresenter implements MoreAppsContract.Presenter {
         // An empty cache also means not loaded, so when mapping yields no apps, every call maps
         // again.
         if (cachedApps.isEmpty()) {
-            cachedApps.addAll(AppListMapper.instance.toEntities(resolver, appConfig));
+            cachedApps.addAll(AppListMapper.instance.toEntities(host, appConfig));
         }
         // Callers get the cache itself, so a list they hold empties when refresh() runs.
         return cachedApps;

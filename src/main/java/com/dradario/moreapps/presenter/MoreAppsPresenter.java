@@ -26,7 +26,7 @@ public final class MoreAppsPresenter {
     @Nullable
     private MoreAppsContract.Listener view;
     @NotNull
-    private final MoreAppsHost resolver;
+    private final MoreAppsHost host;
     @NotNull
     private final MusicPlayer player;
     @Nullable
@@ -40,11 +40,11 @@ public final class MoreAppsPresenter {
     private static final String ENTER = "enter_moreapps";
     private static final String EXIT = "exit_moreapps";
 
-    public MoreAppsPresenter(@NotNull MoreAppsHost resolver, @NotNull MusicPlayer player, @Nullable Analytics analytics) {
-        this.resolver = resolver;
+    public MoreAppsPresenter(@NotNull MoreAppsHost host, @NotNull MusicPlayer player, @Nullable Analytics analytics) {
+        this.host = host;
         this.player = player;
         this.analytics = analytics;
-        this.repository = resolver.getPresenter();
+        this.repository = host.getPresenter();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class MoreAppsPresenter {
                 }
                 // Installed apps are launched directly; only the store path logs a click event.
                 if (app.isInstalled()) {
-                    openDeepLink(app.getPackageName());
+                    launchApp(app.getPackageName());
                 } else
                     openStoreLink(app.getName(), app.getPackageName(), app.getMarket().getUrlPrefix());
             }
@@ -142,11 +142,11 @@ public final class MoreAppsPresenter {
     private void openStoreLink(@NotNull String appName, @NotNull String packageName, @NotNull String marketUrlPrefix) {
         trackEventWithParam(MORE_APPS_CLICK, "appname", appName);
         // The store URL is the market prefix with the package name appended.
-        resolver.openUrl(marketUrlPrefix + packageName);
+        host.openUrl(marketUrlPrefix + packageName);
     }
 
-    private void openDeepLink(@NotNull String packageName) {
-        resolver.launchApp(packageName);
+    private void launchApp(@NotNull String packageName) {
+        host.launchApp(packageName);
     }
 
     private void trackEvent(@NotNull String event) {

@@ -43,13 +43,13 @@ import java.util.Locale
 abstract class MoreAppsScreen(
         game: BaseGame,
         viewport: ScaledFitViewport,
-        private val resolver: MoreAppsHost,
+        private val host: MoreAppsHost,
         analytics: Analytics
 ) : AssetScreen<BaseGame, ScaledFitViewport>(game, viewport), MoreAppsContract.Listener {
 
     constructor(game: BaseGame,
-                resolver: MoreAppsHost,
-                analytics: Analytics) : this(game, defaultViewport(), resolver, analytics)
+                host: MoreAppsHost,
+                analytics: Analytics) : this(game, defaultViewport(), host, analytics)
 
     /**
      * These lazy blocks read orientation, which is declared further down. They must not be touched
@@ -95,7 +95,7 @@ abstract class MoreAppsScreen(
     private val assetManager: AssetManager = game.assetManager
     private val musicPlayer = AssetMusicPlayer(assetManager)
 
-    private val presenter = MoreAppsPresenter(resolver, musicPlayer, analytics)
+    private val presenter = MoreAppsPresenter(host, musicPlayer, analytics)
 
     private val worldWidth = viewport.worldWidth
     private val worldHeight = viewport.worldHeight
@@ -119,7 +119,7 @@ abstract class MoreAppsScreen(
 
     private lateinit var backgroundImage: Image
 
-    private val imageCache: DiskCache = DefaultFontCache(resolver.thumbnailCachePath)
+    private val imageCache: DiskCache = DefaultFontCache(host.thumbnailCachePath)
 
     private val builtFonts: MutableList<Asset<*>> = arrayListOf()
 
@@ -203,7 +203,7 @@ abstract class MoreAppsScreen(
     }
 
     override fun onStart() {
-        resolver.close()
+        host.close()
     }
 
     override fun onTitleLoaded(title: String) {
