@@ -118,6 +118,6 @@ public class PreferenceStore {
     }
 
     public interface ChangeListener {
-        <T> void onValueChanged(String key, T oldValue, T newValue);
+        <T> void onValueChanged(String key, T entry, T newValue);
     }
 }

@@ -62,11 +62,11 @@ public abstract class BaseMoreAppsHost implements MoreAppsHost {
     @Override
     public void launchApp(String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        Intent inGameIntent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
         // Null when the package is not installed or has no launcher activity; the call then does
         // nothing.
-        if (inGameIntent != null) {
-            context.startActivity(inGameIntent);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         }
     }
 
