@@ -139,7 +139,7 @@ final class AppListMapper {
     }
 
     // Orders apps that are not installed before installed ones.
-    static final class InstalledOrderComparator<T> implements Comparator {
+    static final class InstalledOrderComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
             return compareInstalled((AppModel) o1, (AppModel) o2);
