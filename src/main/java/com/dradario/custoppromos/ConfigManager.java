@@ -212,10 +212,10 @@ public class ConfigManager implements ConfigLoaderListener {
         private static final BiFunction<ConfigLoader, Integer, ConfigResponse> DEFAULT_ERROR_STRATEGY =
                 new BiFunction<ConfigLoader, Integer, ConfigResponse>() {
                     @Override
-                    public ConfigResponse apply(ConfigLoader loader, Integer triesLeft) {
-                        // When triesLeft is exactly 1 the cache is tried before the default; any
-                        // other count yields the default.
-                        if (triesLeft == 1) {
+                    public ConfigResponse apply(ConfigLoader loader, Integer attemptIndex) {
+                        // When attemptIndex is exactly 1 the cache is tried before the default; any
+                        // later attempt yields the default.
+                        if (attemptIndex == 1) {
                             return loader.getCacheOrDefault();
                         } else {
                             return loader.getDefault();

@@ -247,14 +247,14 @@ public final class PromoConstants {
          */
         Serial(new Function3<Integer, Integer, Integer, Integer>() {
             @Override
-            public Integer apply(Integer launchCount, Integer lastPromoId, Integer promoCount) {
+            public Integer apply(Integer launchCount, Integer lastShownPromoIndex, Integer promoCount) {
                 // The first launch always shows index 0. Later launches advance with wrap-around:
                 // last 2 of 3 promos gives 0. A promoCount of 0 after the first launch throws
                 // ArithmeticException.
                 if (launchCount == 0) {
                     return 0;
                 }
-                return (lastPromoId + 1) % promoCount;
+                return (lastShownPromoIndex + 1) % promoCount;
             }
         }),
         /**
@@ -262,11 +262,11 @@ public final class PromoConstants {
          */
         Random(new Function3<Integer, Integer, Integer, Integer>() {
             @Override
-            public Integer apply(Integer launchCount, Integer lastPromoId, Integer promoCount) {
+            public Integer apply(Integer launchCount, Integer lastShownPromoIndex, Integer promoCount) {
                 // Only the first launch is random, in the range [0, promoCount). A promoCount of 0
                 // there makes nextInt throw.
                 if (launchCount > 0) {
-                    return Serial.next(launchCount, lastPromoId, promoCount);
+                    return Serial.next(launchCount, lastShownPromoIndex, promoCount);
                 } else {
                     if (promoCount == 1) {
                         return 0;

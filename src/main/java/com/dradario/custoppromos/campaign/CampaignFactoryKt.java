@@ -39,7 +39,7 @@ public final class CampaignFactoryKt {
     public static final Campaign buildCampaign(JSONObject jsonObject, Map<String, Segment> idToSegmentMap, Map<String, PromoTemplate> idToPromoTemplates, Map<String, ? extends Placement> idToPlacementMap) throws Throwable {
         CampaignData campaignData = campaignDataFromJson(jsonObject, idToSegmentMap, idToPlacementMap);
         if (campaignData != null && campaignData.getType().isPromoTemplatable()) {
-            PromoTemplate promoTemplate = promoTemplateFromJsonArrayWithId(jsonObject, idToPromoTemplates);
+            PromoTemplate promoTemplate = promoTemplateFromJsonWithId(jsonObject, idToPromoTemplates);
             // A templatable campaign whose promo_template is absent or names an unknown id is
             // dropped.
             if (promoTemplate == null) {
@@ -163,7 +163,7 @@ public final class CampaignFactoryKt {
         return objects;
     }
 
-    public static final PromoTemplate promoTemplateFromJsonArrayWithId(JSONObject jsonObject, Map<String, PromoTemplate> idToPromoTemplateMap) throws JSONException {
+    public static final PromoTemplate promoTemplateFromJsonWithId(JSONObject jsonObject, Map<String, PromoTemplate> idToPromoTemplateMap) throws JSONException {
         JSONObject promoTemplateJson = jsonObject.optJSONObject("promo_template");
         // Null when promo_template is absent or not an object, or its id isn't in the map; a
         // promo_template without an id throws JSONException.

@@ -58,13 +58,13 @@ class CampaignModule :
 
     private fun injectActivityDependencies(dependencies: PromosDependencies) {
         dependencies.upper.activityListener
-            .filter { activityVisibility ->
-                val activity = activityVisibility.activity.get()
+            .filter { activityState ->
+                val activity = activityState.activity.get()
                 // The activity is held by a reference whose get() can return null; the type check
                 // rejects that case as well.
-                activityVisibility.state == ActivityState.State.CREATED && activity is PromoActivity
+                activityState.state == ActivityState.State.CREATED && activity is PromoActivity
             }
-            .map { activityVisibility -> activityVisibility.activity.get() as PromoActivity }
+            .map { activityState -> activityState.activity.get() as PromoActivity }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { it?.injectDependencies(dependencies) }
     }

@@ -167,8 +167,8 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
         } else if (itemDataClass.isEnum()) {
             listParser = ParserUtils.enumArrayParser(itemDataClass);
         } else {
-            CustomParser<?> itemParserType = (CustomParser<?>) getParserFor(itemDataClass);
-            listParser = ParserUtils.customArrayParser(SelectorUtils.customSelectorFor(itemParserType));
+            CustomParser<?> itemParser = (CustomParser<?>) getParserFor(itemDataClass);
+            listParser = ParserUtils.customArrayParser(SelectorUtils.customSelectorFor(itemParser));
         }
         return new Parser<T>() {
             @Override

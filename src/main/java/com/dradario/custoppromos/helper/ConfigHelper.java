@@ -219,8 +219,8 @@ public class ConfigHelper implements PromoController {
      * Default mapping is FOREGROUND to OnEnterForeground and BACKGROUND to OnEnterBackground.
      * Other states send nothing.
      */
-    public void setAppStateController(Observable<AppState> controller) {
-        setAppStateController(controller, new Consumer<AppState>() {
+    public void setAppStateController(Observable<AppState> appStates) {
+        setAppStateController(appStates, new Consumer<AppState>() {
             @Override
             public void accept(AppState state) {
                 switch (state) {
@@ -239,12 +239,12 @@ public class ConfigHelper implements PromoController {
      * Disposes the previous subscription first, so only one app-state source drives events at a
      * time.
      */
-    public void setAppStateController(Observable<AppState> controller, Consumer<AppState> action) {
+    public void setAppStateController(Observable<AppState> appStates, Consumer<AppState> action) {
         if (mAppStateSubscription != null) {
             mAppStateSubscription.dispose();
         }
 
-        mAppStateSubscription = controller.subscribe(action);
+        mAppStateSubscription = appStates.subscribe(action);
     }
 
     private void checkSession(Context context) {

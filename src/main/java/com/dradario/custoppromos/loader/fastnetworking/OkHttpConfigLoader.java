@@ -40,7 +40,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
     private final String url;
     private final Context mContext;
     private final String mConfigFile;
-    private final RequestDataProvider configRequestData;
+    private final RequestDataProvider requestDataProvider;
     private final Cache mCache;
     private final Logger mLogger;
     private final EtagStore mEtags;
@@ -51,14 +51,14 @@ public class OkHttpConfigLoader extends ConfigLoader {
                               EtagStore store,
                               Logger logger,
                               String url,
-                              RequestDataProvider configRequestData) {
+                              RequestDataProvider requestDataProvider) {
         this.mContext = context;
         this.mCache = cache;
         this.mLogger = logger;
         this.mConfigFile = configFile;
         this.mEtags = store;
         this.url = url;
-        this.configRequestData = configRequestData;
+        this.requestDataProvider = requestDataProvider;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class OkHttpConfigLoader extends ConfigLoader {
     }
 
     private RequestBody buildRequestBody() {
-        return new JsonRequestBody(configRequestData.getConfigRequestData().getDataMap());
+        return new JsonRequestBody(requestDataProvider.getConfigRequestData().getDataMap());
     }
 
     /**
