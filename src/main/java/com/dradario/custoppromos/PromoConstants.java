@@ -89,21 +89,21 @@ public final class PromoConstants {
          * Case-insensitive match on getName(), first match in array order. A null name throws, and
          * no match returns defaultValue, which may be null.
          */
-        public T parse(T[] items, T defaultValue, String what) {
-            if (what == null) {
+        public T parse(T[] items, T defaultValue, String name) {
+            if (name == null) {
                 throw new IllegalArgumentException("Name can't be null");
             }
             for (T each : items) {
-                if (what.equalsIgnoreCase(each.getName())) {
+                if (name.equalsIgnoreCase(each.getName())) {
                     return each;
                 }
             }
             return defaultValue;
         }
 
-        public T parse(T[] items, String what) {
+        public T parse(T[] items, String name) {
             // Unknown names yield null.
-            return parse(items, null, what);
+            return parse(items, null, name);
         }
     }
 
@@ -209,8 +209,8 @@ public final class PromoConstants {
         private static Parser<PromoHandlersMode> sParser = new Parser<PromoHandlersMode>();
         private Functional.Predicate<Boolean> mPredicate;
 
-        PromoHandlersMode(Functional.Predicate<Boolean> action) {
-            mPredicate = action;
+        PromoHandlersMode(Functional.Predicate<Boolean> predicate) {
+            mPredicate = predicate;
         }
 
         @Override

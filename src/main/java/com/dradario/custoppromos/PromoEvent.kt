@@ -16,7 +16,7 @@ class PromoEvent private constructor(val name: String,
 
         @JvmStatic
         @JvmOverloads
-        fun fromString(string: String, params: Map<String, String>? = null): PromoEvent = PromoEvent(string, params)
+        fun fromString(name: String, params: Map<String, String>? = null): PromoEvent = PromoEvent(name, params)
 
         private const val COUNTER_PREFIX = "event_counter_"
     }

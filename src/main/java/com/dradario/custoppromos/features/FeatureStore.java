@@ -12,5 +12,5 @@ public interface FeatureStore {
 
     <F extends PromoFeature> void processAllFeatures(List<? extends F> features);
 
-    <F extends PromoFeature> F getFeatureOrDefault(F feature);
+    <F extends PromoFeature> F getFeatureOrDefault(F defaultFeature);
 }

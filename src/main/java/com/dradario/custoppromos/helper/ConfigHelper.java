@@ -364,12 +364,12 @@ public class ConfigHelper implements PromoController {
     }
 
     @Override
-    public void onDayEvent(final int dayAfterCreation) {
+    public void onDayEvent(final int daysAfterInstall) {
         getPromoControllerWithLatch()
                 .subscribe(new Callback<PromoController>() {
                     @Override
                     public void onNext(PromoController promoController) {
-                        promoController.onDayEvent(dayAfterCreation);
+                        promoController.onDayEvent(daysAfterInstall);
                     }
 
                     @Override
