@@ -170,7 +170,7 @@ public class ModulesPipe<O> implements Consumer<ConfigResponse> {
         return mDependencies.call().getLogger();
     }
 
-    private <O> void setMemoizeImpl(Functional.WrappedAction2<Class, ModuleData> wrappedMemoization) {
+    private void setMemoizeImpl(Functional.WrappedAction2<Class, ModuleData> wrappedMemoization) {
         wrappedMemoization.setImpl(new BiConsumer<Class, ModuleData>() {
             @Override
             public void accept(Class moduleClass, ModuleData data) throws Exception {

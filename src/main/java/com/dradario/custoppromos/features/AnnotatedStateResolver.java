@@ -131,7 +131,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
      * Branch order matters: arrays first, then primitives, wrappers and String, then enums.
      * Anything else becomes a custom object parser.
      */
-    private <I, T, O extends Parser<I>> O createParser(final Class<I> dataClass) {
+    private <I, O extends Parser<I>> O createParser(final Class<I> dataClass) {
         O toReturn;
         if (dataClass.isArray()) {
             toReturn = (O) generateArrayParser(dataClass);
