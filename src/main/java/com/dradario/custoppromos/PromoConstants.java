@@ -89,21 +89,21 @@ public final class PromoConstants {
          * Case-insensitive match on getName(), first match in array order. A null name throws, and
          * no match returns defaultValue, which may be null.
          */
-        public T parse(T[] items, T defaultValue, String what) {
-            if (what == null) {
+        public T parse(T[] items, T defaultValue, String name) {
+            if (name == null) {
                 throw new IllegalArgumentException("Name can't be null");
             }
             for (T each : items) {
-                if (what.equalsIgnoreCase(each.getName())) {
+                if (name.equalsIgnoreCase(each.getName())) {
                     return each;
                 }
             }
             return defaultValue;
         }
 
-        public T parse(T[] items, String what) {
+        public T parse(T[] items, String name) {
             // Unknown names yield null.
-            return parse(items, null, what);
+            return parse(items, null, name);
         }
     }
 
@@ -209,8 +209,8 @@ public final class PromoConstants {
         private static Parser<PromoHandlersMode> sParser = new Parser<PromoHandlersMode>();
         private Functional.Predicate<Boolean> mPredicate;
 
-        PromoHandlersMode(Functional.Predicate<Boolean> action) {
-            mPredicate = action;
+        PromoHandlersMode(Functional.Predicate<Boolean> predicate) {
+            mPredicate = predicate;
         }
 
         @Override
@@ -247,14 +247,14 @@ public final class PromoConstants {
          */
         Serial(new Function3<Integer, Integer, Integer, Integer>() {
             @Override
-            public Integer apply(Integer launchCount, Integer lastPromoId, Integer promoCount) {
+            public Integer apply(Integer launchCount, Integer lastShownPromoIndex, Integer promoCount) {
                 // The first launch always shows index 0. Later launches advance with wrap-around:
                 // last 2 of 3 promos gives 0. A promoCount of 0 after the first launch throws
                 // ArithmeticException.
                 if (launchCount == 0) {
                     return 0;
                 }
-                return (lastPromoId + 1) % promoCount;
+                return (lastShownPromoIndex + 1) % promoCount;
             }
         }),
         /**
@@ -262,11 +262,11 @@ public final class PromoConstants {
          */
         Random(new Function3<Integer, Integer, Integer, Integer>() {
             @Override
-            public Integer apply(Integer launchCount, Integer lastPromoId, Integer promoCount) {
+            public Integer apply(Integer launchCount, Integer lastShownPromoIndex, Integer promoCount) {
                 // Only the first launch is random, in the range [0, promoCount). A promoCount of 0
                 // there makes nextInt throw.
                 if (launchCount > 0) {
-                    return Serial.next(launchCount, lastPromoId, promoCount);
+                    return Serial.next(launchCount, lastShownPromoIndex, promoCount);
                 } else {
                     if (promoCount == 1) {
                         return 0;

@@ -131,7 +131,7 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
      * Branch order matters: arrays first, then primitives, wrappers and String, then enums.
      * Anything else becomes a custom object parser.
      */
-    private <I, T, O extends Parser<I>> O createParser(final Class<I> dataClass) {
+    private <I, O extends Parser<I>> O createParser(final Class<I> dataClass) {
         O toReturn;
         if (dataClass.isArray()) {
             toReturn = (O) generateArrayParser(dataClass);
@@ -167,8 +167,8 @@ public class AnnotatedStateResolver extends FeatureStateResolver {
         } else if (itemDataClass.isEnum()) {
             listParser = ParserUtils.enumArrayParser(itemDataClass);
         } else {
-            CustomParser<?> itemParserType = (CustomParser<?>) getParserFor(itemDataClass);
-            listParser = ParserUtils.customArrayParser(SelectorUtils.customSelectorFor(itemParserType));
+            CustomParser<?> itemParser = (CustomParser<?>) getParserFor(itemDataClass);
+            listParser = ParserUtils.customArrayParser(SelectorUtils.customSelectorFor(itemParser));
         }
         return new Parser<T>() {
             @Override
