@@ -30,7 +30,7 @@ public class AppStateEventsFilter extends PromoActionInterceptor implements Func
 
     @Override
     public boolean interceptEvent(InternalPromoAction action, FlowController controller) {
-        PromoType promoType = controller.getPromoDetails().getPromoType();
+        PromoType promoType = controller.getPromoConfig().getPromoType();
         if (promoType == PromoType.INTERSTITIAL || promoType == PromoType.GRAPHICS_PROMO) {
             if (InternalPromoAction.PROMO_CLICKED == action) {
                 filterStateEvents.set(true);

@@ -43,7 +43,7 @@ public abstract class PromoActionInterceptor extends ProxyActionListener {
             PromoActionInterceptor.this.wrapped.onShow(config);
         }
 
-        public PromoConfig getPromoDetails() {
+        public PromoConfig getPromoConfig() {
             return config;
         }
 

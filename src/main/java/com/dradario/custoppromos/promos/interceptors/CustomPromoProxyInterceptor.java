@@ -15,12 +15,12 @@ public class CustomPromoProxyInterceptor extends PromoActionInterceptor {
     @Override
     public boolean interceptEvent(InternalPromoAction event, FlowController controller) {
 
-        // Assumes the flow's details are a CustomActionConfig. Any other type throws
+        // Assumes the flow's config is a CustomActionConfig. Any other type throws
         // ClassCastException.
-        CustomActionConfig details = (CustomActionConfig) controller.getPromoDetails();
+        CustomActionConfig config = (CustomActionConfig) controller.getPromoConfig();
 
         if (InternalPromoAction.PROMO_IMPRESSION.equals(event)) {
-            showPromo(controller, details);
+            showPromo(controller, config);
         }
         // Reports every event as intercepted, not only impressions.
         return true;
@@ -52,12 +52,12 @@ public class CustomPromoProxyInterceptor extends PromoActionInterceptor {
         };
     }
 
-    private void showPromo(FlowController controller, CustomActionConfig details) {
+    private void showPromo(FlowController controller, CustomActionConfig config) {
         // Every matching behaviour runs, in the order it was added. With several matches the
         // controller gets several show or cancel calls. With none it gets neither.
         for (CustomActionBehaviour behaviour : mBehaviours) {
-            if (behaviour.validateAction(details.getActionName())) {
-                boolean success = behaviour.showPromo(details, createCompletionAction(controller));
+            if (behaviour.validateAction(config.getActionName())) {
+                boolean success = behaviour.showPromo(config, createCompletionAction(controller));
                 if (success) {
                     controller.show();
                 } else {

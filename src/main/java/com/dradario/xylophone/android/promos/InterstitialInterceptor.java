@@ -68,7 +68,7 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
     public boolean interceptEvent(final InternalPromoAction action, final FlowController controller) {
         Log.d(TAG, "InterstitialInterceptor ON EVENT " + action);
 
-        final PromoType promoType = controller.getPromoDetails().getPromoType();
+        final PromoType promoType = controller.getPromoConfig().getPromoType();
         // Only INTERSTITIAL_VIDEO maps to the video type; every other promo type counts as static
         // here, while toAdvtType returns null for those types.
         AdvtType advtType = promoType == PromoType.INTERSTITIAL_VIDEO ? AdvtType.INTERSTITIAL_VIDEO : AdvtType.INTERSTITIAL_STATIC;
@@ -253,9 +253,9 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
             this.controller = controller;
             this.manager = manager;
             this.showOnLoad = showAfterLoad;
-            // The promo details must be an InterstitialPromoConfig, or the cast throws. The timer
+            // The promo config must be an InterstitialPromoConfig, or the cast throws. The timer
             // starts here, when the impression sets up the listener.
-            int timeoutSec = ((InterstitialPromoConfig) controller.getPromoDetails()).getLoadingTimeoutSec();
+            int timeoutSec = ((InterstitialPromoConfig) controller.getPromoConfig()).getLoadingTimeoutSec();
             this.timeout = scheduleTimeout(timeoutSec);
         }
 

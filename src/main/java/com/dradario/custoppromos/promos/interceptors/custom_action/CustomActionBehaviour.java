@@ -17,6 +17,6 @@ public abstract class CustomActionBehaviour {
         return name.toLowerCase().contains(getActionName().toLowerCase());
     }
 
-    public abstract boolean showPromo(CustomActionConfig details, Consumer<Boolean> andThen);
+    public abstract boolean showPromo(CustomActionConfig config, Consumer<Boolean> andThen);
 
 }
