@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Hands matching and precache timing to the Placement. The counter's current value is passed as
- * the impression count.
+ * the event number.
  */
 public final class CampaignPromoEventHandler implements PromoEventHandler {
 
@@ -58,8 +58,8 @@ public final class CampaignPromoEventHandler implements PromoEventHandler {
     }
 
     @Override
-    public boolean isTimeToPrecache(String eventName, Map<String, String> eventParams, int impressionStartIndex, int impressionIndex) {
-        return placement.isTimeToPrecache(eventName, eventParams, impressionStartIndex, impressionIndex);
+    public boolean isTimeToPrecache(String eventName, Map<String, String> eventParams, int eventNumber, int precacheStep) {
+        return placement.isTimeToPrecache(eventName, eventParams, eventNumber, precacheStep);
     }
 
     /**

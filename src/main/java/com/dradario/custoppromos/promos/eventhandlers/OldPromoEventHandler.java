@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Matches an event by name, then compares the impression counter with impressionIndex. A start
+ * Matches an event by name, then compares the event counter with impressionIndex. A start
  * index of -1 means there is no start offset.
  */
 public class OldPromoEventHandler implements PromoEventHandler {
@@ -62,27 +62,27 @@ public class OldPromoEventHandler implements PromoEventHandler {
         if (!this.eventName.equals(eventName)) {
             return false;
         }
-        int impressionCount = counter.get();
+        int eventCount = counter.get();
 
         if (impressionStartIndex == -1) {
-            return eventComparator.invoke(impressionCount, impressionIndex);
+            return eventComparator.invoke(eventCount, impressionIndex);
         } else {
             // Nothing fires before the start index is reached.
-            if (impressionStartIndex > impressionCount) {
+            if (impressionStartIndex > eventCount) {
                 return false;
             } else {
                 // For Mod, counting begins at the start index, and the start itself always fires.
                 // Example: start 3, count 8 gives invoke(5, impressionIndex).
                 if (eventComparator == PromoConstants.PromoComparator.Mod) {
-                    if (impressionCount == impressionStartIndex) {
+                    if (eventCount == impressionStartIndex) {
                         return true;
                     } else {
-                        return eventComparator.invoke(impressionCount - impressionStartIndex, impressionIndex);
+                        return eventComparator.invoke(eventCount - impressionStartIndex, impressionIndex);
                     }
                 } else {
                     // Other comparators ignore the start once it is reached and compare the raw
                     // count.
-                    return eventComparator.invoke(impressionCount, impressionIndex);
+                    return eventComparator.invoke(eventCount, impressionIndex);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class OldPromoEventHandler implements PromoEventHandler {
     }
 
     @Override
-    public boolean isTimeToPrecache(String eventName, Map<String, String> eventParams, int impressionStartIndex, int impressionIndex) {
+    public boolean isTimeToPrecache(String eventName, Map<String, String> eventParams, int eventNumber, int precacheStep) {
         // Legacy handlers never request precaching.
         return false;
     }

@@ -6,7 +6,7 @@ import com.dradario.custoppromos.PromoConstants;
 import java.util.Map;
 
 /**
- * Decides whether a promo fires for a named event, given the impression Counter. isTimeToPrecache
+ * Decides whether a promo fires for a named event, given the event's Counter. isTimeToPrecache
  * says when to begin preloading.
  */
 public interface PromoEventHandler {
@@ -23,6 +23,6 @@ public interface PromoEventHandler {
 
     boolean check(String eventName, Map<String, String> eventParams, Counter counter);
 
-    boolean isTimeToPrecache(String eventName, Map<String, String> eventParams, int impressionStartIndex, int impressionIndex);
+    boolean isTimeToPrecache(String eventName, Map<String, String> eventParams, int eventNumber, int precacheStep);
 
 }
