@@ -38,7 +38,7 @@ public interface RotatorPromoConfig extends PromoConfig {
     /**
      * The default does nothing, so the index only changes in implementations that override it.
      */
-    void updateIndex(final int index);
+    void updateIndex(final int impressionsCount);
 
     /**
      * Clamps an index into the array. It throws if the array is null or empty.
@@ -48,7 +48,7 @@ public interface RotatorPromoConfig extends PromoConfig {
     /**
      * Returns next index for the rotator.
      */
-    int calculateIndex(final int index);
+    int calculateIndex(final int impressionsCount);
 
     /**
      * Returns the dictionary of analytics parameters.
@@ -84,7 +84,7 @@ public interface RotatorPromoConfig extends PromoConfig {
      */
     static final class DefaultImpls {
 
-        public static void updateIndex(RotatorPromoConfig config, int index) {
+        public static void updateIndex(RotatorPromoConfig config, int impressionsCount) {
         }
 
         public static JSONObject getGetOriginalObject(RotatorPromoConfig config) throws JSONException {
@@ -118,7 +118,7 @@ public interface RotatorPromoConfig extends PromoConfig {
             return PromoConfig.DefaultImpls.getTotalClickLimit(config);
         }
 
-        public static int calculateIndex(RotatorPromoConfig config, int index) {
+        public static int calculateIndex(RotatorPromoConfig config, int impressionsCount) {
             // Returns -1 whatever the input, so by default there is never a next element.
             return INVALID_ROTATOR_INDEX;
         }

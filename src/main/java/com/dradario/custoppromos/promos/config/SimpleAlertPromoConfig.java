@@ -43,9 +43,9 @@ public interface SimpleAlertPromoConfig extends RotatorPromoConfig {
      * overridden.
      */
     final class DefaultImpls {
-        public static int calculateIndex(SimpleAlertPromoConfig config, int index) {
+        public static int calculateIndex(SimpleAlertPromoConfig config, int impressionsCount) {
             // Always -1 here, because the rotator default ignores the input.
-            return RotatorPromoConfig.DefaultImpls.calculateIndex(config, index);
+            return RotatorPromoConfig.DefaultImpls.calculateIndex(config, impressionsCount);
         }
 
         public static Map<String, String> getAnalyticsParams(SimpleAlertPromoConfig config) {
@@ -85,8 +85,8 @@ public interface SimpleAlertPromoConfig extends RotatorPromoConfig {
         /**
          * Does nothing, so getRotatorIndex stays at its default unless overridden.
          */
-        public static void updateIndex(SimpleAlertPromoConfig config, int index) {
-            RotatorPromoConfig.DefaultImpls.updateIndex(config, index);
+        public static void updateIndex(SimpleAlertPromoConfig config, int impressionsCount) {
+            RotatorPromoConfig.DefaultImpls.updateIndex(config, impressionsCount);
         }
     }
 }

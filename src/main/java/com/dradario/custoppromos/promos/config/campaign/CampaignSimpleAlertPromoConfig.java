@@ -59,9 +59,9 @@ public final class CampaignSimpleAlertPromoConfig implements SimpleAlertPromoCon
     }
 
     @Override
-    public int calculateIndex(int index) {
-        // Always returns -1, whatever the index.
-        return SimpleAlertPromoConfig.DefaultImpls.calculateIndex(this, index);
+    public int calculateIndex(int impressionsCount) {
+        // Always returns -1, whatever the count.
+        return SimpleAlertPromoConfig.DefaultImpls.calculateIndex(this, impressionsCount);
     }
 
     @Override
@@ -108,8 +108,8 @@ public final class CampaignSimpleAlertPromoConfig implements SimpleAlertPromoCon
     }
 
     @Override
-    public void updateIndex(int index) {
-        SimpleAlertPromoConfig.DefaultImpls.updateIndex(this, index);
+    public void updateIndex(int impressionsCount) {
+        SimpleAlertPromoConfig.DefaultImpls.updateIndex(this, impressionsCount);
     }
 
     @Override

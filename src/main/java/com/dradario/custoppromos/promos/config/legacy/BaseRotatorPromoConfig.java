@@ -71,18 +71,18 @@ public abstract class BaseRotatorPromoConfig extends BasePromoConfig implements 
     }
 
     @Override
-    public int calculateIndex(int index) {
+    public int calculateIndex(int impressionsCount) {
         // The stored counter is both an input and the output, so the next call continues from this
         // choice.
-        int newIndex = getRotatorMode().next(index, mIndexCounter.get(), getRotatorCount());
+        int newIndex = getRotatorMode().next(impressionsCount, mIndexCounter.get(), getRotatorCount());
         mIndexCounter.set(newIndex);
         return newIndex;
     }
 
     @Override
-    public void updateIndex(int exclusiveIndex) {
+    public void updateIndex(int impressionsCount) {
         // -1 from calculateIndex disables every rotated field: getString then returns null.
-        mRotatorIndex = calculateIndex(exclusiveIndex);
+        mRotatorIndex = calculateIndex(impressionsCount);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class BaseSimpleAlertPromoConfig extends BaseRotatorPromoConfig implement
      * Always 0, and the stored index counter is never read or written.
      */
     @Override
-    public int calculateIndex(int index) {
+    public int calculateIndex(int impressionsCount) {
         return 0;
     }
 

@@ -92,7 +92,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
     }
 
     @Override
-    public int calculateIndex(int index) {
+    public int calculateIndex(int impressionsCount) {
         // Recomputed whenever the list is null or empty, so installed state is checked again.
         if (mValidIndexes == null || mValidIndexes.isEmpty()) {
             mValidIndexes = getValidIndexes();
@@ -102,7 +102,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
             return INVALID_ROTATOR_INDEX;
         } else {
             // The superclass step always yields 0, so the first valid variant is chosen.
-            return mValidIndexes.get(super.calculateIndex(index));
+            return mValidIndexes.get(super.calculateIndex(impressionsCount));
         }
     }
 

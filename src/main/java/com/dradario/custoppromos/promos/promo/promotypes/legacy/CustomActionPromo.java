@@ -19,7 +19,7 @@ public class CustomActionPromo extends BasePromo<CustomActionConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int promoCounter) {
+    protected void handleShow(Activity activity, int impressionsCount) {
         Log.d(TAG, "handleShow");
 
     }

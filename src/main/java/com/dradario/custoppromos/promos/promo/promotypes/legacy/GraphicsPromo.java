@@ -68,8 +68,8 @@ public class GraphicsPromo extends RotatorPromo<GraphicsPromoConfig> {
     }
 
     @Override
-    protected void handleShow(final Activity activity, int promoCounter) {
-        super.handleShow(activity, promoCounter);
+    protected void handleShow(final Activity activity, int impressionsCount) {
+        super.handleShow(activity, impressionsCount);
         if (activity instanceof ActivityResultHandler) {
             final ActivityResultHandler activityResultHandler = (ActivityResultHandler) activity;
             activityResultHandler.setOnActivityResultListener(new ActivityResultHandler.OnActivityResultListener() {

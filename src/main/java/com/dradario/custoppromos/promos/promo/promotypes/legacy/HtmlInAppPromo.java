@@ -88,7 +88,7 @@ public final class HtmlInAppPromo extends BasePromo<HtmlInAppPromoConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int promoCounter) {
+    protected void handleShow(Activity activity, int impressionsCount) {
     }
 
     public static final class Companion {

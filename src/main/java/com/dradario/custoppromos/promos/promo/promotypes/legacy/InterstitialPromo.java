@@ -15,7 +15,7 @@ public class InterstitialPromo extends BasePromo<BasePromoConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int promoCounter) {
+    protected void handleShow(Activity activity, int impressionsCount) {
         Log.d(TAG, "handleShow");
     }
 }

@@ -12,7 +12,7 @@ public class RotatorPromo<T extends RotatorPromoConfig> extends BasePromo<T> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int promoCounter) {
-        config.updateIndex(promoCounter);
+    protected void handleShow(Activity activity, int impressionsCount) {
+        config.updateIndex(impressionsCount);
     }
 }

@@ -63,8 +63,8 @@ public class SimpleAlertPromo extends RotatorPromo<SimpleAlertPromoConfig> {
     };
 
     @Override
-    protected void handleShow(final Activity activity, int promoCounter) {
-        super.handleShow(activity, promoCounter);
+    protected void handleShow(final Activity activity, int impressionsCount) {
+        super.handleShow(activity, impressionsCount);
         mActivity = new WeakReference<>(activity);
         mDialog = new AlertDialog.Builder(activity)
                 .setTitle(config.getTitle())

@@ -16,7 +16,7 @@ public class WebGraphicsPromo extends BasePromo<WebGraphicsPromoConfig> {
     }
 
     @Override
-    protected void handleShow(Activity activity, int promoCounter) {
+    protected void handleShow(Activity activity, int impressionsCount) {
         Intent intent = new Intent(activity, WebGraphicsActivity.class);
         intent.putExtra(WebGraphicsActivity.URL_KEY, config.getResUrl());
         intent.putExtra(WebGraphicsActivity.HTML_KEY, config.getResHtml());
