@@ -291,19 +291,19 @@ public class PromoControllerImpl implements PromoController {
     private boolean isTimeToShowPromo(BasePromo promo, PromoEvent promoEvent) {
         // Both checks are computed even when one fails, so checkHandlers runs for every promo on
         // every event.
-        final boolean impressionsCounter = isPromoInImpressionsCounter(promo);
+        final boolean isInImpressionsLimit = isPromoInImpressionsLimit(promo);
         final boolean isHandlersInTime = promo.checkHandlers(counterFactory, promoEvent,
                 PromoEvent.createEvent(PromoConstants.DefaultEvents.OnDay));
-        logger.d(TAG, "for promo " + promo.getPromoName() + " isImpressionsCounter = " + impressionsCounter
+        logger.d(TAG, "for promo " + promo.getPromoName() + " isImpressionsCounter = " + isInImpressionsLimit
                 + " isHandlersInTime = " + isHandlersInTime);
-        return isHandlersInTime && impressionsCounter;
+        return isHandlersInTime && isInImpressionsLimit;
     }
 
     private Counter getPromoCounter(BasePromo promo) {
         return counterFactory.getImpressionsCounter(promo.getPromoName());
     }
 
-    private boolean isPromoInImpressionsCounter(BasePromo promo) {
+    private boolean isPromoInImpressionsLimit(BasePromo promo) {
         // -1 means unlimited. With a limit of 3, the promo stays eligible while its impression
         // count is 0, 1 or 2.
         return getPromoCounter(promo).get() < promo.getTotalImpressionsLimit()

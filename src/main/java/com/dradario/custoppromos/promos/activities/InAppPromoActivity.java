@@ -37,7 +37,7 @@ public class InAppPromoActivity extends GraphicsActivity {
         super.onCreate(savedInstanceState);
         touchZone = findViewById(R.id.touchZone);
         webView = (WebView) findViewById(R.id.webView);
-        getExtras();
+        readExtras();
         initTimer();
         ViewGroup.LayoutParams layoutParams = touchZone.getLayoutParams();
         // With no TOUCH_AREA_KEY extra, the touch zone height is 0 px.
@@ -70,7 +70,7 @@ public class InAppPromoActivity extends GraphicsActivity {
         } else super.onCloseButtonClicked();
     }
 
-    private void getExtras() {
+    private void readExtras() {
         closeTime = getIntent().getDoubleExtra(CLOSE_TIME_KEY, 0);
         // Sizes arrive in dp and are stored in px.
         touchArea = dpToPx(getIntent().getIntExtra(TOUCH_AREA_KEY, 0));

@@ -29,7 +29,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
      * Each entry is a package name or an array of names. An array entry counts if any of its
      * packages is missing. For example, [["a","b"],"c"] with b and c installed gives [0].
      */
-    private static List<Integer> getNotInstalledPackages(JSONArray array, PackageFilter filter) {
+    private static List<Integer> getNotInstalledIndexes(JSONArray array, PackageFilter filter) {
         List<Integer> result = new ArrayList<>();
         for (int i = 0; i < array.length(); i++)
         {
@@ -81,7 +81,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
     private List<Integer> getValidIndexes() {
         JSONArray schemes = getSchemes();
         if (schemes != null) {
-            return getNotInstalledPackages(schemes, ensureFilter());
+            return getNotInstalledIndexes(schemes, ensureFilter());
         } else {
             return getAllIndexes();
         }
