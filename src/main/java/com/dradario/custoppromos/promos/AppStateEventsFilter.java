@@ -15,14 +15,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AppStateEventsFilter extends PromoActionInterceptor implements Function<PromoEvent,Boolean> {
 
-    private AtomicBoolean filterStateEvents = new AtomicBoolean(false);
+    private AtomicBoolean passStateEvents = new AtomicBoolean(false);
 
     @Override
     public Boolean apply(PromoEvent promoEvent) {
         String eventName = promoEvent.getName();
         final String foregroundEventName = PromoConstants.DefaultEvents.OnEnterForeground.getName();
         if (PromoConstants.DefaultEvents.OnEnterBackground.getName().equals(eventName) || foregroundEventName.equals(eventName)) {
-            return filterStateEvents.get();
+            return passStateEvents.get();
         } else {
             return Boolean.TRUE;
         }
@@ -33,7 +33,7 @@ public class AppStateEventsFilter extends PromoActionInterceptor implements Func
         PromoType promoType = controller.getPromoConfig().getPromoType();
         if (promoType == PromoType.INTERSTITIAL || promoType == PromoType.GRAPHICS_PROMO) {
             if (InternalPromoAction.PROMO_CLICKED == action) {
-                filterStateEvents.set(true);
+                passStateEvents.set(true);
             }
         } else {
             return false;
