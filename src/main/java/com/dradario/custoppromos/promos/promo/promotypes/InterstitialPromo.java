@@ -36,11 +36,11 @@ public class InterstitialPromo extends BasePromo<InterstitialPromoConfig> {
 	 */
 	public final boolean isTimeToPrecache(Counter eventCounter, PromoEvent event, BasePromo<PromoConfig> basePromo) {
 		final int precacheStep = config.getPrecacheStep();
-		final int currentEventCounter = eventCounter.get();
+		final int eventNumber = eventCounter.get();
 		final List<PromoEventHandler> basePromoHandlers = basePromo.getPromoHandlers();
 		boolean isTimeToPrecache = false;
 		for (PromoEventHandler promoEventHandler : basePromoHandlers) {
-			if (promoEventHandler.isTimeToPrecache(event.getName(), event.getParams(), currentEventCounter, precacheStep)) {
+			if (promoEventHandler.isTimeToPrecache(event.getName(), event.getParams(), eventNumber, precacheStep)) {
 				isTimeToPrecache = true;
 				break;
 			}
