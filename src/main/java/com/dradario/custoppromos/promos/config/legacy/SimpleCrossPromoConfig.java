@@ -29,7 +29,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
      * Each entry is a package name or an array of names. An array entry counts if any of its
      * packages is missing. For example, [["a","b"],"c"] with b and c installed gives [0].
      */
-    private static List<Integer> getNotInstalledPackages(JSONArray array, PackageFilter filter) {
+    private static List<Integer> getNotInstalledIndexes(JSONArray array, PackageFilter filter) {
         List<Integer> result = new ArrayList<>();
         for (int i = 0; i < array.length(); i++)
         {
@@ -81,7 +81,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
     private List<Integer> getValidIndexes() {
         JSONArray schemes = getSchemes();
         if (schemes != null) {
-            return getNotInstalledPackages(schemes, ensureFilter());
+            return getNotInstalledIndexes(schemes, ensureFilter());
         } else {
             return getAllIndexes();
         }
@@ -92,7 +92,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
     }
 
     @Override
-    public int calculateIndex(int index) {
+    public int calculateIndex(int impressionsCount) {
         // Recomputed whenever the list is null or empty, so installed state is checked again.
         if (mValidIndexes == null || mValidIndexes.isEmpty()) {
             mValidIndexes = getValidIndexes();
@@ -102,7 +102,7 @@ public class SimpleCrossPromoConfig extends BaseSimpleAlertPromoConfig {
             return INVALID_ROTATOR_INDEX;
         } else {
             // The superclass step always yields 0, so the first valid variant is chosen.
-            return mValidIndexes.get(super.calculateIndex(index));
+            return mValidIndexes.get(super.calculateIndex(impressionsCount));
         }
     }
 
