@@ -156,7 +156,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public void onCloseDismissed()
+    public void showBanner()
     {
         runOnUiThread(new Runnable()
         {
@@ -178,7 +178,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public void onGameFinished()
+    public void hideBanner()
     {
         runOnUiThread(new Runnable()
         {

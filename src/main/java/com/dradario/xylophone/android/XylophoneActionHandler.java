@@ -31,7 +31,7 @@ class XylophoneActionHandler implements XylophoneGame {
                 activity.openLink(params.getString());
                 break;
             case 130:
-                // After opening the link, code 130 answers with the music-enabled flag, exactly
+                // After opening the link, code 130 answers with the ad-free flag, exactly
                 // like code 25.
                 activity.openLink(params.getString());
                 // falls through
@@ -50,10 +50,10 @@ class XylophoneActionHandler implements XylophoneGame {
                 activity.showCloseDialog();
                 break;
             case 9:
-                activity.onCloseDismissed();
+                activity.showBanner();
                 break;
             case 10:
-                activity.onGameFinished();
+                activity.hideBanner();
                 break;
             case 12:
                 activity.showRateDialog(params.getBool());
@@ -62,10 +62,10 @@ class XylophoneActionHandler implements XylophoneGame {
                 activity.refreshBannerHeight();
                 break;
             case 19:
-                activity.playMusic();
+                activity.selectStickSounds();
                 break;
             case 18:
-                activity.stopMusic();
+                activity.unloadSounds();
                 break;
             case 133:
                 MoreApps.openCompanyFacebook(activity);
@@ -80,11 +80,11 @@ class XylophoneActionHandler implements XylophoneGame {
                 // Each entry's element 1 is compared with this app's package so the app does not
                 // count itself. One is added when the toy guitar package is missing. Example: 6
                 // entries, one of them this app, and no toy guitar gives 5 + 1 = 6.
-                String packageWithoutApp = activity.getPackageName();
+                String ownPackage = activity.getPackageName();
                 ArrayList<String[]> apps = MoreApps.getAvailableApps(activity, !config.isShowAds(), false);
 
                 for (int i = 0; i < apps.size(); i++)
-                    if (packageWithoutApp.equals(apps.get(i)[1])) {
+                    if (ownPackage.equals(apps.get(i)[1])) {
                         apps.remove(i--);
                     }
 
@@ -99,14 +99,14 @@ class XylophoneActionHandler implements XylophoneGame {
 
     @Override
     public MoreAppsHost getMoreApps() {
-        // A new host is built on every call. Its close() routes to onGameFinished on the activity.
+        // A new host is built on every call. Its close() routes to hideBanner on the activity.
         return new BaseMoreAppsHost(activity,
                 activity.getAppConfig(),
                 activity.getConfigHelper().getPreParsedFeatureOrDefault(new MoreAppsFeature()),
                 "xylophone") {
             @Override
             public void close() {
-                activity.onGameFinished();
+                activity.hideBanner();
             }
         };
     }

@@ -77,7 +77,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     private GoogleApiClient apiClient;
 
     protected boolean wasStopped;
-    protected volatile boolean pendingExit;
+    protected volatile boolean rateFromClose;
     private AlertDialog closeDialog;
 
     @Override
@@ -166,12 +166,12 @@ public abstract class XylophoneActivity extends AndroidApplication
             }
         };
 
-        String tittle_string = getString(R.string.dialog_close_app_msg);
-        Spannable tittle = new SpannableStringBuilder(tittle_string);
+        String titleText = getString(R.string.dialog_close_app_msg);
+        Spannable title = new SpannableStringBuilder(titleText);
         // The span covers the whole title, 0 to length, so every character uses the loaded
         // typeface. Because of that, this dialog has to be created after typeface is set in
         // onCreate.
-        tittle.setSpan(new CustomTypefaceSpan("", typeface), 0, tittle_string.length(), Spanned
+        title.setSpan(new CustomTypefaceSpan("", typeface), 0, titleText.length(), Spanned
                 .SPAN_EXCLUSIVE_INCLUSIVE);
 
         // Not cancelable and not closed by outside touches, so the dialog only goes away through
@@ -179,7 +179,7 @@ public abstract class XylophoneActivity extends AndroidApplication
         final AlertDialog dialog = new AlertDialog.Builder(this).setPositiveButton(R.string
                         .dialog_close_app_yes, listener)
                 .setNegativeButton(R.string.dialog_close_app_no, listener)
-                .setTitle(tittle)
+                .setTitle(title)
                 .setCancelable(false)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -341,7 +341,7 @@ public abstract class XylophoneActivity extends AndroidApplication
     public void showRateDialog(boolean fromClose) {
         // Volatile because it is written by whichever thread asks for the rate dialog and read in
         // rateClickListener on the UI thread.
-        pendingExit = fromClose;
+        rateFromClose = fromClose;
         DialogUtils.showRateDialog(this, typeface, rateClickListener);
     }
 
@@ -357,7 +357,7 @@ public abstract class XylophoneActivity extends AndroidApplication
 
                 // Only when the dialog came from the close flow is the settings screen notified,
                 // on the render thread.
-                if (pendingExit) {
+                if (rateFromClose) {
                     settings.markRatedFromClose();
                     postRunnable(new Runnable() {
                         public void run() {
@@ -387,34 +387,34 @@ public abstract class XylophoneActivity extends AndroidApplication
         startActivity(i);
     }
 
-    public void onCloseDismissed() {
+    public void showBanner() {
 
     }
 
-    public void onGameFinished() {
+    public void hideBanner() {
 
     }
 
-    public void playMusic() {
+    public void selectStickSounds() {
         soundPlayer.selectGroup(new GameSettings().getStickIndex());
     }
 
-    public void stopMusic() {
+    public void unloadSounds() {
         soundPlayer.unloadAll();
     }
 
-    private void resumeGame() {
+    private void finishLoading() {
         game.finishLoading();
     }
 
     public abstract boolean isMusicEnabled();
 
     /**
-     * resumeGame is posted because game.finishLoading() must run on the render thread.
+     * finishLoading is posted because game.finishLoading() must run on the render thread.
      */
     @Override
     public void onAllLoaded() {
-        postRunnable(this::resumeGame);
+        postRunnable(this::finishLoading);
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         initPromos();

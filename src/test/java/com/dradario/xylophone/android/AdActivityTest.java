@@ -132,12 +132,12 @@ public class AdActivityTest {
         assertTrue(((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP] != 0);
         assertEquals("Ad ca-app-pub-0000000000000000/0000000001", bannerText(app));
 
-        app.activity.onGameFinished(); // the play screen hides
+        app.activity.hideBanner(); // the play screen hides
         Frames.render(app.activity, 1);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(85f, topBar(app), 0.01f); // no banner: the game's default bar
 
-        app.activity.onCloseDismissed(); // the play screen shows again
+        app.activity.showBanner(); // the play screen shows again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Frames.render(app.activity, 1);
         assertEquals(View.VISIBLE, banner.getVisibility());
