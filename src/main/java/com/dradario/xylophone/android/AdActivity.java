@@ -474,7 +474,7 @@ public abstract class AdActivity
                 if (type != null) {
                     // firstOrError fails the Single if the ready stream completes without
                     // emitting.
-                    return manager.observeInterstitialReady(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
+                    return manager.observeAddedInterstitial(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
                 }
             }
 

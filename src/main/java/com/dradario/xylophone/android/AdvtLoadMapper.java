@@ -8,7 +8,7 @@ import com.dradario.xylophone.android.ads.AdMobInterstitial;
 import com.dradario.xylophone.android.ads.AdvtManagerImpl;
 
 /**
- * Turns the interstitial from observeInterstitialReady into its own ready stream, after asking the
+ * Turns the interstitial from observeAddedInterstitial into its own ready stream, after asking the
  * manager to load that type.
  */
 final class AdvtLoadMapper

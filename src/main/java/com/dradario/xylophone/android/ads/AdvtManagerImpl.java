@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class AdvtManagerImpl extends AdvtManager {
 
-    private final ReplayRelay<AdMobInterstitial> interstitialReadyRelay;
+    private final ReplayRelay<AdMobInterstitial> addedInterstitialRelay;
     private final List<Advt<?>> advts;
     /**
      * A weak reference keeps the manager from holding the context alive. If the context has been
@@ -53,7 +53,7 @@ public final class AdvtManagerImpl extends AdvtManager {
     public AdvtManagerImpl(Context context) {
         contextRef = new WeakReference<>(context);
         advts = new ArrayList<>();
-        interstitialReadyRelay = ReplayRelay.create();
+        addedInterstitialRelay = ReplayRelay.create();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class AdvtManagerImpl extends AdvtManager {
         if (advt instanceof AdMobInterstitial) {
             // This emits when the interstitial is added, not when it is loaded. The relay replays
             // every added one, so a late subscriber still finds its type.
-            interstitialReadyRelay.accept(((AdMobInterstitial) advt));
+            addedInterstitialRelay.accept(((AdMobInterstitial) advt));
         }
     }
 
@@ -94,8 +94,8 @@ public final class AdvtManagerImpl extends AdvtManager {
         return null;
     }
 
-    public Observable<AdMobInterstitial> observeInterstitialReady(AdvtType type) {
-        return interstitialReadyRelay.hide().filter(new TypeFilter<>(type));
+    public Observable<AdMobInterstitial> observeAddedInterstitial(AdvtType type) {
+        return addedInterstitialRelay.hide().filter(new TypeFilter<>(type));
     }
 
     @Override
