@@ -464,12 +464,12 @@ public abstract class AdActivity
         if (promos == null || NetworkKt.isOnline(this) == false) {
             return Single.just(Boolean.valueOf(false));
         } else {
-            Iterator promo = promos.iterator();
+            Iterator iterator = promos.iterator();
 
             // Only the first promo whose type maps to an AdvtType is used; later ones are ignored.
-            while (promo.hasNext()) {
-                BasePromo p = (BasePromo) promo.next();
-                PromoType promoType = p.getPromoType();
+            while (iterator.hasNext()) {
+                BasePromo promo = (BasePromo) iterator.next();
+                PromoType promoType = promo.getPromoType();
                 AdvtType type = AdRequests.toAdvtType(promoType);
                 if (type != null) {
                     // firstOrError fails the Single if the ready stream completes without

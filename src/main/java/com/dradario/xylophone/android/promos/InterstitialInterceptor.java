@@ -353,7 +353,7 @@ public class InterstitialInterceptor<T extends Activity & MainThreadExecutor & A
         /**
          * Has no effect on the controller if the flow was already clicked or cancelled.
          */
-        private void onTimeout(Long aLong) throws Exception {
+        private void onTimeout(Long tick) throws Exception {
             cancelPromo(controller);
             showOnLoad = false;
             dispose();

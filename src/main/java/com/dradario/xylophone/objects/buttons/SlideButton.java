@@ -54,10 +54,10 @@ public final class SlideButton extends Group {
                 }
 
                 // call the listener (if any)
-                ClickListener cl;
+                ClickListener listener;
                 // The listener is called right away, not when the slide ends.
-                if ((cl = getClickListener())!=null)
-                    cl.clicked(event, x, y);
+                if ((listener = getClickListener())!=null)
+                    listener.clicked(event, x, y);
             }
 
         });
