@@ -32,8 +32,8 @@ public class KeyLayout {
 
     private LayoutTextures textures;
     private Texture shadowTexture;
-    private KeyActor leftKey;
-    private KeyActor rightKey;
+    private KeyActor leftStick;
+    private KeyActor rightStick;
 
     private KeyColor currentColor;
 
@@ -41,55 +41,55 @@ public class KeyLayout {
         this.textures = textures;
         this.shadowTexture = shadowTexture;
 
-        leftKey = new KeyActor(true);
-        rightKey = new KeyActor(false);
+        leftStick = new KeyActor(true);
+        rightStick = new KeyActor(false);
 
         currentColor = new GameSettings().getStickColor();
     }
 
-    public void handleTouch(Stage stage, float x, float y, int pointer, boolean down) {
+    public void handleTouch(Stage stage, float x, float y, int pointer, boolean move) {
         // There are only two sticks, so a third or later finger is ignored.
         if(pointer >= 2) return;
 
-        KeyActor key = selectKey(x, pointer, down);
-        key.play(stage, x, y, pointer);
+        KeyActor stick = selectStick(x, pointer, move);
+        stick.play(stage, x, y, pointer);
     }
 
     // Chooses which of the two sticks answers a touch; 568 is the horizontal middle of the scene
-    private KeyActor selectKey(float x, int pointer, boolean down) {
-        // When not down, a stick already bound to this pointer, or aimed at this exact x, answers
-        // first. Otherwise the side of 568 decides, but a non-zero pointer goes to the opposite
-        // stick if that one has no actions queued.
-        if(!down) {
-            if(pointer == leftKey.pointer || leftKey.targetX == x) return leftKey;
-            if(pointer == rightKey.pointer || rightKey.targetX == x) return rightKey;
+    private KeyActor selectStick(float x, int pointer, boolean move) {
+        // On a touch down, a stick already bound to this pointer, or aimed at this exact x,
+        // answers first. Otherwise the side of 568 decides, but a non-zero pointer goes to the
+        // opposite stick if that one has no actions queued.
+        if(!move) {
+            if(pointer == leftStick.pointer || leftStick.targetX == x) return leftStick;
+            if(pointer == rightStick.pointer || rightStick.targetX == x) return rightStick;
 
             if(x < 568) {
-                if(pointer != 0 && rightKey.getActions().size == 0) return rightKey;
-                return leftKey;
+                if(pointer != 0 && rightStick.getActions().size == 0) return rightStick;
+                return leftStick;
             }else {
-                if(pointer != 0 && leftKey.getActions().size == 0) return leftKey;
-                return rightKey;
+                if(pointer != 0 && leftStick.getActions().size == 0) return leftStick;
+                return rightStick;
             }
         }else {
-            // For a down touch, the left stick keeps its own pointer. The right stick takes x left
+            // For a move, the left stick keeps its own pointer. The right stick takes x left
             // of its last target only while its pointer is at least this one; an idle stick has
             // -1. Anything left of the left target goes left, the rest right.
-            if(leftKey.pointer == pointer) return leftKey;
-            if(rightKey.pointer >= pointer && x < rightKey.targetX) return rightKey;
-            if(x < leftKey.targetX) return leftKey;
-            return rightKey;
+            if(leftStick.pointer == pointer) return leftStick;
+            if(rightStick.pointer >= pointer && x < rightStick.targetX) return rightStick;
+            if(x < leftStick.targetX) return leftStick;
+            return rightStick;
         }
     }
 
     public void setColor(KeyColor color) {
         currentColor = color;
-        leftKey.applyColor(color);
-        rightKey.applyColor(color);
+        leftStick.applyColor(color);
+        rightStick.applyColor(color);
     }
 
     private class KeyActor extends Group {
-        private Image keyImage;
+        private Image stickImage;
         private Image shadowImage;
 
         private float targetX;
@@ -101,10 +101,10 @@ public class KeyLayout {
 
         public KeyActor(boolean left) {
             KeyColor color = new GameSettings().getStickColor();
-            keyImage = new Image(regionFor(color));
+            stickImage = new Image(regionFor(color));
             shadowImage = new Image(shadowTexture);
             applyColor(color);
-            setSize(keyImage.getWidth(), keyImage.getHeight());
+            setSize(stickImage.getWidth(), stickImage.getHeight());
             shadowImage.setPosition(-30, -45);
             setOrigin(Align.center);
             setTouchable(Touchable.disabled);
@@ -115,13 +115,13 @@ public class KeyLayout {
         }
 
         /**
-         * Re-adding moves each child to the end, so the key is always drawn above its shadow.
+         * Re-adding moves each child to the end, so the stick is always drawn above its shadow.
          */
         private void applyColor(KeyColor color) {
             addActor(shadowImage);
-            addActor(keyImage);
+            addActor(stickImage);
 
-            keyImage.setDrawable(new TextureRegionDrawable(regionFor(color)));
+            stickImage.setDrawable(new TextureRegionDrawable(regionFor(color)));
         }
 
         private void play(Stage stage, float x, float y, int pointer) {

@@ -24,7 +24,7 @@ public class KeyView extends Group {
     }
 
     public interface ColorListener {
-        void onKeyPressed(KeyColor color);
+        void onColorChanged(KeyColor color);
     }
 
     Image image;
@@ -54,7 +54,7 @@ public class KeyView extends Group {
 
                 // The listener is optional; taps before setColorListener change the texture
                 // without reporting.
-                if(colorListener != null) colorListener.onKeyPressed(newColor);
+                if(colorListener != null) colorListener.onColorChanged(newColor);
             }
         });
         // The group is sized from the image, so its bounds, and with them the tap area, match the

@@ -40,8 +40,8 @@ import java.util.Random;
  * tracked.
  */
 public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.dradario.xylophone.keys.KeyView.ColorListener{
-    private KeyRow topRing;
-    private KeyRow centerRing;
+    private KeyRow topRow;
+    private KeyRow centerRow;
     private KeyLayout stickRenderer;
 
     private AtlasAsset themeAtlas;
@@ -322,11 +322,11 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         KeyView key = null;
 
         // The top row is checked first and wins on overlap. The toy instrument has no top row.
-        if(topRing != null)
-            key = topRing.findKeyAt(x, y);
+        if(topRow != null)
+            key = topRow.findKeyAt(x, y);
 
         if(key == null)
-            key = centerRing.findKeyAt(x, y);
+            key = centerRow.findKeyAt(x, y);
 
         if(key != null && slot != null) {
             // Presses again only when the slot is free or the finger moved onto another key.
@@ -379,24 +379,24 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
 
         StyleRepository.Style style = repository.getStyle(instrumentType);
 
-        KeyRow.KeyAssets ringAssets = new KeyRow.KeyAssets(themeAtlas) {{
+        KeyRow.KeyAssets rowAssets = new KeyRow.KeyAssets(themeAtlas) {{
             instrumentType = PlayScreen.this.instrumentType;
             keyBackground = PlayScreen.this.atlas.findRegion("elipse");
             font = PlayScreen.this.font;
         }};
 
-        centerRing = new KeyRow(instrumentType, ringAssets, false, this);
+        centerRow = new KeyRow(instrumentType, rowAssets, false, this);
         // Centered on (568, 320), lowered by 100 when the style has a top row.
-        centerRing.setPosition(568.0F - centerRing.getWidth() / 2, 320.0F - centerRing.getHeight() / 2 - (style.hasTop? 100 : 0));
-        centerRing.setTouchable(Touchable.disabled);
-        playfield.addActor(centerRing);
+        centerRow.setPosition(568.0F - centerRow.getWidth() / 2, 320.0F - centerRow.getHeight() / 2 - (style.hasTop? 100 : 0));
+        centerRow.setTouchable(Touchable.disabled);
+        playfield.addActor(centerRow);
 
         if(instrumentType != StyleRepository.InstrumentType.TOY) {
-            topRing = new KeyRow(instrumentType, ringAssets, true, this);
+            topRow = new KeyRow(instrumentType, rowAssets, true, this);
             // Sits 315 above the center row's position and 5 units further left.
-            topRing.setPosition(568.0F - topRing.getWidth() / 2 - 5, 320.0F - topRing.getHeight() / 2 + 315);
-            playfield.addActor(topRing);
-            topRing.setTouchable(Touchable.disabled);
+            topRow.setPosition(568.0F - topRow.getWidth() / 2 - 5, 320.0F - topRow.getHeight() / 2 + 315);
+            playfield.addActor(topRow);
+            topRow.setTouchable(Touchable.disabled);
         }
     }
 
@@ -412,7 +412,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
     }
 
     @Override
-    public void onKeyPressed(com.dradario.xylophone.keys.KeyView.KeyColor color) {
+    public void onColorChanged(com.dradario.xylophone.keys.KeyView.KeyColor color) {
         stickRenderer.setColor(color);
 
         game.actions.create(19, null);
@@ -429,11 +429,11 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
             stickShadowTexture = null;
         }
 
-        if(centerRing != null)
-            centerRing.disposeTexture();
+        if(centerRow != null)
+            centerRow.disposeTexture();
 
-        if(topRing != null)
-            topRing.disposeTexture();
+        if(topRow != null)
+            topRow.disposeTexture();
     }
 
     @Override
