@@ -150,7 +150,7 @@ public class PlayScreen extends BaseScreen implements KeyView.KeyListener, com.d
         stickSwitch.setX(1136.0F - stickSwitch.getWidth() - viewport.getCenterOffset());
 
         // Stick
-        stickShadowTexture = TextureFactory.createStickTexture();
+        stickShadowTexture = TextureFactory.createStickShadowTexture();
         stickRenderer = new KeyLayout(new KeyLayout.LayoutTextures() {{
             redRegion = PlayScreen.this.atlas.findRegion("stick_red");
             whiteRegion = PlayScreen.this.atlas.findRegion("stick_white");

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.Texture;
  */
 public class TextureFactory {
 
-    public static Texture createBarTexture() {
+    public static Texture createBarShadowTexture() {
         // The blur converts this RGBA4444 pixmap to RGBA8888 and disposes it, because
         // disposeSource is true.
         Pixmap source = new Pixmap(120, 240, Pixmap.Format.RGBA4444);
@@ -29,7 +29,7 @@ public class TextureFactory {
         return texture;
     }
 
-    public static Texture createKeyTexture() {
+    public static Texture createKeyShadowTexture() {
         Pixmap source = new Pixmap(120, 240, Pixmap.Format.RGBA4444);
         source.setColor(16843263);
         source.fillRectangle(30, 30, 68, 180);
@@ -40,7 +40,7 @@ public class TextureFactory {
         return texture;
     }
 
-    public static Texture createStickTexture() {
+    public static Texture createStickShadowTexture() {
         Pixmap source = new Pixmap(112, 404, Pixmap.Format.RGBA4444);
         source.setColor(16843232);
         source.fillCircle(56, 56, 30);

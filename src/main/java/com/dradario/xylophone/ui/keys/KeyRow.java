@@ -20,7 +20,7 @@ public class KeyRow extends Group {
     protected KeyAssets assets;
 
     protected StyleRepository.Style layout;
-    protected Texture texture;
+    protected Texture shadowTexture;
 
     protected KeyView.KeyListener listener;
 
@@ -29,7 +29,7 @@ public class KeyRow extends Group {
         this.listener = listener;
         this.instrumentType = instrumentType;
         layout = StyleRepository.getInstance().getStyle(instrumentType);
-        texture = layout.shape == 1 ? TextureFactory.createBarTexture() : TextureFactory.createKeyTexture();
+        shadowTexture = layout.shape == 1 ? TextureFactory.createBarShadowTexture() : TextureFactory.createKeyShadowTexture();
         buildKeys(upper);
     }
 
@@ -48,7 +48,7 @@ public class KeyRow extends Group {
         int start = upper ? 18 : 0;
         int end = upper ? 31: layout.noteCount;
 
-        int sharpIndex = 0;
+        int noteIndex = 0;
 
         for (int i = start; i < end; i++) {
             if (upper && skippedKeys.contains(i, false)) {
@@ -59,9 +59,9 @@ public class KeyRow extends Group {
 
             // Only the first registered style uses LetterKey.
             if (layout.name.equals(StyleRepository.getInstance().getStyleNames().first())) {
-                key = new LetterKey(assets, texture, i);
+                key = new LetterKey(assets, shadowTexture, i);
             } else {
-                key = new KeyView(assets, texture, i, upper, skippedKeys);
+                key = new KeyView(assets, shadowTexture, i, upper, skippedKeys);
             }
 
             float step = (key.getWidth() + layout.keysOffset);
@@ -80,12 +80,12 @@ public class KeyRow extends Group {
             if (upper) {
                 // Upper keys are renumbered by placement order after construction, so their own
                 // layout used i.
-                key.setIndex(sharpIndex);
+                key.setIndex(noteIndex);
             }
-            // sharpIndex counts placed keys. In the lower row it equals i.
-            key.setNote((upper ? sharps : notes).get(sharpIndex));
+            // noteIndex counts placed keys. In the lower row it equals i.
+            key.setNote((upper ? sharps : notes).get(noteIndex));
             keys.add(key);
-            sharpIndex++;
+            noteIndex++;
         }
     }
 
@@ -93,9 +93,9 @@ public class KeyRow extends Group {
      * The row owns the texture, and nulling it makes a repeat call do nothing.
      */
     public void disposeTexture() {
-        if (texture != null) {
-            texture.dispose();
-            texture = null;
+        if (shadowTexture != null) {
+            shadowTexture.dispose();
+            shadowTexture = null;
         }
     }
 

@@ -29,7 +29,7 @@ public class KeyView extends Group {
     protected Image shadow;
     protected Group pressGroup;
     protected Group body;
-    protected Image topBar, bottomBar;
+    protected Image topBolt, bottomBolt;
     protected StyleRepository.Style layout;
     protected Array<Integer> skippedIndices;
     protected GameSettings settings;
@@ -49,7 +49,7 @@ public class KeyView extends Group {
         // types pick one at random.
         keyRegion = type == StyleRepository.InstrumentType.TOY ? assets.loadKeyRegions().get(index) : assets.loadKeyRegions().random();
 
-        TextureRegion barRegion = assets.boltRegion;
+        TextureRegion boltRegion = assets.boltRegion;
         this.skippedIndices = skippedIndices;
         layout = StyleRepository.getInstance().getStyle(type);
         this.upper = upper;
@@ -83,8 +83,8 @@ public class KeyView extends Group {
         };
 
         shadow = new Image(patch);
-        topBar = new Image(barRegion);
-        bottomBar = new Image(barRegion);
+        topBolt = new Image(boltRegion);
+        bottomBolt = new Image(boltRegion);
 
         // Lower-row bodies hang from the top of the key and upper-row bodies sit at the bottom.
         // TOY then centers the body, overriding both.
@@ -114,7 +114,7 @@ public class KeyView extends Group {
         addActor(pressGroup);
         addActor(body);
 
-        layoutBars();
+        layoutBolts();
 
         if (!upper && settings.isLettersShown()) {
             addLabel(index);
@@ -173,22 +173,22 @@ public class KeyView extends Group {
         body.addActor(label);
     }
 
-    protected void layoutBars() {
-        // Bars are added when the style sets a bolt alignment, or for a key past index 0 that is
+    protected void layoutBolts() {
+        // Bolts are added when the style sets a bolt alignment, or for a key past index 0 that is
         // lower or whose previous index is not skipped.
         if (layout.boltsAlign != -1 || index != 0 && (!upper || !skippedIndices.contains(index - 1, false))) {
-            float x = layout.boltsAlign == -1 ? -9 : getWidth() / 2 - topBar.getWidth() / 2;
+            float x = layout.boltsAlign == -1 ? -9 : getWidth() / 2 - topBolt.getWidth() / 2;
             if (upper) {
-                // Upper-row top bars step down by boltsOffset per index while bottom bars stay at
-                // 30.
-                topBar.setPosition(x, 338 - layout.boltsOffset * index - topBar.getHeight() / 2);
-                bottomBar.setPosition(x, 30);
+                // Upper-row top bolts step down by boltsOffset per index while bottom bolts stay
+                // at 30.
+                topBolt.setPosition(x, 338 - layout.boltsOffset * index - topBolt.getHeight() / 2);
+                bottomBolt.setPosition(x, 30);
             } else {
-                topBar.setPosition(x, 330);
-                bottomBar.setPosition(x, layout.boltsOffset * index + 109 - topBar.getHeight() / 2);
+                topBolt.setPosition(x, 330);
+                bottomBolt.setPosition(x, layout.boltsOffset * index + 109 - topBolt.getHeight() / 2);
             }
-            addActor(topBar);
-            addActor(bottomBar);
+            addActor(topBolt);
+            addActor(bottomBolt);
         }
     }
 

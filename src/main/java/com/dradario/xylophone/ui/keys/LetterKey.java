@@ -9,7 +9,7 @@ import com.dradario.xylophone.ui.ShaderLabel;
 public class LetterKey extends KeyView {
 
     public LetterKey(KeyRow.KeyAssets assets, Texture shadowTexture, int index) {
-        // Always built as a lower-row key with no active indices.
+        // Always built as a lower-row key with no skipped indices.
         super(assets, shadowTexture, index, false, new Array<>());
     }
 
@@ -36,13 +36,13 @@ public class LetterKey extends KeyView {
     }
 
     @Override
-    protected void layoutBars() {
-        // This runs from the base constructor, so body and the bars are already created.
-        float x = getWidth() / 2 - topBar.getWidth() / 2 + 5;
-        // Bars spread apart by boltsOffset per index, the top one up and the bottom one down.
-        topBar.setPosition(x, body.getY() + body.getHeight() - 145 + layout.boltsOffset * index);
-        bottomBar.setPosition(x, body.getY() + 94 - layout.boltsOffset * index);
-        addActor(topBar);
-        addActor(bottomBar);
+    protected void layoutBolts() {
+        // This runs from the base constructor, so body and the bolts are already created.
+        float x = getWidth() / 2 - topBolt.getWidth() / 2 + 5;
+        // Bolts spread apart by boltsOffset per index, the top one up and the bottom one down.
+        topBolt.setPosition(x, body.getY() + body.getHeight() - 145 + layout.boltsOffset * index);
+        bottomBolt.setPosition(x, body.getY() + 94 - layout.boltsOffset * index);
+        addActor(topBolt);
+        addActor(bottomBolt);
     }
 }
