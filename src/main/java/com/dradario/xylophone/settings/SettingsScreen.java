@@ -39,7 +39,7 @@ import java.util.HashMap;
  */
 public class SettingsScreen extends BaseScreen implements Carousel.Listener {
 
-    private TextureRegion[] noteRegions;
+    private TextureRegion[] instrumentRegions;
     private TextureRegion[] shadowRegions;
 
     private TextureRegion[] stringRegions;
@@ -71,7 +71,7 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
 
     private Carousel instrumentWheel;
 
-    private ScaledLabel noteLabel;
+    private ScaledLabel instrumentLabel;
 
     /**
      * These two are captured when the screen is created, so trackBack can report whether the user
@@ -132,11 +132,11 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         instrumentWheel.setY(240);
         Array<String> styleNames = StyleRepository.getInstance().getStyleNames();
 
-        // Needs at least this many entries in noteRegions, shadowRegions and styleNames.
-        // noteRegions and shadowRegions are sized from GameSettings.getColumnCount(), not from
-        // this count.
+        // Needs at least this many entries in instrumentRegions, shadowRegions and styleNames.
+        // instrumentRegions and shadowRegions are sized from GameSettings.getColumnCount(), not
+        // from this count.
         for (int i = 0; i < getSettings().getColumnCount(); i++) {
-            HighlightItem item = new HighlightItem(noteRegions[i], shadowRegions[i], instrumentWheel);
+            HighlightItem item = new HighlightItem(instrumentRegions[i], shadowRegions[i], instrumentWheel);
             item.setLabel(styleNames.get(i));
             instrumentWheel.addItem(item);
         }
@@ -162,9 +162,9 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         }
 
         GameSettings settings = new GameSettings();
-        int keysCount = settings.getColumnCount();
-        noteRegions = new TextureRegion[keysCount];
-        shadowRegions = new TextureRegion[keysCount];
+        int itemCount = settings.getColumnCount();
+        instrumentRegions = new TextureRegion[itemCount];
+        shadowRegions = new TextureRegion[itemCount];
 
         titleFont = new BitmapFont(Gdx.files.internal("fonts/xylophone_settings.fnt"),
                 atlas.findRegion("xylophone_settings"));
@@ -173,8 +173,8 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
                 atlas.findRegion("xylophone_numbers"));
 
         // Atlas names are 1-based (xylophone1, sh1) and are stored at 0-based array slots.
-        for (int i = 1; i <= keysCount; i++) {
-            noteRegions[i - 1] = atlas.findRegion("xylophone" + i);
+        for (int i = 1; i <= itemCount; i++) {
+            instrumentRegions[i - 1] = atlas.findRegion("xylophone" + i);
             shadowRegions[i - 1] = atlas.findRegion("sh" + i);
         }
 
@@ -261,16 +261,16 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
             }
         });
 
-        final Image struns = new Image(atlas.findRegion("struns"));
-        // struns is still at 0,0 here, so the switch sits at its right edge.
-        switchButton.setPosition(struns.getX() + struns.getWidth(), struns.getY());
+        final Image stringsBoard = new Image(atlas.findRegion("struns"));
+        // stringsBoard is still at 0,0 here, so the switch sits at its right edge.
+        switchButton.setPosition(stringsBoard.getX() + stringsBoard.getWidth(), stringsBoard.getY());
         stringsGroup = new Group();
-        stringsGroup.setWidth(struns.getWidth());
+        stringsGroup.setWidth(stringsBoard.getWidth());
         // Centred on x = 568, half of 1136, then shifted 50 to the left.
         stringsGroup.setPosition(568 - stringsGroup.getWidth() / 2 - 50, 20);
         stringGroups = new Group[4];
 
-        stringsGroup.addActor(struns);
+        stringsGroup.addActor(stringsBoard);
         stringsGroup.addActor(switchButton);
 
         ShaderLabel.ShaderLabelStyle titleStyle = new ShaderLabel.ShaderLabelStyle(titleFont,
@@ -299,18 +299,17 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
         // A programmatic setChecked does not fire ClickListener.clicked, so no analytics event or
         // string animation runs.
         switchButton.setChecked(lettersShown);
-        // The loop above used a local noteLabel. This assigns the field.
-        noteLabel = new ScaledLabel(StyleRepository.getInstance().getStyleNames().first(), labelStyle);
-        noteLabel.setPosition(568 - noteLabel.getWidth() / 2 - 48, 165);
-        noteLabel.setAlignment(Align.center);
-        noteLabel.setScale(1.4f);
+        instrumentLabel = new ScaledLabel(StyleRepository.getInstance().getStyleNames().first(), labelStyle);
+        instrumentLabel.setPosition(568 - instrumentLabel.getWidth() / 2 - 48, 165);
+        instrumentLabel.setAlignment(Align.center);
+        instrumentLabel.setScale(1.4f);
 
         rebuildWheel();
 
         // The order of addition sets drawing order. The curtains cover the wheel, and the buttons
         // and strings sit on top.
         stage.addActor(instrumentWheel);
-        stage.addActor(noteLabel);
+        stage.addActor(instrumentLabel);
         stage.addActor(leftCurtain);
         stage.addActor(rightCurtain);
         stage.addActor(backButton);
@@ -412,9 +411,9 @@ public class SettingsScreen extends BaseScreen implements Carousel.Listener {
                     }
                     if (item instanceof HighlightItem) {
                         ((HighlightItem) item).startPulse();
-                        noteLabel.setText(item.getLabel());
+                        instrumentLabel.setText(item.getLabel());
                         // Recentres the label, because its width changes with the text.
-                        noteLabel.setX(568 - noteLabel.getWidth() / 2 - 48);
+                        instrumentLabel.setX(568 - instrumentLabel.getWidth() / 2 - 48);
                     }
                     getSettings().setInstrumentIndex(MathUtils.clamp(index, 0, 4));
                 }
