@@ -36,7 +36,7 @@ public final class InactivityTimer {
         timer = new Timer();
         timer.schedule(new InactivityTimer.ShowTask(dispatcher), 0);
         if (INFINITY != timeoutMs) {
-            int remaining = remainingTime();
+            int remaining = lastShownMs();
             // With timeoutMs 60000, a stored 20000 gives a hide after 40000 ms. A stored 70000 is
             // used as is.
             remaining = remaining < timeoutMs ? timeoutMs - remaining : remaining;
@@ -70,10 +70,10 @@ public final class InactivityTimer {
     // Request codes handled by MainThreadDispatcher
     private static final int SHOW_VIEW = -3;
     private static final int HIDE_VIEW = -4;
-    private static final int GET_REMAINING_TIME_MS = -5;
+    private static final int GET_LAST_SHOWN_MS = -5;
 
-    private int remainingTime() {
-        return dispatcher.create(GET_REMAINING_TIME_MS, new ParamBundle()).getInt();
+    private int lastShownMs() {
+        return dispatcher.create(GET_LAST_SHOWN_MS, new ParamBundle()).getInt();
     }
 
     private Timer timer = new Timer();
@@ -100,7 +100,7 @@ public final class InactivityTimer {
                 case HIDE_VIEW:
                     handler.post(() -> SettingsHelper.update(activityRef.get(), false));
                     break;
-                case GET_REMAINING_TIME_MS:
+                case GET_LAST_SHOWN_MS:
                     bundle.putInt(SettingsHelper.read(activityRef.get()));
                     break;
             }
