@@ -279,11 +279,11 @@ public abstract class XylophoneActivity extends AndroidApplication
         soundPlayer.selectGroup(settings.getStickIndex());
     }
 
-    public void playSound(int groupId) {
+    public void playSound(int noteId) {
         // A NullPointerException from the player is swallowed, so this call never passes one on to
         // the game.
         try {
-            soundPlayer.play(groupId, 127);
+            soundPlayer.play(noteId, 127);
         } catch (NullPointerException e) {
             // ignored
         }
