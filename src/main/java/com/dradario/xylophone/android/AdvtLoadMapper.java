@@ -23,12 +23,12 @@ final class AdvtLoadMapper
         return loadAndAwait((AdMobInterstitial) o);
     }
 
-    public final Observable<Boolean> loadAndAwait(AdMobInterstitial it)
+    public final Observable<Boolean> loadAndAwait(AdMobInterstitial interstitial)
     {
         // The load is requested as soon as flatMap applies this mapper, before the returned stream
         // is subscribed.
         this.manager.loadAdvt(this.type, null);
-        return it.observeReady();
+        return interstitial.observeReady();
     }
 
     AdvtLoadMapper(AdvtType type, AdvtManagerImpl manager)

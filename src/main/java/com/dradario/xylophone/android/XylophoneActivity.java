@@ -235,11 +235,11 @@ public abstract class XylophoneActivity extends AndroidApplication
         rootLayout.addView(progressBar, params);
     }
 
-    public boolean isPackageInstalled(String packagename) {
+    public boolean isPackageInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         try {
             // Returns false and prints the stack trace when the package is not found.
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -382,9 +382,9 @@ public abstract class XylophoneActivity extends AndroidApplication
     public abstract void openLink(String link);
 
     public void openUrl(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
     }
 
     public void showBanner() {
