@@ -69,16 +69,16 @@ public class XylophoneScreen extends BaseGame {
     private PublishSubject<Object> readySubject = PublishSubject.create();
     private CompositeDisposable subscription;
 
-    private final BooleanSource enabledSource;
+    private final BooleanSource launchAdSource;
 
     public XylophoneScreen(XylophoneGame game, StoreConfig config,
                            PromoOnEventListener promoListener,
-                           BooleanSource enabledSource) {
+                           BooleanSource launchAdSource) {
         // The virtual size is 1136x640. The loading layout below uses the same numbers.
         super(game, config, 1136.0F, 640.0F);
         this.promoListener = promoListener;
         this.game = game;
-        this.enabledSource = enabledSource;
+        this.launchAdSource = launchAdSource;
         if (subscription == null) {
             subscription = new CompositeDisposable();
         }
@@ -424,11 +424,11 @@ public class XylophoneScreen extends BaseGame {
     public void onCreate() {
     }
 
-    // fades out the loading stage once loading finished and the source has emitted
+    // fades out the loading stage once loading finished and the launch ad check has emitted
     private Disposable subscribeLoad() {
-        Observable<Boolean> enabledObservable = enabledSource.observeEnabled().toObservable();
-        return Observable.zip(readySubject, enabledObservable,
-                (ready, enabled) -> new Object()).subscribe(this::onReady);
+        Observable<Boolean> launchAdReady = launchAdSource.observeLaunchAdReady().toObservable();
+        return Observable.zip(readySubject, launchAdReady,
+                (ready, adReady) -> new Object()).subscribe(this::onReady);
     }
 
     private void onReady(Object result) throws Exception {

@@ -86,7 +86,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public Single<Boolean> observeEnabled()
+    public Single<Boolean> observeLaunchAdReady()
     {
         // Emits the first value of the OnLaunch promo check, or false if that stream completes
         // without one.

@@ -3,8 +3,8 @@ package com.dradario.xylophone.utils;
 import io.reactivex.Single;
 
 /**
- * Supplies an enabled flag through observeEnabled.
+ * Supplies, through observeLaunchAdReady, whether the interstitial of an OnLaunch promo has loaded.
  */
 public interface BooleanSource {
-    Single<Boolean> observeEnabled();
+    Single<Boolean> observeLaunchAdReady();
 }
