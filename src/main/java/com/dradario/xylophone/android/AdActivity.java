@@ -86,7 +86,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public Single<Boolean> observeEnabled()
+    public Single<Boolean> observeLaunchAdReady()
     {
         // Emits the first value of the OnLaunch promo check, or false if that stream completes
         // without one.
@@ -156,7 +156,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public void onCloseDismissed()
+    public void showBanner()
     {
         runOnUiThread(new Runnable()
         {
@@ -178,7 +178,7 @@ public abstract class AdActivity
     }
 
     @Override
-    public void onGameFinished()
+    public void hideBanner()
     {
         runOnUiThread(new Runnable()
         {
@@ -464,17 +464,17 @@ public abstract class AdActivity
         if (promos == null || NetworkKt.isOnline(this) == false) {
             return Single.just(Boolean.valueOf(false));
         } else {
-            Iterator promo = promos.iterator();
+            Iterator iterator = promos.iterator();
 
             // Only the first promo whose type maps to an AdvtType is used; later ones are ignored.
-            while (promo.hasNext()) {
-                BasePromo p = (BasePromo) promo.next();
-                PromoType promoType = p.getPromoType();
+            while (iterator.hasNext()) {
+                BasePromo promo = (BasePromo) iterator.next();
+                PromoType promoType = promo.getPromoType();
                 AdvtType type = AdRequests.toAdvtType(promoType);
                 if (type != null) {
                     // firstOrError fails the Single if the ready stream completes without
                     // emitting.
-                    return manager.observeInterstitialReady(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
+                    return manager.observeAddedInterstitial(type).flatMap(new AdvtLoadMapper(type, manager)).firstOrError();
                 }
             }
 
