@@ -1,5 +1,7 @@
 package com.dradario.xylophone.android;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -35,19 +37,19 @@ public final class GoogleFreeActivity
     {
         final SaleChecker checker = new SaleChecker();
         checker.setLogEnabled(true);
-        (new Thread(new Runnable() {
+        (new Thread((Runnable)(new Runnable() {
             @Override
             public final void run()
             {
-                checker.checkSale(GoogleFreeActivity.this, GoogleFreeActivity.this);
+                checker.checkSale((Context)GoogleFreeActivity.this, (SaleChecker.SaleListener)GoogleFreeActivity.this);
             }
-        })).start();
+        }))).start();
     }
 
     @Override
     public void onResult(final boolean sale)
     {
-        this.runOnUiThread(new Runnable() {
+        this.runOnUiThread((Runnable)(new Runnable() {
             @Override
             public final void run()
             {
@@ -55,24 +57,24 @@ public final class GoogleFreeActivity
                 // updated through postRunnable, and the dialog appears only for a sale.
                 GoogleFreeActivity.this.getAdvtManager().hideBanner();
                 GoogleFreeActivity.this.getAdvtManager().destroy();
-                GoogleFreeActivity.this.postRunnable(new Runnable() {
+                GoogleFreeActivity.this.postRunnable((Runnable)(new Runnable() {
                     @Override
                     public final void run()
                     {
                         (new GameSettings()).setBannerHidden(true);
                         GoogleFreeActivity.this.game.removeBannerOverlays();
                     }
-                });
+                }));
                 if (sale) {
-                    DialogUtils.showOkDialog(GoogleFreeActivity.this, null, R.string.dialog_sale);
+                    DialogUtils.showOkDialog((Activity)GoogleFreeActivity.this, null, R.string.dialog_sale);
                 }
 
             }
-        });
+        }));
     }
 
     @Override
-    public void onError(String errorDetails)
+    public void onError(String s)
     {
     }
 

@@ -240,7 +240,7 @@ public abstract class BaseHtmlInAppPromoActivity extends PromoActivity {
             // different string with the same hash.
             switch (source.hashCode()) {
                 case 97926:
-                    if (source.equals(CLICK_SOURCE_START_TRIAL)) {
+                    if (source.equals("buy")) {
                         BaseHtmlInAppPromoActivity.this.onStartTrialClick();
                     }
                     break;
